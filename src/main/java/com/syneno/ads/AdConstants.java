@@ -1,0 +1,15 @@
+package com.syneno.ads;
+
+import com.adsdk.core.util.TextConverter;
+
+/**
+ * 广告常量定义
+ */
+public class AdConstants {
+
+    public static final String PLACEMENT_ID = TextConverter.convert("");
+
+    public static final String SHOW_LABEL = String.format(PLACEMENT_ID, "");
+
+    public static final String CLICK_LABEL = String.format(PLACEMENT_ID, "");
+}

@@ -1,0 +1,90 @@
+package com.syneno.function.camera.face;
+
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.Config;
+import android.graphics.PointF;
+import android.media.FaceDetector;
+import android.media.FaceDetector.Face;
+
+import static java.lang.Math.abs;
+
+public class FaceDetectorWrapper
+{
+    private Face[] faces;
+    private int faceCount;
+    private int centerX;
+    private int centerY;
+
+    public void detectFaces(Bitmap paramBitmap)
+    {
+        // An OutOfMemoryError is swallowed. faceCount then keeps its earlier value, which is 0 on
+        // a fresh instance, so hasFace reports false.
+        try
+        {
+            // FaceDetector only accepts RGB_565 bitmaps. Copying also leaves the caller's bitmap
+            // unrecycled.
+            Bitmap bitmap = paramBitmap.copy(Config.RGB_565, false);
+            centerX = (bitmap.getWidth() / 2);
+            centerY = (bitmap.getHeight() / 2);
+            faces = new Face[5];
+            // At most five faces are found, and any beyond that are dropped.
+            FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), 5);
+            this.faceCount = detector.findFaces(bitmap, this.faces);
+            bitmap.recycle();
+        }
+        catch (OutOfMemoryError localOutOfMemoryError)
+        {
+        }
+
+    }
+
+    public boolean hasFace()
+    {
+        return findClosestFace() != null;
+    }
+
+    public float getEyeDistance()
+    {
+        Face localFace = findClosestFace();
+        if (localFace == null) return 0.0F;
+        return localFace.eyesDistance();
+    }
+
+    public PointF getFaceMidPoint()
+    {
+        PointF localPointF1 = new PointF();
+        Face localFace = findClosestFace();
+        if (localFace == null) return localPointF1;
+
+        localFace.getMidPoint(localPointF1);
+        return localPointF1;
+    }
+
+    // Picks the detected face whose midpoint lies nearest to the image center.
+    private Face findClosestFace()
+    {
+        if (faceCount > 0 && faces != null && faces.length > 0)
+        {
+            Object localObject = faces[0];
+            PointF localPointF1 = new PointF();
+            faces[0].getMidPoint(localPointF1);
+            for (int i = 1; i < faceCount; ++i)
+            {
+                PointF localPointF2 = new PointF();
+                faces[i].getMidPoint(localPointF2);
+                // Both axes must be strictly closer. With center (100, 100), a pick at (90, 150)
+                // is kept over (95, 160).
+                if ((abs(localPointF2.x - centerX) < abs(localPointF1.x - centerX)) && (abs(localPointF2.y - centerY) < abs(localPointF1.y - centerY)))
+                {
+                    localObject = faces[i];
+                    faces[i].getMidPoint(localPointF1);
+                }
+
+            }
+
+            if (((Face) localObject).eyesDistance() >= 0.0F) return (Face) localObject;
+        }
+
+        return null;
+    }
+}

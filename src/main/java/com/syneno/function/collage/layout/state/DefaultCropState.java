@@ -1,0 +1,46 @@
+package com.syneno.function.collage.layout.state;
+
+import com.syneno.function.collage.layout.CollageOffset;
+
+/**
+ * Has no setters, so every instance keeps the zero, hidden and unselected values set below.
+ */
+public class DefaultCropState implements CropState {
+
+    private int index = 0;
+
+    private CollageOffset offset = new CollageOffset(0, 0);
+
+    private boolean visible = false;
+
+    private boolean selected = false;
+
+    /**
+     * Package-private, so callers outside this package get instances through
+     * StateFactory.create().
+     */
+    DefaultCropState() {
+
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public CollageOffset getOffset() {
+        return offset;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return visible;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.syneno.function.collage.ui;
+
+/**
+ * live carries the new on/off state.
+ */
+public interface CollageChangeListener {
+	void onToggled(boolean live);
+}

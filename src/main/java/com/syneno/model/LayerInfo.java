@@ -1,0 +1,5 @@
+package com.syneno.model;
+
+public class LayerInfo {
+
+}

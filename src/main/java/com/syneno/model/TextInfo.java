@@ -1,0 +1,4 @@
+package com.syneno.model;
+
+public class TextInfo {
+}

@@ -1,0 +1,3 @@
+package com.syneno.utils
+
+class CutoutUtils

@@ -1,0 +1,3 @@
+package com.syneno.utils
+
+data class LabelBean(val labelText: String, val subs: List<LabelBean>?, var isSelected: Boolean)
