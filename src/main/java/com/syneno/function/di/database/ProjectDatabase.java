@@ -79,7 +79,7 @@ public class ProjectDatabase extends SQLiteOpenHelper {
                 if (cursor.getBlob(2) != null) {
                     byte[] data = cursor.getBlob(2);
                     // Copying to a mutable ARGB_8888 bitmap lets the mask be edited after loading.
-                    selectedProject.setMask(BitmapCodec.decodeBitmap(data).copy(Bitmap.Config.ARGB_8888, true));
+                    selectedProject.setLastBitmap(BitmapCodec.decodeBitmap(data).copy(Bitmap.Config.ARGB_8888, true));
                 }
                 selectedProject.setCropRect(new Rect(cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9)));
                 selectedProject.setCropType(cursor.getInt(10));

@@ -65,7 +65,7 @@ public class SaveActivity extends AppCompatActivity {
         // saved values apply.
         project = getIntent().getParcelableExtra(projetoKey);
         project = database.loadProject(project.getId());
-        project.initialize(this, database);
+        project.load(this, database);
 
         tempoSeekBar = (SeekBar) findViewById(R.id.seekTempoSave);
         // Progress 0..8000 maps to a duration of 10000 - progress, so 10 s down to 2 s. Moving

@@ -81,7 +81,7 @@ public class TriangleMesh {
 
     public void updatePoints() {
         for (Point point : getPoints()) {
-            if (!point.isFixed()) point.setPosition(point.getTargetX(), point.getTargetY());
+            if (!point.isStatic()) point.setPosition(point.getEndX(), point.getEndY());
         }
     }
 
