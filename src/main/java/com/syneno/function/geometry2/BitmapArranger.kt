@@ -24,7 +24,7 @@ object BitmapArranger {
 
         val template = LayoutTemplates.forCount(bitmaps.size) ?: return
 
-        val bounds = ViewUtils.getRectOf(container)
+        val bounds = ViewUtils.getViewRect(container)
         val w = bounds.width()
         val h = bounds.height()
 

@@ -109,7 +109,7 @@ public class CircleFillProgressView extends View {
     }
 
     private void layoutArc() {
-        RectF rect = ViewUtils.getViewBounds(this);
+        RectF rect = ViewUtils.getViewRect(this);
 
         bounds.set(rect);
         localRect.set(bounds);

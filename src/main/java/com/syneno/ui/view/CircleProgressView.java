@@ -114,7 +114,7 @@ public class CircleProgressView extends View {
     }
 
     private void layoutArc() {
-        RectF rect = ViewUtils.getViewBounds(this);
+        RectF rect = ViewUtils.getViewRect(this);
 
         bounds.set(rect);
         localRect.set(bounds);

@@ -72,7 +72,7 @@ public class VerticalScrollBar extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.scrollbar_layout, this, true);
 		thumb = (ViewGroup)findViewById(R.id.layout);
 		label = (TextView)findViewById(R.id.tv);
-		ViewUtils2.applyTextStyle(label);
+		ViewUtils2.applyTypeface(label);
 		indicator = (ImageView)findViewById(R.id.iv);
 		textVisible = false;
 		label.setVisibility(GONE);

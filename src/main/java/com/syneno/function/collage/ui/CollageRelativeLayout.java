@@ -164,7 +164,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	 */
 	private void refreshViewRect() {
 		if (isFilter) return;
-		RectF rect = ViewUtils.getVisibleRect(this);
+		RectF rect = ViewUtils.getViewRect(this);
 		if (!laidOut || !viewRect.equals(rect)) {
 			viewRect = rect;
 

@@ -68,7 +68,7 @@ import com.syneno.ui.view.GuideVideoView
 import com.syneno.ui.view.HorizontalRecyclerView
 import com.syneno.utils.CameraUtils
 import com.syneno.utils.DensityUtils
-import com.syneno.utils.FileNameUtils
+import com.syneno.utils.FileUtils2
 import com.syneno.utils.ToastUtils
 import com.syneno.utils.VideoQualityDialog
 import com.syneno.utils.ViewUtils2
@@ -174,8 +174,8 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         exitButton = view.findViewById<View>(R.id.exit) as ImageView
         saveButton = view.findViewById<View>(R.id.save) as RippleTextView
         guideButton = view.findViewById<View>(R.id.guide) as RippleTextView
-        ViewUtils2.applyFont(saveButton)
-        ViewUtils2.applyFont(guideButton)
+        ViewUtils2.applyTypeface(saveButton)
+        ViewUtils2.applyTypeface(guideButton)
         zoomImageView = view.findViewById<View>(R.id.iv_source_image) as ZoomImageView
         enlargeImageView = view.findViewById<View>(R.id.imageZoom) as EnlargeImageView
         enlargeImageView.visibility = View.INVISIBLE
@@ -964,7 +964,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
 
                     if (vaultMode) {
                         val filePath = targetFile.absolutePath
-                        val fileName = FileNameUtils.getFileName(filePath)
+                        val fileName = FileUtils2.getFileName(filePath)
                         // Without a file name no vault record can be written, so the progress UI
                         // is closed and nothing is shared.
                         if (fileName == null) {

@@ -53,7 +53,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         textView = (TextView) findViewById(R.id.text);
         crownView = (ImageView) findViewById(R.id.iv_crown);
         colorFilter = iconView.getColorFilter();
-        ViewUtils2.applyTextStyle(textView);
+        ViewUtils2.applyTypeface(textView);
     }
 
     /**
@@ -97,7 +97,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         inflater.inflate(defaultRes, this, true);
         iconView = (ImageView) findViewById(R.id.image);
         textView = (TextView) findViewById(R.id.text);
-        ViewUtils2.applyTextStyle(textView);
+        ViewUtils2.applyTypeface(textView);
         // -1 means no image was given. refreshState tests for the same value.
         uncheckedImage = array.getResourceId(4, -1);
         checkedImage = array.getResourceId(6, -1);

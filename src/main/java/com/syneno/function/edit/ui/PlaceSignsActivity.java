@@ -98,7 +98,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             nextButton.setVisibility(View.GONE);
             int screenHeight = ScreenUtils.getScreenHeight();
             int screenWidth = ScreenUtils.getScreenWidth();
-            Bitmap originBitmap = BitmapDecoder.decodeFile(photoPath, screenWidth, screenHeight);
+            Bitmap originBitmap = BitmapDecoder.decode(photoPath, screenWidth, screenHeight);
             // Fits the photo to the screen keeping its aspect. On a 1080x1920 screen, a 2000x4000
             // photo first gives a height of 2160. That exceeds 1920, so it becomes 960x1920, a
             // scale of 0.48.
@@ -243,7 +243,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
 
             if (!TextUtils.isEmpty(photoPath)) {
 
-                photoBitmap = BitmapDecoder.decodeFile(photoPath, -1, -1);
+                photoBitmap = BitmapDecoder.decode(photoPath, -1, -1);
                 faceInfo = bean.getFacePoints();
 
                 // the actual markers layout is to be updated on layout stage
@@ -270,7 +270,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         // Each run writes a new UUID-named file at quality 100. Detection itself reads the
         // in-memory bitmap, not this file.
         photoPath = AppContext.getContext().getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID().toString();
-        BitmapDecoder.save(photoBitmap, photoPath, 100);
+        BitmapDecoder.saveToFile(photoBitmap, photoPath, 100);
         // Detection starts 1000 ms after the loading view is shown.
         DelayedTask.schedule(() -> runDetection(), 1000L, 1);
     }

@@ -173,7 +173,7 @@ public class StickerSettingView extends LinearLayout
 		stiffBrushText.setOnClickListener(this);
 		softBrushText.setOnClickListener(this);
 
-		ViewUtils2.applyTextStyle(saturationText, alphaText, stiffBrushText, softBrushText);
+		ViewUtils2.applyTypeface(saturationText, alphaText, stiffBrushText, softBrushText);
 
 		// topView and stickerEditor are still unset here, so resetAll only resets the controls.
 		resetAll();

@@ -137,15 +137,15 @@ public class GalleryCellItem extends RelativeLayout {
       } else {
         signIcon.setVisibility(View.INVISIBLE);
       }
-      setSelected(item.isSelected());
+      setSelected(item.isChecked());
       if (selable) {
         // A selectNum above zero marks the item as picked. For example, selectNum 3 with useIcon
         // false shows "3".
-        if (item.getSelectNum() > 0) {
+        if (item.getSelectCount() > 0) {
           selBgView.setVisibility(View.VISIBLE);
           if (!useIcon) {
             selNumText.setVisibility(View.VISIBLE);
-            selNumText.setText(String.valueOf(item.getSelectNum()));
+            selNumText.setText(String.valueOf(item.getSelectCount()));
             selectedIcon.setVisibility(View.INVISIBLE);
           } else {
             selNumText.setVisibility(View.INVISIBLE);

@@ -143,7 +143,7 @@ public class GalleryRowItem extends LinearLayout implements
         separatorCheckBox = (ImageView) findViewById(R.id
             .separator_checkbox);
 
-        ViewUtils2.applyTextStyle(separatorText);
+        ViewUtils2.applyTypeface(separatorText);
 
         separatorCheckBox.setOnClickListener(new View
             .OnClickListener() {

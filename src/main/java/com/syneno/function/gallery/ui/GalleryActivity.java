@@ -68,6 +68,7 @@ import com.syneno.function.guide.GuideViews;
 import com.syneno.function.store.EffectStore;
 import com.syneno.function.tutorial.TutorialManager;
 import com.syneno.glide.GlideImageLoader;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaTypeUtils;
 import com.syneno.ui.GuideVideoDialog;
 import com.syneno.ui.activity.SettingsActivity;
@@ -395,9 +396,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 } else {
                     String type = getMimeType();
                     if (!TextUtils.isEmpty(type)) {
-                        if (type.equalsIgnoreCase("image/*") || MediaTypeUtils.isImage(MediaTypeUtils.getMediaType(type))) {
+                        if (type.equalsIgnoreCase("image/*") || MediaChecker.isImage(MediaTypeUtils.getMediaType(type))) {
                             code = 1;
-                        } else if (type.equalsIgnoreCase("video/*") || MediaTypeUtils.isVideo(MediaTypeUtils.getMediaType(type))) {
+                        } else if (type.equalsIgnoreCase("video/*") || MediaChecker.isVideo(MediaTypeUtils.getMediaType(type))) {
                             code = 2;
                         } else {
                             code = 0;

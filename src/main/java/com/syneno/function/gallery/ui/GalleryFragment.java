@@ -346,7 +346,7 @@ public class GalleryFragment extends BaseEditorActivity {
         if (this.folders == null) return;
         final Folder folder = (Folder) this.folders.get(position);
 
-        if (folder.getThumbnails() == null || folder.getThumbnails().size() == 0 || folder.isLoaded()) {
+        if (folder.getThumbnails() == null || folder.getThumbnails().size() == 0 || folder.needsReload()) {
             if (this.photoAdapter != null) {
                 // refresh tab 0 when the folder lies in the export directory
                 if (folder.getPath().startsWith(ExportCounter.getExportDir())) {
@@ -750,7 +750,7 @@ public class GalleryFragment extends BaseEditorActivity {
                         BitmapLoader.deleteFiles(GalleryFragment.this.activity, FileUtils.toPaths(thumbnails), new MediaScanListener<ThumbnailBean>() {
                             // Progress moves by 1 for every file, but only successful deletions
                             // are collected. With 12 selected files, the max is 12.
-                            public void onFileDeleted(ThumbnailBean image, boolean success) {
+                            public void onItemProcessed(ThumbnailBean image, boolean success) {
                                 publishProgress(new Integer[]{1});
                                 if (success) {
                                     deleted.add(image);
@@ -856,7 +856,7 @@ public class GalleryFragment extends BaseEditorActivity {
                             // when onFinished is called.
                             final int count = bucket.getCount();
                             int n = BitmapLoader.deleteFolderFiles(GalleryFragment.this.activity, bucket, new MediaScanListener<ThumbnailBean>() {
-                                public void onFileDeleted(ThumbnailBean image, boolean success) {
+                                public void onItemProcessed(ThumbnailBean image, boolean success) {
 
                                     publishProgress(new Integer[]{1});
                                 }

@@ -349,13 +349,13 @@ public class GalleryFragment2 extends BaseEditorActivity {
 
 				// The adapter is created on the first load and updated in place after that.
 				if (gridAdapter == null) {
-					gridAdapter = new ListGridAdapter(galleryItems, map, 4, activity, config.getTimestamp());
+					gridAdapter = new ListGridAdapter(galleryItems, map, 4, activity, config.getTime());
 					gridAdapter.setMode(0);
 					gridAdapter.setPageType(funType);
 					gridAdapter.setTutorialData(tutorialData);
 					gridAdapter.setSelectionListener(adapter);
 				} else {
-					gridAdapter.updateData(galleryItems, map, config.getTimestamp());
+					gridAdapter.updateData(galleryItems, map, config.getTime());
 				}
 				
 				if(listView != null) {
@@ -448,11 +448,11 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				ArrayList<String> pathes = FileUtils.toPaths(selectedList);
 				BitmapLoader.deleteThumbnails(activity, pathes, new MediaScanListener<ThumbnailBean>() {
 					@Override
-					public void scanFinished(boolean succeed) {
+					public void onFinished(boolean succeed) {
 					}
 
 					@Override
-					public void onScanned(ThumbnailBean t, boolean succeed) {
+					public void onItemProcessed(ThumbnailBean t, boolean succeed) {
 						// Progress counts every file, but only files deleted successfully are
 						// returned and removed from the gallery.
 						publishProgress(1);// 发布更新信息
@@ -490,7 +490,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				}
 				ArrayList<Object> list = activity.groupByDate(thumbnails, map, config, 4);
 				
-				gridAdapter.updateData(list, map, config.getTimestamp());
+				gridAdapter.updateData(list, map, config.getTime());
 				gridAdapter.setEditMode(false);
 				
 				super.onPostExecute(result);

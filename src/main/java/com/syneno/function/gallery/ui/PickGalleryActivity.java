@@ -112,7 +112,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         nextContainer.setOnClickListener(this);
         backButton.setOnClickListener(this);
         cancelView.setOnClickListener(this);
-        ViewUtils2.applyTextStyle(nextButton);
+        ViewUtils2.applyTypeface(nextButton);
         nextButton.setCompoundDrawables(null, null, null, null);
     }
 
@@ -189,11 +189,11 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             resultData.add(new SectionItem(todayKey, GalleryActivity.todayKey));
         } else if (compareDate.isWithinDays(dateRef, 7)) {
             isThisWeek = true;
-            resultData.add(new SectionItem(compareDate.getDayLabel()));
+            resultData.add(new SectionItem(compareDate.getWeekdayText()));
         } else if (compareDate.isSameMonth(dateRef)) {
             resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
         } else {
-            resultData.add(new SectionItem(compareDate.getMonthLabel()));
+            resultData.add(new SectionItem(compareDate.getMonthText()));
         }
 
         ArrayList<ThumbnailBean> children = new ArrayList<>();
@@ -235,12 +235,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     resultData.add(new SectionItem(yesterdayKey, GalleryActivity.yesterdayKey));
                 } else if (compareDate.isWithinDays(dateRef, 7)) {
                     isThisWeek = true;
-                    resultData.add(new SectionItem(compareDate.getDayLabel()));
+                    resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
                     resultData.add(new SectionItem(thisMonthKey, GalleryActivity
                             .thisMonthKey));
                 } else {
-                    resultData.add(new SectionItem(compareDate.getMonthLabel()));
+                    resultData.add(new SectionItem(compareDate.getMonthText()));
                 }
 
                 children = new ArrayList<>();
@@ -272,11 +272,11 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
                 if (compareDate.isWithinDays(dateRef, 7)) {
                     isThisWeek = true;
-                    resultData.add(new SectionItem(compareDate.getDayLabel()));
+                    resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
                     resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
                 } else {
-                    resultData.add(new SectionItem(compareDate.getMonthLabel()));
+                    resultData.add(new SectionItem(compareDate.getMonthText()));
                 }
 
                 children = new ArrayList<>();
@@ -300,8 +300,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 index = temp[0];
                 weeklyCount = temp[2];
 
-                countsRef.put(compareDate.getDayLabel(), temp[1]);
-                countsRef.put(compareDate.getDayLabel() + "_" + GalleryActivity.countSuffix, temp[3]);
+                countsRef.put(compareDate.getWeekdayText(), temp[1]);
+                countsRef.put(compareDate.getWeekdayText() + "_" + GalleryActivity.countSuffix, temp[3]);
 
                 if (index >= length) {
                     break;
@@ -313,7 +313,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 // Another day within the week keeps the loop going with a new day section.
                 // Anything older gets its header and first row, then hands over to the month pass.
                 if (compareDate.isWithinDays(dateRef, 7)) {
-                    resultData.add(new SectionItem(compareDate.getDayLabel()));
+                    resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
                     resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
                     children = new ArrayList<>();
@@ -325,7 +325,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     weekDone = false;
                     break;
                 } else {
-                    resultData.add(new SectionItem(compareDate.getMonthLabel()));
+                    resultData.add(new SectionItem(compareDate.getMonthText()));
                     children = new ArrayList<>();
                     resultData.add(children);
                     children.add(data.get(index));
@@ -358,8 +358,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     countsRef.put(GalleryActivity.thisMonthKey + "_" + GalleryActivity.countSuffix,
                             temp[3]);
                 } else {
-                    countsRef.put(compareDate.getMonthLabel(), temp[1]);
-                    countsRef.put(compareDate.getMonthLabel() + "_" + GalleryActivity.countSuffix, temp[3]);
+                    countsRef.put(compareDate.getMonthText(), temp[1]);
+                    countsRef.put(compareDate.getMonthText() + "_" + GalleryActivity.countSuffix, temp[3]);
                 }
 
                 if (index >= length) {
@@ -368,7 +368,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     thumb = data.get(index);
                     compareDate = new DateBean(thumb.getDate());
 
-                    resultData.add(new SectionItem(compareDate.getMonthLabel()));
+                    resultData.add(new SectionItem(compareDate.getMonthText()));
 
                     children = new ArrayList<>();
                     resultData.add(children);
@@ -382,7 +382,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             if (compareDate.isSameMonth(dateRef)) {
                 countsRef.put(GalleryActivity.thisMonthKey, 1);
             } else {
-                countsRef.put(compareDate.getMonthLabel(), 1);
+                countsRef.put(compareDate.getMonthText(), 1);
             }
         }
 
@@ -487,15 +487,15 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     int taskId = Integer.valueOf(para[0]);
                     ArrayList<ThumbnailBean> list;
                     if (taskId == 0) {
-                        list = BitmapLoader.loadFolderImages(activity, folder.getId());
+                        list = BitmapLoader.loadFolderImages(activity, folder.getBucketId());
                     } else if (taskId == 1) {
-                        list = BitmapLoader.loadDateImages(activity, folder.getId());
+                        list = BitmapLoader.loadDateImages(activity, folder.getBucketId());
                     } else if (taskId == 2) {
-                        list = BitmapLoader.loadTakenImages(activity, folder.getId());
+                        list = BitmapLoader.loadTakenImages(activity, folder.getBucketId());
                     } else if (taskId == 3) {
-                        list = BitmapLoader.loadTaggedImages(activity, folder.getId(), folder.getPath());
+                        list = BitmapLoader.loadTaggedImages(activity, folder.getBucketId(), folder.getPath());
                     } else if (taskId == 4) {
-                        list = BitmapLoader.loadOtherFolderImages(activity, folder.getId(), false);
+                        list = BitmapLoader.loadOtherFolderImages(activity, folder.getBucketId(), false);
                     } else {
                         list = null;
                     }

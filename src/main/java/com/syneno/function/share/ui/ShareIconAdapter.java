@@ -54,7 +54,7 @@ public class ShareIconAdapter extends ShareRecyclerAdapter {
             icon = itemView.findViewById(R.id.share_icon_iv);
             label = itemView.findViewById(R.id.share_label);
             label.setVisibility(View.GONE);
-            ViewUtils2.applyStyle(label);
+            ViewUtils2.applyTypeface(label);
         }
     }
 }

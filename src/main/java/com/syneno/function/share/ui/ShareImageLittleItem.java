@@ -36,7 +36,7 @@ public class ShareImageLittleItem extends RelativeLayout {
         icon = (ImageView) findViewById(R.id.share_icon);
         label = (TextView) findViewById(R.id.share_label);
         // The label style is applied once at creation, which ShareImageItem does not do.
-        ViewUtils2.applyStyle(label);
+        ViewUtils2.applyTypeface(label);
     }
 
     public ShareImageItem.ItemData getItemData() {

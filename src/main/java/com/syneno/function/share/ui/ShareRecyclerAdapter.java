@@ -103,7 +103,7 @@ public class ShareRecyclerAdapter extends ClickableAdapter.BaseItemAdapter<FlowI
             super(itemView);
             icon = itemView.findViewById(R.id.share_icon);
             label = itemView.findViewById(R.id.share_label);
-            ViewUtils2.applyStyle(label);
+            ViewUtils2.applyTypeface(label);
         }
     }
 

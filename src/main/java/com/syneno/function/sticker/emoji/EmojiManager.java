@@ -101,7 +101,7 @@ public class EmojiManager {
             // The apk path comes from the file name at the end of the download URL.
             String apkFilePath = AppPaths.apkDir + File.separator + apkName;
             Logger.log(TAG, "loadEmojiData apkPath = " + apkFilePath);
-            boolean apkExist = FileUtils2.fileExists(apkFilePath);
+            boolean apkExist = FileUtils2.exists(apkFilePath);
             // Effects with an apk on disk become kind 1 records with that path. The rest become
             // kind 3 and wait in a separate list.
             if (apkExist) {

@@ -81,7 +81,7 @@ public class FaceDarkFilter {
 
     public static Pair<String, String> applyFaceCloud(Context context, String imagePath, int faceType) {
         try {
-            Bitmap originalBitmap = BitmapUtils.loadBitmap(imagePath);
+            Bitmap originalBitmap = BitmapDecoder.decode(imagePath, -1, -1);
             int bitmapWidth = originalBitmap.getWidth();
             int bitmapHeight = originalBitmap.getHeight();
 
@@ -582,9 +582,9 @@ public class FaceDarkFilter {
         // Mask order matters: the blurred contour mask governs adjustSaturation, then the blurred
         // 3D view replaces it before tintWithMask. Both are scaled up because their processors ran
         // at scale 0.5.
-        finalProcessor.setMask(BitmapUtils.scaleBitmap(blurredMaskBitmap, finalProcessor.width, finalProcessor.height));
+        finalProcessor.setMask(BitmapUtils.resize(blurredMaskBitmap, finalProcessor.width, finalProcessor.height));
         finalProcessor.adjustSaturation(brightness, saturation);
-        finalProcessor.setMask(BitmapUtils.scaleBitmap(blurBitmap, finalProcessor.width, finalProcessor.height));
+        finalProcessor.setMask(BitmapUtils.resize(blurBitmap, finalProcessor.width, finalProcessor.height));
 
         // Above 100, shadowLightness shrinks linearly to 0 at 255. At saturation 100 it is
         // unchanged; 60 with saturation 255 becomes 0. saturation holds the regionLightness

@@ -19,6 +19,7 @@ import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.GalleryItemListener;
 import com.syneno.function.gallery.ui.GallerySelectionListener;
 import com.syneno.glide.ImageLoader;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
 import com.syneno.utils.ViewUtils2;
 
@@ -150,13 +151,13 @@ public class FolderListAdapter extends ArrayAdapter {
             vh.maskView.setVisibility(View.GONE);
 
         vh.nameView.setText(folder.getName());
-        vh.countView.setText("(" + folder.getImageCount() + ")");
+        vh.countView.setText("(" + folder.getCount() + ")");
         vh.imageView.setBackgroundResource(R.drawable.album_icon_default);
 
         final String path = folder.getCover().getPath();
         // Video covers are passed as a path. All other covers load as a bitmap from the parsed URI
         // string.
-        if (MediaFile.getFileType(path) != null && MediaFile.isVideoFileType(MediaFile.getFileType(path).fileType)) {
+        if (MediaFile.getFileType(path) != null && MediaChecker.isVideo(MediaFile.getFileType(path).fileType)) {
             ImageLoader.with((Activity) getContext()).load(path).into(vh.imageView);
         } else {
             ImageLoader.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())

@@ -663,11 +663,11 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 && dateBean.isYesterday(dateInfo)) {
             sectionName = GalleryActivity.YESTERDAY;
         } else if (dateBean.isWithinDays(dateInfo, 7)) {
-            sectionName = dateBean.getWeekName();
+            sectionName = dateBean.getWeekdayText();
         } else if (dateBean.isSameMonth(dateInfo)) {
             sectionName = GalleryActivity.THIS_MONTH;
         } else {
-            sectionName = dateBean.getMonthName();
+            sectionName = dateBean.getMonthText();
         }
         int total = sectionTotals.get(sectionName);
         int selectCount = sectionSelectedCounts.get(sectionName);

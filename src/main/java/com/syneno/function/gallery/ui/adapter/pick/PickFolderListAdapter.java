@@ -19,6 +19,7 @@ import com.syneno.bean.Folder;
 import com.syneno.function.gallery.ui.GalleryItemListener;
 import com.syneno.function.gallery.ui.GallerySelectionListener;
 import com.syneno.glide.ImageLoader;
+import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
 import com.syneno.utils.ViewUtils2;
 
@@ -152,8 +153,8 @@ public class PickFolderListAdapter extends ArrayAdapter {
         }else {
             vh.nameView.setText("");
         }
-        if(!TextUtils.isEmpty(folder.getImageCount()+"")){
-            vh.countView.setText("(" + folder.getImageCount() + ")");
+        if(!TextUtils.isEmpty(folder.getCount()+"")){
+            vh.countView.setText("(" + folder.getCount() + ")");
         }else {
             vh.countView.setText("(0"+")");
         }
@@ -162,7 +163,7 @@ public class PickFolderListAdapter extends ArrayAdapter {
 
         final String path = folder.getCover().getPath();
         // Video covers are passed as a path. Other covers load as a bitmap from the URI string.
-        if (MediaFile.getFileType(path) != null && MediaFile.isVideoFileType(MediaFile.getFileType(path).fileType)) {
+        if (MediaFile.getFileType(path) != null && MediaChecker.isVideo(MediaFile.getFileType(path).fileType)) {
             ImageLoader.with((Activity) getContext()).load(path).into(vh.imageView);
         } else {
             ImageLoader.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())
