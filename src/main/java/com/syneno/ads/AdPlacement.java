@@ -11,7 +11,7 @@ import com.android.absbase.AppContext;
 import com.android.absbase.ui.activity.SuggestActivity;
 import com.android.absbase.utils.AdUtils;
 import com.android.absbase.utils.DelayedTask;
-import com.android.absbase.utils.PrefStore;
+import com.android.absbase.utils.Preferences;
 import com.android.absbase.utils.ScreenUtils;
 import com.android.absbase.utils.TimeUtils;
 import com.syneno.R;
@@ -43,7 +43,7 @@ public class AdPlacement {
     }
 
     public boolean canShow(int minBufferMs) {
-        PrefStore cfg = PrefStore.getInstance();
+        Preferences cfg = Preferences.getInstance();
         long now = System.currentTimeMillis();
         long last = cfg.getLong(lastShowKey + placement, 0);
         if (last == 0) {
@@ -102,7 +102,7 @@ public class AdPlacement {
                     pendingCallback.run();
                     pendingCallback = null;
                 }
-                PrefStore crossCfg = PrefStore.getInstance();
+                Preferences crossCfg = Preferences.getInstance();
                 onStatus(crossCfg.getInt("spkey_fjlaskfjlasf"));
                 reset();
                 super.onClosed(message);
@@ -119,7 +119,7 @@ public class AdPlacement {
 
     public boolean show(DelayedTask callback, String tag) {
         if (!AppConfigStore.INSTANCE.isMainFlagEnabled()) return false;
-        PrefStore cfg = PrefStore.getInstance();
+        Preferences cfg = Preferences.getInstance();
         long now = System.currentTimeMillis();
         boolean res = false;
         long last = cfg.getLong("spkey_jfleadsapt", 0);

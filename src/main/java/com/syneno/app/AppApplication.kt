@@ -28,7 +28,7 @@ import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.ui.BaseApplication
 import com.android.absbase.utils.AdUtils
 import com.android.absbase.utils.AppUtils
-import com.android.absbase.utils.PrefsUtils
+import com.android.absbase.utils.Preferences
 import com.android.absbase.utils.ProcessUtils
 import com.android.absbase.utils.ScreenUtils
 import com.android.absbase.utils.ThreadUtils
@@ -281,8 +281,8 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             // Whole seconds, truncated: 2999 ms counts as 2.
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             // Accumulates the seconds spent in each activity.
-            val totalDuration = duration + PrefsUtils.getInstance().getInt(activity.javaClass.name, 0)
-            PrefsUtils.getInstance().putInt(activity.javaClass.name, totalDuration)
+            val totalDuration = duration + Preferences.getInstance().getInt(activity.javaClass.name, 0)
+            Preferences.getInstance().putInt(activity.javaClass.name, totalDuration)
         }
         // Frees the image memory cache once the app is in the background.
         if (App.isBackground()) {

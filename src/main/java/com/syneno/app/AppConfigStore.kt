@@ -1,6 +1,6 @@
 package com.syneno.app
 
-import com.app.core.AppContext
+import com.android.absbase.AppContext
 import com.android.absbase.utils.Preferences
 import com.android.absbase.utils.TimeUtils
 

@@ -1,6 +1,6 @@
 package com.syneno.settings
 
-import com.android.absbase.helper.log.ExceptionLogger
+import com.android.absbase.helper.log.ErrorLogger
 import java.io.BufferedReader
 import java.io.DataOutputStream
 import java.io.IOException
@@ -93,12 +93,12 @@ object RootShell {
             result.successMsg = msgSuccess.toString()
             result.errorMsg = msgError.toString()
         } catch (e: IOException) {
-            ExceptionLogger.log(e)
+            ErrorLogger.log(e)
             // If an exception is thrown before waitFor returns, exitCode stays -1 and only
             // errorMsg is set.
             result.errorMsg = e.message ?: "unknown"
         } catch (e: Exception) {
-            ExceptionLogger.log(e)
+            ErrorLogger.log(e)
             result.errorMsg = e.message ?: "unknown"
         } finally {
             try {
@@ -106,7 +106,7 @@ object RootShell {
                 stdout?.close()
                 stderr?.close()
             } catch (e: IOException) {
-                ExceptionLogger.log(e)
+                ErrorLogger.log(e)
             }
 
             process?.destroy()

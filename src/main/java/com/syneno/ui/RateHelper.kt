@@ -6,10 +6,9 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import android.widget.Toast
 import com.android.absbase.AppContext
-import com.android.absbase.helper.log.LogUtils
 import com.android.absbase.helper.log.Logger
 import com.android.absbase.utils.AdUtils
-import com.android.absbase.utils.Prefs
+import com.android.absbase.utils.Preferences
 import com.syneno.R
 import com.syneno.stats.ExportCounter
 import com.syneno.ui.activity.FeedbackActivity
@@ -108,16 +107,16 @@ class RateHelper : InstallChecker() {
                 return STATE_SHOW_RATE
             }
             if (InstallChecker.getShowLimit() > 0) {
-                val last = Prefs.getInstance().getLong("RATE_DIALOG_LAST_SHOWN_TIME",
+                val last = Preferences.getInstance().getLong("RATE_DIALOG_LAST_SHOWN_TIME",
                         0L)
                 // Both confirm-flag checks are skipped until more than a day has passed since the
                 // stored time. The first unset flag picks the state.
                 if (System.currentTimeMillis() - last > DateUtils.DAY_IN_MILLIS) {
-                    if (!Prefs.getInstance().getBoolean("SHARE_DIALOG_CONFIRM",
+                    if (!Preferences.getInstance().getBoolean("SHARE_DIALOG_CONFIRM",
                                     false)) {
                         return STATE_FOLLOW
                     }
-                    if (!Prefs.getInstance().getBoolean("FOLLOW_INS_DIALOG_CONFIRM",
+                    if (!Preferences.getInstance().getBoolean("FOLLOW_INS_DIALOG_CONFIRM",
                                     false)) {
                         return STATE_SHARE
                     }
@@ -161,18 +160,18 @@ class RateHelper : InstallChecker() {
             // The app's own package never counts as a subpackage.
             if (TextUtils.isEmpty(packageName) || TextUtils.equals(AppContext.getPackageName(), packageName)) {
                 if (debug) {
-                    LogUtils.d("RATE", "check subpackage: package is null or package is main package...")
+                    Logger.d("RATE", "check subpackage: package is null or package is main package...")
                 }
                 return false
             }
             val context = AppContext.getContext()
             val showTimesKey = "${packageName}_SHOWN_TIMES"
             val gpVersionCode = "${packageName}_CLICK_TO_GP_VERSION"
-            val ts = Prefs.getInstance().getLong("RATE_SUBPACKAGE_LAST_SHOWN_TIMES",
+            val ts = Preferences.getInstance().getLong("RATE_SUBPACKAGE_LAST_SHOWN_TIMES",
                     0L)
             // At most one positive answer per day, based on the shared last-shown time.
             if (System.currentTimeMillis() - ts > DateUtils.DAY_IN_MILLIS) {
-                val gpVersion = Prefs.getInstance().getString(gpVersionCode, null)
+                val gpVersion = Preferences.getInstance().getString(gpVersionCode, null)
                 var version = InstallChecker.getVersionName(context, packageName)
                 if (TextUtils.isEmpty(version)) {
                     // A package whose version can't be read is compared as "1.00".
@@ -183,30 +182,30 @@ class RateHelper : InstallChecker() {
                     // different version resets that package's shown count and prompts again.
                     if (TextUtils.equals(gpVersion, version)) {
                         if (debug) {
-                            LogUtils.d("RATE", "check subpackage: ${packageName} has been clicked")
+                            Logger.d("RATE", "check subpackage: ${packageName} has been clicked")
                         }
                         return false
                     } else {
-                        Prefs.getInstance().putInt(showTimesKey, 0)
+                        Preferences.getInstance().putInt(showTimesKey, 0)
                         return true
                     }
                 } else {
-                    val times = Prefs.getInstance().getInt(showTimesKey, 0)
+                    val times = Preferences.getInstance().getInt(showTimesKey, 0)
                     // With no recorded click, the prompt is allowed while the per-package shown
                     // count is below 3.
                     if (times < 3) {
                         if (debug) {
-                            LogUtils.d("RATE", "check subpackage: $packageName shown times: < 3")
+                            Logger.d("RATE", "check subpackage: $packageName shown times: < 3")
                         }
                         return true
                     }
                     if (debug) {
-                        LogUtils.d("RATE", "check subpackage: $packageName shown times: >= 3")
+                        Logger.d("RATE", "check subpackage: $packageName shown times: >= 3")
                     }
                 }
             } else {
                 if (debug) {
-                    LogUtils.d("RATE", "check subpackage: in same day...")
+                    Logger.d("RATE", "check subpackage: in same day...")
                 }
             }
             return false

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import com.android.absbase.AppContext
-import com.android.absbase.helper.LogHelper
+import com.android.absbase.helper.log.Logger
 import com.android.absbase.utils.AppUtils
 import com.android.absbase.utils.ScreenUtils
 import com.base.locale.utils.LocaleHelper
@@ -31,7 +31,7 @@ object Feedback {
     fun sendFeedback(context: Context, mailData: MailData?) {
         // Cached after the first call, so later contexts do not change the reported values.
         val deviceInfo = DeviceInfo.Factory.getInstance(context).toString()
-        LogHelper.log(Feedback.TAG, deviceInfo)
+        Logger.log(Feedback.TAG, deviceInfo)
         val mailTitle: String = String.format("Feedback for %s", Feedback.appName)
         var labels = ""
         // Only selected top-level labels are written, each followed by its selected sub-labels.

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import com.android.absbase.AppContext;
-import com.android.absbase.utils.SharedPrefUtils;
+import com.android.absbase.utils.Preferences;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.MediaScanListener;
 
@@ -55,7 +55,7 @@ public class SafFileHelper {
 
     public static Uri getSavedUri() {
         // A missing key or an unparsable value both yield null.
-        String uri = SharedPrefUtils.getInstance().getString("SP_SAVED_URI", null);
+        String uri = Preferences.getInstance().getString("SP_SAVED_URI", null);
         if (uri != null) {
             try {
                 return Uri.parse(uri);

@@ -1,6 +1,6 @@
 package com.syneno.function.billing
 
-import com.remote.config.AppContext
+import com.android.absbase.AppContext
 import com.remote.config.parser.base.BaseParser
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,7 +46,7 @@ class BillingConfigParser : BaseParser() {
          * The default is 30 on low-end devices and 100 otherwise. A missing "cba" key keeps that
          * default.
          */
-        var cba = if (AppContext.instance.deviceInfo.isLowEnd) 30 else 100
+        var cba = if (AppContext.getInstance().deviceInfo.isLowEnd) 30 else 100
             private set
         var sss = 3
             private set

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.camera.core.Preview
 import androidx.camera.core.PreviewConfig
-import com.android.absbase.helper.LogHelper
+import com.android.absbase.helper.log.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -172,7 +172,7 @@ class AutoFitPreview private constructor(config: PreviewConfig, viewFinderRef: W
                             // until the first layout.
                             applyTransform(view, rotation, bufferSize, viewSize)
                         } catch (e: Exception) {
-                            LogHelper.logException(e)
+                            Logger.logException(e)
                         }
                     }
                 }

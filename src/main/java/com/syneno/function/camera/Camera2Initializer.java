@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.camera.camera2.Camera2AppConfig;
 import androidx.camera.core.CameraX;
 
-import com.android.absbase.helper.log.LogUtils;
+import com.android.absbase.helper.log.Logger;
 import com.syneno.app.AppConfigStore;
 
 /**
@@ -46,13 +46,13 @@ public final class Camera2Initializer extends ContentProvider {
                 CameraX.init(getContext(), Camera2AppConfig.create(getContext()));
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
             try {
                 // Marks CameraX unsupported after a failed init; this call is wrapped so onCreate
                 // never throws.
                 AppConfigStore.INSTANCE.setSupportCameraX(false);
             } catch (Exception ex) {
-                LogUtils.logException(e);
+                Logger.logException(e);
             }
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.absbase.utils.PreferenceStore;
+import com.android.absbase.utils.Preferences;
 import com.android.absbase.utils.ScreenUtils;
 import com.syneno.R;
 import com.syneno.ui.view.SecretVaultGuideView;
@@ -68,7 +68,7 @@ public final class GuideViews {
             return false;
         }
 
-        final PreferenceStore to = PreferenceStore.Companion.getInstance$default(PreferenceStore.Companion, null, 1, null);
+        final Preferences to = Preferences.getInstance();
         if (to.getBoolean("GUIDE_VIDEO_ALREADY_SHOW", false)) {
             return false;
         }

@@ -10,7 +10,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.Logger
 import com.android.absbase.ui.widget.RippleButton
-import com.android.absbase.utils.FileHelper
+import com.android.absbase.utils.FileUtils
 import com.syneno.R
 import com.syneno.common.AppPaths
 import com.syneno.billing.BillingActivity
@@ -26,7 +26,7 @@ import com.syneno.function.store.EffectBean
 import com.syneno.function.store.EffectStore
 import com.syneno.glide.GlideImageLoader
 import com.syneno.utils.FileUtils2
-import com.syneno.utils.ToastUtils
+import com.android.absbase.utils.ToastUtils
 import java.io.File
 
 /**
@@ -184,7 +184,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
 
             // A cached banner is shown at once. Otherwise it is downloaded to downloadDir and
             // copied into stickerDir.
-            if (FileHelper.exists(file)) {
+            if (FileUtils.exists(file)) {
                 bannerReady = true
                 Logger.d(TAG, "handleCaseIconUrl: exist file = $file")
                 animationView?.visibility = View.GONE

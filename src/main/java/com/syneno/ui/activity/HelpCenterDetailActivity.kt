@@ -14,7 +14,7 @@ import com.syneno.R
 import com.syneno.app.Base2Activity
 import com.syneno.bean.HelpCenterItem
 import com.syneno.ui.RateHelper
-import com.syneno.utils.ToastUtils
+import com.android.absbase.utils.ToastUtils
 
 /**
  * 帮助中心详情页，展示问题解答与解决反馈

@@ -14,10 +14,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.android.absbase.receiver.ScreenStatusBroadcastReceiver
-import com.android.absbase.utils.PrefUtils
+import com.android.absbase.utils.Preferences
 import com.android.permissions.compat.PermissionCallbacks
 import com.android.permissions.compat.PermissionHelperProvider
-import com.app.core.AppContext
+import com.android.absbase.AppContext
 import com.syneno.R
 import com.syneno.app.AppConfigStore
 import com.syneno.app.Base2Activity
@@ -153,7 +153,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
         collageCard.setTextColor(resources.getColor(R.color.main_fun_item_text_color))
         collageCard.setTextSize(10f)
         val settingDotHidden = AppConfigStore.isSettingDotHidden()
-        settingNewTag = PrefUtils.getInstance().getBoolean("setting_new_tag", true)
+        settingNewTag = Preferences.getInstance().getBoolean("setting_new_tag", true)
         if (settingNewTag) {
             // When the config hides the dot, returning here leaves it at the layout's own
             // visibility.
@@ -353,7 +353,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
                 SettingsActivity.start(this)
                 redDotSetting.visibility = View.GONE
                 settingNewTag = false
-                PrefUtils.getInstance().putBoolean("setting_new_tag", settingNewTag)
+                Preferences.getInstance().putBoolean("setting_new_tag", settingNewTag)
             }
             R.id.iv_guide -> setGuideVisible(true)
             // Unlike the camera card, this path skips the storage check.

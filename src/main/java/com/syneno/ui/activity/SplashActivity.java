@@ -7,7 +7,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.android.absbase.utils.task.TaskScheduler;
+import com.android.absbase.utils.ThreadUtils;
 import com.syneno.R;
 import com.syneno.app.AppConfigStore;
 import com.syneno.billing.BillingActivity;
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
         }
         // A launch count of 1 waits 5000 ms, and any other count waits 3000 ms.
         long splashDelay = AppConfigStore.INSTANCE.getLaunchCount() == 1 ? 5000L : 3000L;
-        TaskScheduler.postDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 proceedToMain();

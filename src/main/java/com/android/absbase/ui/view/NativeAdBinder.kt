@@ -34,7 +34,7 @@ import com.all.`in`.one.R
 import com.android.absbase.AppContext
 import com.android.absbase.utils.AdUtils
 import com.android.absbase.utils.ScreenUtils
-import com.android.absbase.utils.thread.ThreadUtils
+import com.android.absbase.utils.ThreadUtils
 import com.google.android.gms.ads.NativeExpressAdView
 
 /**

@@ -37,7 +37,7 @@ import com.android.absbase.receiver.ScreenStatusBroadcastReceiver;
 import com.android.absbase.ui.widget.RippleTextView;
 import com.android.absbase.utils.DelayedTask;
 import com.android.absbase.utils.DimenUtils;
-import com.android.absbase.utils.PreferenceStore;
+import com.android.absbase.utils.Preferences;
 import com.android.absbase.utils.ScreenUtils;
 import com.android.absbase.utils.ToastUtils;
 import com.android.permissions.compat.PermissionCallbacks;
@@ -179,7 +179,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     };
     private androidx.appcompat.app.K tipDialog;
     private androidx.appcompat.app.K permissionDialog;
-    private PreferenceStore prefs;
+    private Preferences prefs;
     private View redDot;
     private int funType = 0;
 
@@ -568,7 +568,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 hideSavingAnimation();
             }
         });
-        prefs = PreferenceStore.getInstance();
+        prefs = Preferences.getInstance();
         guideDialog = new GuideVideoDialog(this);
         redDot = findViewById(R.id.red_dot);
         boolean showRedDot = prefs.getBoolean("album_new_tag", true);
@@ -714,7 +714,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
         // The animate guide shows each time this screen opens for entrance 17 until its listener
         // clears guide_animate.
-        if (PreferenceStore.getInstance().getBoolean("guide_animate", true) && isEntranceType17()) {
+        if (Preferences.getInstance().getBoolean("guide_animate", true) && isEntranceType17()) {
             guideDialog.bindData(TutorialManager.INSTANCE.getTutorialById("208"));
             guideDialog.show();
             guideDialog.setListener(this::clearGuideAnimate);
@@ -733,7 +733,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (toPrivateAlbum) {
             redDot.setVisibility(View.GONE);
             selectTab(2);
-            PreferenceStore.getInstance().putBoolean("album_new_tag", false);
+            Preferences.getInstance().putBoolean("album_new_tag", false);
             secretVaultTab.post(this::scrollToSecretVaultTab);
         }
     }
@@ -823,7 +823,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     void onSecretVaultBtnClicked() {
 
         // The vault guide video shows on every tap until its listener clears album_new_tag.
-        if (PreferenceStore.getInstance().getBoolean("album_new_tag", true)) {
+        if (Preferences.getInstance().getBoolean("album_new_tag", true)) {
             guideDialog.bindData(TutorialManager.INSTANCE.getTutorialById("204"));
             guideDialog.show();
             guideDialog.setListener(this::clearSecretVaultTag);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.absbase.utils.DelayedTask;
 import com.android.absbase.utils.ScreenUtils;
-import com.android.absbase.utils.SpUtils;
+import com.android.absbase.utils.Preferences;
 import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.DateBean;
@@ -155,7 +155,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     // listener clears the preference. The click then continues through the normal
                     // handling below.
                     if (thumbnail.getType() == 4 && pageType == 5
-                            && SpUtils.getInstance().getBoolean("video_click", true)) {
+                            && Preferences.getInstance().getBoolean("video_click", true)) {
                         GuideVideoDialog videoDialog = new GuideVideoDialog(activity);
                         videoDialog.bindData(tutorialData);
                         videoDialog.show();
@@ -315,7 +315,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                 }
 
                 private void disableVideoClick() {
-                    SpUtils.getInstance().putBoolean("video_click", false);
+                    Preferences.getInstance().putBoolean("video_click", false);
                 }
 
                 @Override
