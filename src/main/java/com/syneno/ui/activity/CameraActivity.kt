@@ -145,7 +145,7 @@ class CameraActivity : Base2Activity(), PermissionCallbacks {
      * Any denial closes the screen; the settings dialog is offered only for a permanent denial.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        if (permissionHelper.isPermanentlyDenied(this, *requiredPermissions)) {
+        if (permissionHelper.somePermissionPermanentlyDenied(this, *requiredPermissions)) {
             permissionHelper.showSettingsDialog(this)
         }
         finish()

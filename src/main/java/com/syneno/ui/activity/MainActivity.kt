@@ -51,7 +51,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     private var lastBackPressTime = 0L
     private var showRateOnResume = false
     private val mediaManager = BillingService.getLocalPrice()
-    private val permissionHelper = PermissionHelperProvider.getInstance()
+    private val permissionHelper = PermissionHelperProvider.getHelper()
     private val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA,
         Manifest.permission.RECORD_AUDIO

@@ -20,7 +20,7 @@ import com.syneno.function.camera.RecordController
  */
 class PermissionRequestActivity : Activity(), PermissionCallbacks {
 
-    private val permissionHelper = PermissionHelperProvider.getInstance()
+    private val permissionHelper = PermissionHelperProvider.getHelper()
     private val pendingPermissions = ArrayList<String>()
     private var requestType = -1
 

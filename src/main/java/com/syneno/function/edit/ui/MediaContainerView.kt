@@ -28,7 +28,7 @@ import android.widget.FrameLayout
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.ErrorLogger
 import com.android.absbase.utils.DensityUtils
-import com.android.absbase.utils.ResourceUtils
+import com.android.absbase.utils.DimenUtils
 import com.syneno.R
 import com.syneno.bean.EditEmojiBean
 import com.syneno.bean.EmojiBean
@@ -53,7 +53,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
 
     companion object {
         private const val REFRESH_VIEW = 257
-        private var dragToDeleteText: String = ResourceUtils.getString(R.string.drag_to_delete)
+        private var dragToDeleteText: String = DimenUtils.getString(R.string.drag_to_delete)
     }
 
     constructor(context: Context) : this(context, null)
