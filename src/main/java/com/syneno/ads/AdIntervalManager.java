@@ -9,7 +9,7 @@ public class AdIntervalManager {
     private static volatile AdIntervalManager instance;
     private long lastShownTime = 0;
     private long intervalMillis = 5 * 60 * 1000;
-    private final boolean adsDisabled = AdUtils.isDebug() || AdSwitch.isOn();
+    private final boolean adsDisabled = AdUtils.isDebug() || AdSwitch.isTestMode();
 
     private AdIntervalManager() {
     }

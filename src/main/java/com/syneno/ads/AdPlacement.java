@@ -28,7 +28,7 @@ public class AdPlacement {
     private int adType;
     private int maxShowCount = 5;
     private int showCount;
-    private final boolean isDebug = AdUtils.isDebug() || AdSwitch.isOn();
+    private final boolean isDebug = AdUtils.isDebug() || AdSwitch.isTestMode();
     private boolean isLoading = false;
     private boolean isShown = false;
     private boolean enabled = true;

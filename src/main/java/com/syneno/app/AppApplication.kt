@@ -11,11 +11,11 @@ import android.os.SystemClock
 import androidx.multidex.MultiDex
 import butterknife.ButterKnife
 import com.ads.core.AdConfig
-import com.ads.core.AdManager
-import com.ads.core.AdSwitch
+import com.adsdk.core.ads.AdManager
+import com.adsdk.core.AdSwitch
 import com.ads.core.ConfigChangeListener
-import com.ads.core.cache.AdCache
-import com.ads.core.config.ConfigRegistry
+import com.adsdk.core.cache.AdCacheManager
+import com.remote.sdk.config.ConfigRegistry
 import com.android.absbase.App
 import com.android.absbase.daemon.AdditionalInterface
 import com.android.absbase.helper.CrashHandler
@@ -128,7 +128,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
         }
 
         // Either flag turns debug on. The crash and debug helpers are installed only in that case.
-        val debug = AdUtils.isDebug() || AdSwitch.isDebugMode()
+        val debug = AdUtils.isDebug() || AdSwitch.isTestMode()
         if (debug) {
             LogConfig.setDebug(true)
             initAnalytics()
@@ -189,7 +189,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             StrictMode.setVmPolicy(policyBuilder.build())
             policyBuilder.detectFileUriExposure()
         } catch (e: Exception) {
-            if (AdSwitch.isDebugMode() || AdUtils.isDebug()) {
+            if (AdSwitch.isTestMode() || AdUtils.isDebug()) {
                 ErrorLogger.log(e)
             }
         }
@@ -229,7 +229,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        AdCache.getInstance().clear()
+        AdCacheManager.getInstance().clear()
         GlideMemoryManager.onLowMemory()
     }
 

@@ -14,7 +14,7 @@ import com.syneno.R
 import com.syneno.stats.ExportCounter
 import com.syneno.ui.activity.FeedbackActivity
 import com.syneno.utils.Feedback
-import com.sdk.core.AdSwitch
+import com.adsdk.core.AdSwitch
 import com.sdk.core.rate.InstallChecker
 import com.sdk.core.rate.RateActions
 

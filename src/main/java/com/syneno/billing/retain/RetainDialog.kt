@@ -67,7 +67,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         startEntranceAnimations()
 
         updateCountdown()
-        Analytics.trackEvent(
+        Analytics.logEvent(
             "iab_rt_show",
             "style",
             AppConfigStore.getFirstStyle().toString(),

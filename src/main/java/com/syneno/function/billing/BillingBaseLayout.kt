@@ -80,7 +80,7 @@ open class BillingBaseLayout : RelativeLayout {
     // then non-empty, initProductIds keeps it rather than resetting it to a sku.
     currentTopProductId = BillingConfig.instance.getSkuDisplayName(currentTopProductId)
     refreshPacketName()
-    Analytics.EventTracker.logEvent("iab_show",
+    Analytics.EventTracker.track("iab_show",
         "style", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentTopProductId-$currentDynamicProductId",
@@ -138,12 +138,12 @@ open class BillingBaseLayout : RelativeLayout {
   open fun reportBuyClick() {
     // Refresh first so both events and the stored entry use the dynamic id for the current flags.
     refreshPacketName()
-    Analytics.EventTracker.logEvent("iab_gp_show",
+    Analytics.EventTracker.track("iab_gp_show",
         "click", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentDynamicProductId",
         "ageBannerStyle", "${AppConfigStore.subscriptBannerStyle}")
-    Analytics.EventTracker.logEvent("iab_rt_btn",
+    Analytics.EventTracker.track("iab_rt_btn",
         "click", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentDynamicProductId",

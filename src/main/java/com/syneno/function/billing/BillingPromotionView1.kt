@@ -204,8 +204,8 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
                 // The id is swapped for getSkuDisplayName's result, and that value is what gets
                 // logged and handed to putString.
                 currentTopProductId = BillingConfig.instance.getSkuDisplayName(currentTopProductId)
-                Analytics.EventTracker.logEvent("inapp_billing", arrayOf("click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
-                Analytics.EventTracker.logEvent("iab_gp_show", arrayOf("click", BillingConfig.instance.discountPercent.toString(),
+                Analytics.EventTracker.track("inapp_billing", *arrayOf("click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
+                Analytics.EventTracker.track("iab_gp_show", *arrayOf("click", BillingConfig.instance.discountPercent.toString(),
                         "enter", enter.toString(), "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
                 billPresenter?.putString(currentTopProductId, enter.toString())
             }
@@ -245,11 +245,11 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
     }
 
     override fun reportBuyClick() {
-        Analytics.EventTracker.logEvent("iab_gp_show",
-                arrayOf("click", BillingConfig.instance.discountPercent.toString()
+        Analytics.EventTracker.track("iab_gp_show",
+                *arrayOf("click", BillingConfig.instance.discountPercent.toString()
                         , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
-        Analytics.EventTracker.logEvent("iab_rt_btn",
-                arrayOf("click", BillingConfig.instance.discountPercent.toString()
+        Analytics.EventTracker.track("iab_rt_btn",
+                *arrayOf("click", BillingConfig.instance.discountPercent.toString()
                         , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
         // Set before the purchase starts, so the dialog is not auto-shown again whatever the
         // result.

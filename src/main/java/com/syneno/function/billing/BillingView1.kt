@@ -25,7 +25,7 @@ import com.android.billing.compat.price.PriceFormatter
 import com.syneno.R
 import com.syneno.app.config.ConfigUtil
 import com.syneno.ui.view.CarouselView
-import com.statistics.analytics.EventTracker
+import com.analytics.Analytics.EventTracker
 
 class BillingView1 : BillingBaseLayout, View.OnClickListener {
 
@@ -234,7 +234,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 // row uses for purchase.
                 currentTopProductId = BillConstants.processDiffPackName(currentTopProductId)
 
-                EventTracker.track("iab_gp_show", arrayOf(
+                EventTracker.track("iab_gp_show", *arrayOf(
                     "click", BillConstants.showStyle.toString(), "enter", enter.toString(),
                     "packetName", currentTopProductId,
                     "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
@@ -244,12 +244,12 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 selectBottomPlan()
                 selectBottomSubs = true
                 onBillingClosed()
-                EventTracker.track("inapp_billing", arrayOf(
+                EventTracker.track("inapp_billing", *arrayOf(
                     "click", "year", "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
                 ))
 
                 refreshPacketName()
-                EventTracker.track("iab_gp_show", arrayOf(
+                EventTracker.track("iab_gp_show", *arrayOf(
                     "click", BillConstants.showStyle.toString(), "enter", enter.toString(), "packetName",
                     currentDynamicProductId, "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
                 ))

@@ -193,8 +193,8 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 // Refreshes currentDynamicProductId before it is logged and passed to
                 // billPresenter.
                 refreshPacketName()
-                Analytics.EventTracker.logEvent("inapp_billing", "click", "bottom", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
-                Analytics.EventTracker.logEvent("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
+                Analytics.EventTracker.track("inapp_billing", "click", "bottom", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                Analytics.EventTracker.track("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
                         "packetName", currentDynamicProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
                 billPresenter?.putString(currentDynamicProductId, enter.toString())
             }
@@ -203,8 +203,8 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 // replaceSku set by setProductPrice is overwritten here.
                 initProductIds()
                 currentTopProductId = BillingConfig.instance.getSkuDisplayName(currentTopProductId)
-                Analytics.EventTracker.logEvent("inapp_billing", "click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
-                Analytics.EventTracker.logEvent("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
+                Analytics.EventTracker.track("inapp_billing", "click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                Analytics.EventTracker.track("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
                         "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
                 billPresenter?.putString(currentTopProductId, enter.toString())
             }

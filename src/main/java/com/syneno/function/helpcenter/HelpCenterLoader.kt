@@ -1,7 +1,7 @@
 package com.syneno.function.helpcenter
 
 import android.text.TextUtils
-import com.analytics.EventTracker
+import com.analytics.Analytics.EventTracker
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.syneno.app.AppApplication
 import com.syneno.bean.HelpCenterCategory

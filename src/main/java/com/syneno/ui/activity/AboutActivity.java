@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.adsdk.core.AdSwitch;
-import com.adsdk.core.ad.internal.manager.AdManager;
+import com.adsdk.core.ads.AdManager;
 import com.android.absbase.utils.AdUtils;
 import com.android.absbase.utils.AppUtils;
 import com.syneno.R;
@@ -78,7 +78,7 @@ public class AboutActivity extends Base2Activity {
         BrowserUtils.openUrl(this, "https://m.facebook.com/ads/audience_network/");
         // The page always opens; ad info handling runs only in debug builds or when the ad switch
         // is on.
-        if (AdUtils.isDebug() || AdSwitch.isEnabled()) {
+        if (AdUtils.isDebug() || AdSwitch.isTestMode()) {
             AdManager.handleAdInfoClick();
         }
     }

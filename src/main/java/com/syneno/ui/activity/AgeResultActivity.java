@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.util.data.Pair;
-import com.stat.Analytics;
+import com.analytics.Analytics;
 import com.syneno.R;
 import com.syneno.app.AppApplication;
 import com.syneno.app.AppConfigStore;

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.common.base.helper.InstallChecker
-import com.tracker.Analytics
+import com.analytics.Analytics
 import com.syneno.R
 import com.syneno.app.Base2Activity
 import com.syneno.bean.HelpCenterItem
@@ -44,7 +44,7 @@ class HelpCenterDetailActivity : Base2Activity(), View.OnClickListener {
             }
             R.id.tvSolved -> {
                 // The event is logged before either branch runs.
-                Analytics.EventTracker.track("help_center", arrayOf("detail", "solved"))
+                Analytics.EventTracker.track("help_center", *arrayOf("detail", "solved"))
                 // When the checker reports this package installed, only a toast is shown.
                 // Otherwise the rating dialog is forced open.
                 val installed = InstallChecker.checker.isInstalled(packageName)
@@ -63,7 +63,7 @@ class HelpCenterDetailActivity : Base2Activity(), View.OnClickListener {
                 unsolvedView?.background = ContextCompat.getDrawable(this, R.drawable.main_color_border)
                 unsolvedView?.setTextColor(ContextCompat.getColor(this, R.color.main_color_tone))
                 // The event label is "unsolve", not "unsolved".
-                Analytics.EventTracker.track("help_center", arrayOf("detail", "unsolve"))
+                Analytics.EventTracker.track("help_center", *arrayOf("detail", "unsolve"))
             }
             R.id.helpCenterBack -> {
                 finish()

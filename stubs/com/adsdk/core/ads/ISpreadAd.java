@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's wrapper around another ad.
+package com.adsdk.core.ads;
+
+public interface ISpreadAd {
+    Object getAd();
+}
