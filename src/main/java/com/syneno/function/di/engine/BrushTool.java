@@ -140,11 +140,11 @@ public class BrushTool implements View.OnClickListener {
 	 * Gets the instance of the brush tool, resetting it to its defaults.
 	 */
 	public static BrushTool getInstance() {
-		// Every call runs init, which replaces the mask layer and drops any painted mask. mode,
+		// Every call runs reset, which replaces the mask layer and drops any painted mask. mode,
 		// radius and sequenceSize are not reset.
 		if (instance == null)
 			instance = new BrushTool();
-		instance.init();
+		instance.reset();
 		return instance;
 	}
 
@@ -152,7 +152,7 @@ public class BrushTool implements View.OnClickListener {
 	/**
 	 * Resets the tool to its default values and properties.
 	 */
-	public void init() {
+	public void reset() {
 		// A new layer replaces the old one, so the previous mask bitmap is no longer reachable
 		// from this tool.
 		mLayer = new BrushLayer();
@@ -293,14 +293,14 @@ public class BrushTool implements View.OnClickListener {
 	/**
 	 * Toggles the selection rect visibility
 	 */
-	public void setRectVisible(boolean visible) {
+	public void setSelecting(boolean visible) {
 		showRect = visible;
 	}
 
 	/**
 	 * Toggles the mask cursor visibility
 	 */
-	public void setCursorVisible(boolean visible) {
+	public void setDrawing(boolean visible) {
 		showCursor = visible;
 	}
 
@@ -361,7 +361,7 @@ public class BrushTool implements View.OnClickListener {
 	 * @param shadow whether only static points or only non-static points are searched
 	 * @return the point found or null if there's no point under the brush or its hidden/selected
 	 */
-	public Point selectPoint(Point start, Point end, float size, boolean shadow) {
+	public Point findPoint(Point start, Point end, float size, boolean shadow) {
 		startPoint = start;
 		endPoint = end;
 
@@ -395,7 +395,7 @@ public class BrushTool implements View.OnClickListener {
 	 * @param scale scale of the frame
 	 * @return the removed part of the mask, or null if there is no mask
 	 */
-	public Bitmap keepCircle(float x, float y, float scale) {
+	public Bitmap eraseMask(float x, float y, float scale) {
 		// Stored so that drawOverlay centres the cursor circle on the last touch.
 		touchX = x;
 		touchY = y;
@@ -410,7 +410,7 @@ public class BrushTool implements View.OnClickListener {
 	 * @param scale scale of the frame
 	 * @return the newly masked part of the circle
 	 */
-	public Bitmap eraseCircle(float x, float y, float scale) {
+	public Bitmap paintMask(float x, float y, float scale) {
 		touchX = x;
 		touchY = y;
 		return mLayer.eraseCircle(x, y, scale);
@@ -627,7 +627,7 @@ public class BrushTool implements View.OnClickListener {
 
 	}
 
-	public static Bitmap getBitmap() {
+	public static Bitmap getMaskBitmap() {
 		if (instance != null)
 			return instance.mLayer.bitmap;
 		return null;
@@ -657,7 +657,7 @@ public class BrushTool implements View.OnClickListener {
 	 *
 	 * @return the mode number
 	 */
-	public int getMode() {
+	public int getToolMode() {
 		return mode;
 	}
 

@@ -45,19 +45,19 @@ class PointHistory private constructor() {
     init {
         this.pointMap = HashMap<Int, List<Entry>>()
         this.defaultLimit = 30 // Set default limit of 30
-        reset()
+        clear()
     }
 
     /**
-     * selectedIndex is left unchanged by a reset.
+     * selectedIndex is left unchanged by a clear.
      */
-    fun reset() {
+    fun clear() {
         this.nextKey = 0
         this.pointMap.clear()
         this.defaultLimit = 30
     }
 
-    fun add(point: Point?, visible: Boolean) {
+    fun addPoint(point: Point?, visible: Boolean) {
         pointMap[this.nextKey] = listOf(Entry(this.nextKey, point, visible))
         this.nextKey++
     }
@@ -65,7 +65,7 @@ class PointHistory private constructor() {
     /**
      * Stores only the image, as a one-entry group under a new key.
      */
-    fun addBitmap(image: Bitmap?, mask: Bitmap, visible: Boolean) {
+    fun addMask(image: Bitmap?, mask: Bitmap, visible: Boolean) {
         pointMap[this.nextKey] = listOf(Entry(this.nextKey, image, visible))
         this.nextKey++
     }
@@ -90,6 +90,20 @@ class PointHistory private constructor() {
         for (point in points) {
             point.setActive(false)
         }
+    }
+
+    /**
+     * Adds the point to the action being recorded, the group under the current key.
+     */
+    fun recordMove(point: Point) {
+        pointMap[this.nextKey] = (pointMap[this.nextKey] ?: emptyList()) + Entry(this.nextKey, point, true)
+    }
+
+    /**
+     * Closes the action being recorded; what is added next goes into a new group.
+     */
+    fun endAction() {
+        this.nextKey++
     }
 
     // Method to select a point
