@@ -48,7 +48,7 @@ import com.syneno.utils.SerialExecutor
 import com.squareup.leakcanary.LeakCanary
 import com.stats.core.StatsAgent
 import me.xiaopan.sketch.Sketch
-import me.xiaopan.sketch.cache.I
+import me.xiaopan.sketch.cache.LruMemoryCache
 import java.util.HashMap
 import java.util.concurrent.Executor
 
@@ -297,7 +297,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             val cacheSize = ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight() * 4 * 2
             val sketch = Sketch.with(App.getContext())
             val configuration = sketch.configuration
-            configuration.K(I(App.getContext(), cacheSize))
+            configuration.setMemoryCache(LruMemoryCache(App.getContext(), cacheSize))
         } catch (e: Exception) {
             e.printStackTrace()
         }

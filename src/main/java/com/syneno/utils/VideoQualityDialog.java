@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.android.absbase.utils.DimenUtils;
-import com.base.core.util.Pair;
+import kotlin.Pair;
 import com.syneno.R;
 import com.syneno.bean.Quality;
 import com.syneno.bean.QualityAdapterBean;

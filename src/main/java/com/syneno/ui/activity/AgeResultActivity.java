@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.util.data.Pair;
+import kotlin.Pair;
 import com.stat.Analytics;
 import com.syneno.R;
 import com.syneno.app.AppApplication;
@@ -255,12 +255,12 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                     if (TextUtils.isEmpty(imagePath)) {
                         Pair<String, String> result = FaceDarkFilter.applyFaceCloud(
                                 AppApplication.requireInstance(), bitmapPath, age);
-                        if (!TextUtils.isEmpty(result.getValue())) {
-                            imagePath = result.getValue();
+                        if (!TextUtils.isEmpty(result.getFirst())) {
+                            imagePath = result.getFirst();
                             Analytics.EventTracker.track("age_fix", new String[]{"state", "success", "ageBannerStyle",
                                     "" + AppConfigStore.INSTANCE.getSubscriptBannerStyle()});
                         } else {
-                            String reason = result.getError();
+                            String reason = result.getSecond();
                             Analytics.EventTracker.track("age_fix", new String[]{"state", "failed", "reason",
                                     TextUtils.isEmpty(reason) ? "unknown" : reason,
                                     "" + AppConfigStore.INSTANCE.getSubscriptBannerStyle()});

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import com.common.base.helper.InstallChecker
+import com.sdk.core.rate.InstallChecker
 import com.tracker.Analytics
 import com.syneno.R
 import com.syneno.app.Base2Activity

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.common.base.util.Pair;
+import kotlin.Pair;
 import com.android.absbase.utils.AdUtils;
 import com.syneno.bean.BitmapBean;
 import com.syneno.db.bean.BackgroundItem;

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.library.util.tuple.Pair;
+import kotlin.Pair;
 import com.android.absbase.helper.log.Logger;
 import com.syneno.R;
 import com.syneno.app.AppApplication;
