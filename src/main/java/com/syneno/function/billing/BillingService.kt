@@ -2,7 +2,7 @@ package com.syneno.function.billing
 
 import android.app.Activity
 import android.content.Context
-import com.android.billing.compat.BillingManager
+import com.android.billing.compat.BillingCallbacks
 import com.android.billing.compat.bean.SkuDetailsItem
 import com.syneno.app.AppConfigStore
 
@@ -31,9 +31,9 @@ open class BillingService {
     open fun purchase(activity: Activity, sku: String, scene: String) {}
     open fun init(context: Context) {}
     open fun queryPurchases(context: Context, restore: Boolean) {}
-    open fun addQueryListener(onQueryFinishedListener: BillingManager.OnQueryFinishedListener) {}
-    open fun addPurchaseListener(listener: BillingManager.OnPurchaseListener) {}
-    open fun addRestoreListener(listener: BillingManager.OnRestoreListener) {}
+    open fun addQueryListener(onQueryFinishedListener: BillingCallbacks.SkuDetailsListener) {}
+    open fun addPurchaseListener(listener: BillingCallbacks.PurchaseListener) {}
+    open fun addRestoreListener(listener: BillingCallbacks.ConnectListener) {}
     open fun release() {}
 
     open fun getSkuDetails(sku: String?): SkuDetailsItem? {

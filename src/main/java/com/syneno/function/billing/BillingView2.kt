@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import com.analytics.Analytics
 import com.android.absbase.utils.DimenUtils
 import com.android.absbase.utils.ScreenUtils
-import com.android.billing.compat.utils.PriceFormatter
+import com.android.billing.compat.price.PriceFormatter
 import com.android.billing.compat.bean.SkuDetailsItem
 import com.syneno.R
 import com.syneno.app.AppConfigStore
