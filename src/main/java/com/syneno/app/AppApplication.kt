@@ -28,7 +28,7 @@ import com.android.absbase.service.JobAssignmentService
 import com.android.absbase.ui.BaseApplication
 import com.android.absbase.utils.AdUtils
 import com.android.absbase.utils.AppUtils
-import com.android.absbase.utils.PrefsUtils
+import com.android.absbase.utils.Preferences
 import com.android.absbase.utils.ProcessUtils
 import com.android.absbase.utils.ScreenUtils
 import com.android.absbase.utils.ThreadUtils
@@ -48,7 +48,7 @@ import com.syneno.utils.SerialExecutor
 import com.squareup.leakcanary.LeakCanary
 import com.stats.core.StatsAgent
 import me.xiaopan.sketch.Sketch
-import me.xiaopan.sketch.cache.I
+import me.xiaopan.sketch.cache.LruMemoryCache
 import java.util.HashMap
 import java.util.concurrent.Executor
 
@@ -281,8 +281,8 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             // Whole seconds, truncated: 2999 ms counts as 2.
             val duration = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             // Accumulates the seconds spent in each activity.
-            val totalDuration = duration + PrefsUtils.getInstance().getInt(activity.javaClass.name, 0)
-            PrefsUtils.getInstance().putInt(activity.javaClass.name, totalDuration)
+            val totalDuration = duration + Preferences.getInstance().getInt(activity.javaClass.name, 0)
+            Preferences.getInstance().putInt(activity.javaClass.name, totalDuration)
         }
         // Frees the image memory cache once the app is in the background.
         if (App.isBackground()) {
@@ -297,7 +297,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             val cacheSize = ScreenUtils.getScreenWidth() * ScreenUtils.getScreenHeight() * 4 * 2
             val sketch = Sketch.with(App.getContext())
             val configuration = sketch.configuration
-            configuration.K(I(App.getContext(), cacheSize))
+            configuration.setMemoryCache(LruMemoryCache(App.getContext(), cacheSize))
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -8,13 +8,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import com.common.base.helper.InstallChecker
+import com.sdk.core.rate.InstallChecker
 import com.analytics.Analytics
 import com.syneno.R
 import com.syneno.app.Base2Activity
 import com.syneno.bean.HelpCenterItem
 import com.syneno.ui.RateHelper
-import com.syneno.utils.ToastUtils
+import com.android.absbase.utils.ToastUtils
 
 /**
  * 帮助中心详情页，展示问题解答与解决反馈
