@@ -9,6 +9,7 @@ import android.util.Log;
 import com.adsdk.core.loader.AdPool;
 import com.ads.core.AdConfig;
 import com.ads.core.ConfigChangeListener;
+import com.android.absbase.helper.CrashHandler;
 
 public final class AdManager {
     private static final AdManager INSTANCE = new AdManager();
@@ -40,6 +41,10 @@ public final class AdManager {
 
     public AdConfig getConfig() {
         return config;
+    }
+
+    /** The stand-in runs no ad network code whose crashes would need filtering. */
+    public void addCrashCallback(CrashHandler.Callback callback) {
     }
 
     public Object getAd(String key) {

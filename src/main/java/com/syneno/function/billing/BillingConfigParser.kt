@@ -1,13 +1,13 @@
 package com.syneno.function.billing
 
 import com.android.absbase.AppContext
-import com.remote.config.parser.base.BaseParser
+import com.base.remote.config.parser.ConfigParser
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BillingConfigParser : BaseParser() {
+class BillingConfigParser : ConfigParser() {
 
-    override fun parseSkus(jsonArray: JSONArray): BaseParser.Result {
+    override fun parse(jsonArray: JSONArray): ConfigParser.Config {
         return parseConfig(jsonArray)
     }
 
@@ -15,12 +15,12 @@ class BillingConfigParser : BaseParser() {
         return Config.create(jsonArray)
     }
 
-    class Config : BaseParser.Result() {
+    class Config : ConfigParser.Config() {
 
         companion object {
             fun create(jsonArray: JSONArray): Config {
                 val config = Config()
-                config.parse(jsonArray)
+                config.parseJson(jsonArray)
                 return config
             }
         }
@@ -54,8 +54,8 @@ class BillingConfigParser : BaseParser() {
         val isSwitchOn: Boolean
             get() = switchOn == 1
 
-        override fun parse(jsonArray: JSONArray): JSONObject {
-            val obj = super.parse(jsonArray)
+        override fun parseJson(jsonArray: JSONArray): JSONObject {
+            val obj = super.parseJson(jsonArray)
             switchOn = obj.optInt("switch", 1)
             style = obj.optInt("style", -1)
             biText = obj.optString("bi", "")
