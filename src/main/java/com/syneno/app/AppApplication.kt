@@ -35,14 +35,14 @@ import com.android.absbase.utils.ThreadUtils
 import com.daemon.core.DaemonClient
 import com.syneno.R
 import com.syneno.ads.AdConstants
-import com.syneno.export.ExportCounter
+import com.syneno.stats.ExportCounter
 import com.syneno.function.billing.BillingConfig
-import com.syneno.function.common.ThreadPool
+import com.android.absbase.utils.ThreadPool
 import com.syneno.function.store.EffectStore
 import com.syneno.function.tutorial.TutorialManager
 import com.syneno.glide.GlideMemoryManager
 import com.syneno.settings.FileExporter
-import com.syneno.storage.AppPaths
+import com.syneno.config.AppPaths
 import com.syneno.ui.ThemeManager
 import com.syneno.utils.SerialExecutor
 import com.squareup.leakcanary.LeakCanary

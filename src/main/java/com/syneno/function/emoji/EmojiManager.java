@@ -38,6 +38,6 @@ public class EmojiManager {
     }
 
     public static Bitmap getEmojiBitmap(String key) {
-        return ImageUtils.decodeAssetBitmap(getEmojiPath(key));
+        return ImageUtils.decodeAsset(getEmojiPath(key));
     }
 }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.android.absbase.AppContext;
-import com.syneno.function.ScreenUtils.BitmapLoader;
+import com.syneno.function.util.BitmapLoader;
 import com.syneno.stats.ExportCounter;
 
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.android.absbase.helper.log.Logger
 import com.android.absbase.ui.widget.RippleButton
 import com.android.absbase.utils.FileUtils
 import com.syneno.R
-import com.syneno.common.AppPaths
+import com.syneno.config.AppPaths
 import com.syneno.billing.BillingActivity
 import com.syneno.download.DownloadInfo
 import com.syneno.download.DownloadListener
@@ -115,7 +115,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
             Logger.d(TAG, "stickerUrl = $stickerUrl")
             // The file is downloaded into downloadDir under its local name. onComplete copies it
             // into stickerDir.
-            DownloadManager.getInstance().add(DownloadTask(name, AppPaths.downloadDir, stickerUrl, object : DownloadListener {
+            DownloadManager.getInstance().add(DownloadTask(name, AppPaths.DOWNLOAD_DIR, stickerUrl, object : DownloadListener {
                 override fun onConnected(total: Long) {
 
                 }
@@ -180,7 +180,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
             val image = EffectStore.getInstance().getLocalFileName(bannerUrl)
             val dir = AppPaths.stickerDir
             val file = dir + File.separator + image
-            val tempDir = AppPaths.downloadDir
+            val tempDir = AppPaths.DOWNLOAD_DIR
 
             // A cached banner is shown at once. Otherwise it is downloaded to downloadDir and
             // copied into stickerDir.

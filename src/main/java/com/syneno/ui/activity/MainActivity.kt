@@ -23,7 +23,7 @@ import com.syneno.app.AppConfigStore
 import com.syneno.app.Base2Activity
 import com.syneno.bean.BitmapBean
 import com.syneno.billing.BillingActivity
-import com.syneno.function.ScreenUtils
+import com.syneno.function.util.BitmapLoader
 import com.syneno.function.billing.BillingService
 import com.syneno.function.camera.CameraLauncher
 import com.syneno.function.collage.ui.CollageActivity
@@ -255,7 +255,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
                             photoUri = Uri.fromFile(file)
                         }
                         CameraLauncher.notifyMediaScan(this, photoUri)
-                        val photoPathBean = ScreenUtils.BitmapLoader.load(this, photoUri)
+                        val photoPathBean = BitmapLoader.load(this, photoUri)
                         val selectedPhotos = ArrayList<BitmapBean>()
                         selectedPhotos.add(photoPathBean)
                         CollageActivity.startFromImages(this, selectedPhotos, 4, "main_camera", 0)
@@ -271,7 +271,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
                             file = File(photoPath)
                             photoUri = Uri.fromFile(file)
                         }
-                        val opInfo = ScreenUtils.BitmapLoader.load(this, photoUri)
+                        val opInfo = BitmapLoader.load(this, photoUri)
                         PlaceSignsActivity.startFromSystemPhoto(this, opInfo.path)
                     }
                 }

@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
         AppConfigStore.INSTANCE.enterAppEveryTime();
         setContentView(R.layout.activity_splash);
         // Increments the stored count on every launch.
-        ExportCounter.setCount(ExportCounter.getCount() + 1);
+        ExportCounter.setOpenCount(ExportCounter.getOpenCount() + 1);
         billingHelper.queryPurchases(this, false);
 
         // The privacy check appears only when this is not the first launch and billing is

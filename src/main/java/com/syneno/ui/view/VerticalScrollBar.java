@@ -108,7 +108,7 @@ public class VerticalScrollBar extends RelativeLayout {
 					case MotionEvent.ACTION_MOVE:
 						int deltaMove = (int)Math.abs(event.getRawY() - touchStartY);
 						// ignore moves below the touch threshold
-						if(deltaMove >= TouchConfig.TOUCH_SLOP){
+						if(deltaMove >= TouchConfig.MOVE_THRESHOLD){
 							
 							moveTo(startMargin + event.getRawY() - touchStartY);
 						}

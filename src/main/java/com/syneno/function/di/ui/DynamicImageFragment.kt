@@ -62,7 +62,7 @@ import com.syneno.function.gallery.utils.SelectionListener
 import com.syneno.function.gallery.utils.SharedPrefs
 import com.syneno.function.util.BitmapLoader
 import com.syneno.function.share.ui.ShareActivity
-import com.syneno.stats.AppStats
+import com.syneno.stats.ExportCounter
 import com.syneno.ui.view.GuideVideoView
 import com.syneno.ui.view.HorizontalRecyclerView
 import com.syneno.utils.CameraUtils
@@ -206,7 +206,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
 
         dynamicAdapter = CollageTagAdapter(context!!)
         dynamicAdapter.setItems(menuItems)
-        toolRecyclerView.setPadding(DensityUtils.dpToPx(context, 20f))
+        toolRecyclerView.setPadding(DensityUtils.dip2px(context, 20f))
         toolRecyclerView.setAdapter(dynamicAdapter)
 
         dynamicAdapter.setOnItemClickListener(object : CollageTagAdapter.OnItemClickListener {
@@ -999,7 +999,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         hideSavingProgress()
                                         hideAnimator()
 
-                                        AppStats.setSaveCount(AppStats.getSaveCount() + 1)
+                                        ExportCounter.setExportCount(ExportCounter.getExportCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
                                         ToastUtils.show(successMessage)
@@ -1042,7 +1042,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                 null,
                                 object : CameraUtils.ScanCallback {
                                     override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
-                                        AppStats.setSaveCount(AppStats.getSaveCount() + 1)
+                                        ExportCounter.setExportCount(ExportCounter.getExportCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
                                         ToastUtils.show(successMessage)

@@ -467,7 +467,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             // Clears the adapter first so the previously opened folder's photos are not shown
             // while this one loads.
             if (gridAdapter != null) {
-                folder.getPath().startsWith(ExportCounter.getPathPrefix());
+                folder.getPath().startsWith(ExportCounter.getExportDir());
 
                 // Insertion-ordered (accessOrder false) so the counts keep the same order as the
                 // sections.

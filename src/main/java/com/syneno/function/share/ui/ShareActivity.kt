@@ -30,7 +30,7 @@ import com.syneno.function.share.ShareUtils
 import com.syneno.log.Logger
 import com.syneno.media.MediaChecker
 import com.syneno.model.TextValue
-import com.syneno.paths.AppPaths
+import com.syneno.config.AppPaths
 import com.syneno.stats.ExportCounter
 import com.syneno.ui.ItemClickHelper
 import com.syneno.ui.flow.item.AdapterItem
@@ -189,7 +189,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                         // is not installed.
                         if (shared) {
                             Logger.logWarning("_" + itemData.label)
-                            ExportCounter.count++
+                            ExportCounter.setShareCount(ExportCounter.getShareCount() + 1)
                         } else {
                             Toast.makeText(AppContext.getContext(), R.string.not_install, Toast.LENGTH_SHORT).show()
                         }
@@ -273,7 +273,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                         }
                         if (shared) {
                             Logger.logWarning("_" + itemData.label)
-                            ExportCounter.count++
+                            ExportCounter.setShareCount(ExportCounter.getShareCount() + 1)
                         } else {
                             Toast.makeText(AppContext.getContext(), R.string.not_install, Toast.LENGTH_SHORT).show()
                         }
