@@ -87,7 +87,7 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
             // The URL image loads asynchronously and replaces the tinted resource icon when it
             // arrives.
             if (defaultSmallImgUrl != null) {
-                GlideImageLoader.loadImage(defaultSmallImgUrl, iconView)
+                GlideImageLoader.load(defaultSmallImgUrl, iconView)
             }
         } else {
             iconView?.visibility = View.GONE
@@ -114,8 +114,8 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
         if (defaultBigImgUrl != null) {
             val resources = videoView?.context?.resources
             // The remote preview may arrive after the bundled placeholder and replace it.
-            GlideImageLoader.loadResource(videoView?.context, defaultBigImgUrl, object : GlideImageLoader.ImageLoadCallback {
-                override fun onLoaded(result: Any?) {
+            GlideImageLoader.loadBitmap(videoView?.context, defaultBigImgUrl, object : GlideImageLoader.ImageLoadCallback {
+                override fun onLoadSuccess(result: Any?) {
                     if (result is Bitmap) {
                         val drawable = BitmapDrawable(resources, result)
                         // Keep the preview image only while the video is not playing yet

@@ -23,7 +23,7 @@ class BitmapAdapter(private val mContext: Context,
         // The path is the string form of the bean's bitmap field. It is null when the bean or the
         // bitmap is null.
         val path = fileBean?.bitmap?.toString()
-        GlideImageLoader.loadImage(path, holderObj.findView(R.id.iv_image))
+        GlideImageLoader.load(path, holderObj.findView(R.id.iv_image))
         holderObj.findView<ImageView>(R.id.iv_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Removes at the position captured when the row was bound. The full refresh

@@ -63,7 +63,7 @@ class TutorialAdapter(
                 icon.setColorFilter(color)
             }
             if (item.defaultSmallImgUrl != null) {
-                GlideImageLoader.loadImage(item.defaultSmallImgUrl, icon)
+                GlideImageLoader.load(item.defaultSmallImgUrl, icon)
             }
         } else {
             icon?.visibility = View.GONE
@@ -104,7 +104,7 @@ class TutorialAdapter(
             if (videoUrl != null) {
                 val resources = videoView.context.resources
                 GlideImageLoader.loadBitmap(videoView.context, videoUrl, object : GlideImageLoader.ImageLoadCallback {
-                    override fun onResult(result: Any?) {
+                    override fun onLoadSuccess(result: Any?) {
                         // Ignores the bitmap if this view now shows another position.
                         if (result is Bitmap && videoView.tag == position) {
                             val bg = BitmapDrawable(resources, result)

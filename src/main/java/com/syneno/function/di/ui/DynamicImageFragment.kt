@@ -1027,7 +1027,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                     } else {
                         // Save non-vault output (gif or video)
                         if (saveAsGif) {
-                            CameraUtils.scanFile(targetFile, object : CameraUtils.ScanCallback {
+                            CameraUtils.scanMedia(AppContext.get(), targetFile, null, object : CameraUtils.ScanCallback {
                                 override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
                                     val successMessage =
                                         resources.getString(R.string.image_edit_save_success)
@@ -1076,12 +1076,10 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
      * thread.
      */
     private fun shareImage(sourceUri: Uri?, filePath: String, type: Int) {
-        CameraUtils.notifyGallery(
+        CameraUtils.scanMedia(
             context,
             File(filePath),
-            true,
-            false,
-            0,
+            null,
             object : CameraUtils.ScanCallback {
                 override fun onScanCompleted(path: String?, uri: Uri?, gallery: Int) {
                     ThreadPool.MAIN.post(Runnable {

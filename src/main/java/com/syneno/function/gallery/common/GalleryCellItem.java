@@ -188,7 +188,7 @@ public class GalleryCellItem extends RelativeLayout {
           GlideImageLoader.loadThumbnail((Activity) getContext(), item, R.drawable
               .album_icon_default, imageView, loadCallback);
         } else {
-          GlideImageLoader.loadUri((Activity) getContext(), item.getUri()
+          GlideImageLoader.load((Activity) getContext(), item.getUri()
               .toString(), R.drawable.album_icon_default, imageView, loadCallback);
         }
       }

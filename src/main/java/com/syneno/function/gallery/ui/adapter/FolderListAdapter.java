@@ -18,7 +18,7 @@ import com.syneno.bean.Folder;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.GalleryItemListener;
 import com.syneno.function.gallery.ui.GallerySelectionListener;
-import com.syneno.glide.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
 import com.syneno.utils.ViewUtils2;
@@ -158,9 +158,9 @@ public class FolderListAdapter extends ArrayAdapter {
         // Video covers are passed as a path. All other covers load as a bitmap from the parsed URI
         // string.
         if (MediaFile.getFileType(path) != null && MediaChecker.isVideo(MediaFile.getFileType(path).fileType)) {
-            ImageLoader.with((Activity) getContext()).load(path).into(vh.imageView);
+            Glide.with((Activity) getContext()).load(path).into(vh.imageView);
         } else {
-            ImageLoader.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())
+            Glide.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())
                     .into(vh.imageView);
         }
 

@@ -18,7 +18,7 @@ import com.syneno.R;
 import com.syneno.bean.Folder;
 import com.syneno.function.gallery.ui.GalleryItemListener;
 import com.syneno.function.gallery.ui.GallerySelectionListener;
-import com.syneno.glide.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
 import com.syneno.utils.ViewUtils2;
@@ -164,9 +164,9 @@ public class PickFolderListAdapter extends ArrayAdapter {
         final String path = folder.getCover().getPath();
         // Video covers are passed as a path. Other covers load as a bitmap from the URI string.
         if (MediaFile.getFileType(path) != null && MediaChecker.isVideo(MediaFile.getFileType(path).fileType)) {
-            ImageLoader.with((Activity) getContext()).load(path).into(vh.imageView);
+            Glide.with((Activity) getContext()).load(path).into(vh.imageView);
         } else {
-            ImageLoader.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())
+            Glide.with((Activity) getContext()).asBitmap().load(Uri.parse(path).toString())
                     .into(vh.imageView);
         }
 
