@@ -57,7 +57,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
 
 
     @Override
-    public void onProgressUpdate(Object[] values) {
+    public void onProgressUpdate(Integer... values) {
 
         reportProgress((Integer[]) values);
     }
