@@ -75,7 +75,7 @@ class PointHistory private constructor() {
      * the current key, but the key advances only when refresh is true, so otherwise the next add
      * overwrites this batch.
      */
-    fun addAll(points: List<Point>, visible: Boolean, refresh: Boolean = false) {
+    fun addAll(points: List<Point?>, visible: Boolean, refresh: Boolean = false) {
         if (visible) {
             val entries: MutableList<Entry> = ArrayList<Entry>()
             for (point in points) {
@@ -88,7 +88,7 @@ class PointHistory private constructor() {
             return
         }
         for (point in points) {
-            point.setActive(false)
+            point?.setActive(false)
         }
     }
 

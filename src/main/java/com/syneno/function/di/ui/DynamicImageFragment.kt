@@ -44,7 +44,7 @@ import com.syneno.bean.ThumbnailBean
 import com.syneno.function.billing.BillingConfig
 import com.syneno.function.di.BottomMenuProvider
 import com.syneno.function.di.CollageTagAdapter
-import com.syneno.function.di.DynamicMenuItem
+import com.syneno.function.di.DynamicItem
 import com.syneno.function.di.engine.BrushTool
 import com.syneno.function.di.engine.EditorEngine
 import com.syneno.function.di.engine.PointHistory
@@ -147,7 +147,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
     var saveAsGif: Boolean = false
     private var rootView: View? = null
     private var exitDialog: AlertDialog? = null
-    private var menuItems: List<DynamicMenuItem> = ArrayList()
+    private var menuItems: List<DynamicItem> = ArrayList()
     var pendingAction: Int = -1
     private lateinit var jumpKey: String
 
@@ -159,7 +159,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         bitmapPath = if (vaultMode) sourceBean?.vaultPath else sourceBean?.path
         menuItems = BottomMenuProvider.getMenuItems()
         adController = EditAdController()
-        adController?.load()
+        adController?.showIfAllowed()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -197,7 +197,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         guideButton.setOnClickListener(this)
         playAnimView.setOnClickListener(this)
         playButton.setOnClickListener(this)
-        playAnimView.setMCurrentProgress(0)
+        playAnimView.setCurrentProgress(0)
         updateCrownIcon()
         history = PointHistory.getInstance()
         toolsController = BrushTool.getInstance()
@@ -550,7 +550,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         stopPlayback()
         playAnimView.stop()
         toolsController?.reset()
-        toolsController?.stopAnimation()
+        toolsController?.deactivate()
         toolsController?.mode = mode
         zoomImageView.setZoomAtivado(false)
         renderPreview()
@@ -559,7 +559,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
     /**
      * Every key routed here opens the exit dialog and is reported as handled.
      */
-    override fun handleKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun handleKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         showExitDialog()
         return true
     }
@@ -596,7 +596,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                 stopPlayback()
                 playAnimView.stop()
                 toolsController?.reset()
-                toolsController?.stopAnimation()
+                toolsController?.deactivate()
                 zoomImageView.resetZoom()
                 showQualityPicker()
             }
@@ -795,10 +795,10 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
     private fun resetEditing() {
         // projectReady is cleared here so that touches and renders are ignored until the new
         // project is fully bound.
-        EditorEngine.stopAnimation(context)
-        toolsController?.stopAnimation()
+        EditorEngine.stopAnimation()
+        toolsController?.deactivate()
         projectReady = false
-        toolsController?.clear()
+        toolsController?.setBitmap(null)
         zoomImageView.resetZoom()
     }
 
@@ -810,9 +810,9 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         if (!projectReady) {
             return
         }
-        currentBitmap = EditorEngine.render(isOriginalMode, zoomImageView.zoomScale, history, toolsController != null && toolsController!!.toolMode == 2)
+        currentBitmap = EditorEngine.render(isOriginalMode, zoomImageView.zoomScale, toolsController != null && toolsController!!.toolMode == 2)
         if (toolsController != null) {
-            toolsController!!.update(currentBitmap, zoomImageView.zoomScale)
+            toolsController!!.drawOverlay(currentBitmap, zoomImageView.zoomScale)
         }
         // The magnifier source is refreshed only in modes that show the magnifier: crop, mask, 2
         // and the point drag 9.
@@ -822,7 +822,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         currentBitmap = EditorEngine.applyBackground(fillColor, currentBitmap)
         zoomImageView.setImageBitmap(currentBitmap)
         zoomImageView.invalidate()
-        history.refresh(selectedIndex)
+        history.applyMode(selectedIndex)
     }
 
     /**
@@ -866,13 +866,13 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         }
 
         DelayedTask.post({
-            currentProject?.sync(dbHandler)
+            currentProject?.save(dbHandler)
         }, 0L, 3)
     }
 
     override fun onPause() {
         super.onPause()
-        toolsController?.stopAnimation()
+        toolsController?.deactivate()
         playAnimView.stop()
         stopPlayback()
     }
@@ -884,9 +884,9 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
     override fun onDestroy() {
         super.onDestroy()
         if (adController != null) {
-            adController?.destroy()
+            adController?.reset()
         }
-        EventBus.K().a(context)
+        EventBus.getDefault().unregister(context)
     }
 
     /**
@@ -929,9 +929,9 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
             val exportProject = database.loadProject(projectId)
             exportProject.load(context, database)
             exportTask = VideoSaveTask(context, exportProject)
-            exportTask?.setDuration(exportProject.duration)
-            exportTask?.setQuality(quality.level)
-            exportTask?.setPreviewMode(false)
+            exportTask?.setDurationMs(exportProject.duration)
+            exportTask?.setOutputSize(quality.width)
+            exportTask?.setEnabled(false)
             resetSavingProgress()
 
             val file = CameraUtils.createOutputFile(context, 3, false)
@@ -940,10 +940,10 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                     savingAnimView?.setProgress(progress)
                 }
 
-                override fun onSaved(videoFile: File) {
+                override fun onComplete(videoFile: File) {
                     // This is set when the save completes, and shareImage reads it. Format 1 is
                     // the gif output.
-                    saveAsGif = quality.format == 1
+                    saveAsGif = quality.outFormat == 1
                     hideSavingProgress()
                     loadingCoverView.visibility = View.GONE
                     hideAnimator()
@@ -1006,9 +1006,9 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         AppConfigStore.setHasSavedWork(true)
 
                                         if (saveAsGif) {
-                                            shareImage(videoUri, encodedPhoto.filePath, 1)
+                                            shareImage(videoUri, encodedPhoto.getOriginalPath(), 1)
                                         } else {
-                                            shareImage(videoUri, encodedPhoto.filePath, 4)
+                                            shareImage(videoUri, encodedPhoto.getOriginalPath(), 4)
                                         }
                                     }
 
@@ -1053,7 +1053,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                     }
                 }
 
-                override fun onFailed(code: Int) {
+                override fun onFramesPlanned(frames: Int) {
                 }
 
                 override fun onError(message: String) {
@@ -1067,7 +1067,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                 R.drawable.index_icon_anchor,
                 null as BitmapFactory.Options?
             )
-            exportTask?.execute(file.path, anchorBitmap, quality.format)
+            exportTask?.execute(file.path, anchorBitmap, quality.outFormat)
         }
     }
 
@@ -1139,7 +1139,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         if (project == null) {
             return
         }
-        toolsController?.startAnimation()
+        toolsController?.activate()
         detailToolsView.visibility = View.INVISIBLE
         zoomImageView.resetZoom()
         if (toolsController != null && toolsController!!.toolMode == MODE_ZOOM) {
@@ -1147,7 +1147,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         }
         val currentProject = project
         if (currentProject != null) {
-            currentProject.sync(dbHandler)
+            currentProject.save(dbHandler)
             EditorEngine.setDuration(currentProject.duration)
         }
         EditorEngine.startAnimation()
@@ -1155,23 +1155,23 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
     }
 
     private fun stopPlayback() {
-        toolsController?.stopAnimation()
+        toolsController?.deactivate()
         if (toolsController != null && toolsController!!.toolMode == MODE_ZOOM) {
             zoomImageView.setZoomAtivado(true)
         }
         // renderPreview runs after the engine stops, so the view returns to a still frame.
-        EditorEngine.stopAnimation(context)
+        EditorEngine.stopAnimation()
         renderPreview()
         playButton.setBackgroundResource(R.drawable.icon_play)
     }
 
     private fun showAnimator() {
         animatorView.visibility = View.VISIBLE
-        animatorView.a()
+        animatorView.playAnimation()
     }
 
     private fun hideAnimator() {
-        animatorView.D()
+        animatorView.cancelAnimation()
         animatorView.visibility = View.GONE
     }
 
@@ -1182,7 +1182,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         stopPlayback()
         if (exitDialog == null) {
             exitDialog =
-                AlertDialog.Builder(requireContext()).a()
+                AlertDialog.Builder(requireContext()).create()
             // show() comes before setContentView because AlertDialog installs its own content on
             // the first show. Setting the layout afterwards replaces it.
             exitDialog?.show()
@@ -1201,7 +1201,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
             save?.setText(R.string.edit_exit_dialog_save)
             save?.setOnClickListener {
                 if (adController != null) {
-                    adController?.setSource(8)
+                    adController?.onEvent(8)
                 }
                 activity?.finish()
             }
@@ -1230,8 +1230,8 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
      */
     private fun runTask(task: DelayedTask?) {
         if (adController != null) {
-            adController?.setSource(2)
-            adController?.show(task, "collage")
+            adController?.onEvent(2)
+            adController?.showSaveAd(task, "collage")
         } else if (task != null) {
             task.start()
         }
