@@ -666,14 +666,14 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                 BitmapFactory.decodeStream(`is`, null, options)
             }
             `is`?.close()
-            // size is the longer side, capped at SaveActivity.maxResolution. For a 4000×3000 image
+            // size is the longer side, capped at SaveActivity.maxResolucao. For a 4000×3000 image
             // size is 4000, and the cap is used whenever 4000 exceeds it.
             val size = if (options.outWidth > options.outHeight)
                 options.outWidth
             else
                 options.outHeight
-            val targetSize = if (size > SaveActivity.maxResolution)
-                SaveActivity.maxResolution
+            val targetSize = if (size > SaveActivity.maxResolucao)
+                SaveActivity.maxResolucao
             else
                 size
             // The capped longer side is passed as both the target width and the target height.

@@ -3,13 +3,13 @@ package com.syneno.function.gallery.utils;
 import com.syneno.bean.EncodedPhoto;
 
 /**
- * Callbacks for picking one photo; onSelectPath also passes the photo's path.
+ * Callbacks for work on one photo: its start, then success or failure with the reason.
  */
 public interface SelectionListener {
-  void onSelect(final EncodedPhoto encodedPhoto);
+  void onSuccess(final EncodedPhoto encodedPhoto);
 
-  void onClear();
+  void onStart();
 
-  void onSelectPath(String path, EncodedPhoto encodedPhoto);
+  void onFailed(String error, EncodedPhoto encodedPhoto);
 
 }
