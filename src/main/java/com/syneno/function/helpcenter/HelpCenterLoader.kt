@@ -128,7 +128,7 @@ object HelpCenterLoader {
         // The argument is the cache expiration in seconds.
         remoteConfig.fetch(500)
             .addOnCompleteListener {
-                remoteConfig.a()
+                remoteConfig.activateFetched()
                 if (!hasCallback) {
                     hasCallback = true
                     val value = remoteConfig.getString(configKey)
@@ -137,7 +137,7 @@ object HelpCenterLoader {
                 EventTracker.track("help_center", "firebase", "complete")
             }
             .addOnSuccessListener {
-                remoteConfig.a()
+                remoteConfig.activateFetched()
                 if (!hasCallback) {
                     hasCallback = true
                     val value = remoteConfig.getString(configKey)
@@ -146,7 +146,7 @@ object HelpCenterLoader {
                 EventTracker.track("help_center", "firebase", "success")
             }
             .addOnCanceledListener {
-                remoteConfig.a()
+                remoteConfig.activateFetched()
                 if (!hasCallback) {
                     hasCallback = true
                     notifyCallback(lang, defaultValue, listener)
@@ -154,7 +154,7 @@ object HelpCenterLoader {
                 EventTracker.track("help_center", "firebase", "cancel")
             }
             .addOnFailureListener {
-                remoteConfig.a()
+                remoteConfig.activateFetched()
                 if (!hasCallback) {
                     hasCallback = true
                     notifyCallback(lang, defaultValue, listener)
