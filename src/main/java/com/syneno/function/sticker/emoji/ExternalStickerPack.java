@@ -29,7 +29,7 @@ public class ExternalStickerPack extends StickerBase {
         try {
             // Any failure here leaves the pack invisible instead of throwing, including a missing
             // app_name.
-            resources = ResourceLoader.load(packageName, key);
+            resources = ResourceLoader.load(packageName);
             if (resources != null) {
                 visible = true;
                 this.packageName = packageName;
