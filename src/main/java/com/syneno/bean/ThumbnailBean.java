@@ -3,6 +3,8 @@ package com.syneno.bean;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import java.util.Objects;
+
 /**
  * One media item of the gallery lists. type is the media type of MediaChecker; date is the date the
  * lists group by; selectCount is the item's place in the current selection (0 when not picked);
@@ -26,6 +28,8 @@ public class ThumbnailBean {
     private int selectCount;
     private boolean checked;
     private Bitmap bitmap;
+    private String bucketId;
+    private String bucketName;
 
     public Uri getUri() {
         return uri;
@@ -161,5 +165,34 @@ public class ThumbnailBean {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    /** The same media file: equal paths. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ThumbnailBean)) return false;
+        return Objects.equals(path, ((ThumbnailBean) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(path);
     }
 }

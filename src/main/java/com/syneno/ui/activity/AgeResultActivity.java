@@ -422,7 +422,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
     private void shareImage(String path) {
         Bitmap bitmap = BitmapDecoder.decode(path, -1, -1);
         if (bitmap != null) {
-            bitmap = BitmapLoader.crop(bitmap, 0, bitmap.getWidth(), bitmap.getHeight(), true);
+            bitmap = BitmapLoader.resize(bitmap, 0, bitmap.getWidth(), bitmap.getHeight(), true);
             AppApplication.requireInstance().setCachedBitmap(bitmap);
         }
         Uri uri = Uri.parse(path);

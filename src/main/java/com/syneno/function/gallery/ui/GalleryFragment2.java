@@ -308,7 +308,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				if(loadType == 0) {
 					thumbnailsAll = BitmapLoader.loadAll(activity, params[0]);
 				} else if(loadType == 1) {
-					thumbnailsAll = BitmapLoader.loadFolder(activity, params[0]);
+					thumbnailsAll = BitmapLoader.loadImagesInBucket(activity, params[0]);
 				} else if(loadType == 2) {
 					thumbnailsAll = BitmapLoader.loadRecent(activity, params[0]);
 				} else if(loadType == 3) {
@@ -446,7 +446,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 			protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
 				final ArrayList<ThumbnailBean> list = new ArrayList<ThumbnailBean>();
 				ArrayList<String> pathes = FileUtils.toPaths(selectedList);
-				BitmapLoader.deleteThumbnails(activity, pathes, new MediaScanListener<ThumbnailBean>() {
+				BitmapLoader.deleteFiles(activity, pathes, new MediaScanListener<ThumbnailBean>() {
 					@Override
 					public void onFinished(boolean succeed) {
 					}

@@ -487,15 +487,15 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     int taskId = Integer.valueOf(para[0]);
                     ArrayList<ThumbnailBean> list;
                     if (taskId == 0) {
-                        list = BitmapLoader.loadFolderImages(activity, folder.getBucketId());
+                        list = BitmapLoader.loadImagesInBucket(activity, folder.getBucketId());
                     } else if (taskId == 1) {
                         list = BitmapLoader.loadDateImages(activity, folder.getBucketId());
                     } else if (taskId == 2) {
                         list = BitmapLoader.loadTakenImages(activity, folder.getBucketId());
                     } else if (taskId == 3) {
-                        list = BitmapLoader.loadTaggedImages(activity, folder.getBucketId(), folder.getPath());
+                        list = BitmapLoader.loadPathsInBucket(activity, folder.getBucketId(), folder.getPath());
                     } else if (taskId == 4) {
-                        list = BitmapLoader.loadOtherFolderImages(activity, folder.getBucketId(), false);
+                        list = BitmapLoader.loadImagesInBucket(activity, folder.getBucketId());
                     } else {
                         list = null;
                     }
@@ -622,13 +622,13 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 int taskId = Integer.valueOf(para[0]);
                 ArrayList<Folder> list;
                 if (taskId == 0) {
-                    list = BitmapLoader.loadFolders(activity);
+                    list = BitmapLoader.loadImageFolders(activity);
                 } else if (taskId == 1) {
                     list = BitmapLoader.loadDateFolders(activity);
                 } else if (taskId == 2) {
                     list = BitmapLoader.loadTakenFolders(activity);
                 } else if (taskId == 3) {
-                    list = BitmapLoader.loadFolders(activity);
+                    list = BitmapLoader.loadImageFolders(activity);
                 } else if (taskId == 4) {
                     list = BitmapLoader.loadOtherFolders(activity, false);
                 } else {
