@@ -48,6 +48,10 @@ public class ScreenUtils {
         return dpToPx(dp);
     }
 
+    public static int dp2px(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
     public static int dp(Context context, float dp) {
         return dpToPx(context, dp);
     }

@@ -58,16 +58,16 @@ class CameraCollageItemView @JvmOverloads constructor(context: Context, attrs: A
 
 	var unSelectedColor: Int = DimenUtils.getColor(R.color.camera_cameraCollageItemView_unselected_color)
 
-	private val strokeWidth: Float = ScreenUtils.dpToPx(2f)
+	private val strokeWidth: Float = ScreenUtils.dpToPxF(2f)
 
 
-	var defaultTextSize: Float = ScreenUtils.dpToPx(8f)
+	var defaultTextSize: Float = ScreenUtils.dpToPxF(8f)
 	/**
 	 * 控件的欧字号大小
 	 */
 	var textSize: Float = defaultTextSize
 
-	private val cornerInterval: Float = ScreenUtils.dpToPx(2f)
+	private val cornerInterval: Float = ScreenUtils.dpToPxF(2f)
 
 
 	var currentSelectItemGridIndex: Int = -1

@@ -94,7 +94,7 @@ class NumberKeyboard(private val mContext: Context, attrs: AttributeSet? = null,
         // FILL_AND_STROKE set, which would shift the labels on the next draw.
         paint.reset()
         paint.color = Color.WHITE
-        paint.textSize = ScreenUtils.dpToPx(20f)
+        paint.textSize = ScreenUtils.dpToPxF(20f)
         paint.strokeWidth = 2f
         canvas.drawText("1", keyStep, originY, paint)
         canvas.drawText("2", keyStep * 2, originY, paint)
