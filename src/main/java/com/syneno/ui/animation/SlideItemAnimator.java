@@ -27,7 +27,7 @@ public class SlideItemAnimator extends BaseItemAnimator {
 
     @Override
     protected void animateAdd(RecyclerView.ViewHolder holder) {
-        if (!enabled) return;
+        if (!enabled) { new AddAnimationListener(holder).onAnimationEnd(holder.itemView); return; }
 
         recyclerView.getChildVisibleRect(holder.itemView, visibleRect, visibleOffset);
         // The item ends with its left edge at slideDistance in parent coordinates. Example:
@@ -61,7 +61,7 @@ public class SlideItemAnimator extends BaseItemAnimator {
 
     @Override
     protected void animateRemove(RecyclerView.ViewHolder holder) {
-        if (!enabled) return;
+        if (!enabled) { new RemoveAnimationListener(holder).onAnimationEnd(holder.itemView); return; }
 
         recyclerView.getChildVisibleRect(holder.itemView, visibleRect, visibleOffset);
         // This is the add slide reversed: it starts from the offset and returns to translation 0.
