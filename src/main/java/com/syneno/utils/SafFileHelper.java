@@ -13,7 +13,7 @@ import com.android.absbase.utils.Preferences;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.MediaScanListener;
 
-import androidx.D.K.K;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,15 +66,15 @@ public class SafFileHelper {
     }
 
     public static String getDocumentId(Context ctx, Uri savedUri) {
-        return savedUri == null ? null : DocumentsContract.getDocumentId(K.a(ctx, savedUri).K());
+        return savedUri == null ? null : DocumentsContract.getDocumentId(DocumentFile.fromTreeUri(ctx, savedUri).getUri());
     }
 
-    public static K obtainDocumentFile(Context ctx, String filePath, Uri grantedUri, String mimeType) {
-        K documentFile = findDocumentFile(ctx, filePath, grantedUri);
+    public static DocumentFile obtainDocumentFile(Context ctx, String filePath, Uri grantedUri, String mimeType) {
+        DocumentFile documentFile = findDocumentFile(ctx, filePath, grantedUri);
         if (documentFile == null) {
             return null;
         }
-        if (documentFile.D()) {
+        if (documentFile.exists()) {
             return documentFile;
         }
         // The result of the create call is ignored, so callers get the handle that was looked up
@@ -83,38 +83,38 @@ public class SafFileHelper {
         return documentFile;
     }
 
-    private static K getParentDocument(Context ctx, K documentFile, Uri grantedUri) {
+    private static DocumentFile getParentDocument(Context ctx, DocumentFile documentFile, Uri grantedUri) {
         if (documentFile == null) {
             return null;
         }
-        K parentFile = documentFile.a();
+        DocumentFile parentFile = documentFile.getParentFile();
         if (parentFile == null) {
-            String parentDocumentId = DocumentsContract.getDocumentId(documentFile.K());
+            String parentDocumentId = DocumentsContract.getDocumentId(documentFile.getUri());
             // Cuts the document id at its last separator, so "X:DCIM/a.jpg" gives "X:DCIM". With
             // no separator, the tree root itself is taken as the parent.
             int lastIndex = parentDocumentId.lastIndexOf(File.separator);
             if (lastIndex == -1) {
-                parentFile = K.a(ctx, grantedUri);
+                parentFile = DocumentFile.fromTreeUri(ctx, grantedUri);
             } else {
                 Uri parentUri = DocumentsContract.buildDocumentUriUsingTree(grantedUri, parentDocumentId.substring(0
                         , lastIndex));
-                parentFile = K.K(ctx, parentUri);
+                parentFile = DocumentFile.fromSingleUri(ctx, parentUri);
             }
         }
         return parentFile;
     }
 
-    private static Uri createDocumentUri(Context ctx, K documentFile, Uri grantedUri, String filePath, String
+    private static Uri createDocumentUri(Context ctx, DocumentFile documentFile, Uri grantedUri, String filePath, String
             mimeType) {
         Uri uri = null;
-        K parentDocument = getParentDocument(ctx, documentFile, grantedUri);
+        DocumentFile parentDocument = getParentDocument(ctx, documentFile, grantedUri);
         String fileName = FileUtils2.getFileName(filePath);
         if (parentDocument == null) {
             return null;
         }
-        if (parentDocument.D()) {
+        if (parentDocument.exists()) {
             try {
-                uri = DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.K(), mimeType,
+                uri = DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(), mimeType,
                         fileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -125,7 +125,7 @@ public class SafFileHelper {
             String parentPath = FileUtils2.getParentPath(filePath);
             createDirectory(ctx, parentPath, grantedUri);
             try {
-                uri = DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.K(), mimeType,
+                uri = DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(), mimeType,
                         fileName);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -135,8 +135,8 @@ public class SafFileHelper {
     }
 
     // Maps a path on the second storage volume to a document inside the granted tree.
-    public static K findDocumentFile(Context ctx, String filePath, Uri grantedUri) {
-        K documentFile = null;
+    public static DocumentFile findDocumentFile(Context ctx, String filePath, Uri grantedUri) {
+        DocumentFile documentFile = null;
         if (grantedUri != null) {
             // Only the second storage volume is mapped, and fewer than two volumes gives null.
             // filePath must start with that volume's path plus one separator, or the substring is
@@ -148,38 +148,38 @@ public class SafFileHelper {
                 String relativePath = filePath.substring(volumePaths.get(1).length() + 1, filePath.length());
                 Uri uri = DocumentsContract.buildDocumentUriUsingTree(grantedUri, getDocumentId(ctx, grantedUri) +
                         relativePath);
-                documentFile = K.K(ctx, uri);
+                documentFile = DocumentFile.fromSingleUri(ctx, uri);
             }
         }
         return documentFile;
     }
 
     public static boolean createDirectory(Context ctx, String filePath, Uri grantedUri) {
-        K documentFile = findDocumentFile(ctx, filePath, grantedUri);
-        K parentDocument = getParentDocument(ctx, documentFile, grantedUri);
+        DocumentFile documentFile = findDocumentFile(ctx, filePath, grantedUri);
+        DocumentFile parentDocument = getParentDocument(ctx, documentFile, grantedUri);
         // This is null when the path cannot be mapped, which also ends the recursion below.
         if (parentDocument == null) {
             return false;
         }
-        // Recurses up the path until a parent passes D(), then each level creates its child on the
-        // way back. A create failure is only printed, and the result of D() decides success.
-        if (parentDocument.D()) {
+        // Recurses up the path until a parent passes exists(), then each level creates its child on the
+        // way back. A create failure is only printed, and the result of exists() decides success.
+        if (parentDocument.exists()) {
             try {
-                DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.K(),
+                DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(),
                         "vnd.android.document/directory", FileUtils2.getFileName(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             // documentFile is non-null here, because a non-null parent requires it.
-            return documentFile.D();
+            return documentFile.exists();
         } else if (createDirectory(ctx, FileUtils2.getParentPath(filePath), grantedUri)) {
             try {
-                DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.K(),
+                DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(),
                         "vnd.android.document/directory", FileUtils2.getFileName(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            return documentFile.D();
+            return documentFile.exists();
         } else {
             return false;
         }
@@ -189,8 +189,8 @@ public class SafFileHelper {
      */
     public static OutputStream openOutputStream2(Context ctx, String fileAbsPath, String mimeType) {
         try {
-            K f = obtainDocumentFile(ctx, fileAbsPath, getSavedUri(), mimeType);
-            return ctx.getContentResolver().openOutputStream(f.K());
+            DocumentFile f = obtainDocumentFile(ctx, fileAbsPath, getSavedUri(), mimeType);
+            return ctx.getContentResolver().openOutputStream(f.getUri());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -202,12 +202,12 @@ public class SafFileHelper {
     }
     public static boolean canWriteFile(Context ctx, String path) {
         if (hasSavedTreePermission()) {
-            K f = SafFileHelper.findDocumentFile(ctx, path, SafFileHelper.getSavedUri());
+            DocumentFile f = SafFileHelper.findDocumentFile(ctx, path, SafFileHelper.getSavedUri());
             if (f != null) {
-                if (f.D()) {
-                    // A document that does not pass D() counts as writable. Otherwise the result
-                    // of s() is returned.
-                    return f.s();
+                if (f.exists()) {
+                    // A document that does not pass exists() counts as writable. Otherwise the result
+                    // of canWrite() is returned.
+                    return f.canWrite();
                 } else {
                     return true;
                 }
@@ -229,10 +229,10 @@ public class SafFileHelper {
         for (int i = 0; i < count; i++) {
             ThumbnailBean bean = beanList.get(i);
             if(hasPermission) {
-                K f = SafFileHelper.findDocumentFile(ctx, bean.getPath(), uri);
+                DocumentFile f = SafFileHelper.findDocumentFile(ctx, bean.getPath(), uri);
                 if (f != null) {
-                    if (f.D()) {
-                        if (f.s()) {
+                    if (f.exists()) {
+                        if (f.canWrite()) {
                             // The item is counted and reported as true even if no row was deleted.
                             // Every item is reported to the listener exactly once.
                             resolver.delete(bean.getUri(), null, null);
