@@ -78,7 +78,7 @@ class RingProgressView @JvmOverloads constructor(
         super.onLayout(changed, left, top, right, bottom)
     }
 
-    fun startProgress(time: Long?) {
+    fun start(time: Int?) {
         progressThread = Thread(Runnable {
             try {
                 // This runs until interrupted. It adds 1 every 60 ms and wraps from 100 to 0,
@@ -107,7 +107,7 @@ class RingProgressView @JvmOverloads constructor(
     /**
      * The interrupt wakes the sleep, and the InterruptedException ends the loop.
      */
-    fun stopProgress() {
+    fun stop() {
         setCurrentProgress(0)
 
         //中断线程
