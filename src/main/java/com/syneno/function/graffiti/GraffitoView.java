@@ -33,7 +33,7 @@ import com.syneno.utils.ViewUtils;
 
 import java.util.Stack;
 
-public class GraffitoView extends View implements CollageTouchHandler.TouchListener {
+public class GraffitoView extends View implements CollageTouchHandler.CollageListener {
     public static final float DEFAULT_BRUSH_WIDTH = 10f;
     public static final float DEFAULT_ERASER_WIDTH = 10f;
     public static final int STYLE_AERO = 3;
@@ -1383,7 +1383,7 @@ public class GraffitoView extends View implements CollageTouchHandler.TouchListe
         this.popViewEnabled = hasPopView;
     }
 
-    // <CollageTouchHandler.TouchListener>
+    // <CollageTouchHandler.CollageListener>
     @Override
     public boolean onDown(float x, float y) {
         return true;

@@ -118,7 +118,7 @@ public class Contour {
      * is null, or polygon equals none of the segments. An edge bordering several segments yields
      * several handles.
      */
-    public List<DragPoint> computeOffsets(Polygon polygon, float width, float height, int index) {
+    public List<DragPoint> getDragPoints(Polygon polygon, float width, float height, int index) {
         List<DragPoint> target = new ArrayList<DragPoint>();
 
         if (isClosed() || polygon == null)
@@ -147,10 +147,10 @@ public class Contour {
                 int k0 = j0 - 1 < 0 ? anotherSize - 1 : j0 - 1;
                 int k1 = j1 + 1 >= anotherSize ? 0 : j1 + 1;
 
-                CollageOffset g0 = another.getPoint(j0);
-                CollageOffset g1 = another.getPoint(j1);
-                CollageOffset f0 = another.getPoint(k0);
-                CollageOffset f1 = another.getPoint(k1);
+                DragPoint g0 = another.getPoint(j0);
+                DragPoint g1 = another.getPoint(j1);
+                DragPoint f0 = another.getPoint(k0);
+                DragPoint f1 = another.getPoint(k1);
 
                 // Edges lying along the lines x=0, x=1, y=0 or y=1 are never matched.
                 boolean ocToX_0 = g0.x == g1.x && (g1.x == 0f || g1.x == 1f);
@@ -165,10 +165,10 @@ public class Contour {
                     int d1 = c1 + 1 >= size ? 0 : c1 + 1;
                     boolean cross = false;
 
-                    CollageOffset c = polygon.getPoint(c0);
-                    CollageOffset d = polygon.getPoint(c1);
-                    CollageOffset e0 = polygon.getPoint(d0);
-                    CollageOffset e1 = polygon.getPoint(d1);
+                    DragPoint c = polygon.getPoint(c0);
+                    DragPoint d = polygon.getPoint(c1);
+                    DragPoint e0 = polygon.getPoint(d0);
+                    DragPoint e1 = polygon.getPoint(d1);
                     // The shared vertex goes first in each Edge, so crossesEdges compares the
                     // neighbour's edge leaving that vertex away from the matched one with
                     // polygon's edge before c.
@@ -179,8 +179,8 @@ public class Contour {
                     }
 
                     if (cross) {
-                        CollageOffset p1 = polygon.computeOffsetVertex(c0, width, height, index);
-                        CollageOffset p2 = polygon.computeOffsetVertex(c1, width, height, index);
+                        DragPoint p1 = polygon.computeOffsetVertex(c0, width, height, index);
+                        DragPoint p2 = polygon.computeOffsetVertex(c1, width, height, index);
                         boolean isParallelToY = false;
                         // Edges steeper than 45 degrees count as parallel to Y, since |dx/dy| < 1.
                         // A horizontal edge (equal y, different x) stays false.
@@ -249,9 +249,9 @@ public class Contour {
      * Only start and secondStart are read; end and secondEnd are kept alongside.
      */
     private class Edge {
-        CollageOffset start, end, secondStart, secondEnd;
+        DragPoint start, end, secondStart, secondEnd;
 
-        public Edge(CollageOffset start, CollageOffset end, CollageOffset secondStart, CollageOffset secondEnd) {
+        public Edge(DragPoint start, DragPoint end, DragPoint secondStart, DragPoint secondEnd) {
             this.start = start;
             this.end = end;
             this.secondStart = secondStart;

@@ -14,8 +14,8 @@ public class CornerPath {
     public static final int CORNER_RADIUS = ScreenUtils.dpToPx(AppContext.getContext(), 75f);
     public static final int CORNER_PADDING = ScreenUtils.dpToPx(AppContext.getContext(), 20f);
 
-    public static CollageOffset midpoint(CollageOffset p1, CollageOffset p2) {
-        return new CollageOffset((p1.x + p2.x)/2, (p1.y + p2.y)/2);
+    public static DragPoint midpoint(DragPoint p1, DragPoint p2) {
+        return new DragPoint((p1.x + p2.x)/2, (p1.y + p2.y)/2);
     }
 
     /**
@@ -45,10 +45,10 @@ public class CornerPath {
         Line l1 = new Line(dx1, -dy1, 0f, -0f);
         Line l2 = new Line(dx2, -dy2, 0f, -0f);
 
-        CollageOffset p = cornerOffset(l1, q1, Math.min(o1, radius));
+        DragPoint p = cornerOffset(l1, q1, Math.min(o1, radius));
         p.x += bx;
         p.y = by + -p.y;
-        CollageOffset p1 = cornerOffset(l2, q2, Math.min(o2, radius));
+        DragPoint p1 = cornerOffset(l2, q2, Math.min(o2, radius));
         p1.x += bx;
         p1.y = by + -p1.y;
 
@@ -62,8 +62,8 @@ public class CornerPath {
      * from |atan(slope)| and then signed by quadrant: 2 negates x, 3 negates both, 4 negates y,
      * and any other value leaves them positive.
      */
-    private static CollageOffset cornerOffset(Line l1, int q1, float radius) {
-        CollageOffset p = new CollageOffset(0, 0);
+    private static DragPoint cornerOffset(Line l1, int q1, float radius) {
+        DragPoint p = new DragPoint(0, 0);
         if (l1.isVertical()) {
             p.x = radius;
             p.y = 0;
@@ -100,31 +100,31 @@ public class CornerPath {
         if (factor != 0) {
             int size = pol.getPointCount();
 
-            CollageOffset firstPoint = pol.computeOffsetVertex(0, width, height, index);
-            CollageOffset secondPoint = pol.computeOffsetVertex(1, width, height, index);
-            CollageOffset pointFrom = midpoint(firstPoint, secondPoint);
+            DragPoint firstPoint = pol.computeOffsetVertex(0, width, height, index);
+            DragPoint secondPoint = pol.computeOffsetVertex(1, width, height, index);
+            DragPoint pointFrom = midpoint(firstPoint, secondPoint);
             path.moveTo(pointFrom.x, pointFrom.y);
             for (int i = 1; i < size - 1; i++) {
-                CollageOffset pc = pol.computeOffsetVertex(i, width, height, index);
-                CollageOffset pc1 = pol.computeOffsetVertex(i + 1, width, height, index);
-                CollageOffset cornerMidpoint = midpoint(pc, pc1);
+                DragPoint pc = pol.computeOffsetVertex(i, width, height, index);
+                DragPoint pc1 = pol.computeOffsetVertex(i + 1, width, height, index);
+                DragPoint cornerMidpoint = midpoint(pc, pc1);
                 addCorner(path, pointFrom.x, pointFrom.y, pc.x, pc.y, cornerMidpoint.x, cornerMidpoint.y, factor);
                 pointFrom.set(cornerMidpoint);
             }
 
             // The last vertex closes onto vertex 0, so its outgoing midpoint uses firstPoint.
-            CollageOffset pc = pol.computeOffsetVertex(size - 1, width, height, index);
-            CollageOffset cornerMidpoint = midpoint(firstPoint, pc);
+            DragPoint pc = pol.computeOffsetVertex(size - 1, width, height, index);
+            DragPoint cornerMidpoint = midpoint(firstPoint, pc);
             addCorner(path, pointFrom.x, pointFrom.y, pc.x, pc.y, cornerMidpoint.x, cornerMidpoint.y, factor);
             pointFrom.set(cornerMidpoint);
             cornerMidpoint = midpoint(firstPoint, secondPoint);
             addCorner(path, pointFrom.x, pointFrom.y, firstPoint.x, firstPoint.y, cornerMidpoint.x, cornerMidpoint.y, factor);
         } else {
             int size = pol.getPointCount();
-            CollageOffset firstPoint = pol.computeOffsetVertex(0, width, height, index);
+            DragPoint firstPoint = pol.computeOffsetVertex(0, width, height, index);
             path.moveTo(firstPoint.x, firstPoint.y);
             for (int i = 1; i < size; i++) {
-                CollageOffset pc = pol.computeOffsetVertex(i, width, height, index);
+                DragPoint pc = pol.computeOffsetVertex(i, width, height, index);
                 path.lineTo(pc.x, pc.y);
             }
             path.close();
@@ -139,30 +139,30 @@ public class CornerPath {
         if (factor != 0) {
             int size = pol.getPointCount();
 
-            CollageOffset firstPoint = pol.computeOffsetVertex(0, width, height, index);
-            CollageOffset secondPoint = pol.computeOffsetVertex(1, width, height, index);
-            CollageOffset pointFrom = midpoint(firstPoint, secondPoint);
+            DragPoint firstPoint = pol.computeOffsetVertex(0, width, height, index);
+            DragPoint secondPoint = pol.computeOffsetVertex(1, width, height, index);
+            DragPoint pointFrom = midpoint(firstPoint, secondPoint);
             path.moveTo(pointFrom.x, pointFrom.y);
             for (int i = 1; i < size - 1; i++) {
-                CollageOffset pc = pol.computeOffsetVertex(i, width, height, index);
-                CollageOffset pc1 = pol.computeOffsetVertex(i + 1, width, height, index);
-                CollageOffset cornerMidpoint = midpoint(pc, pc1);
+                DragPoint pc = pol.computeOffsetVertex(i, width, height, index);
+                DragPoint pc1 = pol.computeOffsetVertex(i + 1, width, height, index);
+                DragPoint cornerMidpoint = midpoint(pc, pc1);
                 addCorner(path, pointFrom.x, pointFrom.y, pc.x, pc.y, cornerMidpoint.x, cornerMidpoint.y, factor);
                 pointFrom.set(cornerMidpoint);
             }
 
-            CollageOffset pc = pol.computeOffsetVertex(size - 1, width, height, index);
-            CollageOffset cornerMidpoint = midpoint(firstPoint, pc);
+            DragPoint pc = pol.computeOffsetVertex(size - 1, width, height, index);
+            DragPoint cornerMidpoint = midpoint(firstPoint, pc);
             addCorner(path, pointFrom.x, pointFrom.y, pc.x, pc.y, cornerMidpoint.x, cornerMidpoint.y, factor);
             pointFrom.set(cornerMidpoint);
             cornerMidpoint = midpoint(firstPoint, secondPoint);
             addCorner(path, pointFrom.x, pointFrom.y, firstPoint.x, firstPoint.y, cornerMidpoint.x, cornerMidpoint.y, factor);
         } else {
             int size = pol.getPointCount();
-            CollageOffset firstPoint = pol.computeOffsetVertex(0, width, height, index);
+            DragPoint firstPoint = pol.computeOffsetVertex(0, width, height, index);
             path.moveTo(firstPoint.x, firstPoint.y);
             for (int i = 1; i < size; i++) {
-                CollageOffset pc = pol.computeOffsetVertex(i, width, height, index);
+                DragPoint pc = pol.computeOffsetVertex(i, width, height, index);
                 path.lineTo(pc.x, pc.y);
             }
             path.close();

@@ -370,7 +370,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         applyDrawMatrix(buildDrawMatrix(), false)
     }
 
-    override fun resetLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
+    override fun applyLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                              collage: Polygon, preAttr: CropState) {
         resetAllMatrices()
         defaultRect = rectF
@@ -395,9 +395,9 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
     }
 
-    override fun updateLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
+    override fun restoreLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                               collage: Polygon, preAttr: CropState) {
-        // Unlike resetLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
+        // Unlike applyLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
         // and zoom carry over to the new cell shape.
         resetMatrices()
         defaultRect = rectF
@@ -492,7 +492,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return true
     }
 
-    override fun onScale(scaleFactor: Float, px: Float, py: Float): Boolean {
+    override fun onScale(px: Float, py: Float, scaleFactor: Float): Boolean {
         if (!hasContent) return false
 
         // NaN or infinite factors are rejected because one bad postScale would poison every later
@@ -893,7 +893,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     /** Translates by the raw distance and returns that distance mapped into image space. */
-    override fun translateAndMap(distanceX: Float, distanceY: Float): FloatArray {
+    override fun mapPoint(distanceX: Float, distanceY: Float): FloatArray {
         // With inputs (1,1) the result is just the sign of each axis, taken before the translation
         // so the pan does not affect it.
         val signs = toImageSpace(1f, 1f)
@@ -985,7 +985,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     /**
-     * Keeps userMatrix, oppMatrix and alignMatrix for updateLayout.
+     * Keeps userMatrix, oppMatrix and alignMatrix for restoreLayout.
      */
     private fun resetMatrices() {
         imageMatrix.reset()

@@ -29,7 +29,6 @@ import com.syneno.db.bean.BackgroundItem;
 import com.syneno.function.adjust.FilterAdjustItem;
 import com.syneno.function.collage.CollageTouchHandler;
 import com.syneno.function.collage.layout.AspectRatio;
-import com.syneno.function.collage.layout.CollageOffset;
 import com.syneno.function.collage.layout.Contour;
 import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.collage.layout.DragPoint;
@@ -1825,7 +1824,7 @@ public class CollageRelativeLayout extends RelativeLayout
 					}
 				} else if (touchState == 4 && dragPointView != null) {
 					final Point pt = new Point(x, y);
-					CollageOffset offset = new CollageOffset();
+					DragPoint offset = new DragPoint();
 					final int index = dragPointView.findTouchedPoint(pt, offset);
 					if (index != -1) {
 						if (operationListener != null) {
@@ -1838,12 +1837,12 @@ public class CollageRelativeLayout extends RelativeLayout
 						final DragPoint dragPt = dragPoints.get(index);
 						// Maps the touch from the spaced position back to the unspaced geometry
 						// the polygons store.
-						offset.setOffset(base.x - dragPt.x, base.y - dragPt.y);
+						offset.set(base.x - dragPt.x, base.y - dragPt.y);
 						// Every segment gets the same selection, so all segments take part in the
 						// move.
 						for (int i = 0; i < segmentCount; i++) {
 							Polygon segment = templet.getSegment(i);
-							segment.selectAt(pt, offset, base.direction, allChildRect.width(), allChildRect.height());
+							segment.selectAt(pt, offset, base.orientation, allChildRect.width(), allChildRect.height());
 						}
 					} else {
 						dragging = false;

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.android.absbase.utils.ScreenUtils;
 import com.syneno.R;
-import com.syneno.function.collage.layout.CollageOffset;
 import com.syneno.function.collage.layout.DragPoint;
 
 import java.util.List;
@@ -88,7 +87,7 @@ public class DragPointView extends View {
 	 * Returns the index of the first point hit, or -1. On a hit, offset receives the vector from
 	 * the touch to the point.
 	 */
-	public int findTouchedPoint(Point p, CollageOffset offset) {
+	public int findTouchedPoint(Point p, DragPoint offset) {
 		if (p == null || offset == null) {
 			return -1;
 		}
@@ -103,14 +102,14 @@ public class DragPointView extends View {
 			// vertical handle
 			if (dp.width == 0 && Math.abs(p.x - dp.x) < TOUCH_TOLERANCE
 					&& p.y > (dp.y - dp.height/4) && p.y < (dp.y + dp.height/4)) {
-				offset.setOffset(dp.x - p.x, dp.y - p.y);
+				offset.set(dp.x - p.x, dp.y - p.y);
 				return i;
 			}
 			
 			// horizontal handle
 			if (dp.height == 0 && Math.abs(p.y - dp.y) < TOUCH_TOLERANCE
 					&& p.x > (dp.x - dp.width/4) && p.x < (dp.x + dp.width/4)) {
-				offset.setOffset(dp.x - p.x, dp.y - p.y);
+				offset.set(dp.x - p.x, dp.y - p.y);
 				return i;
 			}
 			
@@ -138,7 +137,7 @@ public class DragPointView extends View {
 					- diffStart - diffEnd
 				);
 				if(diff < TOUCH_TOLERANCE) {
-					offset.setOffset(dp.x - p.x, dp.y - p.y);
+					offset.set(dp.x - p.x, dp.y - p.y);
 					return i;
 				}
 			}

@@ -1,6 +1,6 @@
 package com.syneno.function.collage.layout.state;
 
-import com.syneno.function.collage.layout.CollageOffset;
+import com.syneno.function.collage.layout.DragPoint;
 
 /**
  * 栅格状态:
@@ -18,7 +18,7 @@ import com.syneno.function.collage.layout.CollageOffset;
       */
      int getIndex();
 
-     CollageOffset getOffset();
+     DragPoint getOffset();
 
      boolean isVisible();
 

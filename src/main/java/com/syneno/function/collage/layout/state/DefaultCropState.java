@@ -1,6 +1,6 @@
 package com.syneno.function.collage.layout.state;
 
-import com.syneno.function.collage.layout.CollageOffset;
+import com.syneno.function.collage.layout.DragPoint;
 
 /**
  * Has no setters, so every instance keeps the zero, hidden and unselected values set below.
@@ -9,7 +9,7 @@ public class DefaultCropState implements CropState {
 
     private int index = 0;
 
-    private CollageOffset offset = new CollageOffset(0, 0);
+    private DragPoint offset = new DragPoint(0, 0);
 
     private boolean visible = false;
 
@@ -29,7 +29,7 @@ public class DefaultCropState implements CropState {
     }
 
     @Override
-    public CollageOffset getOffset() {
+    public DragPoint getOffset() {
         return offset;
     }
 
