@@ -14,7 +14,7 @@ class FilterAdjustStore {
      * This is a single instance shared by every scene, so setValue on it changes all scenes at
      * once.
      */
-    private val defaultAdjust : FilterAdjustItem = FilterAdjustHelper.createImageFilterAdjusts()[1]
+    private val defaultAdjust : FilterAdjustItem = AdjustmentPresets.instance.signedAdjustments[1]
     private val filterMap = HashMap<Int, LinkedHashMap<Int, FilterAdjustItem?>>()
     
     /**

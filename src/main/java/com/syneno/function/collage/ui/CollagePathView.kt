@@ -746,8 +746,8 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     override fun setImages(nameFilters: List<FilterAdjustItem>, currentFilterName: FilterAdjustItem) {
-        // The !! throws NullPointerException if createFilter returns null.
-        setFilter(GPUImageFilterTools.FilterTools.createFilter(nameFilters, currentFilterName)!!)
+        // The !! throws NullPointerException if buildFilter returns null.
+        setFilter(GPUImageFilterTools.buildFilter(nameFilters, currentFilterName)!!)
         if (gpuImageView != null) {
             gpuImageView!!.requestRender()
         }
@@ -756,7 +756,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     override fun setFilterValue(value: Int) {
         this.mCurrentPercentage = value
         if (filterAdjuster != null) {
-            filterAdjuster!!.setValue(value)
+            filterAdjuster!!.adjust(value)
         }
         if (gpuImageView != null) {
             gpuImageView!!.requestRender()

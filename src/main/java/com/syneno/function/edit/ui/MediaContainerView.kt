@@ -1683,14 +1683,14 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             // has a filter.
             if (view.filter == null) {
                 filterTools = GPUImageFilterTools.FilterAdjuster(filter)
-                filterTools?.start()
+                filterTools?.apply()
                 view.filter = filter
             }
         }
     }
 
     fun setFilterValue(value: Int) {
-        filterTools?.setValue(value)
+        filterTools?.adjust(value)
         gpuImageView?.requestRender()
     }
 
