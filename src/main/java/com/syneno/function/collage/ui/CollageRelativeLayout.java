@@ -35,7 +35,7 @@ import com.syneno.function.collage.layout.DragPoint;
 import com.syneno.function.collage.layout.Polygon;
 import com.syneno.function.collage.layout.state.CropState;
 import com.syneno.function.ScreenUtils;
-import com.syneno.settings.ExportSettings;
+import com.syneno.settings.Settings2;
 import com.syneno.settings.ImageState;
 import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.ViewUtils;
@@ -1389,11 +1389,11 @@ public class CollageRelativeLayout extends RelativeLayout
 		if (hasMediaBean()) {
 			// Here maxWidth is used as the height and the width is rounded from it. For example,
 			// 720 at ratio 1.5 gives a width of 1080.
-			if (ExportSettings.enabled) {
-				height = ExportSettings.maxWidth;
+			if (Settings2.enabled) {
+				height = Settings2.maxWidth;
 				width = (int) (height * ratio + 0.5f);
 			} else {
-				width = ExportSettings.maxWidth;
+				width = Settings2.maxWidth;
 				height = (int) (width / ratio);
 			}
 		} else {
