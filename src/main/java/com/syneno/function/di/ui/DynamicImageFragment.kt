@@ -30,10 +30,9 @@ import com.android.absbase.ui.widget.RippleButton
 import com.android.absbase.ui.widget.RippleTextView
 import com.android.absbase.utils.DelayedTask
 import com.android.absbase.utils.DimenUtils
-import com.android.absbase.utils.PrefsUtils
+import com.android.absbase.utils.Preferences
 import com.android.absbase.utils.ScreenUtils
 import com.android.absbase.utils.ThreadPool
-import com.android.absbase.utils.ToastHelper
 import com.syneno.R
 import com.syneno.ads.EditAdController
 import com.syneno.app.AppApplication
@@ -753,7 +752,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         }
 
         // The id of the bound project is stored so it can be found again later.
-        val preferences = PrefsUtils.getPreferences("com.syneno.function.PREFERENCES_KEY")
+        val preferences = Preferences.getPreferences("com.syneno.function.PREFERENCES_KEY")
         val editor = preferences.edit()
         editor.putLong("idUltimoProjeto", project.id)
         editor.apply()
@@ -1003,7 +1002,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         AppStats.setSaveCount(AppStats.getSaveCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
-                                        ToastHelper.show(successMessage)
+                                        ToastUtils.show(successMessage)
                                         AppConfigStore.setHasSavedWork(true)
 
                                         if (saveAsGif) {
@@ -1018,7 +1017,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         hideAnimator()
                                         val selectFailMessage =
                                             getString(R.string.album_select_secret_vault_encryption_failed)
-                                        ToastHelper.show(selectFailMessage)
+                                        ToastUtils.show(selectFailMessage)
                                     }
 
                                     override fun onStart() {
@@ -1032,7 +1031,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                 override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
                                     val successMessage =
                                         resources.getString(R.string.image_edit_save_success)
-                                    ToastHelper.show(successMessage)
+                                    ToastUtils.show(successMessage)
                                     shareImage(uri, path, 1)
                                 }
                             })
@@ -1046,7 +1045,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         AppStats.setSaveCount(AppStats.getSaveCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
-                                        ToastHelper.show(successMessage)
+                                        ToastUtils.show(successMessage)
                                         shareImage(uri, path, 4)
                                     }
                                 })
