@@ -6,7 +6,7 @@ import com.syneno.function.camera.filter.GPUImageFilterTools
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 // 滤镜调整的数据结构
-data class FilterAdjustItem(
+data class FilterAdjustItem @JvmOverloads constructor(
     @StringRes val nameResId: Int,
     @DrawableRes val iconResId: Int,
     val filterType: GPUImageFilterTools.FilterType,
