@@ -137,6 +137,15 @@ public class CollageVideoView extends RelativeLayout implements CollageItem,
     }
 
     @Override
+    public boolean onRotateBegin() {
+        return false;
+    }
+
+    @Override
+    public void onRotateEnd() {
+    }
+
+    @Override
     public void setTemplateIndex(int index) {
     }
 
@@ -256,7 +265,6 @@ public class CollageVideoView extends RelativeLayout implements CollageItem,
         return isInChange;
     }
 
-    @Override
     public boolean hasFilter() {
         return false;
     }
@@ -319,7 +327,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem,
         return outputBitmap;
     }
 
-    public pl.droidsonroids.gif.s getGitBitmap() {
+    public pl.droidsonroids.gif.GifDrawable getGitBitmap() {
         return null;
     }
 
@@ -467,7 +475,6 @@ public class CollageVideoView extends RelativeLayout implements CollageItem,
         return false;
     }
 
-    @Override
     public void clearFilter() {
 
     }
