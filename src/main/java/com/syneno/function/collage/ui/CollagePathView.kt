@@ -65,7 +65,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var path: Path? = null
     private var borderPaint: Paint? = null
     private var region: Region? = null
-    private var gifFrameDecoder: pl.droidsonroids.gif.s? = null
+    private var gifFrameDecoder: pl.droidsonroids.gif.GifDrawable? = null
     private var isInChange: Boolean = false
     private var animating: Boolean = false
     private var fillPaint: Paint? = null
@@ -79,7 +79,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var translateY: Float = 0.toFloat()
     private var bitmapBean: BitmapBean? = null
     private var isTouch = false                //是否可以编辑
-    private var gifDrawable: pl.droidsonroids.gif.s? = null        //播放的gif类
+    private var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null        //播放的gif类
     override var defaultRect = RectF()
         private set
     private var currentRect = RectF()
@@ -234,13 +234,13 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         gifDrawable = null
         if (bitmapBean != null && bitmapBean.type == 1) {
             try {
-                gifDrawable = pl.droidsonroids.gif.s(bitmapBean.path)
-                gifDrawable!!.K(1)
-                gifFrameDecoder = pl.droidsonroids.gif.s(bitmapBean.path)
+                gifDrawable = pl.droidsonroids.gif.GifDrawable(bitmapBean.path)
+                gifDrawable!!.loopCount = 1
+                gifFrameDecoder = pl.droidsonroids.gif.GifDrawable(bitmapBean.path)
                 gifFrameDecoder!!.stop()
                 // Frame objects come only from type 1 beans; on IOException, anything assigned
                 // before the throw stays and the rest stays null.
-                gifFrameBitmap = gifFrameDecoder!!.s(gifDuration)
+                gifFrameBitmap = gifFrameDecoder!!.seekToPositionAndGet(gifDuration)
                 if (gifFrameBitmap != null) {
                     // The frame is redrawn into a new ARGB_8888 bitmap, so the cached
                     // gifFrameBitmap is a different object from the one gifFrameDecoder returned.
@@ -1119,7 +1119,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
         // The cached copy is returned only when the index equals the one cached by setBitmapBean.
         if (frameIndex == null || frameIndex.toInt() != gifFrameIndex) {
-            return if (frameIndex != null && gifFrameDecoder != null) gifFrameDecoder!!.a(frameIndex) else null
+            return if (frameIndex != null && gifFrameDecoder != null) gifFrameDecoder!!.seekToFrameAndGet(frameIndex) else null
         } else {
             return gifFrameBitmap
         }
@@ -1149,7 +1149,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return bitmapBean
     }
 
-    override fun getGitBitmap(): pl.droidsonroids.gif.s? {
+    override fun getGitBitmap(): pl.droidsonroids.gif.GifDrawable? {
         return gifDrawable
     }
 

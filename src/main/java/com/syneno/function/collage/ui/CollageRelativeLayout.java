@@ -95,8 +95,8 @@ public class CollageRelativeLayout extends RelativeLayout
 	private int touchState = modeNone;
 	private int mode = 0;
 	private Paint bgPaint;
-	private pl.droidsonroids.gif.s gifDrawable;
-	private pl.droidsonroids.gif.s gifFrameDrawable;
+	private pl.droidsonroids.gif.GifDrawable gifDrawable;
+	private pl.droidsonroids.gif.GifDrawable gifFrameDrawable;
 	private boolean shareOperation = false;
 	private boolean listMode = false;           // 列表模式
 	private boolean playing = true;
@@ -1155,13 +1155,13 @@ public class CollageRelativeLayout extends RelativeLayout
 		}
 		this.bgBitmapBean = bgBitmapBean;
 
-		if (gifDrawable != null && !gifDrawable.a()) {
-			gifDrawable.K();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 			gifDrawable = null;
 		}
 
-		if (gifFrameDrawable != null && !gifFrameDrawable.a()) {
-			gifFrameDrawable.K();
+		if (gifFrameDrawable != null && !gifFrameDrawable.isRecycled()) {
+			gifFrameDrawable.recycle();
 			gifFrameDrawable = null;
 		}
 
@@ -1201,8 +1201,8 @@ public class CollageRelativeLayout extends RelativeLayout
 		if (bgBitmapBean != null && bgBitmapBean.type == 1) {
 			try
 			{
-				gifDrawable = new pl.droidsonroids.gif.s(bgBitmapBean.path);
-				gifFrameDrawable = new pl.droidsonroids.gif.s(bgBitmapBean.path);
+				gifDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
+				gifFrameDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
 				gifDrawable.K(this);
 				gifDrawable.start();
 			} catch (IOException e)
@@ -1456,7 +1456,7 @@ public class CollageRelativeLayout extends RelativeLayout
 				// 3000 with a 1200 ms loop gives frame time 600.
 				long maxDuration = gifFrameDrawable.getDuration();
 				long offset = position % maxDuration;
-				Bitmap current = gifFrameDrawable.s((int) offset);
+				Bitmap current = gifFrameDrawable.seekToPositionAndGet((int) offset);
 				BitmapShader bitmapShader = new BitmapShader(current, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				fillPaint.setShader(bitmapShader);
 			}
@@ -2851,7 +2851,7 @@ public class CollageRelativeLayout extends RelativeLayout
 
 	public float getGifBgFrame() {
 		if (gifDrawable != null) {
-			return gifDrawable.s() * 1.0f / gifDrawable.getDuration() * 1000;
+			return gifDrawable.getCurrentPosition() * 1.0f / gifDrawable.getDuration() * 1000;
 		}
 		return 0;
 	}
