@@ -2,15 +2,18 @@ package com.syneno.bean;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Objects;
 
 /**
  * One media item of the gallery lists. type is the media type of MediaChecker; date is the date the
  * lists group by; selectCount is the item's place in the current selection (0 when not picked);
- * loadType 1 makes the cell load through the bean itself rather than its uri string.
+ * loadType 1 makes the cell load through the bean itself rather than its uri string. The bitmap
+ * stays out of the parcel.
  */
-public class ThumbnailBean {
+public class ThumbnailBean implements Parcelable {
     private Uri uri;
     private String path;
     private String originalPath;
@@ -30,6 +33,69 @@ public class ThumbnailBean {
     private Bitmap bitmap;
     private String bucketId;
     private String bucketName;
+
+    public ThumbnailBean() {
+    }
+
+    protected ThumbnailBean(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        path = in.readString();
+        originalPath = in.readString();
+        id = in.readInt();
+        mediaId = in.readInt();
+        type = in.readInt();
+        mediaType = in.readInt();
+        degree = in.readInt();
+        date = in.readLong();
+        dateTaken = in.readLong();
+        dateModified = in.readLong();
+        dateSource = in.readInt();
+        sourceType = in.readInt();
+        loadType = in.readInt();
+        selectCount = in.readInt();
+        checked = in.readByte() != 0;
+        bucketId = in.readString();
+        bucketName = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(uri, flags);
+        dest.writeString(path);
+        dest.writeString(originalPath);
+        dest.writeInt(id);
+        dest.writeInt(mediaId);
+        dest.writeInt(type);
+        dest.writeInt(mediaType);
+        dest.writeInt(degree);
+        dest.writeLong(date);
+        dest.writeLong(dateTaken);
+        dest.writeLong(dateModified);
+        dest.writeInt(dateSource);
+        dest.writeInt(sourceType);
+        dest.writeInt(loadType);
+        dest.writeInt(selectCount);
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeString(bucketId);
+        dest.writeString(bucketName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ThumbnailBean> CREATOR = new Creator<ThumbnailBean>() {
+        @Override
+        public ThumbnailBean createFromParcel(Parcel in) {
+            return new ThumbnailBean(in);
+        }
+
+        @Override
+        public ThumbnailBean[] newArray(int size) {
+            return new ThumbnailBean[size];
+        }
+    };
 
     public Uri getUri() {
         return uri;

@@ -41,12 +41,12 @@ class DynamicEditActivity : Base2Activity() {
         if (null == bitmapBean) {
             finish()
         } else {
-            // Type 1 edits primaryPath. Every other type edits secondaryPath.
-            if (null != bitmapBean && 1 == bitmapBean!!.getType()) {
-                imagePath = if (null != bitmapBean) bitmapBean!!.primaryPath else null
+            // Type 1 edits vaultPath. Every other type edits path.
+            if (null != bitmapBean && 1 == bitmapBean!!.type) {
+                imagePath = if (null != bitmapBean) bitmapBean!!.vaultPath else null
             } else {
                 imagePath =
-                    if (null != bitmapBean) bitmapBean!!.secondaryPath else null
+                    if (null != bitmapBean) bitmapBean!!.path else null
             }
         }
         fragmentManager = getSupportFragmentManager()
