@@ -25,10 +25,15 @@ import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
 import com.syneno.media.MediaScanListener;
 import com.syneno.media.MediaTypeUtils;
+import com.syneno.stats.ExportCounter;
 import com.syneno.utils.CameraUtils;
+import com.syneno.utils.FileUtils2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -187,14 +192,22 @@ public class BitmapLoader {
     }
 
     /**
-     * Removes a temporary copy that the share screen put into MediaStore: its row and its file at
-     * path.
+     * Saves a copy of the picture at uri into the app's export folder, under the file name of path
+     * (a time-stamped name when path is null), and has the media scanner add it.
      */
-    public static void processImage(Context context, Uri uri, String path) {
-        context.getContentResolver().delete(uri, null, null);
-        if (path != null) {
-            new File(path).delete();
+    public static void processImage(Context context, Uri uri, String path) throws IOException {
+        String name = path != null ? new File(path).getName() : FileUtils2.FILE_PREFIX + formatName(System.currentTimeMillis()) + ".jpg";
+        File target = new File(ExportCounter.getExportDir(), name);
+        target.getParentFile().mkdirs();
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
         }
+        CameraUtils.scanMedia(context, target, null, null);
     }
 
     /**

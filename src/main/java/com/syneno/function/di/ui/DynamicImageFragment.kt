@@ -987,7 +987,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                         thumbnail.setMediaType(4)
 
                         val localThumbnail = GalleryManager.toLocal(thumbnail)
-                        val saved = SharedPrefs.saveThumbnail(context, fileName, localThumbnail)
+                        val saved = SharedPrefs.putObject(context, fileName, localThumbnail)
                         // Encryption starts only after the thumbnail record has been stored.
                         if (saved) {
                             val fileSize = File(filePath).length()
