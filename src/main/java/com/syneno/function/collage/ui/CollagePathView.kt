@@ -11,6 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.graphics.Region
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -43,7 +44,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
  * beans through the GIF objects.
  */
 class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: RectF?, outSideRect: RectF?,
-                      collage: Polygon, preAttr: CropState) : FrameLayout(context), CollageItem, pl.droidsonroids.gif.s.a {
+                      collage: Polygon, preAttr: CropState) : FrameLayout(context), CollageItem {
     private var animationTransformation: Transformation? = null
     private var hasContent: Boolean = false
     private var currentBitmap: Bitmap? = null//当前的bitmap
@@ -227,7 +228,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         // The old GIF is stopped before the fields are replaced, so a replaced bean cannot keep
         // animating.
         if (gifDrawable != null) {
-            gifDrawable!!.K(null)
+            gifDrawable!!.callback = null
             gifDrawable!!.stop()
         }
         gifFrameDecoder = null
@@ -251,7 +252,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
                     bitmapCanvas.drawBitmap(gifFrameBitmap!!, 0f, 0f, null)
                     gifFrameBitmap = tempCanvasBitmap
                 }
-                gifFrameIndex = gifFrameDecoder!!.X(gifDuration)
+                gifFrameIndex = frameIndexAt(gifFrameDecoder!!, gifDuration)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -277,7 +278,15 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
     }
 
-    override fun K(bitmap: Bitmap) {
+    /**
+     * The playing GIF invalidates itself once for every new frame; K receives that frame.
+     */
+    override fun invalidateDrawable(drawable: Drawable) {
+        val gif = gifDrawable
+        if (gif != null && drawable === gif) K(gif.currentFrame) else super.invalidateDrawable(drawable)
+    }
+
+    fun K(bitmap: Bitmap) {
         if (bitmapBean == null || bitmapBean!!.type != 1) return
         currentBitmap = bitmap
         invalidate()
@@ -661,7 +670,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
                 removeAllViews()
                 // Created lazily and sized to the bitmap. removeAllViews() first keeps at most one
                 // child.
-                gpuImageView = GPUImageView(getContext(), null, 1)//创建gpuImage
+                gpuImageView = GPUImageView(getContext(), null)//创建gpuImage
                 this.gpuImageView = gpuImageView
                 val params = FrameLayout.LayoutParams(bitmapWidth.toInt(), bitmapHeight.toInt())
                 addView(gpuImageView, params)
@@ -705,7 +714,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             // capture.
             val percentage = mCurrentPercentage
             if (gpuImageView != null) {
-                val glSurfaceView = gpuImageView.surfaceView
+                val glSurfaceView = gpuImageView.getChildAt(0)
                 glSurfaceView?.post {
                     try {
                         val bitmap = gpuImageView.capture()
@@ -1115,7 +1124,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
         var frameIndex: Int? = null
         if (gifFrameDecoder != null) {
-            frameIndex = gifFrameDecoder!!.X(frameOffset.toInt())
+            frameIndex = frameIndexAt(gifFrameDecoder!!, frameOffset.toInt())
         }
         // The cached copy is returned only when the index equals the one cached by setBitmapBean.
         if (frameIndex == null || frameIndex.toInt() != gifFrameIndex) {
@@ -1123,6 +1132,18 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         } else {
             return gifFrameBitmap
         }
+    }
+
+    /**
+     * The frame shown at position ms: the last one whose start is not after it.
+     */
+    private fun frameIndexAt(gif: pl.droidsonroids.gif.GifDrawable, position: Int): Int {
+        var end = 0
+        for (i in 0 until gif.numberOfFrames) {
+            end += gif.getFrameDuration(i)
+            if (position < end) return i
+        }
+        return gif.numberOfFrames - 1
     }
 
     override fun setVideoPath(path: String) {
@@ -1137,7 +1158,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         if (gifDrawable == null) {
             return
         }
-        gifDrawable!!.K(this)
+        gifDrawable!!.callback = this
         gifDrawable!!.seekTo(0)
         gifDrawable!!.start()
         // Removing the old callback first means a restart never leaves two completions pending.
@@ -1158,7 +1179,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             return
         }
         removeCallbacks(playbackEndRunnable)
-        gifDrawable!!.K(null)
+        gifDrawable!!.callback = null
         gifDrawable!!.stop()
     }
 

@@ -52,7 +52,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * Most operations do nothing until the first layout has set laidOut.
  */
 public class CollageRelativeLayout extends RelativeLayout
-		implements View.OnTouchListener, CollageTouchHandler.CollageListener, pl.droidsonroids.gif.s.a {
+		implements View.OnTouchListener, CollageTouchHandler.CollageListener {
 	private Context context;
 	private AspectRatio ratio;
 	private Contour templet;
@@ -1179,7 +1179,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	 */
 	public void stopAnimation() {
 		if (gifDrawable != null) {
-			gifDrawable.K(null);
+			gifDrawable.setCallback(null);
 			gifDrawable.stop();
 		}
 
@@ -1203,7 +1203,7 @@ public class CollageRelativeLayout extends RelativeLayout
 			{
 				gifDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
 				gifFrameDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
-				gifDrawable.K(this);
+				gifDrawable.setCallback(this);
 				gifDrawable.start();
 			} catch (IOException e)
 			{
@@ -1283,7 +1283,19 @@ public class CollageRelativeLayout extends RelativeLayout
 	 * Each new frame replaces the background shader without a local matrix, so frames tile at
 	 * native size. postInvalidate lets this be called from a non-UI thread.
 	 */
+	/**
+	 * The playing background GIF invalidates itself once for every new frame; K receives that
+	 * frame.
+	 */
 	@Override
+	public void invalidateDrawable(Drawable drawable) {
+		if (gifDrawable != null && drawable == gifDrawable) {
+			K(gifDrawable.getCurrentFrame());
+		} else {
+			super.invalidateDrawable(drawable);
+		}
+	}
+
 	public void K(Bitmap frame) {
 		BitmapShader shader = new BitmapShader(frame, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		fillPaint.setShader(shader);
