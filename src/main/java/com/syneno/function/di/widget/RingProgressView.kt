@@ -122,7 +122,7 @@ class RingProgressView @JvmOverloads constructor(
             typedArray.getColor(3, progressColor)
         strokeWidth = typedArray.getDimension(
             4,
-            ScreenUtils.dpToPxF(10f)
+            ScreenUtils.dpToPx(10f).toFloat()
         ).toInt()
         mCurrentProgress =
             typedArray.getInt(0, mCurrentProgress)
