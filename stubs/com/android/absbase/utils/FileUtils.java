@@ -15,18 +15,9 @@ public class FileUtils {
         return path != null && !path.isEmpty() && new File(path).isFile();
     }
 
-    /** Deletes a file, or a folder with all it holds. */
+    /** Deletes a file; false when there was none or it could not be deleted. */
     public static boolean delete(File file) {
-        if (file == null || !file.exists()) {
-            return false;
-        }
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        return file.delete();
+        return file != null && file.delete();
     }
 
     public static boolean deleteFile(File file) {
