@@ -54,7 +54,7 @@ public class DashedImageView extends ImageView {
         dashPaint.setColor(Color.parseColor("#ffffffff"));
         dashPaint.setPathEffect(dashPathEffect);
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(ScreenUtils.dpToPx(getContext(), 1));
+        dashPaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 1));
     }
 
     @Override
