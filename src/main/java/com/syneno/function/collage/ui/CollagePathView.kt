@@ -11,6 +11,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.graphics.Region
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -43,7 +44,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
  * beans through the GIF objects.
  */
 class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: RectF?, outSideRect: RectF?,
-                      collage: Polygon, preAttr: CropState) : FrameLayout(context), CollageItem, pl.droidsonroids.gif.s.a {
+                      collage: Polygon, preAttr: CropState) : FrameLayout(context), CollageItem {
     private var animationTransformation: Transformation? = null
     private var hasContent: Boolean = false
     private var currentBitmap: Bitmap? = null//当前的bitmap
@@ -65,7 +66,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var path: Path? = null
     private var borderPaint: Paint? = null
     private var region: Region? = null
-    private var gifFrameDecoder: pl.droidsonroids.gif.s? = null
+    private var gifFrameDecoder: pl.droidsonroids.gif.GifDrawable? = null
     private var isInChange: Boolean = false
     private var animating: Boolean = false
     private var fillPaint: Paint? = null
@@ -79,7 +80,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var translateY: Float = 0.toFloat()
     private var bitmapBean: BitmapBean? = null
     private var isTouch = false                //是否可以编辑
-    private var gifDrawable: pl.droidsonroids.gif.s? = null        //播放的gif类
+    private var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null        //播放的gif类
     override var defaultRect = RectF()
         private set
     private var currentRect = RectF()
@@ -227,20 +228,20 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         // The old GIF is stopped before the fields are replaced, so a replaced bean cannot keep
         // animating.
         if (gifDrawable != null) {
-            gifDrawable!!.K(null)
+            gifDrawable!!.callback = null
             gifDrawable!!.stop()
         }
         gifFrameDecoder = null
         gifDrawable = null
         if (bitmapBean != null && bitmapBean.type == 1) {
             try {
-                gifDrawable = pl.droidsonroids.gif.s(bitmapBean.path)
-                gifDrawable!!.K(1)
-                gifFrameDecoder = pl.droidsonroids.gif.s(bitmapBean.path)
+                gifDrawable = pl.droidsonroids.gif.GifDrawable(bitmapBean.path)
+                gifDrawable!!.loopCount = 1
+                gifFrameDecoder = pl.droidsonroids.gif.GifDrawable(bitmapBean.path)
                 gifFrameDecoder!!.stop()
                 // Frame objects come only from type 1 beans; on IOException, anything assigned
                 // before the throw stays and the rest stays null.
-                gifFrameBitmap = gifFrameDecoder!!.s(gifDuration)
+                gifFrameBitmap = gifFrameDecoder!!.seekToPositionAndGet(gifDuration)
                 if (gifFrameBitmap != null) {
                     // The frame is redrawn into a new ARGB_8888 bitmap, so the cached
                     // gifFrameBitmap is a different object from the one gifFrameDecoder returned.
@@ -251,7 +252,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
                     bitmapCanvas.drawBitmap(gifFrameBitmap!!, 0f, 0f, null)
                     gifFrameBitmap = tempCanvasBitmap
                 }
-                gifFrameIndex = gifFrameDecoder!!.X(gifDuration)
+                gifFrameIndex = frameIndexAt(gifFrameDecoder!!, gifDuration)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -277,7 +278,15 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
     }
 
-    override fun K(bitmap: Bitmap) {
+    /**
+     * The playing GIF invalidates itself once for every new frame; K receives that frame.
+     */
+    override fun invalidateDrawable(drawable: Drawable) {
+        val gif = gifDrawable
+        if (gif != null && drawable === gif) K(gif.currentFrame) else super.invalidateDrawable(drawable)
+    }
+
+    fun K(bitmap: Bitmap) {
         if (bitmapBean == null || bitmapBean!!.type != 1) return
         currentBitmap = bitmap
         invalidate()
@@ -370,7 +379,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         applyDrawMatrix(buildDrawMatrix(), false)
     }
 
-    override fun resetLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
+    override fun applyLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                              collage: Polygon, preAttr: CropState) {
         resetAllMatrices()
         defaultRect = rectF
@@ -395,9 +404,9 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
     }
 
-    override fun updateLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
+    override fun restoreLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                               collage: Polygon, preAttr: CropState) {
-        // Unlike resetLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
+        // Unlike applyLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
         // and zoom carry over to the new cell shape.
         resetMatrices()
         defaultRect = rectF
@@ -492,7 +501,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return true
     }
 
-    override fun onScale(scaleFactor: Float, px: Float, py: Float): Boolean {
+    override fun onScale(px: Float, py: Float, scaleFactor: Float): Boolean {
         if (!hasContent) return false
 
         // NaN or infinite factors are rejected because one bad postScale would poison every later
@@ -661,7 +670,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
                 removeAllViews()
                 // Created lazily and sized to the bitmap. removeAllViews() first keeps at most one
                 // child.
-                gpuImageView = GPUImageView(getContext(), null, 1)//创建gpuImage
+                gpuImageView = GPUImageView(getContext(), null)//创建gpuImage
                 this.gpuImageView = gpuImageView
                 val params = FrameLayout.LayoutParams(bitmapWidth.toInt(), bitmapHeight.toInt())
                 addView(gpuImageView, params)
@@ -705,7 +714,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             // capture.
             val percentage = mCurrentPercentage
             if (gpuImageView != null) {
-                val glSurfaceView = gpuImageView.surfaceView
+                val glSurfaceView = gpuImageView.getChildAt(0)
                 glSurfaceView?.post {
                     try {
                         val bitmap = gpuImageView.capture()
@@ -746,8 +755,8 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     override fun setImages(nameFilters: List<FilterAdjustItem>, currentFilterName: FilterAdjustItem) {
-        // The !! throws NullPointerException if createFilter returns null.
-        setFilter(GPUImageFilterTools.FilterTools.createFilter(nameFilters, currentFilterName)!!)
+        // The !! throws NullPointerException if buildFilter returns null.
+        setFilter(GPUImageFilterTools.buildFilter(nameFilters, currentFilterName)!!)
         if (gpuImageView != null) {
             gpuImageView!!.requestRender()
         }
@@ -756,7 +765,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     override fun setFilterValue(value: Int) {
         this.mCurrentPercentage = value
         if (filterAdjuster != null) {
-            filterAdjuster!!.setValue(value)
+            filterAdjuster!!.adjust(value)
         }
         if (gpuImageView != null) {
             gpuImageView!!.requestRender()
@@ -893,7 +902,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     /** Translates by the raw distance and returns that distance mapped into image space. */
-    override fun translateAndMap(distanceX: Float, distanceY: Float): FloatArray {
+    override fun mapPoint(distanceX: Float, distanceY: Float): FloatArray {
         // With inputs (1,1) the result is just the sign of each axis, taken before the translation
         // so the pan does not affect it.
         val signs = toImageSpace(1f, 1f)
@@ -985,7 +994,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     /**
-     * Keeps userMatrix, oppMatrix and alignMatrix for updateLayout.
+     * Keeps userMatrix, oppMatrix and alignMatrix for restoreLayout.
      */
     private fun resetMatrices() {
         imageMatrix.reset()
@@ -1115,14 +1124,26 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
         var frameIndex: Int? = null
         if (gifFrameDecoder != null) {
-            frameIndex = gifFrameDecoder!!.X(frameOffset.toInt())
+            frameIndex = frameIndexAt(gifFrameDecoder!!, frameOffset.toInt())
         }
         // The cached copy is returned only when the index equals the one cached by setBitmapBean.
         if (frameIndex == null || frameIndex.toInt() != gifFrameIndex) {
-            return if (frameIndex != null && gifFrameDecoder != null) gifFrameDecoder!!.a(frameIndex) else null
+            return if (frameIndex != null && gifFrameDecoder != null) gifFrameDecoder!!.seekToFrameAndGet(frameIndex) else null
         } else {
             return gifFrameBitmap
         }
+    }
+
+    /**
+     * The frame shown at position ms: the last one whose start is not after it.
+     */
+    private fun frameIndexAt(gif: pl.droidsonroids.gif.GifDrawable, position: Int): Int {
+        var end = 0
+        for (i in 0 until gif.numberOfFrames) {
+            end += gif.getFrameDuration(i)
+            if (position < end) return i
+        }
+        return gif.numberOfFrames - 1
     }
 
     override fun setVideoPath(path: String) {
@@ -1137,7 +1158,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         if (gifDrawable == null) {
             return
         }
-        gifDrawable!!.K(this)
+        gifDrawable!!.callback = this
         gifDrawable!!.seekTo(0)
         gifDrawable!!.start()
         // Removing the old callback first means a restart never leaves two completions pending.
@@ -1149,7 +1170,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return bitmapBean
     }
 
-    override fun getGitBitmap(): pl.droidsonroids.gif.s? {
+    override fun getGitBitmap(): pl.droidsonroids.gif.GifDrawable? {
         return gifDrawable
     }
 
@@ -1158,7 +1179,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             return
         }
         removeCallbacks(playbackEndRunnable)
-        gifDrawable!!.K(null)
+        gifDrawable!!.callback = null
         gifDrawable!!.stop()
     }
 

@@ -29,14 +29,13 @@ import com.syneno.db.bean.BackgroundItem;
 import com.syneno.function.adjust.FilterAdjustItem;
 import com.syneno.function.collage.CollageTouchHandler;
 import com.syneno.function.collage.layout.AspectRatio;
-import com.syneno.function.collage.layout.CollageOffset;
 import com.syneno.function.collage.layout.Contour;
 import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.collage.layout.DragPoint;
 import com.syneno.function.collage.layout.Polygon;
 import com.syneno.function.collage.layout.state.CropState;
 import com.syneno.function.ScreenUtils;
-import com.syneno.settings.ExportSettings;
+import com.syneno.settings.Settings2;
 import com.syneno.settings.ImageState;
 import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.ViewUtils;
@@ -53,7 +52,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * Most operations do nothing until the first layout has set laidOut.
  */
 public class CollageRelativeLayout extends RelativeLayout
-		implements View.OnTouchListener, CollageTouchHandler.CollageListener, pl.droidsonroids.gif.s.a {
+		implements View.OnTouchListener, CollageTouchHandler.CollageListener {
 	private Context context;
 	private AspectRatio ratio;
 	private Contour templet;
@@ -96,8 +95,8 @@ public class CollageRelativeLayout extends RelativeLayout
 	private int touchState = modeNone;
 	private int mode = 0;
 	private Paint bgPaint;
-	private pl.droidsonroids.gif.s gifDrawable;
-	private pl.droidsonroids.gif.s gifFrameDrawable;
+	private pl.droidsonroids.gif.GifDrawable gifDrawable;
+	private pl.droidsonroids.gif.GifDrawable gifFrameDrawable;
 	private boolean shareOperation = false;
 	private boolean listMode = false;           // 列表模式
 	private boolean playing = true;
@@ -1156,13 +1155,13 @@ public class CollageRelativeLayout extends RelativeLayout
 		}
 		this.bgBitmapBean = bgBitmapBean;
 
-		if (gifDrawable != null && !gifDrawable.a()) {
-			gifDrawable.K();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 			gifDrawable = null;
 		}
 
-		if (gifFrameDrawable != null && !gifFrameDrawable.a()) {
-			gifFrameDrawable.K();
+		if (gifFrameDrawable != null && !gifFrameDrawable.isRecycled()) {
+			gifFrameDrawable.recycle();
 			gifFrameDrawable = null;
 		}
 
@@ -1180,7 +1179,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	 */
 	public void stopAnimation() {
 		if (gifDrawable != null) {
-			gifDrawable.K(null);
+			gifDrawable.setCallback(null);
 			gifDrawable.stop();
 		}
 
@@ -1202,9 +1201,9 @@ public class CollageRelativeLayout extends RelativeLayout
 		if (bgBitmapBean != null && bgBitmapBean.type == 1) {
 			try
 			{
-				gifDrawable = new pl.droidsonroids.gif.s(bgBitmapBean.path);
-				gifFrameDrawable = new pl.droidsonroids.gif.s(bgBitmapBean.path);
-				gifDrawable.K(this);
+				gifDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
+				gifFrameDrawable = new pl.droidsonroids.gif.GifDrawable(bgBitmapBean.path);
+				gifDrawable.setCallback(this);
 				gifDrawable.start();
 			} catch (IOException e)
 			{
@@ -1284,7 +1283,19 @@ public class CollageRelativeLayout extends RelativeLayout
 	 * Each new frame replaces the background shader without a local matrix, so frames tile at
 	 * native size. postInvalidate lets this be called from a non-UI thread.
 	 */
+	/**
+	 * The playing background GIF invalidates itself once for every new frame; K receives that
+	 * frame.
+	 */
 	@Override
+	public void invalidateDrawable(Drawable drawable) {
+		if (gifDrawable != null && drawable == gifDrawable) {
+			K(gifDrawable.getCurrentFrame());
+		} else {
+			super.invalidateDrawable(drawable);
+		}
+	}
+
 	public void K(Bitmap frame) {
 		BitmapShader shader = new BitmapShader(frame, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		fillPaint.setShader(shader);
@@ -1390,11 +1401,11 @@ public class CollageRelativeLayout extends RelativeLayout
 		if (hasMediaBean()) {
 			// Here maxWidth is used as the height and the width is rounded from it. For example,
 			// 720 at ratio 1.5 gives a width of 1080.
-			if (ExportSettings.enabled) {
-				height = ExportSettings.maxWidth;
+			if (Settings2.enabled) {
+				height = Settings2.maxWidth;
 				width = (int) (height * ratio + 0.5f);
 			} else {
-				width = ExportSettings.maxWidth;
+				width = Settings2.maxWidth;
 				height = (int) (width / ratio);
 			}
 		} else {
@@ -1457,7 +1468,7 @@ public class CollageRelativeLayout extends RelativeLayout
 				// 3000 with a 1200 ms loop gives frame time 600.
 				long maxDuration = gifFrameDrawable.getDuration();
 				long offset = position % maxDuration;
-				Bitmap current = gifFrameDrawable.s((int) offset);
+				Bitmap current = gifFrameDrawable.seekToPositionAndGet((int) offset);
 				BitmapShader bitmapShader = new BitmapShader(current, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 				fillPaint.setShader(bitmapShader);
 			}
@@ -1825,7 +1836,7 @@ public class CollageRelativeLayout extends RelativeLayout
 					}
 				} else if (touchState == 4 && dragPointView != null) {
 					final Point pt = new Point(x, y);
-					CollageOffset offset = new CollageOffset();
+					DragPoint offset = new DragPoint();
 					final int index = dragPointView.findTouchedPoint(pt, offset);
 					if (index != -1) {
 						if (operationListener != null) {
@@ -1838,12 +1849,12 @@ public class CollageRelativeLayout extends RelativeLayout
 						final DragPoint dragPt = dragPoints.get(index);
 						// Maps the touch from the spaced position back to the unspaced geometry
 						// the polygons store.
-						offset.setOffset(base.x - dragPt.x, base.y - dragPt.y);
+						offset.set(base.x - dragPt.x, base.y - dragPt.y);
 						// Every segment gets the same selection, so all segments take part in the
 						// move.
 						for (int i = 0; i < segmentCount; i++) {
 							Polygon segment = templet.getSegment(i);
-							segment.selectAt(pt, offset, base.direction, allChildRect.width(), allChildRect.height());
+							segment.selectAt(pt, offset, base.orientation, allChildRect.width(), allChildRect.height());
 						}
 					} else {
 						dragging = false;
@@ -2852,7 +2863,7 @@ public class CollageRelativeLayout extends RelativeLayout
 
 	public float getGifBgFrame() {
 		if (gifDrawable != null) {
-			return gifDrawable.s() * 1.0f / gifDrawable.getDuration() * 1000;
+			return gifDrawable.getCurrentPosition() * 1.0f / gifDrawable.getDuration() * 1000;
 		}
 		return 0;
 	}
