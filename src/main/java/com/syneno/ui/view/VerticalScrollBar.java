@@ -72,7 +72,7 @@ public class VerticalScrollBar extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.scrollbar_layout, this, true);
 		thumb = (ViewGroup)findViewById(R.id.layout);
 		label = (TextView)findViewById(R.id.tv);
-		ViewUtils2.applyTextStyle(label);
+		ViewUtils2.applyTypeface(label);
 		indicator = (ImageView)findViewById(R.id.iv);
 		textVisible = false;
 		label.setVisibility(GONE);
@@ -108,7 +108,7 @@ public class VerticalScrollBar extends RelativeLayout {
 					case MotionEvent.ACTION_MOVE:
 						int deltaMove = (int)Math.abs(event.getRawY() - touchStartY);
 						// ignore moves below the touch threshold
-						if(deltaMove >= TouchConfig.TOUCH_SLOP){
+						if(deltaMove >= TouchConfig.MOVE_THRESHOLD){
 							
 							moveTo(startMargin + event.getRawY() - touchStartY);
 						}

@@ -137,15 +137,15 @@ public class GalleryCellItem extends RelativeLayout {
       } else {
         signIcon.setVisibility(View.INVISIBLE);
       }
-      setSelected(item.isSelected());
+      setSelected(item.isChecked());
       if (selable) {
         // A selectNum above zero marks the item as picked. For example, selectNum 3 with useIcon
         // false shows "3".
-        if (item.getSelectNum() > 0) {
+        if (item.getSelectCount() > 0) {
           selBgView.setVisibility(View.VISIBLE);
           if (!useIcon) {
             selNumText.setVisibility(View.VISIBLE);
-            selNumText.setText(String.valueOf(item.getSelectNum()));
+            selNumText.setText(String.valueOf(item.getSelectCount()));
             selectedIcon.setVisibility(View.INVISIBLE);
           } else {
             selNumText.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class GalleryCellItem extends RelativeLayout {
           GlideImageLoader.loadThumbnail((Activity) getContext(), item, R.drawable
               .album_icon_default, imageView, loadCallback);
         } else {
-          GlideImageLoader.loadUri((Activity) getContext(), item.getUri()
+          GlideImageLoader.load((Activity) getContext(), item.getUri()
               .toString(), R.drawable.album_icon_default, imageView, loadCallback);
         }
       }
