@@ -350,7 +350,7 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             // Any exception ends the task silently, and the steps after the failing one don't run.
             try {
                 TutorialManager.register()
-                EffectStore.getInstance().load()
+                EffectStore.getInstance().refreshEffects()
                 AppPaths.getInstance()
                 FileExporter.init(App.getContext())
             } catch (e: Exception) {

@@ -43,15 +43,15 @@ class TutorialLocalDataBean : Serializable {
     /**
      * Null when the list is null or empty.
      */
-    fun getDefaultSmallImgUrl(): String? {
+    val defaultSmallImgUrl: String? get() {
         return smallImgUrlList?.getOrNull(0)
     }
 
-    fun getDefaultMidImgUrl(): String? {
+    val defaultMidImgUrl: String? get() {
         return midImgUrlList?.getOrNull(0)
     }
 
-    fun getDefaultBigImgUrl(): String? {
+    val defaultBigImgUrl: String? get() {
         return bigImgUrlList?.getOrNull(0)
     }
 
@@ -62,7 +62,7 @@ class TutorialLocalDataBean : Serializable {
             bean.type = onlineEffectBean.type
             bean.url = onlineEffectBean.downloadUrl
             val fileName = FileUtils2.getFileName(onlineEffectBean.downloadUrl)
-            val fileNameMd5 = EffectStore.getInstance().md5(fileName)
+            val fileNameMd5 = EffectStore.getInstance().getLocalFileName(fileName)
             bean.dir = AppPaths.tutorialDir
             // The local file is named by the md5 of the URL's file name, so the same URL always
             // maps to the same path in tutorialDir.

@@ -100,7 +100,7 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
 
         val detailedResId = data.detailedResId
         val desc = if (detailedResId != null) DimenUtils.getString(detailedResId) else data.detailed
-        descriptionView?.text = org.apache.commons.text.K.K(if (desc == null) "" else desc)
+        descriptionView?.text = org.apache.commons.text.StringEscapeUtils.unescapeHtml4(if (desc == null) "" else desc)
 
         val defaultBigImgUrl = data.defaultBigImgUrl
         videoView ?: return
@@ -176,18 +176,12 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
         FileDownloader.download(bean.url, bean.fileNameMd5, bean.dir, object : DownloadCallback {
             override fun onStart() {}
 
-            override fun onProgress(progress: Long) {}
-
-            override fun onProgressChanged(totalSize: Long, currSize: Long) {}
-
-            override fun onTaskInfo(taskInfo: TaskInfo) {}
-
-            override fun onSuccess(taskInfo: TaskInfo) {
+            override fun onComplete(taskInfo: TaskInfo) {
                 videoView?.setVideoPath(bean.path)
                 videoView?.start()
             }
 
-            override fun onFailure(e: Exception) {
+            override fun onError(e: Exception) {
                 // The partial file is removed so a later bind does not find it at data.path and
                 // treat it as a complete video.
                 val localFile = File(bean.path)

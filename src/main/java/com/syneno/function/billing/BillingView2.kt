@@ -74,9 +74,9 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
         val url = currentBannerImageUrl
         if (url != null) {
             val downloaded = FileDownloader.downloadToDefaultDir(url, null)
-            // The file is used only once the download reports isReady. If there is no URL, the
+            // The file is used only once the download reports isSuccess. If there is no URL, the
             // file is not ready, or decodeFile returns null, the placeholder is shown instead.
-            if (downloaded != null && downloaded.isReady) {
+            if (downloaded != null && downloaded.isSuccess) {
                 bitmap = BitmapFactory.decodeFile(downloaded.filePath)
             }
         }

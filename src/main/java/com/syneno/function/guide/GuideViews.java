@@ -80,7 +80,7 @@ public final class GuideViews {
 
         TextView mTips = (TextView) guideViews.findViewById(R.id.tips);
         if (mTips != null) {
-            mTips.setText((CharSequence) org.apache.commons.text.K.K(context.getResources().getText(R.string.guide_video_tips).toString()));
+            mTips.setText((CharSequence) org.apache.commons.text.StringEscapeUtils.unescapeHtml4(context.getResources().getText(R.string.guide_video_tips).toString()));
         }
 
         TextView btnGet = (TextView) guideViews.findViewById(R.id.btn_get);

@@ -18,8 +18,8 @@ import com.syneno.download.DownloadInfo
 import com.syneno.download.DownloadListener
 import com.syneno.download.DownloadManager
 import com.syneno.download.DownloadTask
-import com.syneno.download.Task2
 import com.syneno.function.billing.BillingConfig
+import com.syneno.function.download2.TaskInfo
 import com.syneno.function.edit.ui.EmojiBarView
 import com.syneno.function.sticker.emoji.EmojiManager
 import com.syneno.function.store.EffectBean
@@ -74,7 +74,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
             override fun onClick(v: View) {
                 // A second tap while this URL is downloading is ignored. stickerUrl stays empty
                 // until the first download is queued.
-                if (DownloadManager.getInstance().getStatus(stickerUrl) == Task2.Status.RUNNING) {
+                if (DownloadManager.getInstance().getStatus(stickerUrl) == TaskInfo.Status.RUNNING) {
                     return
                 }
                 downloadSticker()

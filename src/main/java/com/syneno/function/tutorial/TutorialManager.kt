@@ -3,10 +3,10 @@ package com.syneno.function.tutorial
 import com.android.absbase.utils.DimenUtils
 import com.syneno.R
 import com.syneno.bean.TutorialLocalDataBean
-import com.syneno.function.store.OnlineDataManager
+import com.syneno.function.store.EffectStore
 import java.util.concurrent.CopyOnWriteArrayList
 
-object TutorialManager : OnlineDataManager.OnlineDataListener {
+object TutorialManager : EffectStore.OnlineDataListener {
 
     private const val ID_AGE_CAMERA = "201"
     private const val ID_FILTER = "202"
@@ -136,7 +136,7 @@ object TutorialManager : OnlineDataManager.OnlineDataListener {
     private val onlineTutorials = CopyOnWriteArrayList<TutorialLocalDataBean>()
 
     fun register() {
-        OnlineDataManager.getInstance().addListener(this)
+        EffectStore.getInstance().addListener(this)
         // Builds the list right away, so callers don't wait for the first callback.
         onDataUpdated()
     }
@@ -196,7 +196,7 @@ object TutorialManager : OnlineDataManager.OnlineDataListener {
 
     override fun onDataUpdated() {
         onlineTutorials.clear()
-        val resourceData = OnlineDataManager.getInstance()
+        val resourceData = EffectStore.getInstance()
                 .localTutorialList
         // toList copies the list, so later changes to the manager's list don't reach this one.
         val onlineList = resourceData.toList()

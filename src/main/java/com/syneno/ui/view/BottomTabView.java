@@ -418,7 +418,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                 return;
             }
             Logger.d(TAG, "handleCaseIconUrl iconUrl = " + item.iconUrl);
-            final String fileName = EffectStore.getInstance().getIconFileName(item.iconUrl);
+            final String fileName = EffectStore.getInstance().getLocalFileName(item.iconUrl);
             final String dir = AppPaths.ICON_DIR;
             final String path = dir + File.separator + fileName;
             final String tmpDir = AppPaths.DOWNLOAD_DIR;

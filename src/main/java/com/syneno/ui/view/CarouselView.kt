@@ -90,7 +90,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         override fun onComplete(taskInfo: TaskInfo) {
           if (taskInfo.isSuccess) {
             view.visibility = VISIBLE
-            view.setDataSource(taskInfo.path)
+            view.setDataSource(taskInfo.filePath)
             view.setLooping(true)
             view.play()
           }
@@ -123,7 +123,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
       FileDownloader.downloadToDefaultDir("", object : DownloadCallback {
         override fun onComplete(taskInfo: TaskInfo) {
           val bitmap =
-              if (taskInfo.isSuccess) BitmapFactory.decodeFile(taskInfo.path) else null
+              if (taskInfo.isSuccess) BitmapFactory.decodeFile(taskInfo.filePath) else null
           if (bitmap != null) {
             view.setDefaultImage(bitmap)
           } else {

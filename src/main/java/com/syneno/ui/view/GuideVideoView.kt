@@ -40,13 +40,13 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         layoutManager = LinearLayoutManager(context)
         recyclerView.setEmptyView(noDataLayout)
         recyclerView.setLayoutManager(layoutManager)
-        layoutManager?.a(LinearLayoutManager.VERTICAL)
-        recyclerView.K(SpaceItemDecoration(ScreenUtils.dp2px(10f)))
+        layoutManager?.orientation = LinearLayoutManager.VERTICAL
+        recyclerView.addItemDecoration(SpaceItemDecoration(ScreenUtils.dp2px(10f)))
         guideAdapter = TutorialAdapter(context,
                 R.layout.pe_guide_video_item, videoList)
         recyclerView.setAdapter(guideAdapter)
         recyclerView.setItemViewCacheSize(count)
-        recyclerView.K(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(mRecyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(mRecyclerView, dx, dy)
@@ -57,7 +57,7 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // On idle, plays the item at p and, when one follows, the next; p is 0 without a
                 // layout manager.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val p = (layoutManager?.h() ?: 0)
+                    val p = (layoutManager?.findFirstVisibleItemPosition() ?: 0)
                     guideAdapter.playAt(p)
                     if (p < count - 1) {
                         guideAdapter.playAt(p + 1)
@@ -87,7 +87,7 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun reloadData() {
         videoList.clear()
         // A null result leaves the list empty; after the clear every item is appended in order.
-        for ((i, data) in (TutorialManager.getTutorials()?: emptyList()).withIndex()) {
+        for ((i, data) in (TutorialManager.tutorials?: emptyList()).withIndex()) {
             if (i < videoList.size) {
                 videoList[i] = data
             } else {
@@ -110,7 +110,7 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun reloadAndScroll() {
         reloadData()
-        val p = (layoutManager?.h() ?: 0)
+        val p = (layoutManager?.findFirstVisibleItemPosition() ?: 0)
         guideAdapter.playAt(p)
     }
 

@@ -413,7 +413,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
             } else {
                 // This name from the URL serves as both the download file name and the unpack
                 // source.
-                final String fileName = EffectStore.getInstance().toFileName(FileUtils2.getFileName(bean.getDownloadUrl()));
+                final String fileName = EffectStore.getInstance().getLocalFileName(FileUtils2.getFileName(bean.getDownloadUrl()));
                 if (FontManager.isDownloaded(bean)) {
                     try {
                         FileUtils2.unpackFile(fontDir + File.separator + fileName, fontUnpackDir);

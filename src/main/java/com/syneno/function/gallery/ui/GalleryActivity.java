@@ -335,7 +335,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // Effects are preloaded only once storage access is granted. onPermissionsGranted repeats
         // this after a later grant.
         if (permissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            EffectStore.getInstance().preload();
+            EffectStore.getInstance().prepare();
         }
 
         screenReceiver = new ScreenStateReceiver();
@@ -1153,7 +1153,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         fragments.get(currentIndex).loadData();
         if (permissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            EffectStore.getInstance().preload();
+            EffectStore.getInstance().prepare();
         }
     }
 

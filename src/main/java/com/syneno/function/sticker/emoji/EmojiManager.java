@@ -97,7 +97,7 @@ public class EmojiManager {
         for (EffectBean bean : mapEffects.values()) {
             String downloadUrl = bean.getDownloadUrl();
             String fileName = FileUtils2.getFileName(downloadUrl);
-            String apkName = EffectStore.getInstance().getApkName(fileName);
+            String apkName = EffectStore.getInstance().getLocalFileName(fileName);
             // The apk path comes from the file name at the end of the download URL.
             String apkFilePath = AppPaths.apkDir + File.separator + apkName;
             Logger.log(TAG, "loadEmojiData apkPath = " + apkFilePath);
@@ -134,7 +134,7 @@ public class EmojiManager {
                     orderedKeys.add(key);
                 }
             } else if (model.isKind(3)) {
-                EffectBean bean = EffectStore.getInstance().findBean(key);
+                EffectBean bean = EffectStore.getInstance().getEffectBean(key);
                 if (bean != null) {
                     String downloadUrl = bean.getDownloadUrl();
                     // Stays empty when the bean has no small image URLs.

@@ -84,7 +84,7 @@ public class ExternalStickerPack extends StickerBase {
                     setLayerIndex(AppContext.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
                 }
 
-                EffectBean bean = (EffectBean) EffectStore.getInstance().getEffectMap().get(key);
+                EffectBean bean = (EffectBean) EffectStore.getInstance().getEffects().get(key);
                 // A pack missing from the effect map counts as unlocked.
                 setLocked(bean != null ? bean.isNeedBuy() : false);
                 setEditable(true);

@@ -102,7 +102,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
             // packs that are not available yet show their detail page instead of a grid
             if (item.isType(10)) {
-                EffectBean effectBean = EffectStore.getInstance().getEffect(item.getPackageName());
+                EffectBean effectBean = EffectStore.getInstance().getEffectBean(item.getPackageName());
                 if (EffectStore.getInstance().isInstalled(effectBean) == false) {
                     // Detail views are cached per package and reused. A view can have only one
                     // parent, so it is removed before being added again; otherwise addView throws.

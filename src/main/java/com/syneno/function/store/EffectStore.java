@@ -1,0 +1,132 @@
+package com.syneno.function.store;
+
+import com.android.absbase.AppContext;
+import com.android.absbase.helper.log.Logger;
+import com.google.gson.Gson;
+import com.syneno.bean.TutorialLocalDataBean;
+import com.syneno.config.AppPaths;
+import com.syneno.utils.FileUtils2;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The effects the app offers, read from the data file shipped in assets (effects.json, plain
+ * JSON: {"stickers": [EffectBean...], "tutorials": [EffectBean...]}). Sticker packs are kept in
+ * file order by package name, tutorials as a list. Listeners hear each refresh. A downloaded
+ * effect file is named by the md5 of its remote file name.
+ */
+public class EffectStore {
+
+    public interface OnlineDataListener {
+        void onDataUpdated();
+    }
+
+    private static final String TAG = EffectStore.class.getSimpleName();
+    private static final String DATA_FILE = "effects.json";
+
+    private static final EffectStore INSTANCE = new EffectStore();
+
+    private volatile Map<String, EffectBean> effects = Collections.emptyMap();
+    private volatile List<EffectBean> tutorials = Collections.emptyList();
+    private final List<OnlineDataListener> listeners = new CopyOnWriteArrayList<>();
+    private boolean screenOff;
+
+    public static EffectStore getInstance() {
+        return INSTANCE;
+    }
+
+    public void addListener(OnlineDataListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Reads the effect data again and tells the listeners. A file that cannot be read keeps the effects held. */
+    public void refreshEffects() {
+        try (Reader reader = new InputStreamReader(AppContext.getContext().getAssets().open(DATA_FILE), StandardCharsets.UTF_8)) {
+            EffectData data = new Gson().fromJson(reader, EffectData.class);
+            Map<String, EffectBean> map = new LinkedHashMap<>();
+            for (EffectBean bean : data.stickers) {
+                map.put(bean.getPkgName(), bean);
+            }
+            effects = Collections.unmodifiableMap(map);
+            tutorials = Collections.unmodifiableList(data.tutorials);
+        } catch (Exception e) {
+            Logger.d(TAG, "effect data not read: " + e);
+            return;
+        }
+        for (OnlineDataListener listener : listeners) {
+            listener.onDataUpdated();
+        }
+    }
+
+    /** Makes the folders effect files go in, and reads the effects if none are held yet. */
+    public void prepare() {
+        AppPaths.getInstance().prepare();
+        if (effects.isEmpty()) {
+            refreshEffects();
+        }
+    }
+
+    /** The screen going off and the user coming back to it refresh the effects once. */
+    public void onScreenOff() {
+        screenOff = true;
+    }
+
+    public void onUserPresent() {
+        if (screenOff) {
+            screenOff = false;
+            refreshEffects();
+        }
+    }
+
+    public Map<String, EffectBean> getEffects() {
+        return effects;
+    }
+
+    public EffectBean getEffectBean(String pkgName) {
+        return effects.get(pkgName);
+    }
+
+    /** The tutorial entries, as beans with their local video paths. */
+    public List<TutorialLocalDataBean> getLocalTutorialList() {
+        List<TutorialLocalDataBean> list = new ArrayList<>();
+        for (EffectBean bean : tutorials) {
+            list.add(TutorialLocalDataBean.Companion.fromOnlineEffect(bean));
+        }
+        return list;
+    }
+
+    /** True when the sticker pack's downloaded file is in the sticker folder. */
+    public boolean isInstalled(EffectBean bean) {
+        return bean != null && FileUtils2.exists(AppPaths.stickerDir + File.separator
+                + getLocalFileName(FileUtils2.getFileName(bean.getDownloadUrl())));
+    }
+
+    /** The local name of a downloaded file: the md5 of its remote name, in lower-case hex. */
+    public String getLocalFileName(String name) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((name == null ? "" : name).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static class EffectData {
+        List<EffectBean> stickers = new ArrayList<>();
+        List<EffectBean> tutorials = new ArrayList<>();
+    }
+}
