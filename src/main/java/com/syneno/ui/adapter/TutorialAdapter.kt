@@ -254,11 +254,11 @@ class TutorialAdapter(
     private fun handleAction(id: String) {
         when (id) {
             "201" -> getContext()?.let { CameraLauncher.launchCamera(it, 5, true) }
-            "202" -> GalleryActivity.start(getContext(), "main", false, 6)
-            "203" -> GalleryActivity.start(getContext(), "main", false, 5)
-            "204" -> GalleryActivity.startWithOption(getContext(), "main", false, true)
-            "205", "206", "207" -> GalleryActivity.start(getContext(), "main", false, 7)
-            "208" -> GalleryActivity.launch(getContext(), "main", false, 9)
+            "202" -> GalleryActivity.startSelectForCollageWithType(getContext(), "main", false, 6)
+            "203" -> GalleryActivity.startSelectForCollageWithType(getContext(), "main", false, 5)
+            "204" -> GalleryActivity.startSelectForCollageWithPrivate(getContext(), "main", false, true)
+            "205", "206", "207" -> GalleryActivity.startSelectForCollageWithType(getContext(), "main", false, 7)
+            "208" -> GalleryActivity.startSelectForAnimate(getContext(), "main", false, 9)
         }
     }
 
