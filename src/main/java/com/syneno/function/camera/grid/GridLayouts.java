@@ -2,7 +2,7 @@ package com.syneno.function.camera.grid;
 
 import java.util.List;
 
-import kotlin.collections.N;
+import kotlin.collections.CollectionsKt;
 
 public final class GridLayouts {
   public static final GridLayouts INSTANCE = new GridLayouts();
@@ -24,7 +24,7 @@ public final class GridLayouts {
         new float[]{0.5F, 0.0F, 1.0F, 0.0F, 1.0F, 1.0F, 0.5F, 1.0F}};
     // List order fixes each layout's index: side-by-side halves, stacked halves, three panes, then
     // two columns by three rows, using float thirds.
-    layouts = N.s(new GridLayout[]{new GridLayout(leftRight), new GridLayout(topBottom), new GridLayout(threePanes),
+    layouts = CollectionsKt.listOf(new GridLayout[]{new GridLayout(leftRight), new GridLayout(topBottom), new GridLayout(threePanes),
         new GridLayout((new float[][]{new float[]{0.0F, 0.0F, 0.5F, 0.0F, 0.5F, 0.33333334F, 0.0F, 0.33333334F},
         new float[]{0.5F, 0.0F, 1.0F, 0.0F, 1.0F, 0.33333334F, 0.5F, 0.33333334F},
         new float[]{0.0F, 0.33333334F, 0.5F, 0.33333334F, 0.5F, 0.6666667F, 0.0F, 0.6666667F},
