@@ -107,7 +107,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
 
         try {
             GifDrawable gifDrawable = new GifDrawable(getAssets().open("loading.gif"));
-            gifDrawable.K(0);
+            gifDrawable.setLoopCount(0);
             loadingGif.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -254,13 +254,13 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                     // retries.
                     if (TextUtils.isEmpty(imagePath)) {
                         Pair<String, String> result = FaceDarkFilter.applyFaceCloud(
-                                AppApplication.requireInstance(), bitmapPath, age);
-                        if (!TextUtils.isEmpty(result.getValue())) {
-                            imagePath = result.getValue();
+                                AppApplication.getInstance(), bitmapPath, age);
+                        if (!TextUtils.isEmpty(result.getFirst())) {
+                            imagePath = result.getFirst();
                             Analytics.EventTracker.track("age_fix", new String[]{"state", "success", "ageBannerStyle",
                                     "" + AppConfigStore.INSTANCE.getSubscriptBannerStyle()});
                         } else {
-                            String reason = result.getError();
+                            String reason = result.getSecond();
                             Analytics.EventTracker.track("age_fix", new String[]{"state", "failed", "reason",
                                     TextUtils.isEmpty(reason) ? "unknown" : reason,
                                     "" + AppConfigStore.INSTANCE.getSubscriptBannerStyle()});
@@ -400,7 +400,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                     new CameraUtils.ScanCallback() {
                         @Override
                         public void onScanCompleted(String path, Uri uri, int scanType) {
-                            FileUtils2.scanFile(AppApplication.requireInstance(), path);
+                            FileUtils2.scanFile(AppApplication.getInstance(), path);
                             // finishSave changes views, so it is posted to the UI thread.
                             runOnUiThread(() -> finishSave(path));
                         }
@@ -423,7 +423,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
         Bitmap bitmap = BitmapDecoder.decode(path, -1, -1);
         if (bitmap != null) {
             bitmap = BitmapLoader.crop(bitmap, 0, bitmap.getWidth(), bitmap.getHeight(), true);
-            AppApplication.requireInstance().setCachedBitmap(bitmap);
+            AppApplication.getInstance().setCachedBitmap(bitmap);
         }
         Uri uri = Uri.parse(path);
         // Appending the current time makes each share of the same path produce a distinct

@@ -81,7 +81,7 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
             result.setStatus(1);
             result.setFace(controlPoints);
             // Called from doInBackground, so the engine is touched off the main thread.
-            CameraEngine.getInstance(AppApplication.requireInstance()).setStats(controlPoints);
+            CameraEngine.getInstance(AppApplication.getInstance()).setStats(controlPoints);
         }
         catch (Exception localException)
         {
@@ -113,7 +113,7 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
         }
         // Eye points, mouth and center are copied into the engine's params before the callback
         // runs.
-        CameraParams params = CameraEngine.getInstance(AppApplication.requireInstance()).getParams();
+        CameraParams params = CameraEngine.getInstance(AppApplication.getInstance()).getParams();
         params.setEyeDistance((int) result.getFace().getEditDistance());
         params.setLeftEyePoint(result.getFace().getLeftEndPoint());
         params.setRightEyePoint(result.getFace().getRightEndPoint());

@@ -83,7 +83,7 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
             result.setFace(controlPoints);
             // Runs on the background thread. The copy into the engine's params waits for
             // deliverResult.
-            CameraEngine.getInstance(AppApplication.requireInstance()).setStats(controlPoints);
+            CameraEngine.getInstance(AppApplication.getInstance()).setStats(controlPoints);
         }
         catch (Exception localException)
         {
@@ -111,7 +111,7 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
         }
 
         // The params are filled before onFaceFound, so the callback sees them current.
-        CameraParams params = CameraEngine.getInstance(AppApplication.requireInstance()).getParams();
+        CameraParams params = CameraEngine.getInstance(AppApplication.getInstance()).getParams();
         params.setEyeDistance((int) result.getFace().getEditDistance());
         params.setLeftEyePoint(result.getFace().getLeftEndPoint());
         params.setRightEyePoint(result.getFace().getRightEndPoint());

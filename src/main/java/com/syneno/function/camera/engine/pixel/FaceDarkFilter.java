@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.library.util.tuple.Pair;
+import com.common.util.data.Pair;
 import com.android.absbase.helper.log.Logger;
 import com.syneno.R;
 import com.syneno.app.AppApplication;
@@ -171,10 +171,10 @@ public class FaceDarkFilter {
 
         // Each helper holds the point its getter names: foreheadhelper is the right eye,
         // chinhelper the mouth and mouthhelper the chin.
-        Vector2 biEyehelper = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEye().x, CameraEngine.getInstance(context).getStats().getLeftEye().y);
-        Vector2 foreheadhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEye().x, CameraEngine.getInstance(context).getStats().getRightEye().y);
-        Vector2 chinhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getMouth().x, CameraEngine.getInstance(context).getStats().getMouth().y);
-        Vector2 mouthhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getChin().x, CameraEngine.getInstance(context).getStats().getChin().y);
+        Vector2 biEyehelper = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEndPoint().x, CameraEngine.getInstance(context).getStats().getLeftEndPoint().y);
+        Vector2 foreheadhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEndPoint().x, CameraEngine.getInstance(context).getStats().getRightEndPoint().y);
+        Vector2 chinhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getMidPoint().x, CameraEngine.getInstance(context).getStats().getMidPoint().y);
+        Vector2 mouthhelper = Vector2.of(CameraEngine.getInstance(context).getStats().getControlPoint().x, CameraEngine.getInstance(context).getStats().getControlPoint().y);
         Logger.debug(LOG_TAG, "imageSize width = " + imageSize.width + " height = " + imageSize.height);
 
         // y is flipped to count from the bottom of the image. drawFeatures and drawOverlay flip it
@@ -249,8 +249,8 @@ public class FaceDarkFilter {
      * second-box values for later tinting.
      */
     public static void prepareRegions(Context context, int imageWidth, int imageHeight, Bitmap originalBitmap) {
-        Vector2 leftEye = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEye().x, CameraEngine.getInstance(context).getStats().getLeftEye().y);
-        Vector2 rightEye = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEye().x, CameraEngine.getInstance(context).getStats().getRightEye().y);
+        Vector2 leftEye = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEndPoint().x, CameraEngine.getInstance(context).getStats().getLeftEndPoint().y);
+        Vector2 rightEye = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEndPoint().x, CameraEngine.getInstance(context).getStats().getRightEndPoint().y);
         Vector2 perpendicularDirection = Vector2.perpendicular(Vector2.subtract(rightEye, leftEye));
         Size2 imageSize = new Size2(imageWidth, imageHeight);
         float topToEyeRatio = 0.5f;
@@ -288,10 +288,10 @@ public class FaceDarkFilter {
         Vector2 eyePerpendicularDirection2 = Vector2.normalize(eyePerpendicularVector);
         Vector2 eyePerpendicularVectorWithDecreasedOffset2 = Vector2.add(mouthWithOffset4, Vector2.scale(eyePerpendicularDirection2, eyePerpendicularDistance * 0.05f));
         rightBrowRect = new Region2((int) (eyePerpendicularVectorWithDecreasedOffset2.x - x44 / 2), (int) (eyePerpendicularVectorWithDecreasedOffset2.y - x45 / 2), (int) x44, (int) x45);
-        leftRegion = bitmapProcessor.sampleRegion(leftEyeRect);
-        rightRegion = bitmapProcessor.sampleRegion(rightEyeRect);
-        Triplet leftColor = bitmapProcessor.sampleRegion(leftBrowRect);
-        Triplet rightColor = bitmapProcessor.sampleRegion(rightBrowRect);
+        leftRegion = bitmapProcessor.medianColor(leftEyeRect);
+        rightRegion = bitmapProcessor.medianColor(rightEyeRect);
+        Triplet leftColor = bitmapProcessor.medianColor(leftBrowRect);
+        Triplet rightColor = bitmapProcessor.medianColor(rightBrowRect);
         Vector2 perpendicularDirection8 = Vector2.normalize(perpendicularDirection);
         Vector2 mouthWithOffset6 = Vector2.add(leftEye, Vector2.scale(perpendicularDirection8, topToEyeRatio * -eyePerpendicularDistance));
         foreheadRect = new Region2((int) (mouthWithOffset6.x - x44 / 2), (int) (mouthWithOffset6.y - x45 / 2), (int) x44, (int) x45);
@@ -308,12 +308,12 @@ public class FaceDarkFilter {
         Vector2 eyePerpendicularDirection5 = Vector2.normalize(eyePerpendicularVector);
         Vector2 eyePerpendicularVectorWithDecreasedOffset5 = Vector2.add(mouthWithOffset9, Vector2.scale(eyePerpendicularDirection5, eyePerpendicularDistance * 0.05f));
         chinRect = new Region2((int) (eyePerpendicularVectorWithDecreasedOffset5.x - x44 / 2), (int) (eyePerpendicularVectorWithDecreasedOffset5.y - x45 / 2), (int) x44, (int) x45);
-        offsetX = bitmapProcessor.regionBrightness(foreheadRect);
-        offsetY = bitmapProcessor.regionBrightness(rightCheekRect);
+        offsetX = bitmapProcessor.medianBrightness(foreheadRect);
+        offsetY = bitmapProcessor.medianBrightness(rightCheekRect);
         // brightness covers the whole image; drawFeatures uses it for the final adjustSaturation.
-        brightness = bitmapProcessor.regionLightness(new Region2(0, 0, bitmapProcessor.width, bitmapProcessor.height));
-        int oposX = bitmapProcessor.regionBrightness(mouthRect);
-        int oneposY = bitmapProcessor.regionBrightness(chinRect);
+        brightness = bitmapProcessor.averageLightness(new Region2(0, 0, bitmapProcessor.width, bitmapProcessor.height));
+        int oposX = bitmapProcessor.medianBrightness(mouthRect);
+        int oneposY = bitmapProcessor.medianBrightness(chinRect);
         // All samples have been taken by this point, and the processor is not used after release.
         bitmapProcessor.release();
         int ofsetX = oposX - offsetX;
@@ -327,7 +327,7 @@ public class FaceDarkFilter {
             offsetX = (offsetX + oposX) / 2;
             offsetY = (offsetY + oneposY) / 2;
             // Integer averages truncate: (101 + 100) / 2 = 100. This writes into the Triplet
-            // returned by sampleRegion.
+            // returned by medianColor.
             leftRegion.first = (leftRegion.first + leftColor.first) / 2;
             leftRegion.second = (leftRegion.second + leftColor.second) / 2;
             leftRegion.third = (leftRegion.third + leftColor.third) / 2;
@@ -353,11 +353,11 @@ public class FaceDarkFilter {
         contourBuilder.image = originalBitmap;
         // Unlike applyShading, these points stay in detector coordinates with no y flip, and
         // normal takes the chin.
-        contourBuilder.head = Vector2.create(CameraEngine.getInstance(context).getStats().getLeftEye().x, CameraEngine.getInstance(context).getStats().getLeftEye().y);
-        contourBuilder.tail = Vector2.create(CameraEngine.getInstance(context).getStats().getRightEye().x, CameraEngine.getInstance(context).getStats().getRightEye().y);
-        contourBuilder.normal = Vector2.create(CameraEngine.getInstance(context).getStats().getChin().x, CameraEngine.getInstance(context).getStats().getChin().y);
+        contourBuilder.head = Vector2.create(CameraEngine.getInstance(context).getStats().getLeftEndPoint().x, CameraEngine.getInstance(context).getStats().getLeftEndPoint().y);
+        contourBuilder.tail = Vector2.create(CameraEngine.getInstance(context).getStats().getRightEndPoint().x, CameraEngine.getInstance(context).getStats().getRightEndPoint().y);
+        contourBuilder.normal = Vector2.create(CameraEngine.getInstance(context).getStats().getControlPoint().x, CameraEngine.getInstance(context).getStats().getControlPoint().y);
         contourBuilder.sample = leftRegion;
-        contourBuilder.probeSample = rightRegion;
+        contourBuilder.triplet = rightRegion;
         contourBuilder.flipped = eyesSwapped;
         Bitmap contourMask = contourBuilder.generateContour(context, cloudResId);
         Bitmap threeDview = contourBuilder.smoothAndRender(context, cloudResId);
@@ -414,9 +414,9 @@ public class FaceDarkFilter {
     }
 
     public static void drawOverlay(Bitmap drawableBitmap, float adjust, Vector2 vector2, Canvas canvas, Context context) {
-        Vector2 leftEye = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEye().x, CameraEngine.getInstance(context).getStats().getLeftEye().y);
-        Vector2 rightEye = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEye().x, CameraEngine.getInstance(context).getStats().getRightEye().y);
-        Vector2 mouth = Vector2.of(CameraEngine.getInstance(context).getStats().getMouth().x, CameraEngine.getInstance(context).getStats().getMouth().y);
+        Vector2 leftEye = Vector2.of(CameraEngine.getInstance(context).getStats().getLeftEndPoint().x, CameraEngine.getInstance(context).getStats().getLeftEndPoint().y);
+        Vector2 rightEye = Vector2.of(CameraEngine.getInstance(context).getStats().getRightEndPoint().x, CameraEngine.getInstance(context).getStats().getRightEndPoint().y);
+        Vector2 mouth = Vector2.of(CameraEngine.getInstance(context).getStats().getMidPoint().x, CameraEngine.getInstance(context).getStats().getMidPoint().y);
         Vector2 leftEyeVector = Vector2.of(leftEye.x, canvas.getHeight() - leftEye.y);
         Vector2 rightEyeVector = Vector2.of(rightEye.x, canvas.getHeight() - rightEye.y);
         Vector2 mouthVector = Vector2.of(mouth.x, canvas.getHeight() - mouth.y);
@@ -540,7 +540,7 @@ public class FaceDarkFilter {
     public static Pair<String, String> saveToCache(Context context, Bitmap resultBitmap) {
         try {
             // A random file name in the cache dir means repeated calls write separate files.
-            String filePath = AppApplication.requireInstance().getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID().toString();
+            String filePath = AppApplication.getInstance().getCacheDir().getAbsolutePath() + File.separator + UUID.randomUUID().toString();
             BitmapDecoder.saveToFile(resultBitmap, filePath, 100);
             resultBitmap.recycle();
             return new Pair<>(filePath, "success");
@@ -550,10 +550,10 @@ public class FaceDarkFilter {
     }
 
     public static Bitmap blendLayers(Bitmap originalBitmap, Bitmap cameraHack, Bitmap quickBlur, Context context) {
-        float intensity = CameraEngine.getInstance(context).getParams().getIntensity();
+        float intensity = CameraEngine.getInstance(context).getParams().getEyeDistance();
         BitmapProcessor processor = new BitmapProcessor(originalBitmap, 0.5f);
         processor.setMask(cameraHack);
-        int contrast = processor.regionContrast(processor.createRegion(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()));
+        int contrast = processor.histogramRange(processor.createRegion(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()));
         // A contrast of 0 returns the input bitmap itself. This also keeps 76.5f / contrast below
         // from dividing by zero.
         if (contrast == 0) {
@@ -563,7 +563,7 @@ public class FaceDarkFilter {
         // The pass count truncates to int and equals 0.035 * intensity. Intensity 100 gives 3;
         // anything under about 29 gives 0.
         blur.blurPasses((int) (0.14f * (intensity / 1.0f) * 0.5f * 0.5f), 5);
-        int saturation = processor.regionLightness(processor.createRegion(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()));
+        int saturation = processor.averageLightness(processor.createRegion(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()));
         Bitmap blurBitmap = blur.toBitmap();
         blur.release();
         processor.release();
@@ -587,7 +587,7 @@ public class FaceDarkFilter {
         finalProcessor.setMask(BitmapUtils.scaleBitmap(blurBitmap, finalProcessor.width, finalProcessor.height));
 
         // Above 100, shadowLightness shrinks linearly to 0 at 255. At saturation 100 it is
-        // unchanged; 60 with saturation 255 becomes 0. saturation holds the regionLightness
+        // unchanged; 60 with saturation 255 becomes 0. saturation holds the averageLightness
         // result.
         if (saturation > 100) {
             shadowLightness = (int) (shadowLightness - ((shadowLightness * ((float) (saturation - 100) / 155.0f))));
