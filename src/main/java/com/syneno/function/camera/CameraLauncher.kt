@@ -76,7 +76,7 @@ object CameraLauncher {
         // camera app writes to a freshly created output file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && AppConfigStore.isSupportCameraX()) {
-            CameraActivity.launcher.start(context, requestCode, useSystemCamera)
+            CameraActivity.start(context, requestCode, useSystemCamera)
             return
         }
 

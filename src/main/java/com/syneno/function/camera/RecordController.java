@@ -47,30 +47,30 @@ public final class RecordController {
     if (!fromNotification
         && !CameraPermissionHelper.INSTANCE.hasPermission(AppContext.getContext(),
         "android.permission.RECORD_AUDIO")) {
-      PermissionRequestActivity.Companion.start(AppContext.getContext(), 1001);
+      PermissionRequestActivity.Launcher.start(AppContext.getContext(), 1001);
       return;
     }
 
     // A null start time is stored as 0.
     long time = startTimeMs != null ? startTimeMs  : 0;
     RecordController.startTimeMs = time;
-    RecordStateBroadCastReceive.INSTANCE.onRecorderStateChanged(1);
+    RecordStateBroadCastReceive.Broadcaster.sendRecorderState(1);
   }
 
   public final void stopRecording() {
-    RecordStateBroadCastReceive.INSTANCE.onRecorderStateChanged(0);
+    RecordStateBroadCastReceive.Broadcaster.sendRecorderState(0);
   }
 
   public final void notifyStatus(String status) {
-    RecordStateBroadCastReceive.INSTANCE.notifyRecorderStatus(status, 3);
+    RecordStateBroadCastReceive.Broadcaster.sendTakePicture(status, 3);
   }
 
   public final void setPaused(boolean paused) {
     // Paused sends camera state 11; resumed sends 12.
     if (!paused) {
-      RecordStateBroadCastReceive.INSTANCE.onCameraStateChanged(12);
+      RecordStateBroadCastReceive.Broadcaster.sendCameraState(12);
     } else {
-      RecordStateBroadCastReceive.INSTANCE.onCameraStateChanged(11);
+      RecordStateBroadCastReceive.Broadcaster.sendCameraState(11);
     }
   }
 

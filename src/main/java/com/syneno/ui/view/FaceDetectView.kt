@@ -115,19 +115,19 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         // Halts any run in progress first, so repeated calls start from the same state.
         stopDetect()
         this.animView.visibility = View.VISIBLE
-        animView.K(scanListener)
+        animView.addAnimatorListener(scanListener)
         with(animView) {
             setImageAssetsFolder("images/")
             setAnimation("face_scan.json")
-            a(false)
-            a()
+            loop(false)
+            playAnimation()
         }
         this.tipView.text = DimenUtils.getString(R.string.camera_age_detect_tip)
     }
 
     fun stopDetect() {
-        animView.a(scanListener)
-        animView.D()
+        animView.removeAnimatorListener(scanListener)
+        animView.cancelAnimation()
         animView.refreshDrawableState()
         tipView.text = DimenUtils.getString(R.string.camera_age_place_tip)
         animView.visibility = View.GONE
@@ -149,8 +149,8 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
             }
             view.animView.setImageAssetsFolder("images/")
             view.animView.setAnimation("face_scan.json")
-            view.animView.a(true)
-            view.animView.a()
+            view.animView.loop(true)
+            view.animView.playAnimation()
         }
 
         override fun onAnimationCancel(animation: Animator) {
