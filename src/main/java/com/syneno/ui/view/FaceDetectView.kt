@@ -51,7 +51,7 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
      */
     private var ellipseRect: RectF = RectF((ScreenUtils.getScreenWidth() - (faceSetDrawable as BitmapDrawable).bitmap.width) / 2f, scanTop,
             (ScreenUtils.getScreenWidth() - (faceSetDrawable as BitmapDrawable).bitmap.width) / 2f + scanWidth, scanTop + scanHeight)
-    private var canvasRect: RectF = RectF(0f, 0f, ScreenUtils.getScreenWidth(), DisplayHelper.getScreenHeight())
+    private var canvasRect: RectF = RectF(0f, 0f, ScreenUtils.getScreenWidth().toFloat(), DisplayHelper.getScreenHeight().toFloat())
 
     private val scanListener: ScanAnimationListener = ScanAnimationListener(this)
 

@@ -15,7 +15,7 @@ open class BaseLayer {
   private val items = Collections.synchronizedList (mutableListOf<Any>())
   val identity = hashCode ()
 
-  companion object
+  companion object {}
 
   open fun getLayerBitmap(time: Long, host: PreviewHost?): Bitmap? {
     return null

@@ -22,7 +22,7 @@ open class EffectLayer : BaseLayer () {
     var uri: Uri? = null
     var path: String? = null
 
-    companion object
+    companion object {}
 
     override fun getLayerBitmap(time: Long, host: PreviewHost?): Bitmap? {
         return getEffectBitmap(host, time)
