@@ -76,10 +76,11 @@ class PermissionRequestActivity : Activity(), PermissionCallbacks {
         if (permissionHelper.somePermissionPermanentlyDenied(this, *pendingPermissions.toTypedArray())) {
             permissionHelper.showSettingsDialog(this)
         }
-        // A denied audio request still starts recording, flagged with audioDenied.
+        // A denied audio request still starts recording, flagged as from a notification so the
+        // audio check is skipped.
         when (requestType) {
             1001 -> {
-                RecordController.startRecording(audioDenied = true)
+                RecordController.INSTANCE.startRecording(null, true)
             }
         }
         finish()
@@ -91,12 +92,12 @@ class PermissionRequestActivity : Activity(), PermissionCallbacks {
                 // The callback may report a partial grant, so the full list is checked again
                 // before acting.
                 if (permissionHelper.hasPermissions(this, *pendingPermissions.toTypedArray())) {
-                    RecordController.setPaused(true)
+                    RecordController.INSTANCE.setPaused(true)
                 }
             }
             1001 -> {
                 if (permissionHelper.hasPermissions(this, *pendingPermissions.toTypedArray())) {
-                    RecordController.startRecording()
+                    RecordController.INSTANCE.startRecording(null, false)
                 }
             }
         }
