@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.util.data.Pair;
+import kotlin.Pair;
 import com.analytics.Analytics;
 import com.syneno.R;
 import com.syneno.app.AppApplication;

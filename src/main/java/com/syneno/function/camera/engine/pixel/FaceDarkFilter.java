@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.common.util.data.Pair;
+import kotlin.Pair;
 import com.android.absbase.helper.log.Logger;
 import com.syneno.R;
 import com.syneno.app.AppApplication;
