@@ -124,7 +124,7 @@ public class ImageCropBean implements Sticker, pl.droidsonroids.gif.s.a {
     }
 
     @Override
-    public RectF getBounds() {
+    public RectF getRect() {
         return new RectF(bounds);
     }
 
@@ -156,6 +156,11 @@ public class ImageCropBean implements Sticker, pl.droidsonroids.gif.s.a {
     @Override
     public RectF getPaddedRect() {
         return new RectF(bottomHandle);
+    }
+
+    @Override
+    public Integer getOriginalBitmapHashCode() {
+        return null;
     }
 
     @Override
@@ -202,7 +207,7 @@ public class ImageCropBean implements Sticker, pl.droidsonroids.gif.s.a {
      * scale of 2.
      */
     @Override
-    public void transformByPoints(float startX, float startY, float endX, float endY) {
+    public void rotateAndScale(float startX, float startY, float endX, float endY) {
         float centerX = bounds.centerX();
         float centerY = bounds.centerY();
 

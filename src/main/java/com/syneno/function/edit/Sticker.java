@@ -26,9 +26,9 @@ public interface Sticker {
    * p1 and p2 are one touch point before and after a move; TextSticker scales and rotates about
    * its bounds center to follow it.
    */
-  void transformByPoints(float p1X, float p1Y, float p2X, float p2Y);
+  void rotateAndScale(float p1X, float p1Y, float p2X, float p2Y);
 
-  RectF getBounds();
+  RectF getRect();
 
   int getType();
 
@@ -69,4 +69,9 @@ public interface Sticker {
   void setOpacity(float progress);
 
   void setGlow(boolean b, float f);
+
+  /**
+   * Hash code of the photo the sticker was made from, null for stickers not made from one.
+   */
+  Integer getOriginalBitmapHashCode();
 }

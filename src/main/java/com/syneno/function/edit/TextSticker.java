@@ -240,7 +240,7 @@ public class TextSticker implements Sticker {
   }
 
   @Override
-  public RectF getBounds() {
+  public RectF getRect() {
     return bounds;
   }
 
@@ -255,7 +255,7 @@ public class TextSticker implements Sticker {
   }
 
   @Override
-  public void transformByPoints(float p1x, float p1y, float p2x, float p2y) {
+  public void rotateAndScale(float p1x, float p1y, float p2x, float p2y) {
     // Use center as the pivot point
     float x = bounds.centerX();
     float y = bounds.centerY();
@@ -396,6 +396,11 @@ public class TextSticker implements Sticker {
   }
 
   @Override
+  public Integer getOriginalBitmapHashCode() {
+    return null;
+  }
+
+  @Override
   public void onRelease() {
 
   }
@@ -414,6 +419,10 @@ public class TextSticker implements Sticker {
 
   public void setSelected(boolean selected) {
     this.selected = selected;
+  }
+
+  public void setPlaceholder(boolean placeholder) {
+    pending = placeholder;
   }
 
   private void updateHandles() {

@@ -331,8 +331,8 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (view instanceof EmojiItem) {
                         EmojiBean itemData = ((EmojiItem) view).getItemData();
-                        StickerBase stickerBase = EmojiManager.getInstance().getGroups().get(itemData.getPkgName());
-                        if (stickerBase != null && stickerBase.isAvailable()) {
+                        StickerBase stickerBase = EmojiManager.getInstance().getGroups().get(itemData.getPackId());
+                        if (stickerBase != null && stickerBase.isDisplayable()) {
                             if (stickerViewListener != null) {
                                 stickerViewListener.onEmojiSelected(itemData);
                             }
@@ -344,13 +344,13 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                 }
             };
 
-            final EmojiPanelCallbacks.Listener callback = new EmojiPanelCallbacks.Listener() {
+            final ListenerHolder.Listener callback = new ListenerHolder.Listener() {
 
             };
 
             tabPageInfos = EmojiManager.getInstance().buildPanelList(EmojiPlugin.isPluginInstalled(AppContext.getContext()), packageInfos, false);
             // Needs at least one page, since get(0) throws on an empty list.
-            EmojiManager.getInstance().preparePage(tabPageInfos.get(0));
+            EmojiManager.getInstance().getEmojiBeans(tabPageInfos.get(0));
             panelAdapter = new EmojiPagerAdapter(this, getContext(), tabPageInfos, onItemClickListener, callback
                     , this);
 

@@ -37,7 +37,7 @@ import com.syneno.function.adjust.FilterAdjustItem
 import com.syneno.function.camera.filter.GPUImageFilterTools
 import com.syneno.function.edit.ImageBean
 import com.syneno.function.edit.Sticker
-import com.syneno.function.edit.TextBean
+import com.syneno.function.edit.TextSticker
 import com.syneno.function.sticker.StickerEditController
 import com.syneno.function.sticker.emoji.ui.EmojiPanelCallbacks
 import com.syneno.log.Logger
@@ -305,7 +305,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     }
 
     private fun addCenterDefaultText() {
-        addTextBean(TextBean(resources.getString(R.string.default_string),
+        addTextBean(TextSticker(resources.getString(R.string.default_string),
                 boundRect.centerX(), boundRect.centerY(), defaultTextColor))
     }
 
@@ -317,7 +317,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         itemSelectedListener = listener
     }
 
-    override fun onFrameUpdate() {
+    override fun onUpdate() {
         requestRedraw()
     }
 
@@ -418,7 +418,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         }
     }
 
-    override fun redoAll() {
+    override fun save() {
         val bean = getCurrentBean()
         if (bean != null && bean.type == 1) {
             val emojiBean = bean as EditEmojiBean
@@ -448,7 +448,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     fun setTextContent(text: String?) {
         val bean = getCurrentBean()
         if (bean != null && bean.type == 2) {
-            val textBean = bean as TextBean
+            val textBean = bean as TextSticker
             textBean.setPlaceholder(false)
             if (text != null) {
                 textBean.setText(text)
@@ -460,7 +460,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     fun setTextLayout(align: Int, color: Int, styleIndex: Int, style: Int) {
         val bean = getCurrentBean()
         if (bean != null && bean.type == 2) {
-            val textBean = bean as TextBean
+            val textBean = bean as TextSticker
             textBean.setColors(align, color)
             textBean.setStyle(style)
             textBean.setLayerIndex(styleIndex)
@@ -471,7 +471,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     fun setTypeface(typeface: Typeface, font: String) {
         val bean = getCurrentBean()
         if (bean != null && bean.type == 2) {
-            val textBean = bean as TextBean
+            val textBean = bean as TextSticker
             textBean.setFont(typeface, font)
             requestRedraw()
         }
@@ -719,8 +719,8 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     // several does not report a touched bean.
                     if (event.pointerCount == 1 && touchHandled) {
                         if (textMode) {
-                            if (getCurrentBean() != null && getCurrentBean() is TextBean) {
-                                if (resources.getString(R.string.default_string) != (selectedBean as TextBean).text) {
+                            if (getCurrentBean() != null && getCurrentBean() is TextSticker) {
+                                if (resources.getString(R.string.default_string) != (selectedBean as TextSticker).text) {
                                     removeDefaultTexts()
                                 }
                             } else {
@@ -734,13 +734,13 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     // placeholder text, or all placeholder texts, with a new placeholder at the
                     // tap point.
                     if (textMode && event.pointerCount == 1 && longPressed && boundRect.contains(downX, downY)) {
-                        if (getCurrentBean() != null && getCurrentBean() is TextBean
-                                && resources.getString(R.string.default_string) == (selectedBean as TextBean).text) {
+                        if (getCurrentBean() != null && getCurrentBean() is TextSticker
+                                && resources.getString(R.string.default_string) == (selectedBean as TextSticker).text) {
                             beans.removeAt(selectIndex)
-                            addTextBean(TextBean(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
+                            addTextBean(TextSticker(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
                         } else {
                             removeDefaultTexts()
-                            addTextBean(TextBean(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
+                            addTextBean(TextSticker(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
                         }
                     }
                     if (handled) {
@@ -974,7 +974,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     longPressed = true
                 }
                 else -> if (longPressed) {
-                    addTextBean(TextBean(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
+                    addTextBean(TextSticker(resources.getString(R.string.default_string), downX, downY, defaultTextColor))
                 }
             }
         }
@@ -1403,7 +1403,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     }
 
     /**
-     * A placeholder is any TextBean whose text equals the localized default string, so a user text
+     * A placeholder is any TextSticker whose text equals the localized default string, so a user text
      * with the same words is removed too.
      */
     private fun removeDefaultTexts() {
@@ -1411,7 +1411,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             val iterator = beans.iterator()
             while (iterator.hasNext()) {
                 val sticker = iterator.next()
-                if (sticker is TextBean && resources.getString(R.string.default_string) == sticker.text) {
+                if (sticker is TextSticker && resources.getString(R.string.default_string) == sticker.text) {
                     iterator.remove()
                     sticker.recycle()
                     selectIndex = -1
@@ -1449,7 +1449,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             if (bean is EditEmojiBean) {
                 if (bean.emojiBean != null) {
                     val info = bean.emojiBean
-                    val pack = info.packageName
+                    val pack = info.packId
                     if (pack != null && pack == pkg) {
                         beans.removeAt(i)
                         size--
@@ -1464,7 +1464,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         requestRedraw()
     }
 
-    fun addTextBean(textBean: TextBean) {
+    fun addTextBean(textBean: TextSticker) {
         addBean(textBean)
     }
 
@@ -1699,7 +1699,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         var bean: Sticker
         for (i in 0 until size) {
             bean = beans[i]
-            if (bean is TextBean) {
+            if (bean is TextSticker) {
                 Logger.logTaggedDetail("", "", bean.getFontName())
             }
         }
@@ -1762,7 +1762,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         requestRedraw()
     }
 
-    override fun deselectSticker() {
+    override fun hide() {
         editing = false
         for (bean in beans) {
             if (bean is EditEmojiBean) {

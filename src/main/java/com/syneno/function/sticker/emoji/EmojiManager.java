@@ -122,13 +122,13 @@ public class EmojiManager {
             String key = model.getId();
             // Kind 2 records are always added. Kind 1 records are added only when visible, and
             // kind 3 only while the store still knows the bean.
-            if (model.checkKind(2)) {
+            if (model.isKind(2)) {
                 EmojiPanelConfig group = new EmojiPanelConfig(ctx, key, model.getResId());
                 // A repeated key replaces the group in the map but is added to orderedKeys again.
                 groups.put(key, group);
                 orderedKeys.add(key);
             } else if (model.isKind(1)) {
-                ExternalStickerPack group = new ExternalStickerPack(ctx, key, model.isInstalled(), true, model.getOrder(), model.getVersion());
+                ExternalStickerPack group = new ExternalStickerPack(ctx, key, model.getPath(), model.isInstalled(), true, model.getOrder());
                 if (group.isVisible()) {
                     groups.put(key, group);
                     orderedKeys.add(key);
@@ -160,7 +160,7 @@ public class EmojiManager {
         tabPages.clear();
 
         TabPageInfo gifInfo = new TabPageInfo();
-        gifInfo.setStart(0);
+        gifInfo.setStartPage(0);
         // The GIF entry is always registered at page 0, but its count is set only when showGif is
         // true.
         tabPages.put("com.syneno.plugins.sticker.gif", gifInfo);
@@ -171,7 +171,7 @@ public class EmojiManager {
         if (showGif) {
             totalPage++;
             configs.add(new TabItemInfo(9, 0, "com.syneno.plugins.sticker.gif"));
-            gifInfo.setCount(totalPage - gifInfo.getStart());
+            gifInfo.setPageCount(totalPage - gifInfo.getStartPage());
         }
 
         for (String key : orderedKeys) {
@@ -179,7 +179,7 @@ public class EmojiManager {
                 // the GIF tab is handled above
             } else if (StickerPacks.packs.containsKey(key)) {
                 TabPageInfo tabPageInfo = new TabPageInfo();
-                tabPageInfo.setStart(totalPage);
+                tabPageInfo.setStartPage(totalPage);
                 tabPages.put(key, tabPageInfo);
                 EmojiPanelConfig group = (EmojiPanelConfig) groups.get(key);
 
@@ -195,7 +195,7 @@ public class EmojiManager {
                     configs.add(new TabItemInfo(1, i, key, group.getResId(), group.getOrder(), group.getAngle(), group.getOffsetY(), group.getWidth(), group.getOffsetX(), group.getDepth(), group.getPivotX(), group.getPivotY(), group.getLayerIndex()));
                     totalPage++;
                 }
-                tabPageInfo.setCount(totalPage - tabPageInfo.getStart());
+                tabPageInfo.setPageCount(totalPage - tabPageInfo.getStartPage());
             } else {
                 StickerBase group = groups.get(key);
                 if (group instanceof ResourceEmojiGroup) {
@@ -207,14 +207,14 @@ public class EmojiManager {
                             orderLength += 1;
                         }
                         TabPageInfo tabPageInfo = new TabPageInfo();
-                        tabPageInfo.setStart(totalPage);
+                        tabPageInfo.setStartPage(totalPage);
                         tabPages.put(emojiGroup.getKey(), tabPageInfo);
 
                         for (int i = 0; i < orderLength; i++) {
                             configs.add(new TabItemInfo(3, i, emojiGroup.getKey(), emojiGroup.getResId(), emojiGroup.getOrder(), emojiGroup.getAngle(), emojiGroup.getOffsetY(), emojiGroup.getWidth(), emojiGroup.getOffsetX(), emojiGroup.getDepth(), emojiGroup.getPivotX(), emojiGroup.getPivotY(), emojiGroup.getLayerIndex()));
                             totalPage++;
                         }
-                        tabPageInfo.setCount(totalPage - tabPageInfo.getStart());
+                        tabPageInfo.setPageCount(totalPage - tabPageInfo.getStartPage());
                     }
                 } else if (group instanceof ExternalStickerPack) {
                     ExternalStickerPack stickerPack = (ExternalStickerPack) group;
@@ -225,23 +225,23 @@ public class EmojiManager {
                             orderLength += 1;
                         }
                         TabPageInfo tabPageInfo = new TabPageInfo();
-                        tabPageInfo.setStart(totalPage);
+                        tabPageInfo.setStartPage(totalPage);
                         tabPages.put(stickerPack.getKey(), tabPageInfo);
 
                         for (int i = 0; i < orderLength; i++) {
                             configs.add(new TabItemInfo(4, i, stickerPack.getKey(), stickerPack.getResId(), stickerPack.getOrder(), stickerPack.getAngle(), stickerPack.getOffsetY(), stickerPack.getWidth(), stickerPack.getOffsetX(), stickerPack.getDepth(), stickerPack.getPivotX(), stickerPack.getPivotY(), stickerPack.getLayerIndex()));
                             totalPage++;
                         }
-                        tabPageInfo.setCount(totalPage - tabPageInfo.getStart());
+                        tabPageInfo.setPageCount(totalPage - tabPageInfo.getStartPage());
                     }
                 } else if (group instanceof StickerPackEntry) {
                     StickerPackEntry entry = (StickerPackEntry) group;
                     TabPageInfo tabPageInfo = new TabPageInfo();
-                    tabPageInfo.setStart(totalPage);
+                    tabPageInfo.setStartPage(totalPage);
                     tabPages.put(entry.getKey(), tabPageInfo);
                     configs.add(new TabItemInfo(10, 0, group.key));
                     totalPage++;
-                    tabPageInfo.setCount(totalPage - tabPageInfo.getStart());
+                    tabPageInfo.setPageCount(totalPage - tabPageInfo.getStartPage());
                 }
             }
         }
@@ -258,7 +258,7 @@ public class EmojiManager {
             pages = new ArrayList<>();
 
             if (config.isType(1)) {
-                final String key = config.getKey();
+                final String key = config.getPkgName();
                 if (!TextUtils.isEmpty(key)) {
                     StickerBase group = groups.get(key);
                     if (group != null) {
@@ -289,7 +289,7 @@ public class EmojiManager {
                     }
                 }
             } else if (config.isType(2)) {
-                final String key = config.getKey();
+                final String key = config.getPkgName();
                 if (!TextUtils.isEmpty(key)) {
                     StickerBase group = groups.get(key);
                     if (group != null) {
@@ -308,7 +308,7 @@ public class EmojiManager {
                     }
                 }
             } else if (config.isType(3)) {
-                final String key = config.getKey();
+                final String key = config.getPkgName();
                 if (!TextUtils.isEmpty(key)) {
                     StickerBase group = groups.get(key);
                     if (group != null) {
@@ -328,7 +328,7 @@ public class EmojiManager {
                     }
                 }
             } else if (config.isType(4)) {
-                final String key = config.getKey();
+                final String key = config.getPkgName();
                 if (!TextUtils.isEmpty(key)) {
                     StickerBase group = groups.get(key);
                     if (group != null) {

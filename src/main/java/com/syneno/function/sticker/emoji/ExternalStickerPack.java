@@ -84,7 +84,7 @@ public class ExternalStickerPack extends StickerBase {
                     setLayerIndex(AppContext.getContext().getResources().getColor(R.color.emoji_pannel_default_background_color));
                 }
 
-                EffectBean bean = (EffectBean) EffectStore.getInstance().getEffectMap().get(key);
+                EffectBean bean = (EffectBean) EffectStore.getInstance().getEffects().get(key);
                 // A pack missing from the effect map counts as unlocked.
                 setLocked(bean != null ? bean.isNeedBuy() : false);
                 setEditable(true);
@@ -93,7 +93,7 @@ public class ExternalStickerPack extends StickerBase {
                 // inside the pack.
                 int iconId = resources.getIdentifier("sticker_icon_name", "string", key);
                 String fileName = resources.getString(iconId);
-                setIconId(resources.getIdentifier(fileName, "drawable", key));
+                setCount(resources.getIdentifier(fileName, "drawable", key));
             }
         }
     }

@@ -102,14 +102,14 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
             // packs that are not available yet show their detail page instead of a grid
             if (item.isType(10)) {
-                EffectBean effectBean = EffectStore.getInstance().getEffect(item.getPackageName());
+                EffectBean effectBean = EffectStore.getInstance().getEffect(item.getPkgName());
                 if (EffectStore.getInstance().isInstalled(effectBean) == false) {
                     // Detail views are cached per package and reused. A view can have only one
                     // parent, so it is removed before being added again; otherwise addView throws.
-                    StickerDetailView detailView = detailViews.get(item.getPackageName());
+                    StickerDetailView detailView = detailViews.get(item.getPkgName());
                     if (detailView == null) {
-                        detailView = new StickerDetailView(item.getPackageName(), barView, AppContext.getContext());
-                        detailViews.put(item.getPackageName(), detailView);
+                        detailView = new StickerDetailView(item.getPkgName(), barView, AppContext.getContext());
+                        detailViews.put(item.getPkgName(), detailView);
                     }
                     container.removeView(detailView);
                     // Each page is tagged with its position so getItemPosition can match it
