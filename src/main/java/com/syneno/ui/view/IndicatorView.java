@@ -64,7 +64,7 @@ public class IndicatorView extends View {
             indicatorWidth = ScreenUtils.dpToPx(20.0F);
         }
         margin = getResources().getDimension(R.dimen.default_margin);
-        backgroundDstRect = new Rect(0, 0, com.syneno.function.util.DisplayInfo.SCREEN_WIDTH, height);
+        backgroundDstRect = new Rect(0, 0, ScreenUtils.getScreenWidth(), height);
         currentIndex = 0;
         // Centres the indicator under the first cell, using integer halving of the width. With a
         // 48 px bar, 20 px indicator and 8 px margin: 24 - 10 + 8 = 22.
@@ -72,7 +72,7 @@ public class IndicatorView extends View {
         // The left and right rects cover everything outside the indicator and are filled with the
         // mask colour.
         leftRect = new RectF(0, 0, offsetX, height);
-        rightRect = new RectF(offsetX + indicatorWidth, 0, com.syneno.function.util.DisplayInfo.SCREEN_WIDTH, height);
+        rightRect = new RectF(offsetX + indicatorWidth, 0, ScreenUtils.getScreenWidth(), height);
 
         // Draw in software so the xfermode is applied.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -90,7 +90,7 @@ public class IndicatorView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Ignores the measure specs: always screen width by indicator height.
-        setMeasuredDimension(com.syneno.function.util.DisplayInfo.SCREEN_WIDTH, height);
+        setMeasuredDimension(ScreenUtils.getScreenWidth(), height);
     }
 
     /**
@@ -102,7 +102,7 @@ public class IndicatorView extends View {
             return;
         offsetX += (EMOJI_BAR_HEIGHT + margin) * (index - currentIndex);
         leftRect.set(0, 0, offsetX, height);
-        rightRect.set(offsetX + indicatorWidth, 0, com.syneno.function.util.DisplayInfo.SCREEN_WIDTH, height);
+        rightRect.set(offsetX + indicatorWidth, 0, ScreenUtils.getScreenWidth(), height);
         currentIndex = index;
         invalidate();
     }
@@ -113,7 +113,7 @@ public class IndicatorView extends View {
     public void offsetBy(float offsetX) {
         this.offsetX += offsetX;
         leftRect.set(0, 0, this.offsetX, height);
-        rightRect.set(this.offsetX + indicatorWidth, 0, com.syneno.function.util.DisplayInfo.SCREEN_WIDTH, height);
+        rightRect.set(this.offsetX + indicatorWidth, 0, ScreenUtils.getScreenWidth(), height);
         invalidate();
     }
 
