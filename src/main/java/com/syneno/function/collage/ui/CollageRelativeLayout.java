@@ -29,14 +29,13 @@ import com.syneno.db.bean.BackgroundItem;
 import com.syneno.function.adjust.FilterAdjustItem;
 import com.syneno.function.collage.CollageTouchHandler;
 import com.syneno.function.collage.layout.AspectRatio;
-import com.syneno.function.collage.layout.CollageOffset;
 import com.syneno.function.collage.layout.Contour;
 import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.collage.layout.DragPoint;
 import com.syneno.function.collage.layout.Polygon;
 import com.syneno.function.collage.layout.state.CropState;
 import com.syneno.function.ScreenUtils;
-import com.syneno.settings.ExportSettings;
+import com.syneno.settings.Settings2;
 import com.syneno.settings.ImageState;
 import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.ViewUtils;
@@ -1390,11 +1389,11 @@ public class CollageRelativeLayout extends RelativeLayout
 		if (hasMediaBean()) {
 			// Here maxWidth is used as the height and the width is rounded from it. For example,
 			// 720 at ratio 1.5 gives a width of 1080.
-			if (ExportSettings.enabled) {
-				height = ExportSettings.maxWidth;
+			if (Settings2.enabled) {
+				height = Settings2.maxWidth;
 				width = (int) (height * ratio + 0.5f);
 			} else {
-				width = ExportSettings.maxWidth;
+				width = Settings2.maxWidth;
 				height = (int) (width / ratio);
 			}
 		} else {
@@ -1825,7 +1824,7 @@ public class CollageRelativeLayout extends RelativeLayout
 					}
 				} else if (touchState == 4 && dragPointView != null) {
 					final Point pt = new Point(x, y);
-					CollageOffset offset = new CollageOffset();
+					DragPoint offset = new DragPoint();
 					final int index = dragPointView.findTouchedPoint(pt, offset);
 					if (index != -1) {
 						if (operationListener != null) {
@@ -1838,12 +1837,12 @@ public class CollageRelativeLayout extends RelativeLayout
 						final DragPoint dragPt = dragPoints.get(index);
 						// Maps the touch from the spaced position back to the unspaced geometry
 						// the polygons store.
-						offset.setOffset(base.x - dragPt.x, base.y - dragPt.y);
+						offset.set(base.x - dragPt.x, base.y - dragPt.y);
 						// Every segment gets the same selection, so all segments take part in the
 						// move.
 						for (int i = 0; i < segmentCount; i++) {
 							Polygon segment = templet.getSegment(i);
-							segment.selectAt(pt, offset, base.direction, allChildRect.width(), allChildRect.height());
+							segment.selectAt(pt, offset, base.orientation, allChildRect.width(), allChildRect.height());
 						}
 					} else {
 						dragging = false;
