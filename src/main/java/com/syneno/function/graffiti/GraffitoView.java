@@ -718,7 +718,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
         circleStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleStrokePaint.setStyle(Paint.Style.STROKE);
         circleStrokePaint.setColor(Color.WHITE);
-        circleStrokePaint.setStrokeWidth(ScreenUtils.dpToPx(AppContext.getContext(), 2.0f));
+        circleStrokePaint.setStrokeWidth(ScreenUtils.dp2px(AppContext.getContext(), 2.0f));
 
         circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circleFillPaint.setStyle(Paint.Style.FILL);
