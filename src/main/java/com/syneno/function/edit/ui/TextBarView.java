@@ -138,20 +138,20 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         for (int color : presetColors) {
             colors.add(color);
         }
-        colorAdapter.setData(colors);
+        colorAdapter.setItems(colors);
         colorList.setAdapter(colorAdapter);
         ItemClickHelper itemClickHelper = new ItemClickHelper(colorList, colorAdapter);
         itemClickHelper.setOnItemClickListener(this);
-        colorAdapter.setItemClickHelper(itemClickHelper);
+        colorAdapter.setItemListener(itemClickHelper);
 
         // Font family
         fontList = (HorizontalRecyclerView) findViewById(R.id.fontlistview);
         fontAdapter = new FontAdapter();
-        fontAdapter.setData(FontManager.getInstance().getFonts());
+        fontAdapter.setItems(FontManager.getInstance().getFonts());
         fontList.setAdapter(fontAdapter);
         itemClickHelper = new ItemClickHelper(fontList, fontAdapter);
         itemClickHelper.setOnItemClickListener(this);
-        fontAdapter.setItemClickHelper(itemClickHelper);
+        fontAdapter.setItemListener(itemClickHelper);
 
         // Font style
         styleButton = (MultiToggleImageButton) findViewById(R.id.text_style);
