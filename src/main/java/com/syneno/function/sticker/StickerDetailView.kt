@@ -231,7 +231,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
     }
 
     private fun hideLoading() {
-        animationView?.D()
+        animationView?.cancelAnimation()
         animationView?.visibility = View.GONE
     }
 
@@ -252,7 +252,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
 
     private fun showLoading() {
         animationView?.visibility = View.VISIBLE
-        animationView?.a()
+        animationView?.playAnimation()
     }
 
     companion object {

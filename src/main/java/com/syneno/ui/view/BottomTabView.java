@@ -30,7 +30,7 @@ import com.syneno.download.DownloadTask;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.store.EffectStore;
 import com.syneno.glide.GlideImageLoader;
-import com.syneno.ui.ClickableAdapter;
+import com.syneno.ui.adapter.BaseItemAdapter;
 import com.syneno.ui.ItemClickHelper;
 import com.syneno.utils.FileUtils2;
 
@@ -210,7 +210,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
     /**
      * 选择适配器
      */
-    public class TabAdapter extends ClickableAdapter.BaseItemAdapter<TabItem> {
+    public class TabAdapter extends BaseItemAdapter<TabItem> {
         protected int layoutResId; //布局文件
         protected int itemWidth = RecyclerView.LayoutParams.WRAP_CONTENT;
         protected int itemHeight = RecyclerView.LayoutParams.WRAP_CONTENT;
