@@ -93,7 +93,7 @@ public class ExternalStickerPack extends StickerBase {
                 // inside the pack.
                 int iconId = resources.getIdentifier("sticker_icon_name", "string", key);
                 String fileName = resources.getString(iconId);
-                setIconId(resources.getIdentifier(fileName, "drawable", key));
+                setCount(resources.getIdentifier(fileName, "drawable", key));
             }
         }
     }
