@@ -62,12 +62,12 @@ import com.syneno.function.gallery.utils.SelectionListener
 import com.syneno.function.gallery.utils.SharedPrefs
 import com.syneno.function.util.BitmapLoader
 import com.syneno.function.share.ui.ShareActivity
-import com.syneno.stats.AppStats
+import com.syneno.stats.ExportCounter
 import com.syneno.ui.view.GuideVideoView
 import com.syneno.ui.view.HorizontalRecyclerView
 import com.syneno.utils.CameraUtils
 import com.syneno.utils.DensityUtils
-import com.syneno.utils.FileNameUtils
+import com.syneno.utils.FileUtils2
 import com.android.absbase.utils.ToastUtils
 import com.syneno.utils.VideoQualityDialog
 import com.syneno.utils.ViewUtils2
@@ -173,8 +173,8 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         exitButton = view.findViewById<View>(R.id.exit) as ImageView
         saveButton = view.findViewById<View>(R.id.save) as RippleTextView
         guideButton = view.findViewById<View>(R.id.guide) as RippleTextView
-        ViewUtils2.applyFont(saveButton)
-        ViewUtils2.applyFont(guideButton)
+        ViewUtils2.applyTypeface(saveButton)
+        ViewUtils2.applyTypeface(guideButton)
         zoomImageView = view.findViewById<View>(R.id.iv_source_image) as ZoomImageView
         enlargeImageView = view.findViewById<View>(R.id.imageZoom) as EnlargeImageView
         enlargeImageView.visibility = View.INVISIBLE
@@ -206,7 +206,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
 
         dynamicAdapter = CollageTagAdapter(context!!)
         dynamicAdapter.setItems(menuItems)
-        toolRecyclerView.setPadding(DensityUtils.dpToPx(context, 20f))
+        toolRecyclerView.setPadding(DensityUtils.dip2px(context, 20f))
         toolRecyclerView.setAdapter(dynamicAdapter)
 
         dynamicAdapter.setOnItemClickListener(object : CollageTagAdapter.OnItemClickListener {
@@ -963,7 +963,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
 
                     if (vaultMode) {
                         val filePath = targetFile.absolutePath
-                        val fileName = FileNameUtils.getFileName(filePath)
+                        val fileName = FileUtils2.getFileName(filePath)
                         // Without a file name no vault record can be written, so the progress UI
                         // is closed and nothing is shared.
                         if (fileName == null) {
@@ -999,7 +999,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                         hideSavingProgress()
                                         hideAnimator()
 
-                                        AppStats.setSaveCount(AppStats.getSaveCount() + 1)
+                                        ExportCounter.setExportCount(ExportCounter.getExportCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
                                         ToastUtils.show(successMessage)
@@ -1027,7 +1027,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                     } else {
                         // Save non-vault output (gif or video)
                         if (saveAsGif) {
-                            CameraUtils.scanFile(targetFile, object : CameraUtils.ScanCallback {
+                            CameraUtils.scanMedia(AppContext.get(), targetFile, null, object : CameraUtils.ScanCallback {
                                 override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
                                     val successMessage =
                                         resources.getString(R.string.image_edit_save_success)
@@ -1042,7 +1042,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                 null,
                                 object : CameraUtils.ScanCallback {
                                     override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
-                                        AppStats.setSaveCount(AppStats.getSaveCount() + 1)
+                                        ExportCounter.setExportCount(ExportCounter.getExportCount() + 1)
                                         val successMessage =
                                             resources.getString(R.string.image_edit_save_success)
                                         ToastUtils.show(successMessage)
@@ -1076,12 +1076,10 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
      * thread.
      */
     private fun shareImage(sourceUri: Uri?, filePath: String, type: Int) {
-        CameraUtils.notifyGallery(
+        CameraUtils.scanMedia(
             context,
             File(filePath),
-            true,
-            false,
-            0,
+            null,
             object : CameraUtils.ScanCallback {
                 override fun onScanCompleted(path: String?, uri: Uri?, gallery: Int) {
                     ThreadPool.MAIN.post(Runnable {

@@ -308,7 +308,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				if(loadType == 0) {
 					thumbnailsAll = BitmapLoader.loadAll(activity, params[0]);
 				} else if(loadType == 1) {
-					thumbnailsAll = BitmapLoader.loadFolder(activity, params[0]);
+					thumbnailsAll = BitmapLoader.loadImagesInBucket(activity, params[0]);
 				} else if(loadType == 2) {
 					thumbnailsAll = BitmapLoader.loadRecent(activity, params[0]);
 				} else if(loadType == 3) {
@@ -349,13 +349,13 @@ public class GalleryFragment2 extends BaseEditorActivity {
 
 				// The adapter is created on the first load and updated in place after that.
 				if (gridAdapter == null) {
-					gridAdapter = new ListGridAdapter(galleryItems, map, 4, activity, config.getTimestamp());
+					gridAdapter = new ListGridAdapter(galleryItems, map, 4, activity, config.getTime());
 					gridAdapter.setMode(0);
 					gridAdapter.setPageType(funType);
 					gridAdapter.setTutorialData(tutorialData);
 					gridAdapter.setSelectionListener(adapter);
 				} else {
-					gridAdapter.updateData(galleryItems, map, config.getTimestamp());
+					gridAdapter.updateData(galleryItems, map, config.getTime());
 				}
 				
 				if(listView != null) {
@@ -446,13 +446,13 @@ public class GalleryFragment2 extends BaseEditorActivity {
 			protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
 				final ArrayList<ThumbnailBean> list = new ArrayList<ThumbnailBean>();
 				ArrayList<String> pathes = FileUtils.toPaths(selectedList);
-				BitmapLoader.deleteThumbnails(activity, pathes, new MediaScanListener<ThumbnailBean>() {
+				BitmapLoader.deleteFiles(activity, pathes, new MediaScanListener<ThumbnailBean>() {
 					@Override
-					public void scanFinished(boolean succeed) {
+					public void onFinished(boolean succeed) {
 					}
 
 					@Override
-					public void onScanned(ThumbnailBean t, boolean succeed) {
+					public void onItemProcessed(ThumbnailBean t, boolean succeed) {
 						// Progress counts every file, but only files deleted successfully are
 						// returned and removed from the gallery.
 						publishProgress(1);// 发布更新信息
@@ -490,7 +490,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				}
 				ArrayList<Object> list = activity.groupByDate(thumbnails, map, config, 4);
 				
-				gridAdapter.updateData(list, map, config.getTimestamp());
+				gridAdapter.updateData(list, map, config.getTime());
 				gridAdapter.setEditMode(false);
 				
 				super.onPostExecute(result);
