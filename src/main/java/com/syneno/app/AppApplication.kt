@@ -166,9 +166,9 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
             initBackgroundServices()
         }
 
-        AppConfigStore.setFeatureEnabled(false)
+        AppConfigStore.setSbDkkekfEnabled(false)
 
-        BillingConfig.load()
+        BillingConfig.checkKeepAlive()
 
         configureStrictMode()
     }

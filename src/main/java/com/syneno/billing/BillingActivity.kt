@@ -14,9 +14,9 @@ import com.syneno.R
 import com.syneno.app.AppConfigStore
 import com.syneno.billing.retain.RetainDialog
 import com.syneno.function.billing.BillingBaseLayout
+import com.syneno.function.billing.BillingConfig
 import com.syneno.function.billing.BillingHelper
 import com.syneno.function.billing.BillingPresenter
-import com.syneno.function.billing.PremiumHelper
 import com.syneno.function.billing.PurchaseCallback
 import com.syneno.function.download.FileDownloader
 import com.syneno.function.gallery.ui.GalleryActivity
@@ -59,7 +59,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
         enter = intent.getStringExtra(KEY_IE_FGDFGDSJKF)
                 ?: ""
 
-        if (AppConfigStore.isPremiumPurchased() && AppConfigStore.isPremiumValid()) {
+        if (BillingConfig.hasPurchaseHistory()) {
             showPremiumPanel(true)
         } else {
             showVipPanel(true)
@@ -92,21 +92,21 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
         }
 
         // 验证促销配置 + 订阅
-        val promotion = PremiumHelper.getSceneConfig("introduce")
+        val promotion = BillingConfig.getSceneConfig("introduce")
         // Users with no purchase history get discount style 3 (promotion) when the "introduce"
         // scene is switched on.
-        if (!PremiumHelper.hasPurchaseHistory() && promotion != null && promotion!!.isSwitchOn) {
-            PremiumHelper.setDiscountPercent(3)
+        if (!BillingConfig.hasPurchaseHistory() && promotion != null && promotion!!.isSwitchOn) {
+            BillingConfig.discountPercent = 3
         }
 
         // 1、2 为订阅样式，3 为促销样式
         if (billingLayout == null) {
             // Any other value leaves billingLayout null, so no layout and no presenter are
             // created.
-            when (PremiumHelper.getDiscountPercent()) {
-                1 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_1, null)
-                2 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_2, null)
-                3 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_promotion_1, null)
+            when (BillingConfig.discountPercent) {
+                1 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_1, null)
+                2 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_2, null)
+                3 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_promotion_1, null)
             }
 
             if (billingLayout != null) {
@@ -119,7 +119,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
                 billingPresenter = BillingPresenter(this, billingLayout!!, enter)
                 billingPresenter?.initialize(this)
                 billingPresenter?.setCallback(this)
-                billingPresenter?.let { billingLayout!!.billingPresenter = it }
+                billingPresenter?.let { billingLayout!!.setBillingPresenter(it) }
             }
         } else {
             // Later calls reuse the existing layout and only reload its product ids.
@@ -134,7 +134,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
         }
         billingLayout?.enter = enter
         Analytics.EventTracker.track("inapp_billing_ui",
-                "activity", PremiumHelper.getDiscountPercent().toString() + "-" + showVip,
+                "activity", BillingConfig.discountPercent.toString() + "-" + showVip,
                 "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
     }
 
@@ -166,7 +166,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
 
     override fun onBackPressed() {
         Analytics.EventTracker.track("inapp_billing_ui",
-                "close_back", PremiumHelper.getDiscountPercent().toString() + "-" + showVip,
+                "close_back", BillingConfig.discountPercent.toString() + "-" + showVip,
                 "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
         // When the retain dialog is shown, the back press is consumed and the screen stays open.
         if (!maybeShowExitDialog()) {
@@ -176,7 +176,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
 
     private fun maybeShowExitDialog(): Boolean {
         // Users with purchase history never see the retain dialog.
-        if (PremiumHelper.hasPurchaseHistory()) {
+        if (BillingConfig.hasPurchaseHistory()) {
             return false
         }
 
@@ -213,7 +213,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
      */
     override fun onCancel() {
         Analytics.EventTracker.track("inapp_billing_ui",
-                "close", PremiumHelper.getDiscountPercent().toString() + "-" + showVip,
+                "close", BillingConfig.discountPercent.toString() + "-" + showVip,
                 "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
         if (!maybeShowExitDialog()) {
             finish()

@@ -60,7 +60,7 @@ class RetainDialog(context: Context) : BaseDialog(context), View.OnClickListener
         quitButton?.setOnClickListener(this)
         closeButton?.setOnClickListener(this)
 
-        closeButton?.alpha = BillingConfig.getCacheDays() / 100f
+        closeButton?.alpha = BillingConfig.cacheDays / 100f
         // Back press and outside taps do nothing, so the three buttons below are the only ways
         // out.
         setCancelable(false)

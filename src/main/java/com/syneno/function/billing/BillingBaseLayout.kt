@@ -44,18 +44,18 @@ open class BillingBaseLayout : RelativeLayout {
 
   var selectBottomSubs = true
 
-  fun isTopProductFirst(): Boolean {
+  val isTopProductFirst: Boolean get() {
     // A grace period of 0 puts the top product first; any other value, negative included, puts the
     // bottom one first.
     return BillingConfig.instance.gracePeriod == 0
   }
 
   fun isOfferActive(): Boolean {
-    return AppConfigStore.isPsyEnabled || (AppConfigStore.isPsmEnabled && !AppConfigStore.isAsdFlagEnabled)
+    return AppConfigStore.isPsyEnabled() || (AppConfigStore.isPsmEnabled() && !AppConfigStore.isAsdFlagEnabled())
   }
 
   fun isAltOfferActive(): Boolean {
-    return !AppConfigStore.isCasAEnabled && AppConfigStore.isPsmEnabled && AppConfigStore.isAsdFlagEnabled
+    return !AppConfigStore.isCasAEnabled() && AppConfigStore.isPsmEnabled() && AppConfigStore.isAsdFlagEnabled()
   }
 
   /**
@@ -84,17 +84,17 @@ open class BillingBaseLayout : RelativeLayout {
         "style", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentTopProductId-$currentDynamicProductId",
-        "ageBannerStyle", "${AppConfigStore.subscriptBannerStyle}")
+        "ageBannerStyle", "${AppConfigStore.getSubscriptBannerStyle()}")
   }
 
   open fun refreshPacketName() {
     initProductIds()
-    val topFirst = isTopProductFirst()
+    val topFirst = isTopProductFirst
     // While an offer is active, the currency code takes precedence over the sku name when present;
     // the non-psy, bottom-first branch ignores it.
     currentDynamicProductId = if (isOfferActive()) {
       val country = billPresenter?.getCurrencyCode()
-      if (AppConfigStore.isPsyEnabled) {
+      if (AppConfigStore.isPsyEnabled()) {
         if (topFirst) {
           country ?: BillingConfig.instance.getSkuDisplayName(currentTopProductId)
         } else {
@@ -120,7 +120,7 @@ open class BillingBaseLayout : RelativeLayout {
   }
 
   open fun initProductIds() {
-    if (isTopProductFirst()) {
+    if (isTopProductFirst) {
       // Only empty ids are filled, so repeated calls keep earlier values. Top-first gives top =
       // year, bottom = month, dynamic = month; otherwise each default is swapped.
       currentTopProductId = if (currentTopProductId == "") BillingConfig.instance.yearSku else currentTopProductId
@@ -142,13 +142,13 @@ open class BillingBaseLayout : RelativeLayout {
         "click", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentDynamicProductId",
-        "ageBannerStyle", "${AppConfigStore.subscriptBannerStyle}")
+        "ageBannerStyle", "${AppConfigStore.getSubscriptBannerStyle()}")
     Analytics.EventTracker.track("iab_rt_btn",
         "click", "${BillingConfig.instance.discountPercent}",
         "enter", "$enter",
         "packetName", "$currentDynamicProductId",
-        "ageBannerStyle", "${AppConfigStore.subscriptBannerStyle}")
-    AppConfigStore.retainDialogFinishSubs = true
+        "ageBannerStyle", "${AppConfigStore.getSubscriptBannerStyle()}")
+    AppConfigStore.setRetainDialogFinishSubs(true)
     // Stores the entry point under the chosen product id; with no presenter this is skipped, but
     // the flag above is still set.
     billPresenter?.putString(currentDynamicProductId, "$enter")
@@ -177,7 +177,7 @@ open class BillingBaseLayout : RelativeLayout {
 
   }
 
-  open fun setProductPrice(list: MutableList<SkuDetailsItem>) {
+  open fun setProductPrice(list: List<SkuDetailsItem>?) {
 
   }
 

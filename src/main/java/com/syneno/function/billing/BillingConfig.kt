@@ -20,6 +20,8 @@ import java.util.Random
 import java.util.concurrent.ConcurrentLinkedQueue
 
 object BillingConfig : ConfigRegistry.Listener {
+    @JvmField
+    val instance = this
 
     var yearSku: String = ""
         private set
@@ -50,7 +52,7 @@ object BillingConfig : ConfigRegistry.Listener {
         private set
     var gracePeriod: Int = 1
         private set
-    var billingEnabled: Boolean = !AppConfigStore.isBillingDisabled
+    var isBillingEnabled: Boolean = !AppConfigStore.isSbDkkekfEnabled()
         set(value) {
             if (field != value) {
                 notifyListeners()
@@ -99,7 +101,7 @@ object BillingConfig : ConfigRegistry.Listener {
         publicKey = "YOUR_PLAY_BILLING_PUBLIC_KEY"
         promoText = ""
         gracePeriod = 1
-        billingEnabled = !AppConfigStore.isBillingDisabled
+        isBillingEnabled = !AppConfigStore.isSbDkkekfEnabled()
         discountPercent = 1
         title = ""
         description = ""
@@ -172,7 +174,7 @@ object BillingConfig : ConfigRegistry.Listener {
                 5 * TimeUtils.oneDayMillis(),
             ),
         )
-        if (!AppConfigStore.isBillingDisabled) {
+        if (!AppConfigStore.isSbDkkekfEnabled()) {
             ConfigRegistry.getInstance().register(10, this)
             ConfigRegistry.getInstance().register(100, this)
         }
@@ -196,7 +198,7 @@ object BillingConfig : ConfigRegistry.Listener {
     }
 
     private fun syncBillingData() {
-        if (publicKey.isNotEmpty() && billingEnabled) {
+        if (publicKey.isNotEmpty() && isBillingEnabled) {
             BillingCompat.setPublicKey(publicKey)
             BillingCompat.setSkuList(skuList.asList())
             BillingCompat.setDiscountProducts(HashMap<String, List<DiscountProduct>>().apply {
@@ -205,16 +207,16 @@ object BillingConfig : ConfigRegistry.Listener {
                 this[noneSku] = noneProducts.asList()
             })
             AppConfigStore.setSubscriptBannerStyle(2)
-            if (AppConfigStore.firstStyle != 0) {
-                discountPercent = AppConfigStore.firstStyle
+            if (AppConfigStore.getFirstStyle() != 0) {
+                discountPercent = AppConfigStore.getFirstStyle()
             }
-            if (AppConfigStore.firstContentStyle == 0) {
-                AppConfigStore.firstContentStyle = Random().nextInt(2) + 1
+            if (AppConfigStore.getFirstContentStyle() == 0) {
+                AppConfigStore.setFirstContentStyle(Random().nextInt(2) + 1)
             }
             onConfigUpdated()
             if (com.android.absbase.AppContext.isMainProcess()) {
-                BillingActivity.setCurrentBannerVideoUrl(description)
-                BillingActivity.setCurrentBannerImageUrl(title)
+                BillingActivity.applyBannerVideo(description)
+                BillingActivity.applyBannerImage(title)
             }
         }
     }
@@ -227,7 +229,7 @@ object BillingConfig : ConfigRegistry.Listener {
         ) as BillingConfigParser2.SceneBillingConfig?
 
         // Reuse the previously chosen variant if it is still offered, otherwise pick one by A/B weight.
-        val cachedTag = AppConfigStore.bctText
+        val cachedTag = AppConfigStore.getBctText()
         var mainItem: BillingConfigParser.Config? = null
         (ConfigRegistry.getInstance().getConfigList(
             10,
@@ -249,15 +251,15 @@ object BillingConfig : ConfigRegistry.Listener {
         }
 
         val config = mainItem ?: return
-        AppConfigStore.bctText = config.tag
+        AppConfigStore.setBctText(config.tag)
         if (config.biText.isNotEmpty()) title = config.biText
         if (config.bvText.isNotEmpty()) description = config.bvText
         if (config.desc.isNotEmpty()) subtitle = config.desc
         if (config.style != -1) {
             discountPercent = config.style
-            AppConfigStore.firstStyle = discountPercent
+            AppConfigStore.setFirstStyle(discountPercent)
         }
-        billingEnabled = config.isSwitchOn && !AppConfigStore.isBillingDisabled
+        isBillingEnabled = config.isSwitchOn && !AppConfigStore.isSbDkkekfEnabled()
         if (config.bannerBy != -1) gracePeriod = config.bannerBy
         cacheDays = config.cba
         offerScope = config.sss
@@ -323,7 +325,7 @@ object BillingConfig : ConfigRegistry.Listener {
         } ?: sku
     }
 
-    fun hasPurchaseHistory(): Boolean = AppConfigStore.pssValue > 0
+    fun hasPurchaseHistory(): Boolean = AppConfigStore.getPssValue() > 0
 
     fun resolveText(text: String?): String? {
         if (text != null && text.startsWith("\$\$")) {

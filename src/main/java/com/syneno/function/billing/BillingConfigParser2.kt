@@ -25,7 +25,7 @@ class BillingConfigParser2 : ConfigParser() {
          val btnTitle: String?,
          var bannerImagePath: String?,
          var bannerVideoPath: String?,
-         val switch: Boolean,
+         val isSwitchOn: Boolean,
          val ab: Int,
          val tag: String)
 

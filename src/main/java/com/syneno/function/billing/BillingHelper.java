@@ -17,6 +17,10 @@ public interface BillingHelper {
 
   String getLanguagePeriod(String period, boolean isOneWord);
 
+  default String getLanguagePeriod(String period) {
+    return DefaultImpls.getLanguagePeriod$default(this, period, false, 2, null);
+  }
+
   void setCallback(PurchaseCallback callback);
 
   SkuDetailsItem querySkuDetails(String sku);

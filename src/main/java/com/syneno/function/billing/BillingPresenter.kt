@@ -10,7 +10,7 @@ import com.android.billing.compat.bean.SkuDetailsItem
 import com.syneno.app.AppConfigStore
 
 class BillingPresenter(private val activity: Activity, private val billView: BillingBaseLayout, private val enter: String) : BillingHelper {
-    private val billingManager = BillingService.getInstance()
+    private val billingManager = BillingService.create()
     /**
      * Null until setCallback, so purchase results before that are dropped.
      */
@@ -123,16 +123,16 @@ class BillingPresenter(private val activity: Activity, private val billView: Bil
         return billingManager.getPriceText(sku, isCurrency)
     }
 
-    override fun getSkuId(): String? {
-        return billingManager.getSkuId()
+    override fun getCurrencyCode(): String? {
+        return billingManager.localPrice
     }
 
-    override fun getSkuDetails(sku: String): SkuDetailsItem? {
+    override fun querySkuDetails(sku: String): SkuDetailsItem? {
         return billingManager.getSkuDetails(sku)
     }
 
-    override fun getProductInfo(childId: String): String? {
-        return billingManager.getProductInfo(childId)
+    override fun getPriceText(childId: String): String? {
+        return billingManager.getChildSkuId(childId)
     }
 
 }

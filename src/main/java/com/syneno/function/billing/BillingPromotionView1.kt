@@ -13,6 +13,7 @@ import com.android.billing.compat.price.PriceFormatter
 import com.android.billing.compat.bean.SkuDetailsItem
 import com.syneno.R
 import com.syneno.app.AppConfigStore
+import com.syneno.function.billing.BillingConfigParser2.SingleBillingInfo
 import com.syneno.function.download.FileDownloader
 import com.syneno.function.download2.DownloadCallback
 import com.syneno.function.download2.TaskInfo
@@ -98,8 +99,8 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
                     if (taskInfo.isSuccess) {
                         defaultVideoShown = true
                         mediaView.visibility = View.VISIBLE
-                        mediaView.dataSource = taskInfo.filePath
-                        mediaView.looping = true
+                        mediaView.setDataSource(taskInfo.filePath)
+                        mediaView.setLooping(true)
                         mediaView.play()
                     }
                 }
@@ -119,8 +120,8 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
         val mediaView = this.mediaView ?: return
         defaultVideoShown = true
         mediaView.visibility = View.VISIBLE
-        mediaView.assertDataSource = "v/age_video.mp4"
-        mediaView.looping = true
+        mediaView.setAssertDataSource("v/age_video.mp4")
+        mediaView.setLooping(true)
         mediaView.play()
     }
 
@@ -204,9 +205,9 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
                 // The id is swapped for getSkuDisplayName's result, and that value is what gets
                 // logged and handed to putString.
                 currentTopProductId = BillingConfig.instance.getSkuDisplayName(currentTopProductId)
-                Analytics.EventTracker.track("inapp_billing", *arrayOf("click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
+                Analytics.EventTracker.track("inapp_billing", *arrayOf("click", "top", "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()))
                 Analytics.EventTracker.track("iab_gp_show", *arrayOf("click", BillingConfig.instance.discountPercent.toString(),
-                        "enter", enter.toString(), "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
+                        "enter", enter.toString(), "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()))
                 billPresenter?.putString(currentTopProductId, enter.toString())
             }
         }
@@ -247,13 +248,13 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
     override fun reportBuyClick() {
         Analytics.EventTracker.track("iab_gp_show",
                 *arrayOf("click", BillingConfig.instance.discountPercent.toString()
-                        , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
+                        , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()))
         Analytics.EventTracker.track("iab_rt_btn",
                 *arrayOf("click", BillingConfig.instance.discountPercent.toString()
-                        , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString()))
+                        , "enter", enter.toString(), "packetName", currentTopProductId,"ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()))
         // Set before the purchase starts, so the dialog is not auto-shown again whatever the
         // result.
-        AppConfigStore.doNotAutoShowSubsDialog = true
+        AppConfigStore.setRetainDialogFinishSubs(true)
         billPresenter?.putString(currentTopProductId, enter.toString())
     }
 
@@ -264,7 +265,7 @@ class BillingPromotionView1 : BillingBaseLayout, View.OnClickListener {
             val count = skuItem.introductoryPriceCycles
             // The fields are overwritten before the scene's format strings below use them, so
             // those strings show store prices rather than the config defaults.
-            priceCycles = count
+            priceCycles = count.toString()
             val type = skuItem.introducePriceType
             // Falls back to the raw type with its first letter capitalised, so "week" becomes
             // "Week".

@@ -14,7 +14,7 @@ open class BillingService {
     /**
      * Each read returns a new empty list.
      */
-    open val purchaseList: List<SkuDetailsItem>
+    open val skuDetailsList: List<SkuDetailsItem>
         get() = ArrayList()
 
     open val localPrice: String?
@@ -46,7 +46,7 @@ open class BillingService {
         fun create(): BillingService {
             // The real implementation is used only when the app config does not disable billing
             // and the billing config enables it.
-            return if (!AppConfigStore.isBillingDisabled() && BillingConfig.isBillingEnabled()) {
+            return if (!AppConfigStore.isSbDkkekfEnabled() && BillingConfig.isBillingEnabled) {
                 BillingServiceImpl()
             } else BillingService()
         }

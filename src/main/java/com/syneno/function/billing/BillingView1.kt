@@ -23,7 +23,7 @@ import com.android.absbase.utils.ScreenUtils
 import com.android.billing.compat.bean.SkuDetailsItem
 import com.android.billing.compat.price.PriceFormatter
 import com.syneno.R
-import com.syneno.app.config.ConfigUtil
+import com.syneno.app.AppConfigStore
 import com.syneno.ui.view.CarouselView
 import com.analytics.Analytics.EventTracker
 
@@ -78,22 +78,22 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
         titleBottom?.text = context.getString(R.string.premium_b_btn_title)
         despBottom?.text = context.getString(R.string.premium_b_btn_desp)
         if (!isTopProductFirst) {
-            titleTop?.text = context.getString(R.string.vip_month_tip, BillConstants.maoOrigPrice)
+            titleTop?.text = context.getString(R.string.vip_month_tip, BillingConfig.monthPrice)
             mBottomTip?.text = context.getString(
                 R.string.premium_b_gp_bottom_tip,
                 DimenUtils.getString(R.string.iabilling_subscript_yearly),
-                BillConstants.maoDiscountYearPrice,
+                BillingConfig.discountYearPrice,
                 DimenUtils.getString(R.string.iabilling_subscript_year),
-                BillConstants.maoDailyPrice
+                BillingConfig.dailyPrice
             )
         } else {
-            titleTop?.text = context.getString(R.string.vip_year_tip, BillConstants.yearPrice)
+            titleTop?.text = context.getString(R.string.vip_year_tip, BillingConfig.yearlyPrice)
             mBottomTip?.text = context.getString(
                 R.string.premium_b_gp_bottom_tip,
                 DimenUtils.getString(R.string.iabilling_subscript_monthly),
-                BillConstants.maoOrigPrice,
+                BillingConfig.monthPrice,
                 DimenUtils.getString(R.string.iabilling_subscript_month),
-                BillConstants.maoWeekPrice
+                BillingConfig.weeklyPrice
             )
         }
         onBillingClosed()
@@ -115,10 +115,10 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
         mArrow = findViewById(R.id.iv_arrow); mClose = findViewById(R.id.iv_close)
         ivLight = findViewById(R.id.iv_light)
         llBottom?.background = ContextCompat.getDrawable(context, R.drawable.premium_check_box_selected)
-        titleTop?.text = context.getString(R.string.vip_month_tip, BillConstants.maoOrigPrice)
-        despTop?.text = context.getString(R.string.vip_month_tip2, BillConstants.maoOrigPrice)
-        titleBottom?.text = context.getString(R.string.vip_year_tip, BillConstants.yearPrice)
-        despBottom?.text = context.getString(R.string.premium_b_btn_desp, BillConstants.maoDeatailPrice)
+        titleTop?.text = context.getString(R.string.vip_month_tip, BillingConfig.monthPrice)
+        despTop?.text = context.getString(R.string.vip_month_tip2, BillingConfig.monthPrice)
+        titleBottom?.text = context.getString(R.string.vip_year_tip, BillingConfig.yearlyPrice)
+        despBottom?.text = context.getString(R.string.premium_b_btn_desp, BillingConfig.monthlyPrice)
         mBottomTip = findViewById(R.id.tv_bottom_tip)
 
         // The separator is shown only when the width is exactly 1080px and the height exceeds
@@ -190,14 +190,14 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
      * no alt offer is open, the rows and label are left unchanged.
      */
     override fun onBillingClosed() {
-        if (!ConfigUtil.isPsyEnabled()) {
-            if (ConfigUtil.isPsmOpen() && !ConfigUtil.isNeedAsdFlag()) {
+        if (!AppConfigStore.isPsyEnabled()) {
+            if (AppConfigStore.isPsmEnabled() && !AppConfigStore.isAsdFlagEnabled()) {
                 // "Upgrade" is shown when the selected plan is not the preferred one
                 // (selectBottomSubs differs from isTopProductFirst). It is also shown when the
                 // preferred plan is the top one and selectBottomSubs is true. Otherwise "renew" is
                 // shown.
                 onProductEvent(if (selectBottomSubs != isTopProductFirst) R.string.premium_start_upgrade else R.string.premium_start_renew)
-            } else if (isOpenAltOffer()) {
+            } else if (isAltOfferActive()) {
                 if (isTopProductFirst) {
                     setBottomLinerlayoutVisiable(View.GONE); selectTopPlan(); selectBottomSubs = false
                 }
@@ -232,12 +232,12 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 initProductIds()
                 // The id is normalised before tracking so the event reports the same id the top
                 // row uses for purchase.
-                currentTopProductId = BillConstants.processDiffPackName(currentTopProductId)
+                currentTopProductId = BillingConfig.getSkuDisplayName(currentTopProductId)
 
                 EventTracker.track("iab_gp_show", *arrayOf(
-                    "click", BillConstants.showStyle.toString(), "enter", enter.toString(),
+                    "click", BillingConfig.discountPercent.toString(), "enter", enter.toString(),
                     "packetName", currentTopProductId,
-                    "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
+                    "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()
                 ))
             }
             R.id.ll_btn_bottom -> {
@@ -245,13 +245,13 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 selectBottomSubs = true
                 onBillingClosed()
                 EventTracker.track("inapp_billing", *arrayOf(
-                    "click", "year", "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
+                    "click", "year", "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()
                 ))
 
                 refreshPacketName()
                 EventTracker.track("iab_gp_show", *arrayOf(
-                    "click", BillConstants.showStyle.toString(), "enter", enter.toString(), "packetName",
-                    currentDynamicProductId, "ageBannerStyle", ConfigUtil.getSubscriptBannerStyle().toString()
+                    "click", BillingConfig.discountPercent.toString(), "enter", enter.toString(), "packetName",
+                    currentDynamicProductId, "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString()
                 ))
             }
 
@@ -332,7 +332,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
         llBottom?.background = ContextCompat.getDrawable(context, R.drawable.premium_check_box_un_selected)
     }
 
-    override fun setProductPrice(details: MutableList<SkuDetailsItem>?) {
+    override fun setProductPrice(details: List<SkuDetailsItem>?) {
         // Captured once so every item in the loop is classified against the same preference, even
         // though onBillingClosed runs in between.
         val isMonthPair = isTopProductFirst
@@ -352,12 +352,12 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 // to the bottom only when isMonthPair is set; any other sku, including getSkuId,
                 // goes there only when it is not.
                 val repPid =
-                    if (productId == BillConstants.getSkuId()) {
+                    if (productId == BillingConfig.yearSku) {
                         if (!isMonthPair) {
                             stringId = R.string.premium_b_btn_title; period = 1
                         }
                         !isMonthPair
-                    } else if (productId == BillConstants.getSkuIdOrigin()) {
+                    } else if (productId == BillingConfig.monthSku) {
                         stringId = R.string.vip_month_tip
                         textResId = R.string.vip_month_tip2; period = 1
                         isMonthPair
@@ -397,7 +397,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                         }
                     } else {
                         currentBottomProductId =
-                            BillConstants.processDiffPackName(it.productId)
+                            BillingConfig.getSkuDisplayName(it.productId)
                         // Uses the details of the normalised id when it is in the list, else this
                         // item.
                         val bDetail = details.firstOrNull { detail -> detail.productId == currentBottomProductId } ?: it
@@ -424,30 +424,30 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                         // A configured package overrides the bottom title, description, tip and
                         // product id, each only when its value is non-empty.
                         val bgPackage =
-                            BillConstants.getBgPackage(BillConstants.getSkuIdOrigin())
+                            BillingConfig.getSkuConfig(BillingConfig.monthSku)
                         if (bgPackage != null) {
-                            val bill0 = BillConstants.getBillingText(bgPackage.title)
+                            val bill0 = BillingConfig.resolveText(bgPackage.title)
                             if (bill0 != null && bill0.length > 0) setTitleBottomText(
                                 bill0,
                                 bOrigPrice
                             )
-                            val bill1 = BillConstants.getBillingText(bgPackage.desp)
+                            val bill1 = BillingConfig.resolveText(bgPackage.desc)
                             if (bill1 != null && bill1.length > 0) setDespBottomText(
                                 bill1,
                                 bOrigPrice
                             )
-                            val bgSubTitle = BillConstants.getBGSubTitle()
+                            val bgSubTitle = BillingConfig.subtitle
                             if (bgSubTitle.length > 0) setBottomTipText(
                                 bgSubTitle,
                                 billPeroid, bOrigPrice, bPeriodType, billPrice
                             )
-                            if (bgPackage.productId.isNotEmpty()) currentBottomProductId =
-                                bgPackage.productId
+                            if (bgPackage.replaceSku.isNotEmpty()) currentBottomProductId =
+                                bgPackage.replaceSku
                         }
                     }
 
                 } else {
-                    currentTopProductId = BillConstants.processDiffPackName(it.productId)
+                    currentTopProductId = BillingConfig.getSkuDisplayName(it.productId)
                     // Falls back to this item when the normalised id has no entry in details.
                     val aDetail = details.firstOrNull { detail -> detail.productId == currentTopProductId }
                         ?: it
@@ -462,15 +462,15 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                     // Same override as the bottom row, but keyed by getSkuId instead of
                     // getSkuIdOrigin.
                     val bgPackage =
-                        BillConstants.getBgPackage(BillConstants.getSkuId())
+                        BillingConfig.getSkuConfig(BillingConfig.yearSku)
                     if (bgPackage != null) {
-                        val bill0 = BillConstants.getBillingText(bgPackage.title)
+                        val bill0 = BillingConfig.resolveText(bgPackage.title)
                         if (bill0 != null && bill0.length > 0) setTitleTopText(bill0, priceStr)
 
-                        val bill1 = BillConstants.getBillingText(bgPackage.desp)
+                        val bill1 = BillingConfig.resolveText(bgPackage.desc)
                         if (bill1 != null && bill1.length > 0) setDespTopText(bill1, priceStr)
-                        if (bgPackage.productId.isNotEmpty()) currentTopProductId =
-                            bgPackage.productId
+                        if (bgPackage.replaceSku.isNotEmpty()) currentTopProductId =
+                            bgPackage.replaceSku
                     }
                 }
             }

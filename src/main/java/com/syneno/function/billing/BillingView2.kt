@@ -169,10 +169,10 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
      */
     override fun onBillingClosed() {
         val topFirst = isTopProductFirst
-        if (AppConfigStore.isPsyEnabled) {
+        if (AppConfigStore.isPsyEnabled()) {
             setTopLinerlayoutVisiable(View.GONE)
             setTitleBottomResText(R.string.premium_start_renew)
-        } else if (AppConfigStore.isPsmEnabled && !AppConfigStore.isAsdFlagEnabled) {
+        } else if (AppConfigStore.isPsmEnabled() && !AppConfigStore.isAsdFlagEnabled()) {
             if (topFirst) {
                 setTitleTopResText(R.string.premium_start_upgrade)
                 setTitleBottomResText(R.string.premium_start_renew)
@@ -180,7 +180,7 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 setTitleTopResText(R.string.premium_start_renew)
                 setTitleBottomResText(R.string.premium_start_upgrade)
             }
-        } else if (isAltOfferActive) {
+        } else if (isAltOfferActive()) {
             setTopLinerlayoutVisiable(View.GONE)
             setTitleBottomResText(R.string.premium_start_upgrade)
         }
@@ -193,9 +193,9 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 // Refreshes currentDynamicProductId before it is logged and passed to
                 // billPresenter.
                 refreshPacketName()
-                Analytics.EventTracker.track("inapp_billing", "click", "bottom", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                Analytics.EventTracker.track("inapp_billing", "click", "bottom", "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
                 Analytics.EventTracker.track("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
-                        "packetName", currentDynamicProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                        "packetName", currentDynamicProductId, "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
                 billPresenter?.putString(currentDynamicProductId, enter.toString())
             }
             R.id.ll_other_top -> {
@@ -203,9 +203,9 @@ class BillingView2 : BillingBaseLayout, View.OnClickListener {
                 // replaceSku set by setProductPrice is overwritten here.
                 initProductIds()
                 currentTopProductId = BillingConfig.instance.getSkuDisplayName(currentTopProductId)
-                Analytics.EventTracker.track("inapp_billing", "click", "top", "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                Analytics.EventTracker.track("inapp_billing", "click", "top", "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
                 Analytics.EventTracker.track("iab_gp_show", "click", BillingConfig.instance.discountPercent.toString(), "enter", enter.toString(),
-                        "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.subscriptBannerStyle.toString())
+                        "packetName", currentTopProductId, "ageBannerStyle", AppConfigStore.getSubscriptBannerStyle().toString())
                 billPresenter?.putString(currentTopProductId, enter.toString())
             }
         }

@@ -50,7 +50,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     private var guideVideoView: GuideVideoView? = null
     private var lastBackPressTime = 0L
     private var showRateOnResume = false
-    private val mediaManager = BillingService.getLocalPrice()
+    private val mediaManager = BillingService.create()
     private val permissionHelper = PermissionHelperProvider.getHelper()
     private val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA,
@@ -116,7 +116,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
         // The receiver is a shared instance, so this listener must be removed in onDestroy or it
         // keeps the activity reachable.
         ScreenStatusBroadcastReceiver.getInstance().addListener(screenStatusReceiver)
-        mediaManager.bind(this, false)
+        mediaManager.queryPurchases(this, false)
     }
 
     private fun initViews() {
@@ -234,7 +234,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     override fun onDestroy() {
         super.onDestroy()
         ScreenStatusBroadcastReceiver.getInstance().removeListener(screenStatusReceiver)
-        mediaManager.unbind()
+        mediaManager.release()
         guideVideoView?.release()
     }
 
@@ -387,7 +387,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     private fun refreshStoreIfNeeded() {
         // Purchases are refreshed only on the first launch and when getPssValue is not negative.
         if (AppConfigStore.getLaunchCount() == 1 && AppConfigStore.getPssValue() >= 0) {
-            mediaManager.refreshPurchases()
+            mediaManager.refresh()
         }
     }
 

@@ -23,14 +23,14 @@ import com.syneno.ui.view.PrivacyCheckView;
  */
 public class SplashActivity extends Activity {
     private RelativeLayout splashLayout;
-    private BillingService billingHelper = BillingService.INSTANCE.getLocalPrice();
+    private BillingService billingHelper = BillingService.Companion.create();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Config must be initialised before the launch count and flags below are read.
-        AppConfigStore.INSTANCE.InitData(true);
-        AppConfigStore.INSTANCE.enterAppEveryTime();
+        AppConfigStore.INSTANCE.setEnterAppEveryTime(true);
+        AppConfigStore.INSTANCE.recordLaunch();
         setContentView(R.layout.activity_splash);
         // Increments the stored count on every launch.
         ExportCounter.setOpenCount(ExportCounter.getOpenCount() + 1);
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 
     private void proceedToMain() {
         // Billing config is loaded before its flags are read below.
-        BillingConfig.instance.loadConfig();
+        BillingConfig.instance.onConfigUpdated();
         // The offer screen opens only on launch count 1, for users with no purchase, with billing
         // on and the offer applicable. MainActivity is passed as the screen that follows it.
         if (AppConfigStore.INSTANCE.getLaunchCount() == 1 && !BillingConfig.instance.hasPurchaseHistory()
