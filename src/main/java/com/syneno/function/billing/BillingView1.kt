@@ -186,7 +186,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
 
     /**
      * Sets the buy button label and, when one plan is forced, hides the other row. With
-     * isPsyEnabled off, the label depends on isPsmOpen and isNeedAsdFlag. If neither applies and
+     * isPsyEnabled off, the label depends on isPsmEnabled and isAsdFlagEnabled. If neither applies and
      * no alt offer is open, the rows and label are left unchanged.
      */
     override fun onBillingClosed() {
@@ -349,7 +349,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                 var stringId = R.string.vip_year_tip
                 var period = 12
                 // true means the item fills the bottom row, false the top row. The origin sku goes
-                // to the bottom only when isMonthPair is set; any other sku, including getSkuId,
+                // to the bottom only when isMonthPair is set; any other sku, including yearSku,
                 // goes there only when it is not.
                 val repPid =
                     if (productId == BillingConfig.yearSku) {
@@ -459,8 +459,8 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
                     setTitleTopResText(stringId, priceStr)
                     setDespTopResText(textResId, priceStr)
 
-                    // Same override as the bottom row, but keyed by getSkuId instead of
-                    // getSkuIdOrigin.
+                    // Same override as the bottom row, but keyed by yearSku instead of
+                    // monthSku.
                     val bgPackage =
                         BillingConfig.getSkuConfig(BillingConfig.yearSku)
                     if (bgPackage != null) {
