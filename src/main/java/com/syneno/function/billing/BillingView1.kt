@@ -76,7 +76,7 @@ class BillingView1 : BillingBaseLayout, View.OnClickListener {
     override fun onPresenterAttached() {
         despTop?.visibility = View.GONE; despBottom?.visibility = View.VISIBLE
         titleBottom?.text = context.getString(R.string.premium_b_btn_title)
-        despBottom?.text = context.getString(R.string.premium_b_btn_desp)
+        despBottom?.text = context.getString(R.string.premium_b_btn_desp, BillingConfig.monthlyPrice)
         if (!isTopProductFirst) {
             titleTop?.text = context.getString(R.string.vip_month_tip, BillingConfig.monthPrice)
             mBottomTip?.text = context.getString(
