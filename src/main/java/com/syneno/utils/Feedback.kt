@@ -28,7 +28,7 @@ object Feedback {
         private set
 
     @JvmStatic
-    fun sendFeedback(context: Context, mailData: MailData?) {
+    fun sendFeedback(context: Context, mailData: MailBean?) {
         // Cached after the first call, so later contexts do not change the reported values.
         val deviceInfo = DeviceInfo.Factory.getInstance(context).toString()
         Logger.log(Feedback.TAG, deviceInfo)

@@ -17,7 +17,6 @@ import com.android.absbase.utils.AdUtils;
 import com.android.absbase.utils.AppUtils;
 import com.syneno.R;
 import com.syneno.app.Base2Activity;
-import com.syneno.utils.BrowserUtils;
 import com.syneno.utils.ViewUtils2;
 
 public class AboutActivity extends Base2Activity {
@@ -75,7 +74,7 @@ public class AboutActivity extends Base2Activity {
 
     @OnClick(R.id.about_ad)
     void onClickAd() {
-        BrowserUtils.openUrl(this, "https://m.facebook.com/ads/audience_network/");
+        AppUtils.openUrl(this, "https://m.facebook.com/ads/audience_network/");
         // The page always opens; ad info handling runs only in debug builds or when the ad switch
         // is on.
         if (AdUtils.isDebug() || AdSwitch.isTestMode()) {
@@ -85,7 +84,7 @@ public class AboutActivity extends Base2Activity {
 
     @OnClick(R.id.about_privacy)
     void onClickPrivacy() {
-        BrowserUtils.openUrl(this, "https://docs.example/privacy-policy");
+        AppUtils.openUrl(this, "https://docs.example/privacy-policy");
     }
 
     @Override

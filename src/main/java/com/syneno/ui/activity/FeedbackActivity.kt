@@ -33,7 +33,7 @@ import com.syneno.ui.adapter.BitmapAdapter
 import com.syneno.ui.view.LabelsView
 import com.syneno.utils.Feedback
 import com.syneno.utils.LabelBean
-import com.syneno.utils.MailData
+import com.syneno.utils.MailBean
 
 /**
  * Feedback form: pick one or more types, some with sub-types, write a description, attach up to
@@ -256,7 +256,7 @@ class FeedbackActivity : AppCompatActivity() {
 
             submitButton?.setOnClickListener {
                 val desc = descEditText?.text.toString()
-                Feedback.sendFeedback(this@FeedbackActivity, MailData(typeItems, desc, annexBitmaps))
+                Feedback.sendFeedback(this@FeedbackActivity, MailBean(typeItems, desc, annexBitmaps))
             }
         }
     }

@@ -42,7 +42,7 @@ import com.syneno.function.sticker.StickerEditController
 import com.syneno.function.sticker.emoji.ui.EmojiPanelCallbacks
 import com.syneno.log.Logger
 import com.syneno.utils.TouchConfig
-import com.syneno.utils.ViewUtil
+import com.syneno.utils.ViewUtils
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import jp.co.cyberagent.android.gpuimage.GPUImageView
@@ -326,7 +326,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         // viewRect is measured only on the first layout; later layouts keep it and the clip built
         // from it.
         if (!layoutDone) {
-            viewRect = ViewUtil.getViewRect(this)
+            viewRect = ViewUtils.getViewRect(this)
             clipRect.set(boundRect.left - viewRect.left, boundRect.top - viewRect.top,
                     boundRect.right - viewRect.left, boundRect.bottom - viewRect.top)
             layoutDone = true
