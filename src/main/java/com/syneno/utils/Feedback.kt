@@ -36,11 +36,11 @@ object Feedback {
         var labels = ""
         // Only selected top-level labels are written, each followed by its selected sub-labels.
         // For example, A with subs x and y selected, plus B, gives "A/x/y,\tB".
-        mailData?.labels?.forEach {
-            if (it.selected) {
+        mailData?.labelList?.forEach {
+            if (it.isSelected) {
                 var subLables = ""
                 it.subs?.forEach {
-                    if (it.selected) {
+                    if (it.isSelected) {
                         subLables += ("/" + it.labelText)
                     }
                 }
@@ -66,7 +66,7 @@ object Feedback {
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTitle)
 
         val uriList = ArrayList<Uri>()
-        mailData?.attachments?.forEach {
+        mailData?.annexList?.forEach {
             uriList.add(it.uri)
         }
 
