@@ -3,9 +3,8 @@ package com.syneno.bean;
 import java.util.ArrayList;
 
 /**
- * One album of the gallery: a MediaStore bucket (or a virtual album such as recent or camera),
- * its cover item and, once loaded, its items. needsReload asks the screens to load the items again
- * after the album changed.
+ * One album of the gallery: a MediaStore bucket (or a month, for the date albums), with
+ * its item count, cover item and, once loaded, its items.
  */
 public class Folder {
     private String bucketId;
@@ -15,7 +14,6 @@ public class Folder {
     private ThumbnailBean cover;
     private ArrayList<ThumbnailBean> thumbnails;
     private boolean selected;
-    private boolean reload;
 
     public Folder(String bucketId, String name, String path) {
         this.bucketId = bucketId;
@@ -57,7 +55,6 @@ public class Folder {
 
     public void setThumbnails(ArrayList<ThumbnailBean> thumbnails) {
         this.thumbnails = thumbnails;
-        this.reload = false;
     }
 
     public boolean isSelected() {
@@ -68,11 +65,8 @@ public class Folder {
         this.selected = selected;
     }
 
+    /** True when the loaded items no longer match the album's count, as after a deletion. */
     public boolean needsReload() {
-        return reload;
-    }
-
-    public void setNeedsReload(boolean reload) {
-        this.reload = reload;
+        return thumbnails != null && thumbnails.size() != count;
     }
 }
