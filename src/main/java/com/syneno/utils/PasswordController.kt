@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.android.absbase.AppContext
 import com.syneno.R
 import com.syneno.app.AppConfigStore
-import com.syneno.function.gallery.common.KeyboardView
+import com.syneno.function.gallery.common.NumberKeyboard
 import java.util.ArrayList
 
 class PasswordController(private val handler: Handler, listener: PasswordListener?) {
@@ -40,7 +40,7 @@ class PasswordController(private val handler: Handler, listener: PasswordListene
     var rootView: View? = null
         private set
     private var centerX = 0f
-    private var keyboardView: KeyboardView? = null
+    private var keyboardView: NumberKeyboard? = null
     private var tipView: TextView? = null
     private var bubbleContainer: LinearLayout? = null
     private val input: ArrayList<Int> = ArrayList()
@@ -92,7 +92,7 @@ class PasswordController(private val handler: Handler, listener: PasswordListene
     fun startVerifyMode() {
         tipView?.text = AppContext.getContext().getString(R.string.album_select_secret_vault_password_tip)
         state = STATE_DEFAULT_PASSWORD
-        AppConfigStore.vaultFlag = false
+        AppConfigStore.setWsxzerEnabled(false)
         unlocked = false
     }
 
@@ -108,8 +108,8 @@ class PasswordController(private val handler: Handler, listener: PasswordListene
         tipView = rootView?.findViewById(R.id.tv_password_tip)
         keyboardView = rootView?.findViewById(R.id.keyboard_view)
         tipView?.text = AppContext.getContext().getString(R.string.enter_old_pwd)
-        keyboardView?.setOnKeyboardClick(object : KeyboardView.KeyboardListener {
-            override fun onClick(value: Int) {
+        keyboardView?.setOnNumberClick(object : NumberKeyboard.OnNumberClickListener {
+            override fun onNumberClick(value: Int) {
                 if (input.size < bubbleCount) {
                     input.add(value)
                     updateBubbleBackgrounds()
@@ -119,12 +119,16 @@ class PasswordController(private val handler: Handler, listener: PasswordListene
                 }
             }
 
-            override fun onDeleteClick() {
+            override fun onDelete() {
                 if (input.size > 0) {
                     input.removeAt(input.size - 1)
                     updateBubbleBackgrounds()
                 }
             }
+
+            override fun onPress() {}
+
+            override fun onRelease() {}
         })
         for (i in 0 until bubbleCount) {
             val v = View.inflate(AppContext.getContext(), R.layout.view_password_bubble, null)

@@ -96,11 +96,11 @@ object HelpCenterLoader {
                     item = HelpCenterItem()
                     // showSolve stays true when iss is absent. A missing field ends the
                     // assignments early, but the item is still added with what was set.
-                    item.setShowSolve(true)
-                    item.setId(itemObj.getString(KEY_ITEM_ID))
-                    item.setTitle(itemObj.getString(KEY_LANG_TITLE))
-                    item.setDetails(itemObj.getString(KEY_LANG_DES))
-                    item.setShowSolve(itemObj.getBoolean(iss))
+                    item.isShowSolve = true
+                    item.id = itemObj.getString(KEY_ITEM_ID)
+                    item.title = itemObj.getString(KEY_LANG_TITLE)
+                    item.details = itemObj.getString(KEY_LANG_DES)
+                    item.isShowSolve = itemObj.getBoolean(iss)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -185,7 +185,7 @@ object HelpCenterLoader {
             return stringBuilder.toString()
         }
 
-    interface Callback {
+    fun interface Callback {
         fun onResult(
             count: Int?,
             items: List<HelpCenterItem>?

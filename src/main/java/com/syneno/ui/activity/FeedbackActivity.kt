@@ -239,20 +239,20 @@ class FeedbackActivity : AppCompatActivity() {
             }
 
             // Request code 0 is the one onActivityResult accepts.
-            GalleryActivity.startForResult(this, 0)
+            GalleryActivity.startGetContent(this, 0)
         }
 
         annexRecycler?.run {
             val context = this@FeedbackActivity
             val manage = LinearLayoutManager(context)
-            manage.a(RecyclerView.HORIZONTAL)
+            manage.orientation = RecyclerView.HORIZONTAL
             layoutManager = manage
             annexAdapter = BitmapAdapter(context, R.layout.item_album_selected)
-            annexAdapter?.setData(annexBitmaps)
+            annexAdapter?.setItems(annexBitmaps)
             val spacing = ScreenUtils.dpToPx(20f)
             adapter = annexAdapter
 
-            K(SpacingDecoration(spacing, this@FeedbackActivity))
+            addItemDecoration(SpacingDecoration(spacing, this@FeedbackActivity))
 
             submitButton?.setOnClickListener {
                 val desc = descEditText?.text.toString()
@@ -281,7 +281,7 @@ class FeedbackActivity : AppCompatActivity() {
         override fun getItemOffsets(outRect: Rect, view: View,
                                     parent: RecyclerView, state: RecyclerView.State) {
 
-            val adapterPosition = parent.V(view)
+            val adapterPosition = parent.getChildAdapterPosition(view)
             if (adapterPosition != 0) {
                 outRect.left = spacing
             }

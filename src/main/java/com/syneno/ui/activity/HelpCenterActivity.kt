@@ -89,7 +89,7 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
             }
 
             R.id.btnContact -> {
-                FeedbackActivity.launcher.start(this)
+                FeedbackActivity.start(this)
             }
 
             R.id.helpCenterBack -> {
@@ -123,10 +123,10 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
     private fun toggleLoading(show: Boolean) {
         if (show) {
             loadingView?.visibility = View.VISIBLE
-            loadingView?.a()
+            loadingView?.playAnimation()
         } else {
             loadingView?.visibility = View.GONE
-            loadingView?.D()
+            loadingView?.cancelAnimation()
         }
     }
 

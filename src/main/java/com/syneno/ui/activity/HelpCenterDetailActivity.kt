@@ -40,7 +40,7 @@ class HelpCenterDetailActivity : Base2Activity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnContact -> {
-                FeedbackActivity.launcher.start(this)
+                FeedbackActivity.start(this)
             }
             R.id.tvSolved -> {
                 // The event is logged before either branch runs.
@@ -51,8 +51,8 @@ class HelpCenterDetailActivity : Base2Activity(), View.OnClickListener {
                 if (installed) {
                     ToastUtils.show(R.string.solved_toast)
                 } else {
-                    val builder = RateHelper.Builder()
-                    builder.setForceShow(true)
+                    val builder = RateHelper.RateBuilder()
+                    builder.withForceShow(true)
                     builder.show(this)
                 }
             }

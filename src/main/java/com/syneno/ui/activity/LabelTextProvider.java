@@ -9,11 +9,11 @@ import com.syneno.utils.LabelBean;
  * Stateless label provider that returns each LabelBean's own text. The single INSTANCE serves
  * every caller.
  */
-final class LabelTextProvider<T> implements LabelsView.LabelProvider<LabelBean> {
+final class LabelTextProvider<T> implements LabelsView.LabelFormatter<LabelBean> {
     public static final LabelTextProvider INSTANCE;
 
     @Override
-    public final String getLabel(TextView textView, int idx, LabelBean data) {
+    public final String getLabelText(TextView textView, int idx, LabelBean data) {
         return data.getLabelText();
     }
 

@@ -32,7 +32,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
 		setContentView(R.layout.activity_secret_vault_setting)
 		// On unlock the controller is reset and its view is removed. passcodeView is cleared so
 		// the next change-passcode tap adds the view again.
-		vaultController = PasswordController(getHandler(),
+		vaultController = PasswordController(getMainHandler(),
 				object : PasswordController.PasswordListener {
 					override fun onUnlocked() {
 						super.onUnlocked()
@@ -55,7 +55,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
 		backButton?.setOnClickListener(this)
 		changePasscodeItem?.setOnClickListener(this)
 		hideVaultSwitch?.setOnClickListener(this)
-		hideVaultSwitch?.check = AppConfigStore.isVbgdEnabled
+		hideVaultSwitch?.check = AppConfigStore.isVbgdEnabled()
 		guideImage?.setOnClickListener(this)
 	}
 
@@ -69,18 +69,18 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
 				// a second tap from adding the same view twice, which Android rejects for a view
 				// that already has a parent.
 				if (passcodeView == null) {
-					passcodeView = vaultController?.getRootView()
+					passcodeView = vaultController?.rootView
 					passcodeContainer?.addView(passcodeView)
 				}
-				vaultController?.state = 2
+				vaultController?.updateState(2)
 				vaultController?.resetMode = 0
 			}
 			R.id.setting_switch_hide_secret_vault -> {
 				// The flag is cleared the first time it is seen. The gallery then opens 300 ms
 				// later and this screen finishes. The switch toggle below still runs at once.
-				if (AppConfigStore.isLoatDwsdfsEnabled) {
-					AppConfigStore.isLoatDwsdfsEnabled = false
-					getHandler().postDelayed({
+				if (AppConfigStore.isLoatDwsdfsEnabled()) {
+					AppConfigStore.setLoatDwsdfsEnabled(false)
+					getMainHandler().postDelayed({
 						GalleryActivity.start(this, "main", true)
 						finish()
 					}, 300)
@@ -89,9 +89,9 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
 				// stored value matches the shown state.
 				hideVaultSwitch?.run {
 					check = !check
-					AppConfigStore.isVbgdEnabled = check
+					AppConfigStore.setVbgdEnabled(check)
 				}
-				AppConfigStore.isQwesdasEnabled = true
+				AppConfigStore.setQwesdasEnabled(true)
 			}
 			R.id.setting_iv_guide -> {
 				GalleryActivity.start(this, "main", true)

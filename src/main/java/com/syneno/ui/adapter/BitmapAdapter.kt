@@ -14,21 +14,21 @@ import com.syneno.glide.GlideImageLoader
 class BitmapAdapter(private val mContext: Context,
                     private val mLayoutResId: Int) : BaseItemAdapter<BitmapBean>() {
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolder.createViewHolder(mContext, parent, mLayoutResId)
+        return CommonViewHolder.inflate3(mContext, parent, mLayoutResId)
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        val holderObj = holder as ViewHolder
-        val fileBean = mData[position]
-        // The path is the string form of the bean's bitmap field. It is null when the bean or the
-        // bitmap is null.
-        val path = fileBean?.bitmap?.toString()
+        val holderObj = holder as CommonViewHolder
+        val fileBean = items2[position]
+        // The path is the string form of the bean's uri. It is null when the bean or the uri is
+        // null.
+        val path = fileBean?.uri?.toString()
         GlideImageLoader.load(path, holderObj.findView(R.id.iv_image))
         holderObj.findView<ImageView>(R.id.iv_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Removes at the position captured when the row was bound. The full refresh
                 // rebinds every row, so the listeners pick up fresh positions.
-                mData.removeAt(position)
+                items2.removeAt(position)
                 notifyDataSetChanged()
             }
         })

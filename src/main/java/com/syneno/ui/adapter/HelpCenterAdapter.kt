@@ -16,16 +16,16 @@ import com.syneno.ui.activity.HelpCenterDetailActivity
  */
 class HelpCenterAdapter(val context: Context) : BaseItemAdapter<HelpCenterItem>() {
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolder.createViewHolder(context, parent, R.layout.item_help_center)
+        return CommonViewHolder.inflate3(context, parent, R.layout.item_help_center)
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        val helpItem = mData[position]
-        (holder as ViewHolder).setText(R.id.tvHelpItemTitle, helpItem?.title)
+        val helpItem = items2[position]
+        (holder as CommonViewHolder).setText2(R.id.tvHelpItemTitle, helpItem?.title)
         holder.findView<LinearLayout>(R.id.llHelpItem).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The item is read at click time, so this opens whatever sits at this index then.
-                HelpCenterDetailActivity.start(context, mData[position])
+                HelpCenterDetailActivity.start(context, items2[position])
             }
         })
     }

@@ -31,7 +31,7 @@ class NumberKeyboard(private val mContext: Context, attrs: AttributeSet? = null,
      * -1 when idle; otherwise the last MotionEvent action recorded for drawing.
      */
     private var touchState = -1
-    private val circleRadius = ScreenUtils.dpToPx(30f)
+    private val circleRadius = ScreenUtils.dpToPxF(30f)
     // 圆圈相对文字的偏移
     private val offsetY = ScreenUtils.dpToPxInt(7.5f)
     /**
