@@ -151,12 +151,12 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
 
     override fun finish() {
         super.finish()
-        // After closing, opens the requested screen. GalleryActivity is opened through its own
-        // start() with the "main" entry.
+        // After closing, opens the requested screen. GalleryActivity is opened through
+        // startSelectForCollage with the "main" entry.
         if (resultActivityClass != null) {
             val activityName = resultActivityClass!!.name
             if (activityName == GalleryActivity::class.java.name) {
-                GalleryActivity.start(this, "main", false)
+                GalleryActivity.startSelectForCollage(this, "main", false)
             } else {
                 val startMainIntent = Intent(this, resultActivityClass)
                 startActivity(startMainIntent)

@@ -220,10 +220,10 @@ class RateHelper : InstallChecker() {
         }
 
         private fun openFeedbackFlow(context: Context, state: Int, builder: RateBuilder): Boolean {
-            val productName = Feedback.PRODUCT_NAME
+            val productName = Feedback.appName
             // Product name and email are set before the state check, even when nothing is shown.
             RateActions.setProductName(productName)
-            RateActions.setFeedbackEmail(Feedback.getFeedbackEmail())
+            RateActions.setFeedbackEmail(Feedback.feedbackEmail)
             // Only STATE_SHOW_RATE opens anything. Every other state yields false.
             when (state) {
                 STATE_SHOW_RATE -> {

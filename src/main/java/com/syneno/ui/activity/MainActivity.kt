@@ -235,7 +235,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
         super.onDestroy()
         ScreenStatusBroadcastReceiver.getInstance().removeListener(screenStatusReceiver)
         mediaManager.release()
-        guideVideoView?.release()
+        guideVideoView?.clearAdapter()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -358,8 +358,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
             R.id.iv_guide -> setGuideVisible(true)
             // Unlike the camera card, this path skips the storage check.
             R.id.tv_age_camera -> CameraLauncher.launchCamera(this, 5, true)
-            R.id.tv_animate -> GalleryActivity.startForAnimation(this, "main", false, 9)
-            R.id.btn_fun_edit -> GalleryActivity.start(this, "main", false)
+            R.id.tv_animate -> GalleryActivity.startSelectForAnimate(this, "main", false, 9)
+            R.id.btn_fun_edit -> GalleryActivity.startSelectForCollage(this, "main", false)
             R.id.btn_fun_camera -> {
                 // If the check fails, the request is shown instead and the user must tap again to
                 // open the camera.
@@ -367,8 +367,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
                     CameraLauncher.launchCamera(this, 3)
                 }
             }
-            R.id.btn_fun_crop -> GalleryActivity.startWithMode(this, "main", false, 4)
-            R.id.btn_fun_grid -> GalleryActivity.startWithMode(this, "main", false, 5)
+            R.id.btn_fun_crop -> GalleryActivity.startSelectForCollageWithType(this, "main", false, 4)
+            R.id.btn_fun_grid -> GalleryActivity.startSelectForCollageWithType(this, "main", false, 5)
         }
     }
 

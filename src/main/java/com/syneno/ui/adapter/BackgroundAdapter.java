@@ -72,7 +72,7 @@ public class BackgroundAdapter extends BaseItemAdapter<BackgroundItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RelativeLayout convertView = (RelativeLayout) inflater.inflate(R.layout.background_list_item, parent, false);
         BackgroundHolder holder = new BackgroundHolder(convertView);
@@ -82,7 +82,7 @@ public class BackgroundAdapter extends BaseItemAdapter<BackgroundItem> {
     }
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder vh, int position) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
         BackgroundHolder holder = (BackgroundHolder) vh;
         BackgroundItem bgItem = items2.get(position);
         int type = bgItem.getType();

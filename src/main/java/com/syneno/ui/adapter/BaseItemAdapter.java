@@ -73,7 +73,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createViewHolder(parent, viewType);
+        RecyclerView.ViewHolder holder = createItemViewHolder(parent, viewType);
         // Handlers are attached only when the helper is set before a holder is created; holders
         // created earlier never get them.
         if (itemListener != null) {
@@ -83,20 +83,20 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         return holder;
     }
 
-    protected abstract RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType);
+    protected abstract RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         // NameNotFoundException from a subclass is only logged, and the row keeps whatever was
         // bound before the failure.
         try {
-            bindViewHolder(vh, position);
+            bindItemViewHolder(vh, position);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    protected abstract void bindViewHolder(RecyclerView.ViewHolder vh, int position) throws PackageManager.NameNotFoundException;
+    protected abstract void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) throws PackageManager.NameNotFoundException;
 
     public void setItems(List<T> data) {
         // The caller's list is kept, not copied; later changes to it need a notify call.

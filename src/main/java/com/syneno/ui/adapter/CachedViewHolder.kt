@@ -19,14 +19,14 @@ class CachedViewHolder(
     /**
      * Views found in the item layout are kept here, keyed by their id.
      */
-    private val views = androidx.a.V<View>()
+    private val views = androidx.collection.SparseArrayCompat<View>()
 
     @Suppress("UNCHECKED_CAST")
     fun <V : View> findView(id: Int): V? {
-        var view = views.K(id)
+        var view = views.get(id)
         if (view == null) {
             view = itemView.findViewById(id)
-            views.a(id, view)
+            views.put(id, view)
         }
         // The safe cast yields null for a view of another type, so the setters below do nothing
         // for a wrong or missing id.
