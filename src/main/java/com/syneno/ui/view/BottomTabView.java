@@ -172,7 +172,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
         if (tabItem.isEnabled()) {
             mIndicatorView.moveToIndex(position);
             adapter.selectItem(position);
-            mHorizontalRecyclerView.scrollToItem(position);
+            mHorizontalRecyclerView.setSelection(position);
         }
     }
 
@@ -401,11 +401,11 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
 
         public TabItem getItem(int index) {
             // Returns null for any index outside 0..size-1 instead of throwing.
-            if (index < 0 || index >= items.size()) {
+            if (index < 0 || index >= items2.size()) {
                 return null;
             }
 
-            return items.get(index);
+            return items2.get(index);
         }
 
         /**

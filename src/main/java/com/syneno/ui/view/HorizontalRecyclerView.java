@@ -46,7 +46,7 @@ public class HorizontalRecyclerView extends RecyclerView {
      */
     public void setOrientation(boolean vertical) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.a(vertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(vertical ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
     }
 
@@ -58,7 +58,7 @@ public class HorizontalRecyclerView extends RecyclerView {
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-                int position = parent.I(view);
+                int position = parent.getChildAdapterPosition(view);
                 outRect.set(0, 0, position == getAdapter().getItemCount() - 1 ? 0 : spacing, 0);
             }
 
@@ -72,7 +72,7 @@ public class HorizontalRecyclerView extends RecyclerView {
         addItemDecoration(new ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
-                if (parent.I(view) == getAdapter().getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(view) == getAdapter().getItemCount() - 1) {
                     outRect.right = padding;
                 }
                 outRect.left = padding;
@@ -81,11 +81,11 @@ public class HorizontalRecyclerView extends RecyclerView {
     }
 
     public void setSelection(int position) {
-        D(position);
+        smoothScrollToPosition(position);
     }
 
     public void setSelectionNoAni(int position) {
-        a(position);
+        scrollToPosition(position);
     }
 
     /**
