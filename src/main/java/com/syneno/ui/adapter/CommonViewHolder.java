@@ -30,8 +30,8 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * Inflates the given layout into the parent (without attaching it) and wraps it in a holder.
      */
-    public static CommonViewHolder inflate3(Context context, ViewGroup parent,
-                                            int layoutId) {
+    public static CommonViewHolder createViewHolder(Context context, ViewGroup parent,
+                                                    int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent,
                 false);
         CommonViewHolder holder = new CommonViewHolder(context, itemView);
@@ -60,7 +60,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     /**
      * Returns this so calls can be chained. The id must point to a TextView.
      */
-    public CommonViewHolder setText2(int viewId, String text) {
+    public CommonViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
