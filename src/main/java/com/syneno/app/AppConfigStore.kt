@@ -337,4 +337,13 @@ object AppConfigStore {
         Preferences.getInstance().putBoolean(HSD_FDFD_KEY, enabled)
     }
 
+    private const val SETTING_DOT_HIDDEN_KEY = "cm_setting_dot_hidden"
+
+    /**
+     * Whether the config hides home's settings red dot; shown unless set.
+     */
+    fun isSettingDotHidden(): Boolean {
+        return Preferences.getInstance().getBoolean(SETTING_DOT_HIDDEN_KEY, false)
+    }
+
 }

@@ -30,7 +30,7 @@ public class ThemeManager {
         }
     }
 
-    private static final int CURRENT_THEME = 0;
+    private static int currentTheme = 0;
     private static ThemeManager instance;
 
     private final ArrayList<ThemeListener> listeners = new ArrayList<>();
@@ -40,6 +40,14 @@ public class ThemeManager {
             instance = new ThemeManager();
         }
         return instance;
+    }
+
+    /** Sets the current theme (of themeCount) at start, and registers listener when given. */
+    public static void init(Context context, int themeCount, int theme, ThemeListener listener) {
+        currentTheme = theme;
+        if (listener != null) {
+            getInstance().addListener(listener);
+        }
     }
 
     /** The style array a view names in v_styleId, or 0 when it names none. */
@@ -53,7 +61,7 @@ public class ThemeManager {
     /** The style the current theme takes from the style array styleId. */
     public int getCurrentResourceId(int styleId) {
         TypedArray styles = AppContext.getContext().getResources().obtainTypedArray(styleId);
-        int style = styles.getResourceId(CURRENT_THEME, 0);
+        int style = styles.getResourceId(currentTheme, 0);
         styles.recycle();
         return style;
     }
