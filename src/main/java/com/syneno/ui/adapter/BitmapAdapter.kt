@@ -13,11 +13,11 @@ import com.syneno.glide.GlideImageLoader
 
 class BitmapAdapter(private val mContext: Context,
                     private val mLayoutResId: Int) : BaseItemAdapter<BitmapBean>() {
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return CommonViewHolder.inflate3(mContext, parent, mLayoutResId)
+    override fun createItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        return CommonViewHolder.createViewHolder(mContext, parent, mLayoutResId)
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val holderObj = holder as CommonViewHolder
         val fileBean = items2[position]
         // The path is the string form of the bean's uri. It is null when the bean or the uri is

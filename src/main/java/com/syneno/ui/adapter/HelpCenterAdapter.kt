@@ -15,13 +15,13 @@ import com.syneno.ui.activity.HelpCenterDetailActivity
  *  des: 帮助中心
  */
 class HelpCenterAdapter(val context: Context) : BaseItemAdapter<HelpCenterItem>() {
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return CommonViewHolder.inflate3(context, parent, R.layout.item_help_center)
+    override fun createItemViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        return CommonViewHolder.createViewHolder(context, parent, R.layout.item_help_center)
     }
 
-    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val helpItem = items2[position]
-        (holder as CommonViewHolder).setText2(R.id.tvHelpItemTitle, helpItem?.title)
+        (holder as CommonViewHolder).setText(R.id.tvHelpItemTitle, helpItem?.title)
         holder.findView<LinearLayout>(R.id.llHelpItem).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The item is read at click time, so this opens whatever sits at this index then.
