@@ -33,8 +33,8 @@ import com.syneno.model.TextValue
 import com.syneno.config.AppPaths
 import com.syneno.stats.ExportCounter
 import com.syneno.ui.ItemClickHelper
-import com.syneno.ui.flow.item.AdapterItem
-import com.syneno.ui.flow.item.FlowAdItem
+import com.syneno.ui.flow.ad.FlowAdItem
+import com.syneno.ui.flow.item.FlowItem
 import com.syneno.ui.flow.view.FlowAdView
 import org.greenrobot.eventbus.EventBus
 
@@ -67,7 +67,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
 
     private var shareUri: Uri? = null
     private var shareBean = BitmapBean()
-    private val adapterItems = ArrayList<AdapterItem<*>>()
+    private val adapterItems = ArrayList<FlowItem<*>>()
 
     companion object Launcher {
         @JvmStatic
@@ -93,7 +93,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         findViewById<View>(R.id.share_continue_tv).setOnClickListener(this)
 
         val app = AppApplication.getInstance()
-        val cachedBitmap = app?.cachedBitmap
+        val cachedBitmap = app?.getCachedBitmap()
         if (cachedBitmap != null) {
             sharePicIv.setImageBitmap(cachedBitmap)
         }
@@ -131,7 +131,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         val isGif = MediaChecker.isImage(shareBean!!.mediaType)
         mainAdapter = ShareIconAdapter()
         // This local list shadows the adapterItems field, which only the bottom sheet uses.
-        val adapterItems = ArrayList<AdapterItem<*>>()
+        val adapterItems = ArrayList<FlowItem<*>>()
         val shareImageItems = ShareHelper.getShareItems(this, if (isVideo) 1 else 2, true, !isGif)
         // At most the first four items are shown, then the default entry is appended; six items
         // give 4 + 1 = 5 entries, two items give 3.
@@ -288,7 +288,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The listener is cleared and the field nulled, so a load that completes later hits the
-        // null check in onAdLoaded and only logs "page_no_showing".
+        // null check in onLoaded and only logs "page_no_showing".
         if (adLoader != null) {
             adLoader!!.destroy()
             adLoader!!.setListener(null)
@@ -298,7 +298,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
             AdCacheManager.getInstance().removeAd(adKey)
         }
         val adViewTag = adLayout.tag
-        // The tag holds the FlowAdView set in onAdLoaded; it is only released and removed when it
+        // The tag holds the FlowAdView set in onLoaded; it is only released and removed when it
         // is a ReleasableView.
         if (adViewTag is ReleasableView) {
             adViewTag.release()
@@ -339,15 +339,15 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     private fun loadAd() {
         if (adLoader == null) {
             adLoader = AdLoader.create("share", "ad6", 0)
-            adLoader?.setListener(object : AdLoader.AdLoadListener {
-                override fun onAdLoaded(cacheKey: String) {
+            adLoader?.setListener(object : AdLoader.AdLoadListener() {
+                override fun onLoaded(cacheKey: String) {
                     val adLoader1 = this@ShareActivity.adLoader
                     if (adLoader1 == null) {
                         AdLoader.logEvent("share", "page_no_showing")
                         return
                     }
                     // When no ad is ready, the layout keeps whatever it already shows.
-                    if (adLoader1.isAdReady == false) {
+                    if (!adLoader1.hasAd()) {
                         AdLoader.logEvent("share", "no_has_ad")
                         return
                     }
@@ -355,7 +355,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                     if (!TextUtils.isEmpty(this@ShareActivity.adKey)) {
                         AdCacheManager.getInstance().removeAd(this@ShareActivity.adKey)
                     }
-                    this@ShareActivity.adKey = adLoader1.cacheKey
+                    this@ShareActivity.adKey = adLoader1.adId
                     val adItem = FlowAdItem(this@ShareActivity.adKey)
                     adItem.setCanClose(true)
                     adItem.setAdCount(5)
@@ -367,7 +367,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                         title!!.setTextSize(0, ScreenUtils.spToPx(14f).toFloat())
                     }
                     adView.setAdLayoutId(R.layout.sc_layout_style_inapp2)
-                    adView.bind(adItem)
+                    adView.bindAd(adItem)
                     adView.setTitleLayoutVisibility(View.GONE)
                     // Old views are removed before the new ad view is added, so the layout holds
                     // only one ad at a time.
@@ -377,15 +377,15 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                     adLayout.tag = adView
                 }
 
-                override fun onAdClicked(cacheKey: String) {
+                override fun onClicked(cacheKey: String) {
 
                 }
 
-                override fun onAdFailed(err: String) {
+                override fun onLoadFailed(err: String) {
 
                 }
 
-                override fun onAdClosed(cacheKey: String) {
+                override fun onClosed(cacheKey: String) {
 
                 }
 

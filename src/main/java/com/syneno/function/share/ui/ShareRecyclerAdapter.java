@@ -13,15 +13,15 @@ import com.ad.sdk.core.AdDataFactory;
 import com.android.absbase.ui.view.AdBackgroundView;
 import com.android.absbase.ui.view.AdViewHolder;
 import com.syneno.R;
-import com.syneno.ui.ClickableAdapter;
-import com.syneno.ui.flow.item.FlowAdItem;
+import com.syneno.ui.adapter.BaseItemAdapter;
+import com.syneno.ui.flow.ad.FlowAdItem;
 import com.syneno.ui.flow.item.FlowItem;
 import com.syneno.utils.ViewUtils2;
 
 /**
  * Mixes share targets (ShareItemWrapper, view type 0) with ads (FlowAdItem, view type 1).
  */
-public class ShareRecyclerAdapter extends ClickableAdapter.BaseItemAdapter<FlowItem> {
+public class ShareRecyclerAdapter extends BaseItemAdapter<FlowItem> {
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
