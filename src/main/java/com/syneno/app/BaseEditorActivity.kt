@@ -3,22 +3,22 @@ package com.syneno.app
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import com.android.absbase.ui.BaseActivity
+import androidx.fragment.app.Fragment
 import com.syneno.bean.ThumbnailBean
-import com.syneno.function.gallery.ui.GalleryAdapter
-import com.syneno.function.gallery.ui.GalleryView
+import com.syneno.function.gallery.ui.GalleryPageListener
+import com.syneno.function.gallery.ui.GallerySelectionListener
 import com.syneno.function.gallery.ui.adapter.ListGridAdapter
 
 /**
- * Base screen with no-op hooks that subclasses override as needed.
+ * Base page (a Fragment) with no-op hooks that subclasses override as needed.
  */
-open class BaseEditorActivity : BaseActivity() {
+open class BaseEditorActivity : Fragment() {
 
     @JvmField
-    protected var gallery: GalleryView? = null
+    protected var gallery: GalleryPageListener? = null
 
     @JvmField
-    protected var adapter: GalleryAdapter? = null
+    protected var adapter: GallerySelectionListener? = null
 
     @JvmField
     protected var loading: Boolean = false

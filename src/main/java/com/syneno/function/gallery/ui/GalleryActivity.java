@@ -765,25 +765,25 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     void onBackBtnClicked() {
         final BaseEditorActivity fragment = fragments.get(currentIndex);
         // The page gets the back press first. finish runs only when it returns false.
-        if (fragment.onBackClicked(backButton) == false) {
+        if (fragment.onViewLongClick(backButton) == false) {
             finish();
         }
     }
 
     @OnClick(R.id.cancel)
     void onCancelBtnClicked() {
-        fragments.get(currentIndex).onCancelClicked(cancelButton);
+        fragments.get(currentIndex).onPrimaryClick(cancelButton);
     }
 
     @OnClick(R.id.share)
     void onShareBtnClicked() {
-        fragments.get(currentIndex).onShareClicked(shareButton);
+        fragments.get(currentIndex).onViewSelected(shareButton);
     }
 
     @OnClick(R.id.delete)
     void onDeleteBtnClicked() {
         resetSelectModes();
-        fragments.get(currentIndex).onDeleteClicked(deleteButton);
+        fragments.get(currentIndex).onSecondaryClick(deleteButton);
     }
 
     @OnClick(R.id.my_album)
@@ -803,9 +803,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // The settings button acts as back while the other album shows a folder (mode 1) or the
         // vault is in mode 3. This matches the back icon set by updateSettingsIcon.
         if (currentIndex == 1 && ((GalleryFragment) fragments.get(1)).getMode() == 1) {
-            fragments.get(currentIndex).onBackClicked(backButton);
+            fragments.get(currentIndex).onViewLongClick(backButton);
         } else if (currentIndex == 2 && ((SecretVaultFragment) fragments.get(2)).getMode() == 3) {
-            fragments.get(currentIndex).onBackClicked(backButton);
+            fragments.get(currentIndex).onViewLongClick(backButton);
         } else {
             SettingsActivity.start((Context) GalleryActivity.this);
             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
@@ -1012,16 +1012,16 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
         // Selection can come from any page, so all three adapters are refreshed to clear their
         // counters.
-        if (fragments != null && fragments.get(0) != null && fragments.get(0).getListAdapter() != null) {
-            fragments.get(0).getListAdapter().notifyDataSetChanged();
+        if (fragments != null && fragments.get(0) != null && fragments.get(0).getAdapter() != null) {
+            fragments.get(0).getAdapter().notifyDataSetChanged();
         }
 
-        if (fragments != null && fragments.get(1) != null && fragments.get(1).getListAdapter() != null) {
-            fragments.get(1).getListAdapter().notifyDataSetChanged();
+        if (fragments != null && fragments.get(1) != null && fragments.get(1).getAdapter() != null) {
+            fragments.get(1).getAdapter().notifyDataSetChanged();
         }
 
-        if (fragments != null && fragments.get(2) != null && fragments.get(2).getListAdapter() != null) {
-            fragments.get(2).getListAdapter().notifyDataSetChanged();
+        if (fragments != null && fragments.get(2) != null && fragments.get(2).getAdapter() != null) {
+            fragments.get(2).getAdapter().notifyDataSetChanged();
         }
 
         updateSelectBar();
@@ -1052,7 +1052,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (currentIndex == 2) {
             ((SecretVaultFragment) fragments.get(2)).selectAll(fromListener);
         } else {
-            final ListGridAdapter adapter = fragments.get(currentIndex).getListAdapter();
+            final ListGridAdapter adapter = fragments.get(currentIndex).getAdapter();
             if (adapter != null) {
                 adapter.selectAll(fromListener);
             }
@@ -1091,7 +1091,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         yesterdayText = yesterdayLabel;
         thisMonthText = thisMonthLabel;
         // The current page reloads on each start to show media added while in the background.
-        fragments.get(currentIndex).loadData();
+        fragments.get(currentIndex).onPostLoad();
         if (tipDialog != null && tipDialog.isShowing()) {
             tipDialog.dismiss();
         }
@@ -1151,7 +1151,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        fragments.get(currentIndex).loadData();
+        fragments.get(currentIndex).onPostLoad();
         if (permissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             EffectStore.getInstance().prepare();
         }
@@ -1166,7 +1166,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     }
 
     public void onThumbnailPicked(ThumbnailBean item) {
-        fragments.get(currentIndex).openPreview(item, 101);
+        fragments.get(currentIndex).onThumbnailSelected(item, 101);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      * setCurrentItem so onPageSelected sees no change and does not sync a second time.
      */
     public void selectTab(int position) {
-        final ListGridAdapter adapter = fragments.get(currentIndex).getListAdapter();
+        final ListGridAdapter adapter = fragments.get(currentIndex).getAdapter();
         if (adapter != null) {
             exitListSelectMode(adapter);
         }
@@ -1184,17 +1184,17 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         if (position == 0) {
             currentIndex = 0;
             viewPager.setCurrentItem(currentIndex, false);
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         } else if (position == 1) {
             currentIndex = 1;
             viewPager.setCurrentItem(currentIndex, false);
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         } else if (position == 2) {
             currentIndex = 2;
             viewPager.setCurrentItem(currentIndex, false);
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         }
     }
@@ -1204,7 +1204,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      * without calling setCurrentItem again.
      */
     private void syncTab(int position) {
-        final ListGridAdapter adapter = fragments.get(currentIndex).getListAdapter();
+        final ListGridAdapter adapter = fragments.get(currentIndex).getAdapter();
         if (adapter != null) {
             exitListSelectMode(adapter);
         }
@@ -1212,15 +1212,15 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         ((SecretVaultFragment) fragments.get(2)).quitSelectMode();
         if (position == 0) {
             currentIndex = 0;
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         } else if (position == 1) {
             currentIndex = 1;
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         } else if (position == 2) {
             currentIndex = 2;
-            fragments.get(currentIndex).onPageShown();
+            fragments.get(currentIndex).reload();
             updateTabUi(position);
         }
     }
@@ -1298,7 +1298,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 return true;
             }
 
-            if (fragments.get(currentIndex).handleKeyUp(keyCode, event)) {
+            if (fragments.get(currentIndex).handleKey(keyCode, event)) {
                 return true;
             }
         }
@@ -1319,7 +1319,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 public void onChange(boolean selfChange) {
                     if (fragments != null) {
                         for (BaseEditorActivity fragment : fragments) {
-                            fragment.onMediaChanged();
+                            fragment.onPreLoad();
                         }
                     }
                 }
@@ -1332,7 +1332,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         // resume.
         if (AppConfigStore.INSTANCE.isSecretVaultChanged()) {
             AppConfigStore.INSTANCE.setSecretVaultChanged(false);
-            ((GalleryFragment) pagerAdapter.getFragments().get(1)).reloadFolders();
+            ((GalleryFragment) pagerAdapter.getData().get(1)).resetToFolders();
             needHide = false;
             refreshSecretVault();
         }
@@ -1341,7 +1341,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             // The select bar is forced visible on every resume, then hidden again below for
             // entrance 17.
             setSelectLayoutVisibility(View.VISIBLE);
-            fragments.get(currentIndex).onPageResume();
+            fragments.get(currentIndex).onDataLoaded();
         }
         if (isEntranceType17()) {
             setSelectLayoutVisibility(View.GONE);
@@ -1844,7 +1844,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                     // 单独更新此项
                     target.thumbnail.setSelectCount(target.thumbnail.getSelectCount() - 1);
                     final BaseEditorActivity sourceFragment = fragments.get(target.pageIndex);
-                    final ListGridAdapter adapter = sourceFragment.getListAdapter();
+                    final ListGridAdapter adapter = sourceFragment.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1958,7 +1958,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         public void onSelectedCountChanged(boolean hidden, int num) {
             selectedCount = num;
             // Shows selected over total, for example "3/120".
-            numText.setText(num + "/" + fragments.get(currentIndex).getItemCount());
+            numText.setText(num + "/" + fragments.get(currentIndex).getSpanCount());
 
             if (currentIndex == 0) {
                 if (num == 0) {
@@ -1966,7 +1966,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                     shareButton.setEnabled(false);
                     deleteButton.setAlpha(0.6f);
                     deleteButton.setEnabled(false);
-                    ListGridAdapter adapter = fragments.get(currentIndex).getListAdapter();
+                    ListGridAdapter adapter = fragments.get(currentIndex).getAdapter();
                     if (adapter != null) {
                         exitListSelectMode(adapter);
                     }
@@ -2054,18 +2054,18 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             if (page == 1) {
                 final GalleryFragment fragment = (GalleryFragment) fragments.get(1);
                 if (fragment.getMode() == 1) {
-                    fragment.reloadFolder(true);
+                    fragment.setFolderSelected(true);
                 } else {
-                    fragment.reload(true);
+                    fragment.setLoading(true);
                 }
             }
             if (page == 2) {
                 final SecretVaultFragment fragment = (SecretVaultFragment) fragments.get(2);
                 if (fragment.getMode() != 3) {
-                    fragment.reload(true);
+                    fragment.setLoading(true);
                 }
             } else {
-                fragments.get(page).reload(true);
+                fragments.get(page).setLoading(true);
             }
         }
     };

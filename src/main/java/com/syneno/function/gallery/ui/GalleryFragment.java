@@ -106,7 +106,7 @@ public class GalleryFragment extends BaseEditorActivity {
      * Both listeners are handed to an adapter only when that adapter is first built. Set them
      * before the first load, or the existing adapters keep the old ones.
      */
-    public void setCallbacks(GallerySelectionListener adapter, GalleryPageListener gallery) {
+    public void setListeners(GallerySelectionListener adapter, GalleryPageListener gallery) {
         this.adapter = adapter;
         this.gallery = gallery;
     }
