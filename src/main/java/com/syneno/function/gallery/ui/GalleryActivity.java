@@ -178,8 +178,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
     };
-    private androidx.appcompat.app.K tipDialog;
-    private androidx.appcompat.app.K permissionDialog;
+    private androidx.appcompat.app.AlertDialog tipDialog;
+    private androidx.appcompat.app.AlertDialog permissionDialog;
     private Preferences prefs;
     private View redDot;
     private int funType = 0;

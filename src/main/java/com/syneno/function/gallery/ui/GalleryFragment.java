@@ -53,7 +53,7 @@ public class GalleryFragment extends BaseEditorActivity {
     private GridView shareGridView;
     private ListView photoListView;
     private GridView folderGridView;
-    private androidx.appcompat.app.K deleteDialog;
+    private androidx.appcompat.app.AlertDialog deleteDialog;
     private FolderListAdapter folderAdapter;
     private ListGridAdapter photoAdapter;
     private DateBean pageCursor;
@@ -701,21 +701,21 @@ public class GalleryFragment extends BaseEditorActivity {
      */
     public void showDeleteDialog() {
         if (this.deleteDialog == null) {
-            androidx.appcompat.app.K.K_2 builder = new androidx.appcompat.app.K.K_2(this.activity);
-            builder.K(R.string.tip);
-            builder.a(R.string.gallery_delete_dialog_message);
-            builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.gallery_delete_dialog_message);
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     GalleryFragment.this.deleteDialog.dismiss();
                 }
             });
-            builder.K(R.string.confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     GalleryFragment.this.deleteSelected(GalleryFragment.this.mode);
                     GalleryFragment.this.deleteDialog.dismiss();
                 }
             });
-            this.deleteDialog = builder.a();
+            this.deleteDialog = builder.create();
             this.deleteDialog.setCancelable(true);
             this.deleteDialog.setCanceledOnTouchOutside(false);
             this.deleteDialog.show();

@@ -2,7 +2,7 @@ package com.syneno.function.gallery.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.syneno.app.BaseEditorActivity;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager over a list of pages. A null list gives zero pages.
  */
-public class GalleryPagerAdapter extends e {
+public class GalleryPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<BaseEditorActivity> fragments;
     private List<String> titles;
 
