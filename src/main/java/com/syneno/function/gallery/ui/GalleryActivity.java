@@ -193,7 +193,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      * All collage starters use the same action, which maps to entrance 4. The extras only change
      * secret-vault and function-type handling.
      */
-    public static void startSelectForCollage(Context context, String entranceMain, boolean fromSecretVault) {
+    public static void start(Context context, String entranceMain, boolean fromSecretVault) {
         Intent intent = new Intent("intent_action_select_image_to_collage");
         intent.setComponent(new ComponentName(context, GalleryActivity.class));
         intent.setType("image/*");
