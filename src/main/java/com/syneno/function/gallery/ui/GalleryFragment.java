@@ -182,7 +182,7 @@ public class GalleryFragment extends BaseEditorActivity {
         if (this.mode == MODE_FOLDER) {
             if (this.folderAdapter != null) {
                 if (this.folderAdapter.isSelectionMode()) {
-                    this.activity.refreshSelection(this.folderAdapter);
+                    this.activity.exitFolderSelectMode(this.folderAdapter);
                 } else {
                     this.activity.finish();
                 }
@@ -192,7 +192,7 @@ public class GalleryFragment extends BaseEditorActivity {
         } else if (this.mode == MODE_PHOTO) {
             if (this.photoAdapter != null) {
                 if (this.photoAdapter.isEditMode()) {
-                    this.activity.refreshSelection(this.photoAdapter);
+                    this.activity.exitListSelectMode(this.photoAdapter);
                 } else {
                     this.activity.finish();
                 }
@@ -228,12 +228,12 @@ public class GalleryFragment extends BaseEditorActivity {
 
             if (this.mode == 0) {
                 if (this.folderAdapter != null && this.folderAdapter.isSelectionMode()) {
-                    this.activity.refreshSelection(this.folderAdapter);
+                    this.activity.exitFolderSelectMode(this.folderAdapter);
                     return true;
                 }
             } else if (this.mode == 1 && this.photoAdapter != null) {
                 if (this.photoAdapter.isEditMode()) {
-                    this.activity.refreshSelection(this.photoAdapter);
+                    this.activity.exitListSelectMode(this.photoAdapter);
                 } else {
                     this.folderListener.onItemChanged(0, -1);
                 }
@@ -388,7 +388,7 @@ public class GalleryFragment extends BaseEditorActivity {
                             GalleryFragment.this.pageCursor = new DateBean();
                         // The same literal 4 held by columnCount goes both to the grouping and to
                         // the adapter.
-                        ArrayList<Object> items = GalleryFragment.this.activity.groupThumbnails(thumbnails, indexMap, GalleryFragment.this.pageCursor, 4);
+                        ArrayList<Object> items = GalleryFragment.this.activity.buildSections(thumbnails, indexMap, GalleryFragment.this.pageCursor, 4);
                         // The adapter is built once. Its mode, page type, tutorial data and
                         // listener are set only here; later loads only swap data.
                         if (GalleryFragment.this.photoAdapter == null) {
@@ -415,7 +415,7 @@ public class GalleryFragment extends BaseEditorActivity {
             LinkedHashMap<String, Integer> indexMap = new LinkedHashMap<>(5, 1.0F, false);
             if (this.pageCursor == null)
                 this.pageCursor = new DateBean();
-            ArrayList<Object> items = this.activity.groupThumbnails(folder.getThumbnails(), indexMap, this.pageCursor, 4);
+            ArrayList<Object> items = this.activity.buildSections(folder.getThumbnails(), indexMap, this.pageCursor, 4);
             if (this.photoAdapter == null) {
                 this.photoAdapter = new ListGridAdapter(items, indexMap, 4, this.activity, this.pageCursor.getTime());
                 this.photoAdapter.setMode(1);
@@ -639,10 +639,10 @@ public class GalleryFragment extends BaseEditorActivity {
     public void notifyAdapterChanged() {
         if (this.mode == 0) {
             if (this.folderAdapter != null)
-                this.activity.refreshSelection(this.folderAdapter);
+                this.activity.exitFolderSelectMode(this.folderAdapter);
         } else if (this.mode == 1) {
             if (this.photoAdapter != null) {
-                this.activity.refreshSelection(this.photoAdapter);
+                this.activity.exitListSelectMode(this.photoAdapter);
             }
         }
 
@@ -677,7 +677,7 @@ public class GalleryFragment extends BaseEditorActivity {
         public void onItemChanged(int id, int position) {
             if (id != GalleryFragment.this.mode) {
                 GalleryFragment.this.mode = id;
-                GalleryFragment.this.activity.onModeChanged(GalleryFragment.this.mode, position);
+                GalleryFragment.this.activity.updateTitleForTab(GalleryFragment.this.mode, position);
                 if (GalleryFragment.this.mode == 0) {
                     GalleryFragment.this.selectedFolder = -1;
                     GalleryFragment.this.showPhotoList(false);
@@ -811,7 +811,7 @@ public class GalleryFragment extends BaseEditorActivity {
                         LinkedHashMap<String, Integer> indexMap = new LinkedHashMap<String, Integer>(5, 1.0F, false);
                         if (GalleryFragment.this.pageCursor == null)
                             GalleryFragment.this.pageCursor = new DateBean();
-                        ArrayList<Object> items = GalleryFragment.this.activity.groupThumbnails(thumbs, indexMap, GalleryFragment.this.pageCursor, 4);
+                        ArrayList<Object> items = GalleryFragment.this.activity.buildSections(thumbs, indexMap, GalleryFragment.this.pageCursor, 4);
                         GalleryFragment.this.photoAdapter.updateData(items, indexMap, GalleryFragment.this.pageCursor.getTime());
                         GalleryFragment.this.photoAdapter.setEditMode(false);
                         super.onPostExecute(thumbnailList);
@@ -936,7 +936,7 @@ public class GalleryFragment extends BaseEditorActivity {
         super.setUserVisibleHint(isVisibleToUser);
         // activity is set in onCreate, so a hint that arrives before onCreate is not passed on.
         if (isVisibleToUser && this.activity != null) {
-            this.activity.selectPage(0);
+            this.activity.selectTab(0);
         }
     }
 

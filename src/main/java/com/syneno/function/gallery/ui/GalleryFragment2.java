@@ -134,7 +134,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				return true;
 			} else {
 				if(gridAdapter != null && gridAdapter.isEditMode()){
-					activity.exitEditMode(gridAdapter);
+					activity.exitListSelectMode(gridAdapter);
 					return true;
 				}
 			}
@@ -336,7 +336,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				
 				 thumbnails = result;
 				
-				// accessOrder false keeps insertion order, so groupByDate fills the map in date
+				// accessOrder false keeps insertion order, so buildSectionsWithAds fills the map in date
 				// order.
 				LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>(5, 1f, false);
 				
@@ -345,7 +345,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				if(config == null) {
 					config = new DateBean();
 				}
-				galleryItems = activity.groupByDate(result, map, config, 4, flowAds);
+				galleryItems = activity.buildSectionsWithAds(result, map, config, 4, flowAds);
 
 				// The adapter is created on the first load and updated in place after that.
 				if (gridAdapter == null) {
@@ -488,7 +488,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				if(config == null) {
 					config = new DateBean();
 				}
-				ArrayList<Object> list = activity.groupByDate(thumbnails, map, config, 4);
+				ArrayList<Object> list = activity.buildSections(thumbnails, map, config, 4);
 				
 				gridAdapter.updateData(list, map, config.getTime());
 				gridAdapter.setEditMode(false);
@@ -542,7 +542,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 		
 		if(gridAdapter != null){
 			if (gridAdapter.isEditMode()) {
-				activity.exitEditMode(gridAdapter);
+				activity.exitListSelectMode(gridAdapter);
 			} else {
 				activity.finish();
 			}
