@@ -230,21 +230,21 @@ public class GalleryRowItem extends LinearLayout implements
   @Override
   public void onItemClick(GalleryCellItem cellItem, ThumbnailBean item) {
     if ((type == 2 || type == 4) && listener != null) {
-      listener.onThumbnailClick(this, item, extra);
+      listener.onCellClick(this, item, extra);
     }
   }
 
   @Override
   public void onItemTouchDown(GalleryCellItem cellItem, ThumbnailBean item) {
     if (listener != null) {
-      listener.onRowTouchDown(this);
+      listener.onRowPress(this);
     }
   }
 
   @Override
   public void onItemTouchUp(GalleryCellItem cellItem, ThumbnailBean item) {
     if (listener != null) {
-      listener.onRowTouchUp(this);
+      listener.onRowRelease(this);
     }
   }
 
@@ -253,8 +253,8 @@ public class GalleryRowItem extends LinearLayout implements
     // Reported only while the item is still bound to a cell of this row. The row callback runs
     // before the cell callback.
     if ((type == 2 || type == 4) && indexOfCell(item) != -1 && listener != null) {
-      listener.onThumbnailLongClick(this, item, extra);
-      listener.onCellLongClick(cellItem, item, extra);
+      listener.onCellLongClick(this, item, extra);
+      listener.onCellItemClick(cellItem, item, extra);
     }
   }
 
@@ -288,15 +288,15 @@ public class GalleryRowItem extends LinearLayout implements
 
     public abstract void onSeparatorClick(GalleryRowItem rowItem, SectionItem item, int extra);
 
-    public abstract void onRowTouchDown(GalleryRowItem item);
+    public abstract void onRowPress(GalleryRowItem item);
 
-    public abstract void onRowTouchUp(GalleryRowItem item);
+    public abstract void onRowRelease(GalleryRowItem item);
 
-    public abstract void onThumbnailClick(GalleryRowItem rowItem, ThumbnailBean item, int extra);
+    public abstract void onCellClick(GalleryRowItem rowItem, ThumbnailBean item, int extra);
 
-    public abstract void onCellLongClick(GalleryCellItem cellItem, ThumbnailBean item, int extra);
+    public abstract void onCellItemClick(GalleryCellItem cellItem, ThumbnailBean item, int extra);
 
-    public abstract void onThumbnailLongClick(GalleryRowItem rowItem, ThumbnailBean item, int extra);
+    public abstract void onCellLongClick(GalleryRowItem rowItem, ThumbnailBean item, int extra);
 
   }
 }
