@@ -3,14 +3,9 @@ package com.syneno.ui.drawable;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 import com.syneno.R;
 
@@ -19,34 +14,10 @@ import com.syneno.R;
  * arcs clockwise from the top over a faint full ring; progress runs from 0 to 1. In indeterminate
  * mode (1) a quarter arc turns once every rotateDuration ms while the drawable runs.
  */
-public class CircularProgressDrawable extends Drawable implements Animatable {
-    public static final int MODE_DETERMINATE = 0;
-    public static final int MODE_INDETERMINATE = 1;
-
-    private static final long FRAME_MILLIS = 16;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+public class CircularProgressDrawable extends ProgressDrawable {
     private final RectF arcRect = new RectF();
     private int padding;
-    private int strokeSize;
-    private int strokeColor;
-    private int strokeSecondaryColor;
     private int rotateDuration;
-    private int progressMode = MODE_DETERMINATE;
-    private float progress;
-    private float secondaryProgress;
-    private boolean running;
-    private long startTime;
-
-    private final Runnable frame = new Runnable() {
-        @Override
-        public void run() {
-            if (running) {
-                invalidateSelf();
-                scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_MILLIS);
-            }
-        }
-    };
 
     public static class CircularProgressBuilder {
         private final Context context;
@@ -81,33 +52,6 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
         invalidateSelf();
     }
 
-    public int getProgressMode() {
-        return progressMode;
-    }
-
-    public void setProgressMode(int progressMode) {
-        this.progressMode = progressMode;
-        invalidateSelf();
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public void setProgress(float progress) {
-        this.progress = Math.max(0f, Math.min(1f, progress));
-        invalidateSelf();
-    }
-
-    public float getSecondaryProgress() {
-        return secondaryProgress;
-    }
-
-    public void setSecondaryProgress(float secondaryProgress) {
-        this.secondaryProgress = Math.max(0f, Math.min(1f, secondaryProgress));
-        invalidateSelf();
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
@@ -119,7 +63,7 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
         paint.setColor(strokeSecondaryColor);
         if (progressMode == MODE_INDETERMINATE) {
             canvas.drawOval(arcRect, paint);
-            long elapsed = running ? SystemClock.uptimeMillis() - startTime : 0;
+            long elapsed = elapsed();
             float angle = 360f * (elapsed % rotateDuration) / rotateDuration - 90f;
             paint.setColor(strokeColor);
             canvas.drawArc(arcRect, angle, 90f, false, paint);
@@ -132,44 +76,5 @@ public class CircularProgressDrawable extends Drawable implements Animatable {
                 canvas.drawArc(arcRect, -90f, 360f * progress, false, paint);
             }
         }
-    }
-
-    @Override
-    public void start() {
-        if (running) return;
-        running = true;
-        startTime = SystemClock.uptimeMillis();
-        scheduleSelf(frame, startTime + FRAME_MILLIS);
-        invalidateSelf();
-    }
-
-    @Override
-    public void stop() {
-        if (!running) return;
-        running = false;
-        unscheduleSelf(frame);
-        invalidateSelf();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }

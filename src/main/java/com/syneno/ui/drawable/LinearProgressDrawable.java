@@ -3,13 +3,8 @@ package com.syneno.ui.drawable;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 
 import com.syneno.R;
 
@@ -19,32 +14,8 @@ import com.syneno.R;
  * In indeterminate mode (1) a third of the width travels from left to right once every
  * travelDuration ms while the drawable runs.
  */
-public class LinearProgressDrawable extends Drawable implements Animatable {
-    public static final int MODE_DETERMINATE = 0;
-    public static final int MODE_INDETERMINATE = 1;
-
-    private static final long FRAME_MILLIS = 16;
-
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int strokeSize;
-    private int strokeColor;
-    private int strokeSecondaryColor;
+public class LinearProgressDrawable extends ProgressDrawable {
     private int travelDuration;
-    private int progressMode = MODE_DETERMINATE;
-    private float progress;
-    private float secondaryProgress;
-    private boolean running;
-    private long startTime;
-
-    private final Runnable frame = new Runnable() {
-        @Override
-        public void run() {
-            if (running) {
-                invalidateSelf();
-                scheduleSelf(this, SystemClock.uptimeMillis() + FRAME_MILLIS);
-            }
-        }
-    };
 
     public static class LinearProgressBuilder {
         private final Context context;
@@ -77,33 +48,6 @@ public class LinearProgressDrawable extends Drawable implements Animatable {
         invalidateSelf();
     }
 
-    public int getProgressMode() {
-        return progressMode;
-    }
-
-    public void setProgressMode(int progressMode) {
-        this.progressMode = progressMode;
-        invalidateSelf();
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public void setProgress(float progress) {
-        this.progress = Math.max(0f, Math.min(1f, progress));
-        invalidateSelf();
-    }
-
-    public float getSecondaryProgress() {
-        return secondaryProgress;
-    }
-
-    public void setSecondaryProgress(float secondaryProgress) {
-        this.secondaryProgress = Math.max(0f, Math.min(1f, secondaryProgress));
-        invalidateSelf();
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
@@ -113,7 +57,7 @@ public class LinearProgressDrawable extends Drawable implements Animatable {
         paint.setColor(strokeSecondaryColor);
         if (progressMode == MODE_INDETERMINATE) {
             canvas.drawRect(bounds.left, top, bounds.right, bottom, paint);
-            long elapsed = running ? SystemClock.uptimeMillis() - startTime : 0;
+            long elapsed = elapsed();
             float segment = width / 3f;
             float start = bounds.left - segment + (width + segment) * (elapsed % travelDuration) / travelDuration;
             paint.setColor(strokeColor);
@@ -123,44 +67,5 @@ public class LinearProgressDrawable extends Drawable implements Animatable {
             paint.setColor(strokeColor);
             canvas.drawRect(bounds.left, top, bounds.left + width * progress, bottom, paint);
         }
-    }
-
-    @Override
-    public void start() {
-        if (running) return;
-        running = true;
-        startTime = SystemClock.uptimeMillis();
-        scheduleSelf(frame, startTime + FRAME_MILLIS);
-        invalidateSelf();
-    }
-
-    @Override
-    public void stop() {
-        if (!running) return;
-        running = false;
-        unscheduleSelf(frame);
-        invalidateSelf();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return running;
-    }
-
-    @Override
-    public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
-        invalidateSelf();
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter) {
-        paint.setColorFilter(colorFilter);
-        invalidateSelf();
-    }
-
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
     }
 }
