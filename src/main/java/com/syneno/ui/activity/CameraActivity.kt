@@ -75,7 +75,7 @@ class CameraActivity : Base2Activity(), PermissionCallbacks {
             fragment.arguments = Bundle().apply {
                 putBoolean("enter_age_camera", enterAgeCamera)
             }
-            manager.beginTransaction().K(R.id.content, fragment, "camera_tag").a()
+            manager.beginTransaction().add(R.id.content, fragment, "camera_tag").commit()
         }
     }
 

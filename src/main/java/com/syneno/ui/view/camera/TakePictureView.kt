@@ -102,61 +102,53 @@ class TakePictureView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun setupGestures() {
         isLongClickable = true
         controller = GestureController(this)
-        controller!!.a()
-                .s(true)
-                .D(true)
-                .K(Settings.Fit.INSIDE)
-                .K(Settings.Bounds.INSIDE)
-                .K(0.5f)
-                .a(0f)
-                .s(1, 1)
-                .s()
-        controller!!.K(object : GestureController.SimpleOnGestureListener() {
-            override fun K(event: MotionEvent) {
-                super.K(event)
+        controller!!.settings
+                .setPanEnabled(true)
+                .setZoomEnabled(true)
+                .setFitMethod(Settings.Fit.INSIDE)
+                .setBoundsType(Settings.Bounds.INSIDE)
+                .setMinZoom(0.5f)
+                .setMaxZoom(0f)
+                .setImage(1, 1)
+                .enableGestures()
+        controller!!.setOnGesturesListener(object : GestureController.SimpleOnGestureListener() {
+            override fun onDown(event: MotionEvent) {
+                super.onDown(event)
                 // A copy is kept because the passed event may be recycled after this call;
                 // onTouchEvent later hands it to onScroll as the start event.
                 lastMotionEvent = MotionEvent.obtain(event)
             }
 
-            override fun s(e: MotionEvent): Boolean {
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 if (mTakePictureActionListener != null) {
                     mTakePictureActionListener!!.onTakePicture()
                 }
-                return super.s(e)
+                return super.onSingleTapConfirmed(e)
             }
 
-            override fun I(e: MotionEvent): Boolean {
-                return super.I(e)
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                return super.onSingleTapUp(e)
             }
 
             // Safe to call when not recording, since stopRecording checks the flag first.
-            override fun a(e: MotionEvent) {
+            override fun onUpOrCancel(e: MotionEvent) {
                 stopRecording()
-                super.a(e)
+                super.onUpOrCancel(e)
             }
 
-            override fun K(currEvent: View?): Boolean {
-                return if (currEvent != null) isViewAllowed(currEvent) else super.K(currEvent)
-            }
-
-            override fun X(e: MotionEvent) {
+            override fun onLongPress(e: MotionEvent) {
                 if (canRecordVideo) startRecording(e)
-                super.X(e)
-            }
-
-            override fun K(e1: MotionEvent?, e2: MotionEvent?, dX: Float, dY: Float): Boolean {
-                return super.K(e1, e2, dX, dY)
+                super.onLongPress(e)
             }
         })
 
         // Any controller state change triggers a redraw.
-        controller!!.K(object : GestureController.OnStateChangeListener {
-            override fun K(state: State) {
+        controller!!.addOnStateChangeListener(object : GestureController.OnStateChangeListener {
+            override fun onStateChanged(state: State) {
                 invalidate()
             }
 
-            override fun K(oldState: State, newState: State) {
+            override fun onStateReset(oldState: State, newState: State) {
                 invalidate()
             }
         })
