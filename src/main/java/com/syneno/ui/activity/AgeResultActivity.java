@@ -281,7 +281,8 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                         filteredBitmap = BitmapDecoder.decode(imagePath, -1, -1);
                         // Blur the result preview until the feature is purchased
                         if (!isLocked()) {
-                            filteredBitmap = gpuImage.getExternalBitmapWithFilterApplied(filteredBitmap, new GPUImageGaussianBlurFilter(7f));
+                            gpuImage.setFilter(new GPUImageGaussianBlurFilter(7f));
+                            filteredBitmap = gpuImage.getBitmapWithFilterApplied(filteredBitmap);
                         }
                         runOnUiThread(() -> onLoadSuccess());
                     } else {

@@ -176,7 +176,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
 
             // Retry reruns cropAndDetect, which writes another cache file. Cancel runs an empty
             // handler.
-            AlertDialogHelper.showAlertDialog(PlaceSignsActivity.this, R.string.camera_age_detect_diolag_title_tip, R.string.amera_age_detect_diolag_tip, R.string.camera_age_detect_success_cancel_tip, R.string.camera_age_detect_failed_retry_tip, () -> {
+            AlertDialogHelper.INSTANCE.showAlertDialog(PlaceSignsActivity.this, R.string.camera_age_detect_diolag_title_tip, R.string.amera_age_detect_diolag_tip, R.string.camera_age_detect_success_cancel_tip, R.string.camera_age_detect_failed_retry_tip, () -> {
                 retryDetection();
                 return null;
             }, () -> {
@@ -230,7 +230,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             // remove makes the cache entry one-shot: a second read of the same key finds nothing.
             // When the bean is null, photoPath stays empty, so the branch below never reads a null
             // bean.
-            FaceDetectBean bean = (FaceDetectBean) ExpiringCache.Companion.remove(faceExtraPath);
+            FaceDetectBean bean = (FaceDetectBean) ExpiringCache.INSTANCE.remove(faceExtraPath);
             if (bean != null) {
                 // A positive scale factor selects the temp file, which onDestroy then deletes.
                 this.rotation = bean.getScaleFactor();
