@@ -12,6 +12,10 @@ public final class GridLayouts {
   private GridLayouts() {
   }
 
+  public final List<GridLayout> getLayouts() {
+    return layouts;
+  }
+
   static {
     // Each pane is eight floats, four corners in 0..1 units: (minX,minY), (maxX,minY),
     // (maxX,maxY), (minX,maxY). So {0,0,0.5,0,0.5,1,0,1} is the left half.
