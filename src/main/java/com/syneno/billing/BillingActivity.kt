@@ -156,7 +156,7 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
         if (resultActivityClass != null) {
             val activityName = resultActivityClass!!.name
             if (activityName == GalleryActivity::class.java.name) {
-                GalleryActivity.startSelectForCollage(this, "main", false)
+                GalleryActivity.start(this, "main", false)
             } else {
                 val startMainIntent = Intent(this, resultActivityClass)
                 startActivity(startMainIntent)

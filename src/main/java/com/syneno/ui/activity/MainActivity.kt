@@ -359,7 +359,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
             // Unlike the camera card, this path skips the storage check.
             R.id.tv_age_camera -> CameraLauncher.launchCamera(this, 5, true)
             R.id.tv_animate -> GalleryActivity.startSelectForAnimate(this, "main", false, 9)
-            R.id.btn_fun_edit -> GalleryActivity.startSelectForCollage(this, "main", false)
+            R.id.btn_fun_edit -> GalleryActivity.start(this, "main", false)
             R.id.btn_fun_camera -> {
                 // If the check fails, the request is shown instead and the user must tap again to
                 // open the camera.
