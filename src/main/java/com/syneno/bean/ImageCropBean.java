@@ -12,7 +12,7 @@ import com.syneno.function.edit.Sticker;
 import com.syneno.function.util.BitmapLoader;
 import com.syneno.media.source.BitmapSource;
 
-public class ImageCropBean implements Sticker, pl.droidsonroids.gif.s.a {
+public class ImageCropBean implements Sticker {
 
     /**
      * These constants are read from resources when the class is first loaded, so AppContext must
@@ -54,7 +54,6 @@ public class ImageCropBean implements Sticker, pl.droidsonroids.gif.s.a {
     /**
      * Stores the new bitmap and notifies the listener, if one is set, so the view can redraw.
      */
-    @Override
     public void K(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (listener != null) {

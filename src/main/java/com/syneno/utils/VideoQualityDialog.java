@@ -27,8 +27,8 @@ public class VideoQualityDialog {
         final Pair<Boolean, String> finalDialogPair;
         if (dialogPair == null) {
             finalDialogPair = new Pair<>(
-                    BillingConfig.Companion.isBillingEnabled() &&
-                            !BillingConfig.Companion.hasPurchaseHistory(), null);
+                    BillingConfig.INSTANCE.isBillingEnabled() &&
+                            !BillingConfig.INSTANCE.hasPurchaseHistory(), null);
         } else {
             finalDialogPair = dialogPair;
         }

@@ -5,6 +5,7 @@ import com.android.absbase.helper.log.Logger;
 import com.google.gson.Gson;
 import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.config.AppPaths;
+import com.syneno.db.bean.EmojiRecord;
 import com.syneno.utils.FileUtils2;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The effects the app offers, read from the data file shipped in assets (effects.json, plain
- * JSON: {"stickers": [EffectBean...], "tutorials": [EffectBean...]}). Sticker packs are kept in
+ * JSON: {"stickers": [EffectBean...], "tutorials": [EffectBean...], "fonts": [EffectBean...]}). Sticker packs are kept in
  * file order by package name, tutorials as a list. Listeners hear each refresh. A downloaded
  * effect file is named by the md5 of its remote file name.
  */
@@ -38,6 +39,7 @@ public class EffectStore {
 
     private volatile Map<String, EffectBean> effects = Collections.emptyMap();
     private volatile List<EffectBean> tutorials = Collections.emptyList();
+    private volatile List<EffectBean> fonts = Collections.emptyList();
     private final List<OnlineDataListener> listeners = new CopyOnWriteArrayList<>();
     private boolean screenOff;
 
@@ -59,6 +61,7 @@ public class EffectStore {
             }
             effects = Collections.unmodifiableMap(map);
             tutorials = Collections.unmodifiableList(data.tutorials);
+            fonts = Collections.unmodifiableList(data.fonts);
         } catch (Exception e) {
             Logger.d(TAG, "effect data not read: " + e);
             return;
@@ -96,6 +99,19 @@ public class EffectStore {
         return effects.get(pkgName);
     }
 
+    /** The fonts the data file lists, in its order. */
+    public List<EffectBean> getFonts() {
+        return fonts;
+    }
+
+    /**
+     * The emoji panel's record of a sticker pack: keyed by package name, installed when it has a
+     * file at path.
+     */
+    public EmojiRecord toRecord(EffectBean bean, int kind, String path) {
+        return EmojiRecord.create(bean.getId(), bean.getPkgName(), kind, 0, path != null, 1, 0, path, bean.isNeedBuy());
+    }
+
     /** The tutorial entries, as beans with their local video paths. */
     public List<TutorialLocalDataBean> getLocalTutorialList() {
         List<TutorialLocalDataBean> list = new ArrayList<>();
@@ -128,5 +144,6 @@ public class EffectStore {
     private static class EffectData {
         List<EffectBean> stickers = new ArrayList<>();
         List<EffectBean> tutorials = new ArrayList<>();
+        List<EffectBean> fonts = new ArrayList<>();
     }
 }

@@ -157,7 +157,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         sourceBean = arguments?.getParcelable<BitmapBean>("source_bean")
         vaultMode = sourceBean?.type == 1
         bitmapPath = if (vaultMode) sourceBean?.vaultPath else sourceBean?.path
-        menuItems = BottomMenuProvider.getMenuItems()
+        menuItems = BottomMenuProvider.INSTANCE.menuItems
         adController = EditAdController()
         adController?.showIfAllowed()
     }
@@ -618,10 +618,10 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         guideVideoView?.let {
             if (visible) {
                 it.visibility = View.VISIBLE
-                it.play()
+                it.reloadAndScroll()
             } else {
                 it.visibility = View.GONE
-                it.stop()
+                it.refreshAdapter()
             }
         }
     }

@@ -1618,13 +1618,13 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                 // move, resize and rotate it to match drawRect and the bean's rotation.
                 if (editGPUImageView == null) {
                     removeAllViews()
-                    editGPUImageView = GPUImageView(context, null, 1)
+                    editGPUImageView = GPUImageView(context, null)
                     gpuImageView = editGPUImageView
                     addView(editGPUImageView)
                     val imageBean = bean as? ImageBean
                     val previewBitmap = imageBean?.getPreviewBitmap(false, true)
                     if (previewBitmap != null && !previewBitmap.isRecycled) {
-                        editGPUImageView.setImage(previewBitmap, true)
+                        editGPUImageView.setImage(previewBitmap)
                     }
                 }
 
@@ -1649,7 +1649,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     fun captureView() {
         val view = gpuImageView
         if (view != null) {
-            val surfaceView = view.surfaceView
+            val surfaceView = view.getChildAt(0)
             if (surfaceView != null) {
                 // Capture runs on the surface view's queue. On success the captured bitmap
                 // replaces the selected image and the GPU view is dropped.
