@@ -39,7 +39,6 @@ import com.syneno.function.sticker.emoji.ui.EmojiItem;
 import com.syneno.function.sticker.emoji.ui.EmojiPagerAdapter;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.EffectStore;
-import com.syneno.log.Logger;
 import com.syneno.ui.ItemClickHelper;
 import com.syneno.ui.view.BottomTabView;
 import com.syneno.ui.view.LineIndicator;
@@ -311,7 +310,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                     currentPage = position;
                     if (position == tabPageInfos.size() - 1) {
                         Logger.debug(logTag, "last page");
-                        Logger.logError("");
+                        com.syneno.log.Logger.logError("");
                     }
                 }
 
@@ -337,7 +336,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                                 stickerViewListener.onEmojiSelected(itemData);
                             }
                             if (currentPage > 12 && currentPage != tabPageInfos.size() - 1) {
-                                Logger.logError("");
+                                com.syneno.log.Logger.logError("");
                             }
                         }
                     }
