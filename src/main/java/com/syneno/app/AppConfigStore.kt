@@ -346,4 +346,13 @@ object AppConfigStore {
         return Preferences.getInstance().getBoolean(SETTING_DOT_HIDDEN_KEY, false)
     }
 
+    private const val HAS_SAVED_WORK_KEY = "cm_has_saved_work"
+
+    /**
+     * Set once the user has saved a work.
+     */
+    fun setHasSavedWork(saved: Boolean) {
+        Preferences.getInstance().putBoolean(HAS_SAVED_WORK_KEY, saved)
+    }
+
 }
