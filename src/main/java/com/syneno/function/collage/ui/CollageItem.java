@@ -92,7 +92,7 @@ public interface CollageItem extends CollageTouchHandler.CollageListener {
   void flush();
 
   /**
-   * The flag picks the original bitmap's hash over the current one.
+   * True puts the cell's filter view up, false captures it back; returns the filter percentage.
    */
   Integer getBitmapHash(boolean original);
 

@@ -81,8 +81,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var bitmapBean: BitmapBean? = null
     private var isTouch = false                //是否可以编辑
     private var gifDrawable: pl.droidsonroids.gif.GifDrawable? = null        //播放的gif类
-    override var defaultRect = RectF()
-        private set
+    private var defaultRect = RectF()
     private var currentRect = RectF()
     /**
      * Posts go to the main looper, so flush() can be called from any thread and invalidate() still
@@ -97,8 +96,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }                    //重新绘制图片的handler
     private var scaleX = 1f                            //X轴的缩放大小
     private var scaleY = 1f                            //Y轴的缩放大小
-    override var collage: Polygon? = null
-        private set
+    private var collage: Polygon? = null
     private var pathBounds = RectF()
     private var imageMatrix = Matrix()            //默认适配图片大小的matrix
     private var userMatrix = Matrix()                //用于处理旋转等操作导致的matrix
@@ -109,7 +107,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     private var mappedImageRect: RectF = RectF()
     private var mappedRect: RectF = RectF()
 
-    fun setInit(init: Boolean) {
+    override fun setEditable(init: Boolean) {
         this.hasContent = init
     }
 
@@ -117,7 +115,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return getBitmapById(0)
     }
 
-    val hasGifDrawable: Boolean
+    val isGifReady: Boolean
         get() = bitmapBean != null && gifDrawable != null
 
     val gifDuration: Int
@@ -311,7 +309,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         setDrawMatrix(buildDrawMatrix())
     }
 
-    override fun flip(horizontally: Boolean) {
+    fun flip(horizontally: Boolean) {
         if (horizontally) {
             flippedHorizontal = !flippedHorizontal
             userMatrix.postScale(-1f, 1f, defaultRect.width() / 2, defaultRect.height() / 2)
@@ -479,13 +477,13 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return Math.abs(testX) > width / 5 || Math.abs(testY) > height / 5
     }
 
-    override fun isInRange(x: Float, y: Float): Boolean {
+    override fun onDoubleTap(x: Float, y: Float): Boolean {
         return hasContent
     }
 
     override fun onScroll(startX: Float, startY: Float, distanceX: Float, distanceY: Float, endX: Float, endY: Float): Boolean {
         if (!hasContent) return false
-        // Panning is ignored from moveSelected until a tap up, single tap or scale end clears
+        // Panning is ignored from onMoveBegin until a tap up, single tap or scale end clears
         // dragging.
         if (!dragging) {
             oppMatrix.postTranslate(-distanceX, -distanceY)
@@ -494,7 +492,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return true
     }
 
-    override fun moveSelected(x: Float, y: Float): Boolean {
+    override fun onMoveBegin(x: Float, y: Float): Boolean {
         if (!hasContent) return false
 
         dragging = true
@@ -540,7 +538,8 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     override fun onLongPress(x: Float, y: Float) {
     }
 
-    override fun onGestureEnd() {
+    override fun release() {
+        setBitmaps(currentBitmap, null, false)
     }
 
     override fun onScaleEnd() {
@@ -585,7 +584,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         flush()
     }
 
-    override fun hasChanged(): Boolean {
+    override fun hasImage(): Boolean {
         return isInChange
     }
 
@@ -663,7 +662,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         }
     }
 
-    override fun syncGpuView(upload: Boolean): Int {
+    override fun getBitmapHash(upload: Boolean): Int {
         if (upload) {
             var gpuImageView = gpuImageView
             if (gpuImageView == null) {
@@ -848,6 +847,14 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
 
     override fun getTranslateY(): Float {
         return translateY
+    }
+
+    override fun getDefaultRect(): RectF {
+        return defaultRect
+    }
+
+    override fun getCollage(): Polygon? {
+        return collage
     }
 
     override fun getCurrentRect(): RectF {
@@ -1146,11 +1153,11 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return gif.numberOfFrames - 1
     }
 
-    override fun setVideoPath(path: String) {
+    fun setVideoPath(path: String) {
 
     }
 
-    override fun isEditable(): Boolean {
+    override fun hasChanged(): Boolean {
         return isTouch
     }
 
@@ -1170,7 +1177,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return bitmapBean
     }
 
-    override fun getGitBitmap(): pl.droidsonroids.gif.GifDrawable? {
+    fun getGitBitmap(): pl.droidsonroids.gif.GifDrawable? {
         return gifDrawable
     }
 

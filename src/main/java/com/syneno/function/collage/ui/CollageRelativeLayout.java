@@ -1665,7 +1665,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	private void moveChildBy(CollageItem child, float x, float y) {
 		if (child == null) return;
 		final RectF lastCurrent = child.getCurrentRect();
-		child.beginDrag(x - lastCurrent.left, y - lastCurrent.top);
+		child.onMoveBegin(x - lastCurrent.left, y - lastCurrent.top);
 	}
 
 	// 长按选中子view
@@ -2122,7 +2122,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	}
 
 	@Override
-	public boolean onScaleBegin() {
+	public boolean onRotateBegin() {
 		return true;
 	}
 
@@ -2204,12 +2204,12 @@ public class CollageRelativeLayout extends RelativeLayout
 						// rebuildCollage, because the cells are recreated from list order.
 						rebuildCollage();
 						activityCallback.onUndo();
-						// The listener removes itself, so clearSelection runs once, after the
+						// The listener removes itself, so onCancel runs once, after the
 						// rebuilt cells have been laid out.
 						addOnLayoutChangeListener(new OnLayoutChangeListener() {
 							@Override
 							public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-								activityCallback.clearSelection();
+								activityCallback.onCancel();
 								removeOnLayoutChangeListener(this);
 							}
 						});
@@ -2796,7 +2796,7 @@ public class CollageRelativeLayout extends RelativeLayout
 				final RectF bitmapRect = new RectF(bounds.left * scaleOut, bounds.top * scaleOut,
 						bounds.right * scaleOut, bounds.bottom * scaleOut);
 
-				final RectF previewRectF = child.getMappedBitmapRect(child.getDrawMatrix());
+				final RectF previewRectF = child.mapImageRect(child.getDrawMatrix());
 				final RectF scaledRectF = new RectF(previewRectF.left * scaleOut, previewRectF.top * scaleOut,
 						(previewRectF.width() + previewRectF.left) * scaleOut, (previewRectF.height() + previewRectF.top) * scaleOut);
 				state.scale = bitmapRect.width() * values[0] / originWidth;
@@ -2921,7 +2921,7 @@ public class CollageRelativeLayout extends RelativeLayout
 		Integer value;
 		int i = 0;
 		if (currentOperationView != null) {
-			value = currentOperationView.getAdjustValue(brightness);
+			value = currentOperationView.getBitmapHash(brightness);
 		} else {
 			for (int j = getChildCount() - 1; j >= 0; j--) {
 				if (getChildAt(j) instanceof CollageItem) {
@@ -2930,7 +2930,7 @@ public class CollageRelativeLayout extends RelativeLayout
 			}
 
 			if (currentOperationView != null) {
-				value = currentOperationView.getAdjustValue(brightness);
+				value = currentOperationView.getBitmapHash(brightness);
 			} else {
 				value = i;
 			}
