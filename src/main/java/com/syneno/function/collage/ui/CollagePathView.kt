@@ -1194,7 +1194,7 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         gifDrawable?.seekTo(0)
     }
 
-    fun setMediaTarget(mediaPlayerCallback: TextureVideoView.MediaPlayerCallback, index: Int) {
+    fun setMediaTarget(mediaPlayerCallback: TextureVideoView.MediaPlayerCallback?, index: Int) {
         mediaCallback = mediaPlayerCallback
         mediaIndex = index
     }
