@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.absbase.AppContext;
 import com.android.absbase.ui.BaseActivity;
+import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.layout.Contour;
 import com.syneno.function.collage.layout.Polygon;
 
@@ -89,5 +91,19 @@ public class CollageRelativeLayoutTest {
         String where = first.leftMargin + "," + first.topMargin + " " + first.width + "x" + first.height;
         assertTrue(where, first.leftMargin > 0 && first.topMargin > 0);
         assertTrue(where, first.width < 300 && first.height < 900);
+    }
+
+    @Test
+    public void selectModeSwapsTwoCells() {
+        CollageRelativeLayout layout = threeColumns();
+        layout.setSourceBitmapBeans(new ArrayList<>(Arrays.asList(new BitmapBean(), new BitmapBean(), new BitmapBean())));
+        layout.onDown(150, 450);
+        layout.enterSelectMode();
+        layout.onTouch(layout, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 750, 450, 0));
+        layout.onTapUp(750, 450);
+        List<View> cells = cells(layout);
+        assertEquals(32, ((CollageItem) cells.get(0)).getBitmapById(0).getWidth());
+        assertEquals(31, ((CollageItem) cells.get(1)).getBitmapById(0).getWidth());
+        assertEquals(30, ((CollageItem) cells.get(2)).getBitmapById(0).getWidth());
     }
 }
