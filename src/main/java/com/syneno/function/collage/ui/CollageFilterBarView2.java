@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.syneno.R;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.adjust.FilterManager;
+import com.syneno.function.camera.filter.GPUImageFilterTools;
 import com.syneno.function.edit.ui.FilterAdapter;
 import com.syneno.function.edit.ui.FilterCoverView;
 import com.syneno.ui.view.CustomNumSeekBar;
@@ -173,7 +174,7 @@ public class CollageFilterBarView2 extends LinearLayout {
                 if (filter instanceof GPUImage3x3TextureSamplingFilter) {
                     ((GPUImage3x3TextureSamplingFilter) filter).setLineSize(FilterManager.mapPercentToRange(progress, 0f, 2.5f));
                 } else {
-                    filter.setIntensity(FilterManager.mapPercentToRange(progress, 0, 1.0f));
+                    new GPUImageFilterTools.FilterAdjuster(filter).adjust(progress);
                 }
 
                 CollageFilterBarView2.this.progress = progress;
