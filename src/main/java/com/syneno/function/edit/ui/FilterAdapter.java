@@ -105,7 +105,7 @@ public class FilterAdapter extends ArrayAdapter {
 
         // The lock shows only when the filter is not unlocked (flag 0), there is no purchase
         // history and billing is enabled.
-        if (nowFilter.getUnLock() == 0 && !BillingConfig.Companion.hasPurchaseHistory() && BillingConfig.Companion.isBillingEnabled()) {
+        if (nowFilter.getUnLock() == 0 && !BillingConfig.instance.hasPurchaseHistory() && BillingConfig.instance.isBillingEnabled()) {
             mViewHolder.mLock.setVisibility(View.VISIBLE);
         } else {
             mViewHolder.mLock.setVisibility(View.GONE);
