@@ -19,6 +19,10 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import com.syneno.bean.ThumbnailBean;
+import com.syneno.db.bean.FilterBean;
+import com.syneno.function.adjust.FilterManager;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 /** The app's image loads through Glide: paths, URLs and uri strings into views or as bitmaps. */
 public class GlideImageLoader {
@@ -54,6 +58,20 @@ public class GlideImageLoader {
         RequestBuilder<Drawable> request = Glide.with(activity).load(item.getUri()).placeholder(placeholder)
                 .signature(new ObjectKey(item.getPath() + "@" + item.getDateModified()));
         withCallback(request, callback).into(view);
+    }
+
+    /**
+     * Shows thumb with filter's GPU filter applied (FilterManager's cached filter), and hands the
+     * filtered bitmap to callback when given.
+     */
+    public static void showImage(Context context, FilterBean filter, Bitmap thumb, ImageView view, ImageLoadCallback callback) {
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.setFilter(FilterManager.obtainFilter(context, filter));
+        Bitmap filtered = gpuImage.getBitmapWithFilterApplied(thumb);
+        view.setImageBitmap(filtered);
+        if (callback != null) {
+            callback.onLoadSuccess(filtered);
+        }
     }
 
     /** Loads the image as a bitmap and hands it to callback. */

@@ -26,7 +26,7 @@ public class CollageTagAdapter extends BaseItemAdapter<FilterAdjustItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.collage_bottom_tag_item_view, parent, false);
         CollageTagHolder holder = new CollageTagHolder(convertView);
         // The holder is also kept as the view's tag so it can be recovered from the view.
@@ -36,7 +36,7 @@ public class CollageTagAdapter extends BaseItemAdapter<FilterAdjustItem> {
 
 
     @Override
-    protected void bindViewHolder(RecyclerView.ViewHolder vh, int position) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder vh, int position) {
         // getItems never returns null, and bind runs only for positions below the item count.
         FilterAdjustItem item = getItems().get(position);
         CollageTagHolder holder = (CollageTagHolder) vh;

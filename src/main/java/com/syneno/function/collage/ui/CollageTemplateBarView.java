@@ -70,7 +70,7 @@ public class CollageTemplateBarView extends LinearLayout {
 
                 templateAdapter.selectItem(position, view);
                 if (templateListener != null) {
-                    templateListener.onRatioSelected(templateAdapter.getTemplet(position));
+                    templateListener.onShapeSelected(templateAdapter.getTemplet(position));
                 }
             }
         });
