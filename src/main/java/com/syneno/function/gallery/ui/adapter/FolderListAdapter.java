@@ -117,7 +117,7 @@ public class FolderListAdapter extends ArrayAdapter {
             public boolean onLongClick(View view) {
                 // A long press starts selection only outside pick mode. The folder is added first,
                 // so the listener sees a count of 1 before it is told selection mode is on.
-                if (!activity.isPickMode() && !selectionMode) {
+                if (!activity.isSelectEntrance() && !selectionMode) {
                     folder.setSelected(!selectionMode);
                     selectedFolders.add(folder);
                     setSelectionMode(!selectionMode);

@@ -30,7 +30,7 @@ import com.syneno.function.gallery.ui.GalleryCellClickListener;
 import com.syneno.function.gallery.ui.GallerySelectionListener;
 import com.syneno.media.MediaChecker;
 import com.syneno.ui.GuideVideoDialog;
-import com.syneno.ui.flow.model.FlowAdItem;
+import com.syneno.ui.flow.ad.FlowAdItem;
 import com.syneno.ui.flow.view.FlowAdView;
 
 import java.util.ArrayList;
@@ -161,34 +161,34 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                         videoDialog.show();
                         videoDialog.setListener(() -> disableVideoClick());
                     }
-                    if (activity.isPickMode()) {
+                    if (activity.isSelectEntrance()) {
                         // A locked pick ignores the tap completely, including the selection
                         // increment below.
                         if (activity.isPickLocked()) {
                             return;
                         }
-                        if (activity.isCollageMode() || activity.isTemplateMode()
+                        if (activity.isEntranceType4() || activity.isEntranceType13()
                                 || activity.isFreestyleMode()
                                 || activity.isStitchMode()) {
                             // The select count only grows for allowed types. addSelectedImage is
                             // still called either way, so the activity can react to a rejected
                             // type.
-                            if (activity.canSelectType(thumbnail.getType())) {
+                            if (activity.canSelectMore(thumbnail.getType())) {
                                 int order = thumbnail.getSelectCount();
                                 thumbnail.setSelectCount(order + 1);
                                 row.refresh();
                             }
-                            activity.addSelectedImage(thumbnail, false, mode,
+                            activity.addSelectedItem(thumbnail, false, mode,
                                     row.findThumbnail(thumbnail));
-                        } else if (activity.isBatchEditMode()) {
-                            if (activity.canSelectType(thumbnail.getType())) {
+                        } else if (activity.isEntranceType15()) {
+                            if (activity.canSelectMore(thumbnail.getType())) {
                                 int order = thumbnail.getSelectCount();
                                 thumbnail.setSelectCount(order + 1);
                                 row.refresh();
                             }
-                            activity.addSelectedImage(thumbnail, true, mode,
+                            activity.addSelectedItem(thumbnail, true, mode,
                                     row.findThumbnail(thumbnail));
-                        } else if (activity.isReplaceMode()) {
+                        } else if (activity.isEntranceType5()) {
                             Intent data = activity.getIntent();
                             final BitmapBean bitmap = new BitmapBean();
                             bitmap.uri = thumbnail.getUri();
@@ -203,7 +203,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             activity.setNeedRelease(false);
                             activity.setResult(Activity.RESULT_OK, data);
                             activity.finish();
-                        } else if (activity.isPickResultMode()) {
+                        } else if (activity.isEntranceType16()) {
                             Intent data = activity.getIntent();
                             final BitmapBean bitmap = new BitmapBean();
                             bitmap.uri = thumbnail.getUri();
@@ -223,7 +223,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                     MediaChecker.checkMedia(thumbnail.getType());
                                 }
                             };
-                            activity.postDelayedTask(task);
+                            task.start();
                         } else if (activity.isQuickEditMode()) {
                             MediaChecker.checkMedia(thumbnail.getType());
                         } else if (activity.isStickerMode()) {
@@ -232,14 +232,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                 public void run() {
                                 }
                             };
-                            activity.postDelayedTask(task);
+                            task.start();
                         } else if (activity.isBackgroundMode()) {
                             DelayedTask task = new DelayedTask(1) {
                                 @Override
                                 public void run() {
                                 }
                             };
-                            activity.postDelayedTask(task);
+                            task.start();
                         } else if (activity.isPreviewMode()) {
                             // nothing to do in this mode
                         } else if (activity.isCutoutMode()) {
@@ -248,8 +248,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                 public void run() {
                                 }
                             };
-                            activity.postDelayedTask(task);
-                        } else if (activity.isDynamicEditMode()) {
+                            task.start();
+                        } else if (activity.isEntranceType17()) {
                             final BitmapBean bitmap = new BitmapBean();
                             bitmap.uri = thumbnail.getUri();
                             bitmap.type = thumbnail.getType();
@@ -301,14 +301,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             // Outside edit mode the click is handed to the activity through a
                             // delayed task instead of running inside the touch callback.
                             if (activity instanceof GalleryActivity) {
-                                //调用activity的cellClick
+                                //调用activity的onThumbnailPicked
                                 DelayedTask task = new DelayedTask(1) {
                                     @Override
                                     public void run() {
-                                        activity.cellClick(thumbnail);
+                                        activity.onThumbnailPicked(thumbnail);
                                     }
                                 };
-                                activity.postDelayedTask(task);
+                                task.start();
                             }
                         }
                     }
@@ -338,14 +338,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
                 @Override
                 public void onRowRelease(GalleryRowItem row) {
-                    activity.onRowRelease(row);
+                    activity.onRowReleased(row);
                 }
 
                 @Override
                 public void onSeparatorClick(GalleryRowItem row, SectionItem separator, int index) {
                     // Headers cannot be toggled in pick mode, and outside edit mode a header tap
                     // does nothing.
-                    if (activity.isPickMode()) {
+                    if (activity.isSelectEntrance()) {
                         return;
                     }
                     if (editMode) {
@@ -383,7 +383,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         }
         if (obj instanceof ArrayList) {
             //image row
-            rowItem.bindCells(viewTypeRow, (ArrayList) obj, editMode, position, activity.isCollageMode() || activity.isTemplateMode()
+            rowItem.bindCells(viewTypeRow, (ArrayList) obj, editMode, position, activity.isEntranceType4() || activity.isEntranceType13()
                     || activity.isFreestyleMode() || activity.isStitchMode());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowItem.getItemHeight());
             // The column gap is repeated as a vertical gap only between two consecutive image
