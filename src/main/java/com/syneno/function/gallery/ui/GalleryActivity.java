@@ -1046,7 +1046,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private void selectAll(boolean fromListener) {
 
         if (currentIndex == 1) {
-            ((GalleryFragment) fragments.get(1)).selectAll(fromListener);
+            ((GalleryFragment) fragments.get(1)).setAllSelected(fromListener);
         }
 
         if (currentIndex == 2) {
@@ -1247,7 +1247,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 otherAlbumTab.setTextColor(selectedTextColor);
                 secretVaultTab.setTextColor(normalTextColor);
             } else if (secretVaultMode == 1) {
-                titleView.setText(otherAlbumFragment.getFolderName(otherAlbumFragment.getCurrentFolderIndex()));
+                titleView.setText(otherAlbumFragment.getFolderName(otherAlbumFragment.getSelectedFolder()));
                 shareButton.setVisibility(View.VISIBLE);
                 myAlbumTab.setTextColor(normalTextColor);
                 otherAlbumTab.setTextColor(selectedTextColor);

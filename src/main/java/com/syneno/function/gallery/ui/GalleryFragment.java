@@ -636,7 +636,7 @@ public class GalleryFragment extends BaseEditorActivity {
 
     }
 
-    public void notifyAdapterChanged() {
+    public void quitSelectMode() {
         if (this.mode == 0) {
             if (this.folderAdapter != null)
                 this.activity.exitFolderSelectMode(this.folderAdapter);
