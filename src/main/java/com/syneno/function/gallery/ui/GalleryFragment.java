@@ -290,7 +290,7 @@ public class GalleryFragment extends BaseEditorActivity {
             if (this.mode == MODE_FOLDER) {
                 this.loading = false;
                 if (this.activity == null) return;
-                this.createFolderLoadTask().executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.getLoadType()});
+                this.createFolderLoadTask().executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.computeEntranceCode()});
             } else if (this.mode == MODE_PHOTO) {
                 this.loadFolderPhotos(this.selectedFolder);
             }
@@ -303,7 +303,7 @@ public class GalleryFragment extends BaseEditorActivity {
         if (this.mode == MODE_FOLDER) {
             this.loading = false;
             if (this.activity == null) return;
-            this.createFolderLoadTask().executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.getLoadType()});
+            this.createFolderLoadTask().executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.computeEntranceCode()});
         } else if (this.mode == MODE_PHOTO) {
             this.loadFolderPhotos(this.selectedFolder);
         }
@@ -410,7 +410,7 @@ public class GalleryFragment extends BaseEditorActivity {
                         GalleryFragment.this.setLoading(true);
                     }
                 }
-            }).executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.getLoadType()});
+            }).executeOnExecutor(AsyncTask.EXECUTOR, new String[]{this.activity.computeEntranceCode()});
         } else {
             LinkedHashMap<String, Integer> indexMap = new LinkedHashMap<>(5, 1.0F, false);
             if (this.pageCursor == null)
@@ -547,8 +547,8 @@ public class GalleryFragment extends BaseEditorActivity {
                     // toast.
                     if (view instanceof ShareImageItem) {
                         ShareImageItem.ItemData data = ((ShareImageItem) view).getItemData();
-                        if (ShareHelper.isAppInstalled(GalleryFragment.this.activity, data.getName())) {
-                            boolean result = ShareHelper.shareToApp(GalleryFragment.this.activity, data.getName(), data.getPath(), GalleryFragment.this.getSelectedUris(), GalleryFragment.this.activity.getShareCategory(), GalleryFragment.this.activity.getShareMode());
+                        if (ShareHelper.isInstalled(GalleryFragment.this.activity, data.getName())) {
+                            boolean result = ShareHelper.shareTo(GalleryFragment.this.activity, data.getName(), data.getPath(), GalleryFragment.this.getSelectedUris(), GalleryFragment.this.activity.getShareCategory(), GalleryFragment.this.activity.getShareMode());
                             GalleryFragment.this.photoAdapter.setEditMode(false);
                             GalleryFragment.this.shareLayout.setVisibility(View.GONE);
                             GalleryFragment.this.shadeView.setVisibility(View.GONE);

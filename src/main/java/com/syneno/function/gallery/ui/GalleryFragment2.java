@@ -273,7 +273,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 		// a second load.
 		if ((gridAdapter == null || loading) && selected) {
 			setLoading(false);
-			loadThumbnails().executeOnExecutor(AsyncTask.EXECUTOR, new String[] {null, activity.getLoadType()});
+			loadThumbnails().executeOnExecutor(AsyncTask.EXECUTOR, new String[] {null, activity.computeEntranceCode()});
 		}
 	}
 	
@@ -287,7 +287,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 		}
 		
 		setLoading(false);
-		loadThumbnails().executeOnExecutor(AsyncTask.EXECUTOR, new String[] {null, activity.getLoadType()});
+		loadThumbnails().executeOnExecutor(AsyncTask.EXECUTOR, new String[] {null, activity.computeEntranceCode()});
 	}
 	
 	public AsyncTask<String, Integer, ArrayList<ThumbnailBean>> loadThumbnails() {
