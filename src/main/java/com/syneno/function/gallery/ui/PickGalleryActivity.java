@@ -186,12 +186,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             isTodays = true;
             // Today, yesterday and this-month headers also carry the GalleryActivity key, which is
             // the same key used for their entries in countsRef.
-            resultData.add(new SectionItem(todayKey, GalleryActivity.todayKey));
+            resultData.add(new SectionItem(todayKey, GalleryActivity.todayText));
         } else if (compareDate.isWithinDays(dateRef, 7)) {
             isThisWeek = true;
             resultData.add(new SectionItem(compareDate.getWeekdayText()));
         } else if (compareDate.isSameMonth(dateRef)) {
-            resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+            resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
         } else {
             resultData.add(new SectionItem(compareDate.getMonthText()));
         }
@@ -216,9 +216,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             todayCount = temp[2];
 
             // The run's size goes under the section key, and element 3 of the result goes under
-            // that key plus "_" plus countSuffix.
-            countsRef.put(GalleryActivity.todayKey, temp[1]);
-            countsRef.put(GalleryActivity.todayKey + "_" + GalleryActivity.countSuffix, temp[3]);
+            // that key plus "_" plus adTag.
+            countsRef.put(GalleryActivity.todayText, temp[1]);
+            countsRef.put(GalleryActivity.todayText + "_" + GalleryActivity.adTag, temp[3]);
 
             // After a run, either the data is used up or the thumbnail at index opens the next
             // section. That section gets its header and first row here, and the next stage extends
@@ -232,7 +232,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
                 if (compareDate.isSameDay(yesterdayDate)) {
                     isYesterday = true;
-                    resultData.add(new SectionItem(yesterdayKey, GalleryActivity.yesterdayKey));
+                    resultData.add(new SectionItem(yesterdayKey, GalleryActivity.yesterdayText));
                 } else if (compareDate.isWithinDays(dateRef, 7)) {
                     isThisWeek = true;
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
@@ -260,8 +260,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             index = temp[0];
             yesterdayCount = temp[2];
 
-            countsRef.put(GalleryActivity.yesterdayKey, temp[1]);
-            countsRef.put(GalleryActivity.yesterdayKey + "_" + GalleryActivity.countSuffix,
+            countsRef.put(GalleryActivity.yesterdayText, temp[1]);
+            countsRef.put(GalleryActivity.yesterdayText + "_" + GalleryActivity.adTag,
                     temp[3]);
 
             if (index >= length) {
@@ -274,7 +274,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     isThisWeek = true;
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
-                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
                 } else {
                     resultData.add(new SectionItem(compareDate.getMonthText()));
                 }
@@ -301,7 +301,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 weeklyCount = temp[2];
 
                 countsRef.put(compareDate.getWeekdayText(), temp[1]);
-                countsRef.put(compareDate.getWeekdayText() + "_" + GalleryActivity.countSuffix, temp[3]);
+                countsRef.put(compareDate.getWeekdayText() + "_" + GalleryActivity.adTag, temp[3]);
 
                 if (index >= length) {
                     break;
@@ -315,7 +315,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 if (compareDate.isWithinDays(dateRef, 7)) {
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
-                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
                     children = new ArrayList<>();
                     resultData.add(children);
                     children.add(data.get(index));
@@ -354,12 +354,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 index = temp[0];
 
                 if (compareDate.isSameMonth(dateRef)) {
-                    countsRef.put(GalleryActivity.thisMonthKey, temp[1]);
-                    countsRef.put(GalleryActivity.thisMonthKey + "_" + GalleryActivity.countSuffix,
+                    countsRef.put(GalleryActivity.thisMonthText, temp[1]);
+                    countsRef.put(GalleryActivity.thisMonthText + "_" + GalleryActivity.adTag,
                             temp[3]);
                 } else {
                     countsRef.put(compareDate.getMonthText(), temp[1]);
-                    countsRef.put(compareDate.getMonthText() + "_" + GalleryActivity.countSuffix, temp[3]);
+                    countsRef.put(compareDate.getMonthText() + "_" + GalleryActivity.adTag, temp[3]);
                 }
 
                 if (index >= length) {
@@ -380,7 +380,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             }
 
             if (compareDate.isSameMonth(dateRef)) {
-                countsRef.put(GalleryActivity.thisMonthKey, 1);
+                countsRef.put(GalleryActivity.thisMonthText, 1);
             } else {
                 countsRef.put(compareDate.getMonthText(), 1);
             }
@@ -942,7 +942,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 RelativeLayout parent = (RelativeLayout) v.getParent();
                 GalleryActivity.SelectedItem selectedItem = (GalleryActivity.SelectedItem)
                         parent.getTag();
-                selectedBitmaps.remove(selectedItem.bitmapBean);
+                selectedBitmaps.remove(selectedItem.bitmap);
                 selectedLayout.removeView(parent);
 
                 gridAdapter.getSelectedItems().remove(selectedItem.thumbnail);

@@ -658,14 +658,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         DateBean dateBean = new DateBean(thumbnail.getDate());
         String sectionName;
         if (dateBean.isSameDay(dateInfo)) {
-            sectionName = GalleryActivity.TODAY;
-        } else if (sectionTotals.get(GalleryActivity.TODAY) != null
+            sectionName = GalleryActivity.todayText;
+        } else if (sectionTotals.get(GalleryActivity.todayText) != null
                 && dateBean.isYesterday(dateInfo)) {
-            sectionName = GalleryActivity.YESTERDAY;
+            sectionName = GalleryActivity.yesterdayText;
         } else if (dateBean.isWithinDays(dateInfo, 7)) {
             sectionName = dateBean.getWeekdayText();
         } else if (dateBean.isSameMonth(dateInfo)) {
-            sectionName = GalleryActivity.THIS_MONTH;
+            sectionName = GalleryActivity.thisMonthText;
         } else {
             sectionName = dateBean.getMonthText();
         }
