@@ -682,7 +682,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         pagerAdapter = new GalleryPagerAdapter(getCompatFragmentManager(), visibleFragments);
         // Keeps every page alive. With three pages the limit is 2, so switching tabs never
         // recreates a page fragment.
-        viewPager.setOffscreenPageLimit(pagerAdapter.getPageCount() - 1);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCanScroll(true);
         viewPager.setPadding(0, 0, 0, collapsedPadding);
@@ -1035,12 +1035,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     public void exitListSelectMode(ListGridAdapter adapter) {
         allSelected = false;
-        adapter.setSelectMode(false);
+        adapter.setEditMode(false);
     }
 
     public void exitFolderSelectMode(FolderListAdapter adapter) {
         allSelected = false;
-        adapter.setSelectMode(false);
+        adapter.setSelectionMode(false);
     }
 
     private void selectAll(boolean fromListener) {
@@ -1361,8 +1361,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             secretVaultTab.setVisibility(View.GONE);
             if (visibleFragments != null && visibleFragments.contains(secretVaultFragment)) {
                 visibleFragments.remove(secretVaultFragment);
-                pagerAdapter.setFragments(visibleFragments);
-                pagerAdapter.refresh();
+                pagerAdapter.setData(visibleFragments);
+                pagerAdapter.notifyDataSetChanged();
                 viewPager.setAdapter(pagerAdapter);
             }
             if (currentIndex == 2) {
@@ -1381,8 +1381,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         secretVaultTab.setVisibility(View.VISIBLE);
         if (visibleFragments != null && !visibleFragments.contains(secretVaultFragment)) {
             visibleFragments.add(secretVaultFragment);
-            pagerAdapter.setFragments(visibleFragments);
-            pagerAdapter.refresh();
+            pagerAdapter.setData(visibleFragments);
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setAdapter(pagerAdapter);
         }
         if (autoSelect) {
@@ -1939,7 +1939,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      */
     private GallerySelectionListener selectionListener = new GallerySelectionListener() {
         @Override
-        public void onSelectModeChanged(boolean hidden) {
+        public void setSelectMode(boolean hidden) {
             if (hidden) {
                 topPanel.setVisibility(View.INVISIBLE);
                 checkedTopPanel.setVisibility(View.VISIBLE);
@@ -1950,12 +1950,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         @Override
-        public void onAllSelectedChanged(boolean hiddenSelected) {
+        public void updateToolbar(boolean hiddenSelected) {
             allSelected = hiddenSelected;
         }
 
         @Override
-        public void onSelectedCountChanged(boolean hidden, int num) {
+        public void setSelectModeAt(boolean hidden, int num) {
             selectedCount = num;
             // Shows selected over total, for example "3/120".
             numText.setText(num + "/" + fragments.get(currentIndex).getSpanCount());
@@ -2034,23 +2034,23 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         @Override
-        public void onHiddenCountChanged(boolean hidden, int num) {
+        public void updateToolbarAt(boolean hidden, int num) {
             hiddenCount = num;
         }
     };
 
     private GalleryPageListener pageListener = new GalleryPageListener() {
         @Override
-        public void onPageLoaded(int page) {
+        public void selectTab(int page) {
             // When the current page finishes loading, the tab state is applied again so title and
             // buttons match the loaded data.
             if (page == currentIndex) {
-                selectTab(currentIndex);
+                GalleryActivity.this.selectTab(currentIndex);
             }
         }
 
         @Override
-        public void reloadPage(int page) {
+        public void refreshTab(int page) {
             if (page == 1) {
                 final GalleryFragment fragment = (GalleryFragment) fragments.get(1);
                 if (fragment.getMode() == 1) {
@@ -2075,9 +2075,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ScreenStatusBroadcastReceiver.getScreenStatusAction())) {
             } else if (intent.getAction().equals("action_refresh_gallery")) {
-                pageListener.reloadPage(0);
-                pageListener.reloadPage(1);
-                pageListener.reloadPage(2);
+                pageListener.refreshTab(0);
+                pageListener.refreshTab(1);
+                pageListener.refreshTab(2);
             }
         }
     };
