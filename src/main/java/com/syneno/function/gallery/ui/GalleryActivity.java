@@ -45,7 +45,7 @@ import com.android.permissions.compat.PermissionHelper;
 import com.android.permissions.compat.PermissionHelperProvider;
 import com.syneno.R;
 import com.syneno.ads.AdPlacement;
-import com.syneno.ads.rule.AdRule;
+import com.syneno.ads.AdRuleList;
 import com.syneno.app.AppConfigStore;
 import com.syneno.app.Base2Activity;
 import com.syneno.app.BaseEditorActivity;
@@ -1687,7 +1687,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         int adCount = 0;
         int rowIndex = 1;
         for (; index < count; index++) {
-            AdRule rule;
+            AdRuleList.Rule rule;
             // An in-row ad belongs to this section when rule.getFirst() equals section. It is
             // placed once rule.getSecond() items (photos plus earlier ads) are in the section.
             // index is stepped back so the same photo is tried again after the ad.
