@@ -808,7 +808,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             fragments.get(currentIndex).onViewLongClick(backButton);
         } else {
             SettingsActivity.start((Context) GalleryActivity.this);
-            overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_no_animation);
+            overridePendingTransition(R.anim.left_in, R.anim.activity_no_animation);
         }
     }
 
