@@ -475,7 +475,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         (5, 1, false);
                 ArrayList<Object> gridSelectedItem = new ArrayList<>();
                 currentDate = new DateBean(System.currentTimeMillis());
-                gridAdapter.setData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
             }
 
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
@@ -529,10 +529,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         if (gridAdapter == null) {
                             gridAdapter = new PickListGridAdapter(gridSelectedItem,
                                     imageCountArrary, gridColumns, activity, currentDate.getTime());
-                            gridAdapter.setMode(1);
-                            gridAdapter.setSelectionListener(selectionListener);
+                            gridAdapter.setSourceType(1);
+                            gridAdapter.setListener(selectionListener);
                         } else {
-                            gridAdapter.setData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                            gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
                         }
 
                         // listView exists only after the photo list stub is inflated; modeListener
@@ -555,10 +555,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             if (gridAdapter == null) {
                 gridAdapter = new PickListGridAdapter(gridSelectedItem,
                         imageCountArrary, gridColumns, activity, currentDate.getTime());
-                gridAdapter.setMode(1);
-                gridAdapter.setSelectionListener(selectionListener);
+                gridAdapter.setSourceType(1);
+                gridAdapter.setListener(selectionListener);
             } else {
-                gridAdapter.setData(gridSelectedItem,
+                gridAdapter.updateData(gridSelectedItem,
                         imageCountArrary, currentDate.getTime());
             }
             if (listView != null) {
@@ -652,9 +652,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         folderAdapter = new PickFolderListAdapter(activity,
                                 folderList, gridColumns, 3);
                         folderAdapter.setSelectionListener(selectionListener);
-                        folderAdapter.setItemListener(modeListener);
+                        folderAdapter.setItemClickListener(modeListener);
                     } else {
-                        folderAdapter.setData
+                        folderAdapter.setFolders
                                 (folderList);
                     }
 
@@ -782,9 +782,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             case R.id.rl_btn_next_container:
                 // The result needs at least one pick. Otherwise a toast is shown and the picker
                 // stays open.
-                if (gridAdapter != null && gridAdapter.getSelectedItems() != null && gridAdapter
-                        .getSelectedItems().size() > 0) {
-                    ArrayList<ThumbnailBean> stringList = gridAdapter.getSelectedItems();
+                if (gridAdapter != null && gridAdapter.getSelectedThumbnails() != null && gridAdapter
+                        .getSelectedThumbnails().size() > 0) {
+                    ArrayList<ThumbnailBean> stringList = gridAdapter.getSelectedThumbnails();
                     Intent successIntent = new Intent();
                     Bundle bundle = new Bundle();
                     // putParcelableArrayList requires ThumbnailBean to be Parcelable. The first
@@ -945,7 +945,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 selectedBitmaps.remove(selectedItem.bitmap);
                 selectedLayout.removeView(parent);
 
-                gridAdapter.getSelectedItems().remove(selectedItem.thumbnail);
+                gridAdapter.getSelectedThumbnails().remove(selectedItem.thumbnail);
                 // Keeps the grid's per-thumbnail selection count in step with the removal.
                 selectedItem.thumbnail.setSelectCount(selectedItem.thumbnail.getSelectCount() - 1);
                 if (gridAdapter != null) {
