@@ -238,7 +238,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
                     resultData.add(new SectionItem(thisMonthKey, GalleryActivity
-                            .thisMonthKey));
+                            .thisMonthText));
                 } else {
                     resultData.add(new SectionItem(compareDate.getMonthText()));
                 }

@@ -183,7 +183,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
             nextItem = getItem(position + 1);
         }
         if (currentItem instanceof ArrayList<?>) {
-            rowItem.bindCells(4, (ArrayList<ThumbnailBean>)currentItem, selectable, position, true);
+            rowItem.bindCells(4, (ArrayList<Object>) currentItem, selectable, position, true);
 
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowItem.getItemHeight());
             // A gap of itemPadding is added only between two consecutive rows, matching the
