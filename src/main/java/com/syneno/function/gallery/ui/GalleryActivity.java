@@ -1895,6 +1895,22 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         return more;
     }
 
+    /**
+     * ShareHelper's media type of the current page's selection: 1 (video) when a selected item is
+     * a video, else 2 (image).
+     */
+    public int getMediaType() {
+        ListGridAdapter adapter = fragments.get(currentIndex).getAdapter();
+        if (adapter != null) {
+            for (ThumbnailBean thumbnail : adapter.getSelectedThumbnails()) {
+                if (MediaChecker.isVideo(thumbnail.getType())) {
+                    return 1;
+                }
+            }
+        }
+        return 2;
+    }
+
     public int countVideos() {
         int count = 0;
         for (BitmapBean bitmap : selectedBitmaps) {

@@ -205,7 +205,7 @@ public class GalleryFragment extends BaseEditorActivity {
     @Override
     public void onViewSelected(View v) {
         this.initSharePanel();
-        this.updateShareList(this.activity.getShareCategory(), this.activity.getShareMode());
+        this.updateShareList(this.activity.getMediaType());
     }
 
     @Override
@@ -548,7 +548,7 @@ public class GalleryFragment extends BaseEditorActivity {
                     if (view instanceof ShareImageItem) {
                         ShareImageItem.ItemData data = ((ShareImageItem) view).getItemData();
                         if (ShareHelper.isInstalled(GalleryFragment.this.activity, data.getName())) {
-                            boolean result = ShareHelper.shareTo(GalleryFragment.this.activity, data.getName(), data.getPath(), GalleryFragment.this.getSelectedUris(), GalleryFragment.this.activity.getShareCategory(), GalleryFragment.this.activity.getShareMode());
+                            boolean result = ShareHelper.shareTo(GalleryFragment.this.activity, data.getName(), data.getPath(), GalleryFragment.this.getSelectedUris(), GalleryFragment.this.activity.getMediaType() == 1);
                             GalleryFragment.this.photoAdapter.setEditMode(false);
                             GalleryFragment.this.shareLayout.setVisibility(View.GONE);
                             GalleryFragment.this.shadeView.setVisibility(View.GONE);
@@ -578,15 +578,14 @@ public class GalleryFragment extends BaseEditorActivity {
     }
 
     /**
-     * The items are fetched again on every open, because category and mode can differ between
-     * opens.
+     * The items are fetched again on every open, because the media type can differ between opens.
      */
-    private void updateShareList(int category, int mode) {
+    private void updateShareList(int mediaType) {
         if (this.shareAdapter == null) {
-            this.shareAdapter = new ShareImageArrayAdapter(this.activity, ShareHelper.getShareItems(this.activity, category, mode));
+            this.shareAdapter = new ShareImageArrayAdapter(this.activity, ShareHelper.getShareItems(this.activity, mediaType, true, true));
             this.shareGridView.setAdapter(this.shareAdapter);
         } else {
-            this.shareAdapter.setItems(ShareHelper.getShareItems(this.activity, category, mode));
+            this.shareAdapter.setItems(ShareHelper.getShareItems(this.activity, mediaType, true, true));
             this.shareAdapter.notifyDataSetChanged();
         }
 

@@ -206,7 +206,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 						if (!ShareHelper.isInstalled(activity, data.getName())) {
 							Toast.makeText(activity, R.string.not_install, Toast.LENGTH_SHORT).show();
 						} else {
-							boolean result = ShareHelper.shareTo(activity, data.getName(), data.getPath(), collectUris(), activity.getMediaType(), activity.getShareScene());
+							boolean result = ShareHelper.shareTo(activity, data.getName(), data.getPath(), collectUris(), activity.getMediaType() == 1);
 							gridAdapter.setEditMode(false);
 							shareLayout.setVisibility(View.GONE);
 							shadeView.setVisibility(View.GONE);
@@ -238,12 +238,12 @@ public class GalleryFragment2 extends BaseEditorActivity {
 	/**
 	 * Needs shareGridView, so showShareLayout must run first.
 	 */
-	private void updateShareGrid(int mediaType, int flag) {
+	private void updateShareGrid(int mediaType) {
 		if (shareAdapter == null) {
-			shareAdapter = new ShareImageArrayAdapter(activity, ShareHelper.getShareItems(activity, mediaType, flag));
+			shareAdapter = new ShareImageArrayAdapter(activity, ShareHelper.getShareItems(activity, mediaType, true, true));
 			shareGridView.setAdapter(shareAdapter);
 		} else {
-			shareAdapter.setItems(ShareHelper.getShareItems(activity, mediaType, flag));
+			shareAdapter.setItems(ShareHelper.getShareItems(activity, mediaType, true, true));
 			shareAdapter.notifyDataSetChanged();
 		}
 	}
@@ -554,7 +554,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 	@Override
 	public void onViewSelected(View v) {
 		showShareLayout();
-		updateShareGrid(activity.getMediaType(), activity.getShareScene());
+		updateShareGrid(activity.getMediaType());
 	}
 	
 	@Override
