@@ -186,12 +186,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             isTodays = true;
             // Today, yesterday and this-month headers also carry the GalleryActivity key, which is
             // the same key used for their entries in countsRef.
-            resultData.add(new SectionItem(todayKey, GalleryActivity.todayKey));
+            resultData.add(new SectionItem(todayKey, GalleryActivity.todayText));
         } else if (compareDate.isWithinDays(dateRef, 7)) {
             isThisWeek = true;
             resultData.add(new SectionItem(compareDate.getWeekdayText()));
         } else if (compareDate.isSameMonth(dateRef)) {
-            resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+            resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
         } else {
             resultData.add(new SectionItem(compareDate.getMonthText()));
         }
@@ -216,9 +216,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             todayCount = temp[2];
 
             // The run's size goes under the section key, and element 3 of the result goes under
-            // that key plus "_" plus countSuffix.
-            countsRef.put(GalleryActivity.todayKey, temp[1]);
-            countsRef.put(GalleryActivity.todayKey + "_" + GalleryActivity.countSuffix, temp[3]);
+            // that key plus "_" plus adTag.
+            countsRef.put(GalleryActivity.todayText, temp[1]);
+            countsRef.put(GalleryActivity.todayText + "_" + GalleryActivity.adTag, temp[3]);
 
             // After a run, either the data is used up or the thumbnail at index opens the next
             // section. That section gets its header and first row here, and the next stage extends
@@ -232,13 +232,13 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
                 if (compareDate.isSameDay(yesterdayDate)) {
                     isYesterday = true;
-                    resultData.add(new SectionItem(yesterdayKey, GalleryActivity.yesterdayKey));
+                    resultData.add(new SectionItem(yesterdayKey, GalleryActivity.yesterdayText));
                 } else if (compareDate.isWithinDays(dateRef, 7)) {
                     isThisWeek = true;
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
                     resultData.add(new SectionItem(thisMonthKey, GalleryActivity
-                            .thisMonthKey));
+                            .thisMonthText));
                 } else {
                     resultData.add(new SectionItem(compareDate.getMonthText()));
                 }
@@ -260,8 +260,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             index = temp[0];
             yesterdayCount = temp[2];
 
-            countsRef.put(GalleryActivity.yesterdayKey, temp[1]);
-            countsRef.put(GalleryActivity.yesterdayKey + "_" + GalleryActivity.countSuffix,
+            countsRef.put(GalleryActivity.yesterdayText, temp[1]);
+            countsRef.put(GalleryActivity.yesterdayText + "_" + GalleryActivity.adTag,
                     temp[3]);
 
             if (index >= length) {
@@ -274,7 +274,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     isThisWeek = true;
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
-                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
                 } else {
                     resultData.add(new SectionItem(compareDate.getMonthText()));
                 }
@@ -301,7 +301,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 weeklyCount = temp[2];
 
                 countsRef.put(compareDate.getWeekdayText(), temp[1]);
-                countsRef.put(compareDate.getWeekdayText() + "_" + GalleryActivity.countSuffix, temp[3]);
+                countsRef.put(compareDate.getWeekdayText() + "_" + GalleryActivity.adTag, temp[3]);
 
                 if (index >= length) {
                     break;
@@ -315,7 +315,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 if (compareDate.isWithinDays(dateRef, 7)) {
                     resultData.add(new SectionItem(compareDate.getWeekdayText()));
                 } else if (compareDate.isSameMonth(dateRef)) {
-                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthKey));
+                    resultData.add(new SectionItem(thisMonthKey, GalleryActivity.thisMonthText));
                     children = new ArrayList<>();
                     resultData.add(children);
                     children.add(data.get(index));
@@ -354,12 +354,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 index = temp[0];
 
                 if (compareDate.isSameMonth(dateRef)) {
-                    countsRef.put(GalleryActivity.thisMonthKey, temp[1]);
-                    countsRef.put(GalleryActivity.thisMonthKey + "_" + GalleryActivity.countSuffix,
+                    countsRef.put(GalleryActivity.thisMonthText, temp[1]);
+                    countsRef.put(GalleryActivity.thisMonthText + "_" + GalleryActivity.adTag,
                             temp[3]);
                 } else {
                     countsRef.put(compareDate.getMonthText(), temp[1]);
-                    countsRef.put(compareDate.getMonthText() + "_" + GalleryActivity.countSuffix, temp[3]);
+                    countsRef.put(compareDate.getMonthText() + "_" + GalleryActivity.adTag, temp[3]);
                 }
 
                 if (index >= length) {
@@ -380,7 +380,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             }
 
             if (compareDate.isSameMonth(dateRef)) {
-                countsRef.put(GalleryActivity.thisMonthKey, 1);
+                countsRef.put(GalleryActivity.thisMonthText, 1);
             } else {
                 countsRef.put(compareDate.getMonthText(), 1);
             }
@@ -475,7 +475,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         (5, 1, false);
                 ArrayList<Object> gridSelectedItem = new ArrayList<>();
                 currentDate = new DateBean(System.currentTimeMillis());
-                gridAdapter.setData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
             }
 
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
@@ -529,10 +529,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         if (gridAdapter == null) {
                             gridAdapter = new PickListGridAdapter(gridSelectedItem,
                                     imageCountArrary, gridColumns, activity, currentDate.getTime());
-                            gridAdapter.setMode(1);
-                            gridAdapter.setSelectionListener(selectionListener);
+                            gridAdapter.setSourceType(1);
+                            gridAdapter.setListener(selectionListener);
                         } else {
-                            gridAdapter.setData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                            gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
                         }
 
                         // listView exists only after the photo list stub is inflated; modeListener
@@ -555,10 +555,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             if (gridAdapter == null) {
                 gridAdapter = new PickListGridAdapter(gridSelectedItem,
                         imageCountArrary, gridColumns, activity, currentDate.getTime());
-                gridAdapter.setMode(1);
-                gridAdapter.setSelectionListener(selectionListener);
+                gridAdapter.setSourceType(1);
+                gridAdapter.setListener(selectionListener);
             } else {
-                gridAdapter.setData(gridSelectedItem,
+                gridAdapter.updateData(gridSelectedItem,
                         imageCountArrary, currentDate.getTime());
             }
             if (listView != null) {
@@ -652,9 +652,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                         folderAdapter = new PickFolderListAdapter(activity,
                                 folderList, gridColumns, 3);
                         folderAdapter.setSelectionListener(selectionListener);
-                        folderAdapter.setItemListener(modeListener);
+                        folderAdapter.setItemClickListener(modeListener);
                     } else {
-                        folderAdapter.setData
+                        folderAdapter.setFolders
                                 (folderList);
                     }
 
@@ -782,9 +782,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             case R.id.rl_btn_next_container:
                 // The result needs at least one pick. Otherwise a toast is shown and the picker
                 // stays open.
-                if (gridAdapter != null && gridAdapter.getSelectedItems() != null && gridAdapter
-                        .getSelectedItems().size() > 0) {
-                    ArrayList<ThumbnailBean> stringList = gridAdapter.getSelectedItems();
+                if (gridAdapter != null && gridAdapter.getSelectedThumbnails() != null && gridAdapter
+                        .getSelectedThumbnails().size() > 0) {
+                    ArrayList<ThumbnailBean> stringList = gridAdapter.getSelectedThumbnails();
                     Intent successIntent = new Intent();
                     Bundle bundle = new Bundle();
                     // putParcelableArrayList requires ThumbnailBean to be Parcelable. The first
@@ -942,10 +942,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 RelativeLayout parent = (RelativeLayout) v.getParent();
                 GalleryActivity.SelectedItem selectedItem = (GalleryActivity.SelectedItem)
                         parent.getTag();
-                selectedBitmaps.remove(selectedItem.bitmapBean);
+                selectedBitmaps.remove(selectedItem.bitmap);
                 selectedLayout.removeView(parent);
 
-                gridAdapter.getSelectedItems().remove(selectedItem.thumbnail);
+                gridAdapter.getSelectedThumbnails().remove(selectedItem.thumbnail);
                 // Keeps the grid's per-thumbnail selection count in step with the removal.
                 selectedItem.thumbnail.setSelectCount(selectedItem.thumbnail.getSelectCount() - 1);
                 if (gridAdapter != null) {
