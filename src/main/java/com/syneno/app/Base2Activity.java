@@ -33,6 +33,18 @@ public class Base2Activity extends BaseActivity {
         return false;
     }
 
+    /** Whether back may leave the screen; screens that turn back handling off say so. */
+    protected boolean isBackEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isBackEnabled()) {
+            super.onBackPressed();
+        }
+    }
+
     public FragmentManager getCompatFragmentManager() {
         return getSupportFragmentManager();
     }

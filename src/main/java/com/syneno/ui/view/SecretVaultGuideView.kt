@@ -156,7 +156,7 @@ class SecretVaultGuideView : RelativeLayout {
       play(pulseXAnimator).with(pulseYAnimator)
       addListener(object : Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
-          startExit()
+          dismiss()
         }
         override fun onAnimationCancel(animation: Animator?) {}
         override fun onAnimationRepeat(animation: Animator?) {}
@@ -231,7 +231,7 @@ class SecretVaultGuideView : RelativeLayout {
     pulseSet?.start()
   }
 
-  private fun startExit() {
+  fun dismiss() {
     exitSet?.start()
   }
 

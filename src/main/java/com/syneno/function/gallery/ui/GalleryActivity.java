@@ -589,7 +589,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         titleView.setOnClickListener(new MultiTapListener() {
             @Override
             public void onMultiTap(View v) {
-                if (AppConfigStore.INSTANCE.isSecretVaultHidden() && !needHide) {
+                if (AppConfigStore.INSTANCE.isVbgdEnabled() && !needHide) {
                     needHide = true;
                     showSecretVaultTab(true);
                 }
@@ -605,7 +605,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         settingsButton = findViewById(R.id.btn_settings);
         crownButton = findViewById(R.id.btn_crown);
 
-        if (crownEnabled && !AppConfigStore.INSTANCE.isPremium() && BillingConfig.instance.isBillingEnabled()) {
+        if (crownEnabled && !BillingConfig.instance.hasPurchaseHistory() && BillingConfig.instance.isBillingEnabled()) {
             crownButton.setVisibility(View.VISIBLE);
         } else {
             crownButton.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         visibleFragments = new ArrayList<>();
         visibleFragments.add(myAlbumFragment);
         visibleFragments.add(otherAlbumFragment);
-        if (!AppConfigStore.INSTANCE.isSecretVaultHidden()) {
+        if (!AppConfigStore.INSTANCE.isVbgdEnabled()) {
             visibleFragments.add(secretVaultFragment);
         }
         pagerAdapter = new GalleryPagerAdapter(getCompatFragmentManager(), visibleFragments);
@@ -1330,8 +1330,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
         // The change flag is cleared before reloading, so a vault change is handled by only one
         // resume.
-        if (AppConfigStore.INSTANCE.isSecretVaultChanged()) {
-            AppConfigStore.INSTANCE.setSecretVaultChanged(false);
+        if (AppConfigStore.INSTANCE.isQwesdasEnabled()) {
+            AppConfigStore.INSTANCE.setQwesdasEnabled(false);
             ((GalleryFragment) pagerAdapter.getData().get(1)).resetToFolders();
             needHide = false;
             refreshSecretVault();
@@ -1356,7 +1356,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      * the vault was current, the view falls back to tab 0.
      */
     public void refreshSecretVault() {
-        if (AppConfigStore.INSTANCE.isSecretVaultHidden() || needHide) {
+        if (AppConfigStore.INSTANCE.isVbgdEnabled() || needHide) {
             redDot.setVisibility(View.GONE);
             secretVaultTab.setVisibility(View.GONE);
             if (visibleFragments != null && visibleFragments.contains(secretVaultFragment)) {
