@@ -83,11 +83,11 @@ public class SecretVaultFragment extends BaseEditorActivity {
         mode = MODE_LIST;
     }
 
+    /**
+     * GalleryActivity calls this right before a delete, select-all or tab switch, so it keeps the
+     * selection; the vault page has no share panel or other transient state to reset.
+     */
     public void resetSelectState() {
-        if (gridAdapter != null) {
-            gridAdapter.clearSelection();
-            gridAdapter.notifyDataSetChanged();
-        }
     }
 
     public void selectAll(boolean select) {
