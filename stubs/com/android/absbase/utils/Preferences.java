@@ -11,16 +11,18 @@ import com.android.absbase.AppContext;
 public class Preferences {
     private static Preferences instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
-    private Preferences(SharedPreferences preferences) {
-        this.preferences = preferences;
+    private Preferences(Context context) {
+        this.context = context;
+        this.preferences = getPreferences(context.getPackageName() + "_preferences");
     }
 
     public static synchronized Preferences getInstance() {
-        if (instance == null) {
-            Context context = AppContext.getContext();
-            instance = new Preferences(getPreferences(context.getPackageName() + "_preferences"));
+        // Bound to the current application's context, which a new test run replaces.
+        if (instance == null || instance.context != AppContext.getContext()) {
+            instance = new Preferences(AppContext.getContext());
         }
         return instance;
     }

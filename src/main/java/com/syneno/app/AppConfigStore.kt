@@ -355,4 +355,22 @@ object AppConfigStore {
         Preferences.getInstance().putBoolean(HAS_SAVED_WORK_KEY, saved)
     }
 
+    private const val GALLERY_ENTRY_KEY = "cm_gallery_entry"
+
+    /**
+     * The gallery clears this each time it opens.
+     */
+    fun setGalleryEntryFlag(flag: Boolean) {
+        Preferences.getInstance().putBoolean(GALLERY_ENTRY_KEY, flag)
+    }
+
+    private const val SELECT_BAR_PINNED_KEY = "cm_select_bar_pinned"
+
+    /**
+     * Whether the gallery's select bar stays in place while the pages swipe; it slides unless set.
+     */
+    fun isSelectBarPinned(): Boolean {
+        return Preferences.getInstance().getBoolean(SELECT_BAR_PINNED_KEY, false)
+    }
+
 }

@@ -22,21 +22,18 @@ public class ExportCounter {
 
     private static ExportCounter instance;
 
-    private final SharedPreferences preferences;
-
-    private ExportCounter(Context context) {
-        preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private ExportCounter() {
     }
 
     public static synchronized ExportCounter getInstance() {
         if (instance == null) {
-            instance = new ExportCounter(AppContext.getContext());
+            instance = new ExportCounter();
         }
         return instance;
     }
 
     private static SharedPreferences prefs() {
-        return getInstance().preferences;
+        return AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /** The folder the app exports its pictures to. */

@@ -327,6 +327,9 @@ object BillingConfig : ConfigRegistry.Listener {
 
     fun hasPurchaseHistory(): Boolean = AppConfigStore.getPssValue() > 0
 
+    /** True once the remote config has given the billing setup its key. */
+    fun isInitialized(): Boolean = publicKey.isNotEmpty()
+
     fun resolveText(text: String?): String? {
         if (text != null && text.startsWith("\$\$")) {
             return TextResolver.resolve(text.substring("\$\$".length))

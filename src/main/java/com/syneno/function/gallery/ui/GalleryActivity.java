@@ -167,6 +167,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
     private boolean selectable = true;
 
     private boolean backEnabled = true;
+    private boolean needRelease = true;
     private String emptyText = "";
 
     private boolean fromSecretVault = false;
@@ -283,7 +284,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
             selectLayout.animate().cancel();
         }
 
-        GalleryManager.INSTANCE.clear();
+        if (needRelease) {
+            GalleryManager.INSTANCE.clear();
+        }
         unregisterReceiver(screenReceiver);
     }
 
@@ -491,6 +494,49 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
 
     public boolean isEntranceType17() {
         return entrance == 17;
+    }
+
+    /** The picks a result or the next screen still refers to are kept when this is false. */
+    public void setNeedRelease(boolean needRelease) {
+        this.needRelease = needRelease;
+    }
+
+    /** Taps on the grid are ignored while the saving animation runs. */
+    public boolean isPickLocked() {
+        return savingVisible;
+    }
+
+    // No starter opens the gallery in these modes (parseIntent sets none of them), so they stay off.
+    public boolean isFreestyleMode() {
+        return false;
+    }
+
+    public boolean isStitchMode() {
+        return false;
+    }
+
+    public boolean isImageEditMode() {
+        return false;
+    }
+
+    public boolean isQuickEditMode() {
+        return false;
+    }
+
+    public boolean isStickerMode() {
+        return false;
+    }
+
+    public boolean isBackgroundMode() {
+        return false;
+    }
+
+    public boolean isPreviewMode() {
+        return false;
+    }
+
+    public boolean isCutoutMode() {
+        return false;
     }
 
     public void setBackEnabled(boolean backEnabled) {
@@ -1108,7 +1154,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
      */
     private void checkPremiumState() {
         long currentTime = System.currentTimeMillis();
-        int expiredType = AppConfigStore.INSTANCE.getUserState();
+        int expiredType = AppConfigStore.INSTANCE.getPssValue();
         if (expiredType == 1 && !BillingConfig.instance.isInitialized()) {
             BillingConfig.instance.isBillingEnabled();
         }

@@ -614,7 +614,7 @@ public class GalleryFragment extends BaseEditorActivity {
     /**
      * Acts only while the shade is visible, which is true exactly while the panel is open.
      */
-    public void hideSharePanel() {
+    public void resetSelectState() {
         if (this.shadeView != null && this.shadeView.getVisibility() == View.VISIBLE) {
             if (this.shareLayout != null)
                 this.shareLayout.setVisibility(View.GONE);

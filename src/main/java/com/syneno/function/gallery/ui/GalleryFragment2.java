@@ -236,6 +236,17 @@ public class GalleryFragment2 extends BaseEditorActivity {
 	}
 	
 	/**
+	 * Closes the share panel; GalleryActivity calls it before a delete, select-all or tab switch,
+	 * so the selection stays.
+	 */
+	public void resetSelectState() {
+		if (shareLayout != null) {
+			shareLayout.setVisibility(View.GONE);
+			shadeView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
 	 * Needs shareGridView, so showShareLayout must run first.
 	 */
 	private void updateShareGrid(int mediaType) {
