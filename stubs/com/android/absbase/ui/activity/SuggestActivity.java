@@ -1,8 +1,21 @@
 // Stand-in for the private SDK class com.android.absbase.ui.activity.SuggestActivity: the screen
-// an in-app suggestion opens; it shows nothing of its own.
+// an in-app ad opens; it lays out the ad's layout and has NativeAdBinder fill it from the extras.
 package com.android.absbase.ui.activity;
 
+import android.os.Bundle;
+import android.view.ViewGroup;
+
 import com.android.absbase.ui.BaseActivity;
+import com.android.absbase.ui.view.NativeAdBinder;
 
 public class SuggestActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewGroup adView = (ViewGroup) getLayoutInflater().inflate(getIntent().getIntExtra("layout_id", 0), null);
+        setContentView(adView);
+        if (!NativeAdBinder.Companion.createWithDefaultIds(adView).bindFromIntent(getIntent())) {
+            finish();
+        }
+    }
 }

@@ -152,6 +152,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
 
     private fun setupItemClick(recyclerView: RecyclerView, adapter: ShareRecyclerAdapter) {
         val clickHelper = ItemClickHelper(recyclerView, adapter)
+        adapter.setItemListener(clickHelper)
         clickHelper.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
             override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int, id: Long) {
                 val item = adapter.getItems()[position]
@@ -249,6 +250,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
 
     private fun setupSheetItemClick(mainRecyclerView: RecyclerView, shareRecyclerAdapter: ShareRecyclerAdapter) {
         val itemClickHelper = ItemClickHelper(mainRecyclerView, shareRecyclerAdapter)
+        shareRecyclerAdapter.setItemListener(itemClickHelper)
         itemClickHelper.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
             override fun onItemClick(recyclerView: RecyclerView, view: View, position: Int, id: Long) {
                 val item = shareRecyclerAdapter.getItems()[position]

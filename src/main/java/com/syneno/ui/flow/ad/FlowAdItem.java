@@ -1,13 +1,14 @@
 package com.syneno.ui.flow.ad;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.adsdk.core.ads.content.PlainNativeAd;
 import com.adsdk.core.loader.AdPool;
 import com.android.absbase.AppContext;
+import com.android.absbase.ui.view.NativeAdBinder;
 import com.syneno.R;
 import com.syneno.ads.AdRuleList;
 import com.syneno.ui.flow.item.FlowItem;
@@ -89,40 +90,26 @@ public class FlowAdItem implements FlowItem<AdRuleList.Rule> {
     }
 
     /**
-     * Inflates the ad layout and fills its title, body, icon and action from the pooled ad.
+     * Inflates the ad layout and has NativeAdBinder fill its title, body, icon and action from
+     * the pooled ad, with the extras the SDK hands its ad screen.
      */
     public View createAdView(int layoutId) {
-        final View view = LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null, false);
+        final ViewGroup view = (ViewGroup) LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null, false);
+        Intent extras = new Intent().putExtra("key_1", adKey);
         Object ad = getAd();
         if (ad instanceof PlainNativeAd) {
             PlainNativeAd plain = (PlainNativeAd) ad;
-            setText(view, R.id.ad_title, plain.getTitle());
-            setText(view, R.id.ad_body, plain.getBody());
-            setText(view, R.id.ad_action, plain.getCallToAction());
-            ImageView icon = view.findViewById(R.id.ad_icon);
-            if (icon != null) {
-                icon.setImageDrawable(plain.getIconDrawable());
-            }
+            extras.putExtra("bundle_key_4", plain.getCallToAction())
+                    .putExtra("bundle_key_5", plain.getBody())
+                    .putExtra("bundle_key_6", plain.getTitle());
         }
+        NativeAdBinder.Companion.createWithDefaultIds(view).bindFromIntent(extras);
         View close = view.findViewById(R.id.ad_close);
         if (close != null) {
             close.setVisibility(canClose ? View.VISIBLE : View.GONE);
-            close.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    view.setVisibility(View.GONE);
-                }
-            });
         }
         adView = view;
         return view;
-    }
-
-    private static void setText(View view, int id, String text) {
-        TextView textView = view.findViewById(id);
-        if (textView != null) {
-            textView.setText(text);
-        }
     }
 
     public void release() {

@@ -1,0 +1,92 @@
+package com.syneno.function.share.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.syneno.R;
+import com.syneno.app.AppApplication;
+import com.syneno.function.gallery.ui.GalleryActivity;
+import com.syneno.model.TextValue;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+    private String postedKey;
+
+    @Subscribe
+    public void onTextValue(TextValue value) {
+        postedKey = value.getValue();
+    }
+
+    @Test
+    public void savedPictureIsSharedToATappedAppMoreOpensTheSheetContinueOpensTheGallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.SendActivity");
+        ComponentName photos = new ComponentName("org.example.photos", "org.example.photos.UploadActivity");
+        for (ComponentName target : new ComponentName[]{chat, photos}) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        }
+        Bitmap saved = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        AppApplication.getInstance().setCachedBitmap(saved);
+        Uri uri = Uri.parse("/storage/emulated/0/DCIM/age.jpg");
+        ShareActivity.launch(app, uri, 1, null, "age-key");
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(saved, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.share_picture_iv)).getDrawable()).getBitmap());
+        RecyclerView targets = activity.findViewById(R.id.share_rv);
+        assertEquals(3, targets.getAdapter().getItemCount());
+        targets.getChildAt(1).performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(photos, sent.getComponent());
+        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The share ad row shows the pooled ad.
+        RelativeLayout adRow = activity.findViewById(R.id.ad_content);
+        assertEquals("share", ((TextView) adRow.findViewById(R.id.body)).getText().toString());
+
+        targets.getChildAt(2).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        assertEquals(2, ((RecyclerView) sheet.findViewById(R.id.rv_share)).getAdapter().getItemCount());
+        sheet.dismiss();
+
+        EventBus.getDefault().register(this);
+        activity.findViewById(R.id.share_continue_tv).performClick();
+        EventBus.getDefault().unregister(this);
+        assertEquals("age-key", postedKey);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        ShareActivity again = Robolectric.buildActivity(ShareActivity.class, launch).setup().get();
+        again.findViewById(R.id.share_back_iv).performClick();
+        assertTrue(again.isFinishing());
+    }
+}
