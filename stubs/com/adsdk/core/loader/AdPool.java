@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's pool of loaded ads, keyed by ad unit id. It holds the plain ads that
-// AdRequest makes; no network is asked.
+// AdRequest makes (no network is asked) and tells an ad unit's listener when its ad is shown and
+// closed.
 package com.adsdk.core.loader;
 
 import android.util.Log;
@@ -12,6 +13,14 @@ public final class AdPool {
     private static final AdPool INSTANCE = new AdPool();
 
     private final Map<String, Object> ads = new HashMap<>();
+    private final Map<String, EventListener> listeners = new HashMap<>();
+
+    /** An ad unit's show and close events. */
+    public interface EventListener {
+        void onShown(String key);
+
+        void onClosed(String key);
+    }
 
     private AdPool() {
     }
@@ -43,5 +52,23 @@ public final class AdPool {
 
     public synchronized void clear() {
         ads.clear();
+    }
+
+    public synchronized void setEventListener(String key, EventListener listener) {
+        listeners.put(key, listener);
+    }
+
+    public void notifyShown(String key) {
+        EventListener listener = listeners.get(key);
+        if (listener != null) {
+            listener.onShown(key);
+        }
+    }
+
+    public void notifyClosed(String key) {
+        EventListener listener = listeners.get(key);
+        if (listener != null) {
+            listener.onClosed(key);
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's full-screen in-app ad: show() opens the given activity with the
-// ad's key and texts as extras (the keys the app's NativeAdBinder reads).
+// ad's key and texts as extras (the keys the app's NativeAdBinder reads) and reports the ad shown.
 package com.adsdk.core.loader;
 
 import android.content.Context;
@@ -80,6 +80,7 @@ public final class InAppAd {
                     .putExtra("show_close", showClose);
             try {
                 context.startActivity(intent);
+                AdPool.getInstance().notifyShown(adId);
                 return true;
             } catch (RuntimeException e) {
                 return false;

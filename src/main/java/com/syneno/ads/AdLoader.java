@@ -16,6 +16,22 @@ public class AdLoader {
     private final String adUnitId;
     private AdLoadListener listener;
     private String adId;
+    /** Passes the SDK's show and close events of the loaded ad on to the listener. */
+    private final AdPool.EventListener events = new AdPool.EventListener() {
+        @Override
+        public void onShown(String key) {
+            if (listener != null) {
+                listener.onShown(key);
+            }
+        }
+
+        @Override
+        public void onClosed(String key) {
+            if (listener != null) {
+                listener.onClosed(key);
+            }
+        }
+    };
 
     private AdLoader(String placement, String adUnitId) {
         this.placement = placement;
@@ -57,6 +73,7 @@ public class AdLoader {
         AdLoadListener current = listener;
         if (AppConfigStore.INSTANCE.isMainFlagEnabled() && AdPool.getInstance().hasAd(adUnitId)) {
             adId = adUnitId;
+            AdPool.getInstance().setEventListener(adUnitId, events);
             if (current != null) {
                 current.onLoaded(adId);
             }

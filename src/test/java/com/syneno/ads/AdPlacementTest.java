@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
-import com.android.absbase.AppContext;
 import com.syneno.app.AppConfigStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -24,8 +22,7 @@ public class AdPlacementTest {
     private long now;
 
     @Test
-    public void loadedAdShowsFiveTimesADayAMinuteApartOutsideTheIntervalAndNeverForABuyer() {
-        AppContext.init(RuntimeEnvironment.getApplication());
+    public void pooledAdShowsAMinuteApartOutsideTheIntervalFiveTimesADayAndNeverForABuyer() {
         Calendar noon = Calendar.getInstance();
         noon.set(2026, Calendar.JANUARY, 15, 12, 0, 0);
         now = noon.getTimeInMillis();
@@ -33,24 +30,29 @@ public class AdPlacementTest {
         AdPlacement placement = new AdPlacement("share", "ad6", 0);
         assertFalse(placement.show(null, "save"));
 
-        for (int i = 0; i < 5; i++) {
+        assertTrue(placement.canShow(0));
+        placement.loadAd();
+        assertTrue(placement.show(null, "save"));
+        // With the interval cleared, only the minute between two shows holds the next one back.
+        AdIntervalManager.createInstance();
+        advance(MINUTE / 2);
+        assertFalse(placement.show(null, "save"));
+        advance(MINUTE / 2);
+        assertTrue(placement.canShow(0));
+        assertTrue(placement.show(null, "save"));
+        // The shown ad starts the interval (5 minutes).
+        advance(2 * MINUTE);
+        assertFalse(placement.show(null, "save"));
+        for (int shows = 3; shows <= 5; shows++) {
+            advance(5 * MINUTE);
             assertTrue(placement.canShow(0));
-            placement.loadAd();
             assertTrue(placement.show(null, "save"));
-            assertFalse(placement.show(null, "save"));
-            advance(MINUTE);
         }
+        advance(5 * MINUTE);
         assertFalse(placement.canShow(0));
 
         advance(24 * 60 * MINUTE);
         assertTrue(placement.canShow(0));
-        AdIntervalManager.getInstance().recordShown(0, "ad6", "share");
-        advance(2 * MINUTE);
-        assertFalse(placement.show(null, "save"));
-        advance(3 * MINUTE);
-        assertTrue(placement.show(null, "save"));
-
-        advance(MINUTE);
         AppConfigStore.INSTANCE.setPssValue(1);
         assertFalse(placement.show(null, "save"));
     }
