@@ -48,7 +48,8 @@ public class ShareActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.SendActivity");
         ComponentName photos = new ComponentName("org.example.photos", "org.example.photos.UploadActivity");
-        for (ComponentName target : new ComponentName[]{chat, photos}) {
+        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.share.ShareHandlerActivity");
+        for (ComponentName target : new ComponentName[]{chat, photos, instagram}) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, new IntentFilter(Intent.ACTION_SEND, "image/*"));
         }
@@ -62,6 +63,7 @@ public class ShareActivityTest {
 
         assertSame(saved, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.share_picture_iv)).getDrawable()).getBitmap());
         RecyclerView targets = activity.findViewById(R.id.share_rv);
+        // Instagram is left out of a picture's row (two apps and "more").
         assertEquals(3, targets.getAdapter().getItemCount());
         targets.getChildAt(1).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
@@ -75,7 +77,18 @@ public class ShareActivityTest {
         targets.getChildAt(2).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals(2, ((RecyclerView) sheet.findViewById(R.id.rv_share)).getAdapter().getItemCount());
+        RecyclerView all = sheet.findViewById(R.id.rv_share);
+        assertEquals(3, all.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareRecyclerAdapter sheetAdapter = (ShareRecyclerAdapter) all.getAdapter();
+        int at = 0;
+        while (!instagram.getPackageName().equals(((ShareRecyclerAdapter.ShareItemWrapper) sheetAdapter.getItems().get(at)).getItemData().getName())) {
+            at++;
+        }
+        all.getChildAt(at).performClick();
+        sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(instagram.getPackageName(), sent.getPackage());
+        assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
         sheet.dismiss();
 
         EventBus.getDefault().register(this);
