@@ -2,11 +2,14 @@ package com.syneno.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.absbase.ui.activity.SuggestActivity;
@@ -42,6 +45,8 @@ public class EditAdControllerTest {
         assertEquals(app.getString(R.string.app_name), ((TextView) ad.get().findViewById(R.id.title)).getText().toString());
         assertEquals("image_edit", ((TextView) ad.get().findViewById(R.id.body)).getText().toString());
         assertEquals("Download", ((TextView) ad.get().findViewById(R.id.call_to_action)).getText().toString());
+        ViewGroup icon = ad.get().findViewById(R.id.icon_layout);
+        assertNotNull(((ImageView) icon.getChildAt(0)).getDrawable());
 
         ad.get().findViewById(R.id.ad_close).performClick();
         assertTrue(ad.get().isFinishing());
