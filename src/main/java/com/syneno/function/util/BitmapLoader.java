@@ -106,13 +106,6 @@ public class BitmapLoader {
                 new String[]{"%" + CAMERA_PATH + "%"});
     }
 
-    /** Pictures and videos of the Download folder. */
-    public static ArrayList<ThumbnailBean> loadDownloads(Context context, String bucketId) {
-        String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        return query(context, MEDIA + " AND " + MediaStore.Files.FileColumns.DATA + " LIKE ?", bucketId,
-                new String[]{dir + "/%"});
-    }
-
     /** Pictures that carry a date taken (camera shots). */
     public static ArrayList<ThumbnailBean> loadTakenImages(Context context, String bucketId) {
         return query(context, IMAGES + " AND " + DATE_TAKEN + ">0", bucketId, null);

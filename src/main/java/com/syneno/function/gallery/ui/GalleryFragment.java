@@ -934,8 +934,9 @@ public class GalleryFragment extends BaseEditorActivity {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // activity is set in onCreate, so a hint that arrives before onCreate is not passed on.
+        // Shows the select bar (0 is View.VISIBLE) that a swipe from this page slid away.
         if (isVisibleToUser && this.activity != null) {
-            this.activity.selectTab(0);
+            this.activity.setSelectLayoutVisibility(0);
         }
     }
 

@@ -325,7 +325,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 				} else if(loadType == 3) {
 					thumbnailsAll = BitmapLoader.loadCamera(activity, params[0]);
 				} else if(loadType == 4) {
-					thumbnailsAll = BitmapLoader.loadDownloads(activity, params[0]);
+					thumbnailsAll = BitmapLoader.loadImagesInBucket(activity, params[0]);
 				}
 
 				return thumbnailsAll;

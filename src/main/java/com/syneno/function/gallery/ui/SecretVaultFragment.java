@@ -69,6 +69,9 @@ public class SecretVaultFragment extends BaseEditorActivity {
         listView = view.findViewById(R.id.list);
         emptyView = view.findViewById(R.id.vault_empty);
         setLoading(true);
+        if (gallery != null) {
+            gallery.selectTab(2);
+        }
         return view;
     }
 
