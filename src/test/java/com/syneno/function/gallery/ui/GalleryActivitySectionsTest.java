@@ -21,6 +21,7 @@ import com.syneno.function.gallery.MediaStoreRows;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class GalleryActivitySectionsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MediaStoreRows.install();
+    }
+
+    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the gallery with the Intent the home card's click starts. */

@@ -29,6 +29,7 @@ import com.syneno.function.gallery.utils.GalleryManager;
 import com.syneno.function.gallery.utils.SelectionListener;
 import com.syneno.function.util.BitmapLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class GalleryManageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MediaStoreRows.install();
+    }
+
+    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** No starter opens the gallery to browse (every one is a pick); an Intent without action does. */

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.syneno.function.di.ui.DynamicEditActivity;
 import com.syneno.function.gallery.MediaStoreRows;
 import com.syneno.ui.activity.FeedbackActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,12 @@ public class GalleryPicksTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MediaStoreRows.install();
+    }
+
+    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView myAlbum(GalleryActivity activity) throws InterruptedException {
@@ -95,6 +103,10 @@ public class GalleryPicksTest {
         }
         assertEquals("30", count.getText().toString());
         assertEquals(activity.getString(R.string.album_select_photos_toast, 30), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.select_delete_all).performClick();
+        assertEquals("0", count.getText().toString());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.scrollView_layout)).getChildCount());
     }
 
     @Test
