@@ -44,6 +44,19 @@ public class CollageLayouts
         this.views = new ArrayList();
     }
 
+    /**
+     * The layouts with count cells, in table order.
+     */
+    public static List<Layout2> layoutsFor(int count)
+    {
+        List<Layout2> layouts = new ArrayList<>();
+        for (float[][] data : LAYOUTS)
+        {
+            if (data.length == count) { layouts.add(new Layout2(data, 0)); }
+        }
+        return layouts;
+    }
+
     public synchronized float getAspectRatio()
     {
         // Falls back to 0.75 until both sizes are set. A 1080 by 1440 collage also gives 0.75.
