@@ -55,6 +55,7 @@ import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.CameraUtils;
 import com.syneno.utils.FileUtils2;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -389,7 +390,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     /**
      * Renders the collage at its output size, draws the doodle and the stickers over it, writes it
-     * to the photo folder and opens the share screen once the media scan has it.
+     * to the photo folder (which scans it into MediaStore) and opens the share screen with it.
      */
     void save() {
         Bitmap collage = collageLayout.renderCollageNoVideo(true).copy(Bitmap.Config.ARGB_8888, true);
@@ -399,21 +400,12 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         }
         mediaContainer.clearSelection();
         mediaContainer.drawBeansPreview(canvas, collage.getWidth() / mediaContainer.getBoundRect().width(), 0);
-        BitmapLoader.saveBitmap(this, collage, CameraUtils.getPhotoDir(),
-                FileUtils2.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg",
-                new CameraUtils.ScanCallback() {
-                    @Override
-                    public void onScanCompleted(final String path, Uri uri, int scanType) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                AppApplication.getInstance().setCachedBitmap(collage);
-                                Uri shareUri = Uri.parse(path);
-                                ShareActivity.launch(CollageActivity.this, shareUri, 1, null, shareUri.toString() + System.currentTimeMillis());
-                            }
-                        });
-                    }
-                });
+        String name = FileUtils2.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg";
+        if (BitmapLoader.saveBitmap(this, collage, CameraUtils.getPhotoDir(), name, null)) {
+            AppApplication.getInstance().setCachedBitmap(collage);
+            Uri uri = Uri.fromFile(new File(CameraUtils.getPhotoDir(), name));
+            ShareActivity.launch(this, uri, 1, null, uri.toString() + System.currentTimeMillis());
+        }
     }
 
     @Override
@@ -482,17 +474,18 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     public void onCoverClicked() {
     }
 
-    @Override
-    public void onTouchStateChanged(int state) {
-    }
-
     /**
-     * A selected cell shows its operations in place of the current bar.
+     * State 4 is a cell selected for editing: its operations show in place of the current bar.
      */
     @Override
+    public void onTouchStateChanged(int state) {
+        if (state == 4) {
+            onSelect(collageLayout.getCurrentOperationView());
+        }
+    }
+
+    @Override
     public void onSelectionChanged(boolean hasSelected) {
-        currentBar.setVisibility(hasSelected ? View.GONE : View.VISIBLE);
-        cellBar.setVisibility(hasSelected ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -591,6 +584,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onSelect(CollageItem item) {
+        currentBar.setVisibility(View.GONE);
+        cellBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -615,6 +610,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onConfirm() {
+        cellBar.setVisibility(View.GONE);
+        currentBar.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,18 +1,32 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.absbase.AppContext;
 import com.syneno.R;
 import com.syneno.bean.BitmapBean;
+import com.syneno.function.billing.BillingConfig;
+import com.syneno.function.collage.layout.AspectRatio;
+import com.syneno.function.share.ui.ShareActivity;
+import com.syneno.ui.view.CustomNumSeekBar;
+import com.syneno.ui.view.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,12 +81,134 @@ public class CollageActivityTest {
     @Test
     public void opensWithThreePicksInThreeCells() throws Exception {
         CollageActivity activity = open(3);
-        View canvas = activity.findViewById(R.id.collage_layout);
-        System.out.println("canvas " + canvas.getWidth() + "x" + canvas.getHeight());
         List<CollageItem> cells = cells(activity);
         assertEquals(3, cells.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(40 + i, cells.get(i).getBitmapById(0).getWidth());
         }
+    }
+
+    /** Taps item position of a bottom tab bar (tools, ratios, cell operations or a bar's tabs). */
+    static void tap(View tabs, int position) {
+        RecyclerView list = tabs.findViewById(R.id.recycler_view);
+        tapItem(list, position);
+    }
+
+    static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tool(CollageActivity activity, int position) {
+        tap(activity.findViewById(R.id.collage_tools), position);
+    }
+
+    /** A finger down and up at (x, y) of the canvas, through the window as the user touches it. */
+    static void touch(CollageActivity activity, int action, float x, float y) {
+        int[] at = new int[2];
+        activity.findViewById(R.id.collage_layout).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RelativeLayout.LayoutParams params(CollageItem cell) {
+        return (RelativeLayout.LayoutParams) ((View) cell).getLayoutParams();
+    }
+
+    @Test
+    public void templateBarOffersTheLayoutsForThePickCountAndRelaysTheCells() throws Exception {
+        CollageActivity activity = open(3);
+        HorizontalListView templates = activity.findViewById(R.id.template_listview);
+        assertEquals(4, templates.getAdapter().getCount());
+        int before = params(cells(activity).get(0)).height;
+
+        View second = templates.getChildAt(1);
+        templates.performItemClick(second, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The second three-cell layout stacks rows: the first cell is a third as high as before.
+        assertEquals(before / 3f, params(cells(activity).get(0)).height, 2);
+        // Crowns mark the last three templates of the list while billing is on and unpaid.
+        int crown = BillingConfig.instance.isBillingEnabled() ? View.VISIBLE : View.GONE;
+        assertEquals(crown, second.findViewById(R.id.iv_crown).getVisibility());
+    }
+
+    @Test
+    public void ratioBarGivesTheCanvasTheTappedRatio() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 7);
+
+        CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
+        assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
+        RectF content = canvas.getAllChildRect();
+        assertEquals(16f / 9, content.width() / content.height(), 0.02);
+    }
+
+    @Test
+    public void borderSliderInsetsTheCellsAndCornerTabRoundsThem() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 2);
+        CustomNumSeekBar slider = activity.findViewById(R.id.collage_border_seekbar);
+        slider.setProgress(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(params(cells(activity).get(0)).leftMargin > 0);
+
+        tap(activity.findViewById(R.id.frame_bar).findViewById(R.id.tab_layout), 1);
+        slider.setProgress(40);
+        CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
+        assertEquals(40, canvas.getRoundProgress());
+        assertEquals(30, canvas.getDistanceProgress());
+    }
+
+    @Test
+    public void tappedCellShowsItsOperationsAndSwapsWithTheNextTappedCell() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        float y = canvas.getHeight() / 2f, left = canvas.getWidth() / 4f, right = canvas.getWidth() * 3 / 4f;
+        View cellBar = activity.findViewById(R.id.cell_bar);
+        touch(activity, MotionEvent.ACTION_DOWN, left, y);
+        touch(activity, MotionEvent.ACTION_UP, left, y);
+        assertEquals(View.VISIBLE, cellBar.getVisibility());
+
+        tap(cellBar, 0);
+        touch(activity, MotionEvent.ACTION_DOWN, right, y);
+        touch(activity, MotionEvent.ACTION_UP, right, y);
+
+        assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
+        assertEquals(40, cells(activity).get(1).getBitmapById(0).getWidth());
+    }
+
+    @Test
+    public void backgroundColourFillsTheBorders() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 2);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        tool(activity, 3);
+        RecyclerView colours = activity.findViewById(R.id.background_bar).findViewById(R.id.filter_listview);
+        tapItem(colours, 2);
+
+        int colour = activity.getResources().getIntArray(R.array.colors)[2];
+        Bitmap collage = ((CollageRelativeLayout) activity.findViewById(R.id.collage_layout)).renderCollageNoVideo(true);
+        assertEquals(colour, collage.getPixel(1, 1));
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
+        CollageActivity activity = open(2);
+        activity.findViewById(R.id.collage_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri uri = share.getParcelableExtra("share_uri");
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(uri.getPath()));
+        Bitmap saved = BitmapFactory.decodeFile(uri.getPath());
+        assertEquals(0xFF102030, saved.getPixel(2, saved.getHeight() / 2), 0x040404);
     }
 }
