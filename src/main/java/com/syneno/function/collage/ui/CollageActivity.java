@@ -370,9 +370,9 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
                 } else if (position == 2 && cell instanceof CollagePathView) {
                     ((CollagePathView) cell).rotateDegrees(90);
                 } else if (position == 3 && cell instanceof CollagePathView) {
-                    ((CollagePathView) cell).flipImage(true);
+                    ((CollagePathView) cell).flip(true);
                 } else if (position == 4) {
-                    cell.reset();
+                    cell.setBitmaps(cell.getBitmapById(0), null, false);
                 }
             }
         });

@@ -1,14 +1,19 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +32,11 @@ import com.syneno.function.collage.layout.AspectRatio;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,6 +192,46 @@ public class CollageActivityTest {
 
         assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
         assertEquals(40, cells(activity).get(1).getBitmapById(0).getWidth());
+    }
+
+    @Test
+    public void flipAndResetChangeTheSelectedCellsImage() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
+        CollageItem cell = cells(activity).get(0);
+        Matrix placed = new Matrix(cell.getDrawMatrix());
+
+        tap(activity.findViewById(R.id.cell_bar), 3);
+        assertNotEquals(placed, cell.getDrawMatrix());
+        tap(activity.findViewById(R.id.cell_bar), 4);
+        assertEquals(placed, cell.getDrawMatrix());
+    }
+
+    /** A device with OpenGL ES 2, which GPUImageView requires. */
+    private static void withOpenGles2(CollageActivity activity) {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+    }
+
+    /** The selected cell's GPUImage view gets the filter (GL rendering itself does not run here). */
+    private static GPUImageFilter cellFilter(CollageActivity activity) {
+        CollagePathView cell = (CollagePathView) cells(activity).get(0);
+        return ((GPUImageView) cell.getChildAt(0)).getFilter();
+    }
+
+    @Test
+    public void adjustSliderGivesTheCellTheChosenAdjustment() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        tool(activity, 5);
+        tapItem(activity.findViewById(R.id.adjust_list), 1);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(80);
+
+        List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity)).getFilters();
+        assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
     }
 
     @Test

@@ -25,12 +25,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.syneno.R;
+import com.syneno.bean.EditEmojiBean;
 import com.syneno.function.edit.Sticker;
 import com.syneno.function.edit.TextSticker;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
 import com.syneno.function.sticker.emoji.ui.EmojiItem;
+import com.syneno.ui.view.CustomNumSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +175,22 @@ public class CollageEditToolsTest {
         int x = (int) ((sticker.getRect().centerX() - bounds.left) * scale);
         int y = (int) ((sticker.getRect().centerY() - bounds.top) * scale);
         assertNotEquals(plain.getPixel(x, y), saved.getPixel(x, y));
+    }
+
+    @Test
+    public void settingHandleOpensStickerSettingsWhoseSliderSetsTheStickersSaturation() throws Exception {
+        CollageActivity activity = open(1);
+        EditEmojiBean sticker = (EditEmojiBean) addEmoji(activity);
+        MediaContainerView canvas = activity.findViewById(R.id.media_container);
+        int[] at = new int[2];
+        canvas.getLocationOnScreen(at);
+        float x = sticker.getRect().left - at[0], y = sticker.getRect().bottom - at[1];
+        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        touch(canvas, MotionEvent.ACTION_UP, x, y);
+
+        View settings = activity.findViewById(R.id.sticker_setting);
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        ((CustomNumSeekBar) settings.findViewById(R.id.seekbar_saturation)).setProgress(0);
+        assertEquals(0f, sticker.getSaturation(), 0.001f);
     }
 }
