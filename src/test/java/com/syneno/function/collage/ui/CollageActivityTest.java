@@ -29,6 +29,7 @@ import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.collage.layout.AspectRatio;
+import com.syneno.function.gallery.ui.PickGalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
@@ -207,6 +208,29 @@ public class CollageActivityTest {
         assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 4);
         assertEquals(placed, cell.getDrawMatrix());
+    }
+
+    @Test
+    public void dragPansTheCellsImageAndReplaceTakesTheGalleryPick() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        float x = canvas.getWidth() / 4f, y = canvas.getHeight() / 2f;
+        CollageItem cell = cells(activity).get(0);
+        Matrix placed = new Matrix(cell.getDrawMatrix());
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y + 20);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y + 40);
+        touch(activity, MotionEvent.ACTION_UP, x, y + 40);
+        assertNotEquals(placed, cell.getDrawMatrix());
+
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        tap(activity.findViewById(R.id.cell_bar), 1);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickGalleryActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(activity.getCacheDir(), "pick1.png");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
     }
 
     /** A device with OpenGL ES 2, which GPUImageView requires. */
