@@ -240,6 +240,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         textBar.setTextBarListener(this);
         doodleBar = findViewById(R.id.doodle_bar);
         doodleBar.setGraffitoView(graffitoView);
+        doodleBar.setupViews();
         doodleBar.setDoodleBarViewListener(this);
         stickerSetting = findViewById(R.id.sticker_setting);
         stickerSetting.setStickerSettingListener(this);
@@ -317,7 +318,6 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
             graffitoView.setVisibility(View.VISIBLE);
             graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
             doodleBar.setGraffitiBitmap(collageLayout.renderCollageNoVideo(true));
-            doodleBar.setupViews();
             doodleBar.setTopView(topView);
             bar.setVisibility(View.VISIBLE);
         } else if (bar == textBar) {
