@@ -1,17 +1,43 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.absbase.AppContext;
+import com.syneno.R;
 import com.syneno.bean.BitmapBean;
+import com.syneno.function.billing.BillingConfig;
+import com.syneno.function.collage.layout.AspectRatio;
+import com.syneno.function.gallery.ui.PickGalleryActivity;
+import com.syneno.function.share.ui.ShareActivity;
+import com.syneno.ui.view.CustomNumSeekBar;
+import com.syneno.ui.view.HorizontalListView;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +45,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageActivityTest {
 
-    @Test
-    public void opensWithThreePicksInThreeCells() throws Exception {
+    /** Opens the editor the way the gallery's Next does, with count solid photos 40+i wide. */
+    static CollageActivity open(int count) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         ArrayList<BitmapBean> picks = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < count; i++) {
             File file = new File(app.getCacheDir(), "pick" + i + ".png");
+            Bitmap photo = Bitmap.createBitmap(40 + i, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFF102030 + i * 0x202020);
             try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40 + i, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             BitmapBean bean = new BitmapBean();
             bean.path = file.getPath();
@@ -46,20 +76,213 @@ public class CollageActivityTest {
         CollageActivity.startFromImages(gallery, picks, 106, "main", 0);
         Intent started = shadowOf(gallery).getNextStartedActivity();
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        CollageRelativeLayout canvas = (CollageRelativeLayout) content.getChildAt(0);
-        canvas.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        canvas.layout(0, 0, 900, 900);
-        int cells = 0;
+    static List<CollageItem> cells(CollageActivity activity) {
+        CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
+        List<CollageItem> cells = new ArrayList<>();
         for (int i = 0; i < canvas.getChildCount(); i++) {
-            View child = canvas.getChildAt(i);
-            if (child instanceof CollageItem) {
-                assertEquals(40 + cells, ((CollageItem) child).getBitmapById(0).getWidth());
-                cells++;
-            }
+            if (canvas.getChildAt(i) instanceof CollageItem) cells.add((CollageItem) canvas.getChildAt(i));
         }
-        assertEquals(3, cells);
+        return cells;
+    }
+
+    @Test
+    public void opensWithThreePicksInThreeCells() throws Exception {
+        CollageActivity activity = open(3);
+        List<CollageItem> cells = cells(activity);
+        assertEquals(3, cells.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(40 + i, cells.get(i).getBitmapById(0).getWidth());
+        }
+    }
+
+    /** Taps item position of a bottom tab bar (tools, ratios, cell operations or a bar's tabs). */
+    static void tap(View tabs, int position) {
+        RecyclerView list = tabs.findViewById(R.id.recycler_view);
+        tapItem(list, position);
+    }
+
+    static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tool(CollageActivity activity, int position) {
+        tap(activity.findViewById(R.id.collage_tools), position);
+    }
+
+    /** A finger down and up at (x, y) of the canvas, through the window as the user touches it. */
+    static void touch(CollageActivity activity, int action, float x, float y) {
+        int[] at = new int[2];
+        activity.findViewById(R.id.collage_layout).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static RelativeLayout.LayoutParams params(CollageItem cell) {
+        return (RelativeLayout.LayoutParams) ((View) cell).getLayoutParams();
+    }
+
+    @Test
+    public void templateBarOffersTheLayoutsForThePickCountAndRelaysTheCells() throws Exception {
+        CollageActivity activity = open(3);
+        HorizontalListView templates = activity.findViewById(R.id.template_listview);
+        assertEquals(4, templates.getAdapter().getCount());
+        int before = params(cells(activity).get(0)).height;
+
+        View second = templates.getChildAt(1);
+        templates.performItemClick(second, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The second three-cell layout stacks rows: the first cell is a third as high as before.
+        assertEquals(before / 3f, params(cells(activity).get(0)).height, 2);
+        // Crowns mark the last three templates of the list while billing is on and unpaid.
+        int crown = BillingConfig.instance.isBillingEnabled() ? View.VISIBLE : View.GONE;
+        assertEquals(crown, second.findViewById(R.id.iv_crown).getVisibility());
+    }
+
+    @Test
+    public void ratioBarGivesTheCanvasTheTappedRatio() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 7);
+
+        CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
+        assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
+        RectF content = canvas.getAllChildRect();
+        assertEquals(16f / 9, content.width() / content.height(), 0.02);
+    }
+
+    @Test
+    public void borderSliderInsetsTheCellsAndCornerTabRoundsThem() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 2);
+        CustomNumSeekBar slider = activity.findViewById(R.id.collage_border_seekbar);
+        slider.setProgress(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(params(cells(activity).get(0)).leftMargin > 0);
+
+        tap(activity.findViewById(R.id.frame_bar).findViewById(R.id.tab_layout), 1);
+        slider.setProgress(40);
+        CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
+        assertEquals(40, canvas.getRoundProgress());
+        assertEquals(30, canvas.getDistanceProgress());
+    }
+
+    @Test
+    public void tappedCellShowsItsOperationsAndSwapsWithTheNextTappedCell() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        float y = canvas.getHeight() / 2f, left = canvas.getWidth() / 4f, right = canvas.getWidth() * 3 / 4f;
+        View cellBar = activity.findViewById(R.id.cell_bar);
+        touch(activity, MotionEvent.ACTION_DOWN, left, y);
+        touch(activity, MotionEvent.ACTION_UP, left, y);
+        assertEquals(View.VISIBLE, cellBar.getVisibility());
+
+        tap(cellBar, 0);
+        touch(activity, MotionEvent.ACTION_DOWN, right, y);
+        touch(activity, MotionEvent.ACTION_UP, right, y);
+
+        assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
+        assertEquals(40, cells(activity).get(1).getBitmapById(0).getWidth());
+    }
+
+    @Test
+    public void flipAndResetChangeTheSelectedCellsImage() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
+        CollageItem cell = cells(activity).get(0);
+        Matrix placed = new Matrix(cell.getDrawMatrix());
+
+        tap(activity.findViewById(R.id.cell_bar), 3);
+        assertNotEquals(placed, cell.getDrawMatrix());
+        tap(activity.findViewById(R.id.cell_bar), 4);
+        assertEquals(placed, cell.getDrawMatrix());
+    }
+
+    @Test
+    public void dragPansTheCellsImageAndReplaceTakesTheGalleryPick() throws Exception {
+        CollageActivity activity = open(2);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        float x = canvas.getWidth() / 4f, y = canvas.getHeight() / 2f;
+        CollageItem cell = cells(activity).get(0);
+        Matrix placed = new Matrix(cell.getDrawMatrix());
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y + 20);
+        touch(activity, MotionEvent.ACTION_MOVE, x, y + 40);
+        touch(activity, MotionEvent.ACTION_UP, x, y + 40);
+        assertNotEquals(placed, cell.getDrawMatrix());
+
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        tap(activity.findViewById(R.id.cell_bar), 1);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PickGalleryActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(activity.getCacheDir(), "pick1.png");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
+    }
+
+    /** A device with OpenGL ES 2, which GPUImageView requires. */
+    private static void withOpenGles2(CollageActivity activity) {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+    }
+
+    /** The selected cell's GPUImage view gets the filter (GL rendering itself does not run here). */
+    private static GPUImageFilter cellFilter(CollageActivity activity) {
+        CollagePathView cell = (CollagePathView) cells(activity).get(0);
+        return ((GPUImageView) cell.getChildAt(0)).getFilter();
+    }
+
+    @Test
+    public void adjustSliderGivesTheCellTheChosenAdjustment() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        tool(activity, 5);
+        tapItem(activity.findViewById(R.id.adjust_list), 1);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(80);
+
+        List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity)).getFilters();
+        assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
+    }
+
+    @Test
+    public void backgroundColourFillsTheBorders() throws Exception {
+        CollageActivity activity = open(2);
+        tool(activity, 2);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        tool(activity, 3);
+        RecyclerView colours = activity.findViewById(R.id.background_bar).findViewById(R.id.filter_listview);
+        tapItem(colours, 2);
+
+        int colour = activity.getResources().getIntArray(R.array.colors)[2];
+        Bitmap collage = ((CollageRelativeLayout) activity.findViewById(R.id.collage_layout)).renderCollageNoVideo(true);
+        assertEquals(colour, collage.getPixel(1, 1));
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
+        CollageActivity activity = open(2);
+        activity.findViewById(R.id.collage_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri uri = share.getParcelableExtra("share_uri");
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(uri.getPath()));
+        Bitmap saved = BitmapFactory.decodeFile(uri.getPath());
+        assertEquals(0xFF102030, saved.getPixel(2, saved.getHeight() / 2), 0x040404);
     }
 }
