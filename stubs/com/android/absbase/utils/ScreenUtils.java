@@ -108,8 +108,9 @@ public class ScreenUtils {
         return tm == null ? null : tm.getNetworkOperatorName();
     }
 
-    /** The device's ANDROID_ID. */
+    /** The device's ANDROID_ID, or "" where the device has none; callers take it as non-null. */
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }
