@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.absbase.AppContext;
 import com.syneno.R;
@@ -41,9 +42,9 @@ public class PasswordControllerTest {
         controller.setupViews();
     }
 
-    /** Taps each digit on the keypad where NumberKeyboard draws it, then lets the delays run. */
-    private void type(String code) {
-        NumberKeyboard keyboard = controller.getRootView().findViewById(R.id.keyboard_view);
+    /** Taps each digit on the keypad under root where NumberKeyboard draws it, then lets the delays run. */
+    public static void type(View root, String code) {
+        NumberKeyboard keyboard = root.findViewById(R.id.keyboard_view);
         DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         int step = dm.widthPixels / 4;
         int originY = (dm.heightPixels - dm.heightPixels / 3) / 2;
@@ -55,6 +56,10 @@ public class PasswordControllerTest {
             keyboard.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void type(String code) {
+        type(controller.getRootView(), code);
     }
 
     @Test
