@@ -5,6 +5,8 @@ package com.android.billing.compat;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billing.compat.bean.BillingError;
 import com.android.billing.compat.bean.PurchaseItem;
@@ -38,6 +40,11 @@ public final class BillingManager {
         ownedSkus.add(sku);
     }
 
+    /** For tests only: forgets the SKUs setOwnedForTest recorded. */
+    public static synchronized void clearOwnedForTest() {
+        ownedSkus.clear();
+    }
+
     public void addRestoreListener(BillingCallbacks.ConnectListener listener) {
         connectListeners.add(listener);
     }
@@ -50,12 +57,17 @@ public final class BillingManager {
         purchaseListeners.add(listener);
     }
 
-    /** Connects, then queries the SKU details. */
+    /**
+     * Connects, then queries the SKU details. Like the store's client, it answers on the main
+     * thread after the call has returned.
+     */
     public void init(Context context) {
-        for (BillingCallbacks.ConnectListener listener : connectListeners) {
-            listener.onConnected();
-        }
-        refresh();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (BillingCallbacks.ConnectListener listener : connectListeners) {
+                listener.onConnected();
+            }
+            refresh();
+        });
     }
 
     public void refresh() {

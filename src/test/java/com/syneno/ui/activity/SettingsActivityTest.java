@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsActivityTest {
 
     /** Builds the screen that {@code from} started last, from the Intent it built. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         // Lets ButterKnife's debounced click listeners take clicks again.
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -28,7 +28,7 @@ public class SettingsActivityTest {
     }
 
     /** Home's settings icon opens the settings screen. */
-    static SettingsActivity openSettings() throws Exception {
+    public static SettingsActivity openSettings() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.iv_setting).performClick();
         return (SettingsActivity) next(home);

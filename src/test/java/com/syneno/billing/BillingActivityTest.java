@@ -1,0 +1,142 @@
+package com.syneno.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.billing.compat.BillingManager;
+import com.syneno.R;
+import com.syneno.billing.retain.RetainDialog;
+import com.syneno.function.billing.BillingConfig;
+import com.syneno.function.billing.BillingPromotionView1;
+import com.syneno.function.billing.BillingView1;
+import com.syneno.function.billing.BillingView2;
+import com.syneno.ui.activity.MainActivity;
+import com.syneno.ui.activity.SplashActivity;
+import com.syneno.ui.adapter.QualityAdapter;
+import com.syneno.utils.VideoQualityDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingActivityTest {
+
+    @After
+    public void forgetPurchases() {
+        BillingManager.clearOwnedForTest();
+        BillingConfig.instance.setDiscountPercent(1);
+    }
+
+    /** The first launch's splash starts the paywall, to open home when it closes. */
+    private static Intent paywallIntentFromSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Opens the paywall and lets the store's answers (SKU details) arrive. */
+    private static BillingActivity open(Intent intent) {
+        BillingActivity paywall = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return paywall;
+    }
+
+    private static String text(BillingActivity paywall, int id) {
+        return ((TextView) paywall.findViewById(id)).getText().toString();
+    }
+
+    private static View style(BillingActivity paywall) {
+        return ((ViewGroup) paywall.findViewById(R.id.rl_vip_container)).getChildAt(0);
+    }
+
+    @Test
+    public void eachStyleShowsTheStorePrices() {
+        Intent intent = paywallIntentFromSplash();
+        assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
+        BillingActivity paywall = open(intent);
+        assertTrue(style(paywall) instanceof BillingView1);
+        assertEquals("Billed yearly: $94.99 per year, only $0.26 a day. Cancel anytime.", text(paywall, R.id.tv_bottom_tip));
+        assertNotNull(paywall.findViewById(R.id.viewstub_premium));
+
+        BillingConfig.instance.setDiscountPercent(2);
+        paywall = open(intent);
+        assertTrue(style(paywall) instanceof BillingView2);
+        assertEquals("$94.99", text(paywall, R.id.tv_bottom_desp));
+
+        // The promotion offers the first SKU with an introductory price: 20% off the first year.
+        BillingConfig.instance.setDiscountPercent(3);
+        paywall = open(intent);
+        assertTrue(style(paywall) instanceof BillingPromotionView1);
+        assertEquals("1 year for $75.99", text(paywall, R.id.tv_top_title));
+    }
+
+    @Test
+    public void buyIsAnsweredUnpaidAndThePaywallStays() {
+        BillingActivity paywall = open(paywallIntentFromSplash());
+        paywall.findViewById(R.id.ll_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(paywall.isFinishing());
+        assertFalse(BillingConfig.instance.hasPurchaseHistory());
+        assertNotNull(paywall.findViewById(R.id.viewstub_premium));
+        assertEquals(View.VISIBLE, paywall.findViewById(R.id.rl_vip_container).getVisibility());
+    }
+
+    @Test
+    public void closingShowsTheRetainDialogOncePerPeriodAndThenOpensHome() {
+        Intent intent = paywallIntentFromSplash();
+        BillingActivity paywall = open(intent);
+        paywall.onBackPressed();
+        Dialog retain = ShadowDialog.getLatestDialog();
+        assertTrue(retain instanceof RetainDialog);
+        assertFalse(paywall.isFinishing());
+        retain.findViewById(R.id.btn_quit).performClick();
+        assertTrue(paywall.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
+
+        BillingActivity again = open(intent);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertSame(retain, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPurchaseSetByTheTestShowsThePremiumPanelAndOpensTheGates() {
+        BillingActivity paywall = open(paywallIntentFromSplash());
+        BillingManager.setOwnedForTest(BillingConfig.instance.getYearSku());
+        // "Try for free" in the retain dialog starts the purchase of the chosen plan.
+        paywall.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_try_for_free).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BillingConfig.instance.hasPurchaseHistory());
+        assertNull(paywall.findViewById(R.id.viewstub_premium));
+        assertEquals(View.GONE, paywall.findViewById(R.id.rl_vip_container).getVisibility());
+
+        VideoQualityDialog.show(paywall, null, quality -> { });
+        GridView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.gv_quality);
+        assertFalse(((QualityAdapter) qualities.getAdapter()).isLocked(4));
+        Dialog retain = ShadowDialog.getLatestDialog();
+        paywall.onBackPressed();
+        assertTrue(paywall.isFinishing());
+        assertSame(retain, ShadowDialog.getLatestDialog());
+    }
+}
