@@ -104,9 +104,9 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
             // Any other value leaves billingLayout null, so no layout and no presenter are
             // created.
             when (BillingConfig.discountPercent) {
-                1 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_1, null)
-                2 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_2, null)
-                3 -> billingLayout = BillingBaseLayout.inflate2(R.layout.layout_style_billing_promotion_1, null)
+                1 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_1, null)
+                2 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_2, null)
+                3 -> billingLayout = BillingBaseLayout.create(R.layout.layout_style_billing_promotion_1, null)
             }
 
             if (billingLayout != null) {
@@ -151,8 +151,8 @@ class BillingActivity : BaseActivity(), View.OnClickListener, PurchaseCallback {
 
     override fun finish() {
         super.finish()
-        // After closing, opens the requested screen. GalleryActivity is opened through
-        // startSelectForCollage with the "main" entry.
+        // After closing, opens the requested screen. GalleryActivity is opened through its own
+        // start() with the "main" entry.
         if (resultActivityClass != null) {
             val activityName = resultActivityClass!!.name
             if (activityName == GalleryActivity::class.java.name) {

@@ -380,7 +380,7 @@ open class BillingBaseLayout : RelativeLayout {
    * the view and returns root, so root itself must be a BillingBaseLayout or the cast throws.
    */
   companion object Factory {
-    fun inflate2(
+    fun create(
         inflatedId: Int,
         root: ViewGroup?): BillingBaseLayout
         = LayoutInflater.from(AppContext.getContext()).inflate(inflatedId, root) as BillingBaseLayout
