@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.syneno.function.billing.BillingPromotionView1;
 import com.syneno.function.billing.BillingView1;
 import com.syneno.function.billing.BillingView2;
 import com.syneno.ui.activity.MainActivity;
+import com.syneno.ui.activity.SettingsActivityTest;
 import com.syneno.ui.activity.SplashActivity;
 import com.syneno.ui.adapter.QualityAdapter;
 import com.syneno.utils.VideoQualityDialog;
@@ -87,6 +89,16 @@ public class BillingActivityTest {
         paywall = open(intent);
         assertTrue(style(paywall) instanceof BillingPromotionView1);
         assertEquals("1 year for $75.99", text(paywall, R.id.tv_top_title));
+    }
+
+    @Test
+    public void theGalleryCrownOpensThePaywall() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_fun_edit).performClick();
+        Activity gallery = SettingsActivityTest.next(home);
+        gallery.findViewById(R.id.btn_crown).performClick();
+        BillingActivity paywall = open(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(style(paywall) instanceof BillingView1);
     }
 
     @Test

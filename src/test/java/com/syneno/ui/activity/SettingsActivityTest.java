@@ -47,4 +47,13 @@ public class SettingsActivityTest {
             assertEquals(screens[i], screen.getClass());
         }
     }
+
+    @Test
+    public void theGallerySettingsButtonOpensSettings() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_fun_edit).performClick();
+        Activity gallery = next(home);
+        gallery.findViewById(R.id.btn_settings).performClick();
+        assertEquals(SettingsActivity.class, next(gallery).getClass());
+    }
 }
