@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.billing.compat.BillingManager;
 import com.syneno.R;
+import com.syneno.app.AppConfigStore;
 import com.syneno.billing.retain.RetainDialog;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.billing.BillingPromotionView1;
@@ -146,6 +147,8 @@ public class BillingActivityTest {
         VideoQualityDialog.show(paywall, null, quality -> { });
         GridView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.gv_quality);
         assertFalse(((QualityAdapter) qualities.getAdapter()).isLocked(4));
+        // A buyer gets no retain dialog, even in a new period.
+        AppConfigStore.INSTANCE.setFgpsTime(0);
         Dialog retain = ShadowDialog.getLatestDialog();
         paywall.onBackPressed();
         assertTrue(paywall.isFinishing());
