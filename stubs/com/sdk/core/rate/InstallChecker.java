@@ -1,7 +1,8 @@
 // Stand-in for the private SDK class com.sdk.core.rate.InstallChecker (also imported as
 // com.common.base.helper.InstallChecker): the rate dialog (five stars) with its records kept in
 // SharedPreferences, and whether a package is installed. The dialog shows at most SHOW_LIMIT
-// times in all. No remote rate config is served here, so getRateConfig answers null.
+// times in all. No remote rate config is served here, so getRateConfig answers its defaults:
+// rating on, ratings go to the store.
 package com.sdk.core.rate;
 
 import android.app.AlertDialog;
@@ -58,8 +59,10 @@ public class InstallChecker {
         return AppContext.getContext().getSharedPreferences("rate_checker", Context.MODE_PRIVATE);
     }
 
+    private static final RateConfig DEFAULT_CONFIG = new RateConfig(true, false);
+
     public static RateConfig getRateConfig() {
-        return null;
+        return DEFAULT_CONFIG;
     }
 
     public static String getString(int resId) {

@@ -356,6 +356,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
                 Preferences.getInstance().putBoolean("setting_new_tag", settingNewTag)
             }
             R.id.iv_guide -> setGuideVisible(true)
+            R.id.layout_premium -> BillingActivity.start(this, "main", this)
             // Unlike the camera card, this path skips the storage check.
             R.id.tv_age_camera -> CameraLauncher.launchCamera(this, 5, true)
             R.id.tv_animate -> GalleryActivity.startSelectForAnimate(this, "main", false, 9)
