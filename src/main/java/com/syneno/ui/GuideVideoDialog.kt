@@ -41,6 +41,11 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
     private lateinit var listener: CancelListener
     private var showIcon = false
 
+    // Callers bind the data before show, so the views are built here rather than on first show.
+    init {
+        create()
+    }
+
     override fun init(context: Context) {
         super.init(context)
         setContentView(R.layout.pe_guide_video_item)
