@@ -8,20 +8,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.android.absbase.AppContext;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import com.syneno.R;
+import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.function.download2.DownloadCallback;
 import com.syneno.function.download2.DownloadManager;
 import com.syneno.function.download2.TaskInfo;
+import com.syneno.function.store.EffectBean;
+import com.syneno.ui.GuideVideoDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -106,6 +115,21 @@ public class FileDownloaderTest {
         assertSame(task, recorder.cancelled);
         assertNull(recorder.completed);
         assertFalse(new File(dir, "cancelled.bin").exists());
+    }
+
+    @Test
+    public void aTutorialVideoNotOnDiskIsDownloadedThenPlayed() throws Exception {
+        release.countDown();
+        EffectBean online = new Gson().fromJson("{\"id\": \"208\", \"downloadUrl\": \"" + url("/file.bin") + "\"}", EffectBean.class);
+        TutorialLocalDataBean tutorial = TutorialLocalDataBean.Companion.fromOnlineEffect(online);
+        GuideVideoDialog dialog = new GuideVideoDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.bindData(tutorial);
+        VideoView video = dialog.findViewById(R.id.guide_video_view);
+        idleUntil(() -> shadowOf(video).getVideoPath() != null);
+
+        assertEquals(tutorial.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertArrayEquals(BODY, Files.readAllBytes(new File(tutorial.getPath()).toPath()));
     }
 
     private String url(String path) {
