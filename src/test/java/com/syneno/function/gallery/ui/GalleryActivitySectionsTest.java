@@ -3,7 +3,6 @@ package com.syneno.function.gallery.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,8 +20,6 @@ import com.syneno.function.gallery.MediaStoreRows;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +31,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryActivitySectionsTest {
+public class GalleryActivitySectionsTest extends GalleryTestSetup {
     static final long DAY = 86400000L;
     static final long NOW = System.currentTimeMillis();
-
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MediaStoreRows.install();
-    }
-
-    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the gallery with the Intent the home card's click starts. */
     static GalleryActivity openFromHome(int cardId) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import com.syneno.function.gallery.utils.GalleryManager;
 import com.syneno.function.gallery.utils.SelectionListener;
 import com.syneno.function.util.BitmapLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryManageTest {
-
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MediaStoreRows.install();
-    }
-
-    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class GalleryManageTest extends GalleryTestSetup {
 
     /** No starter opens the gallery to browse (every one is a pick); an Intent without action does. */
     @Test

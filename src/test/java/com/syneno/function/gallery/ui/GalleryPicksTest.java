@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,8 +29,6 @@ import com.syneno.function.di.ui.DynamicEditActivity;
 import com.syneno.function.gallery.MediaStoreRows;
 import com.syneno.ui.activity.FeedbackActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class GalleryPicksTest {
-
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        MediaStoreRows.install();
-    }
-
-    /** Lets ButterKnife's click debounce re-enable, so the next test's first click counts. */
-    @After
-    public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class GalleryPicksTest extends GalleryTestSetup {
 
     private static ListView myAlbum(GalleryActivity activity) throws InterruptedException {
         return shownList(page(activity, GalleryFragment2.class));
