@@ -3,46 +3,83 @@ package com.syneno.function.camera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.android.absbase.AppContext;
+import com.syneno.R;
+import com.syneno.app.AppConfigStore;
+import com.syneno.bean.BitmapBean;
+import com.syneno.function.collage.ui.CollageActivity;
+import com.syneno.ui.activity.MainActivity;
+import com.syneno.utils.FileUtils2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 
+/** Home's camera card (request 3): the camera it opens and the photo's way to the collage editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLauncherTest {
 
+    private MainActivity home;
+
+    @Before
+    public void openHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+    }
+
     @Test
-    public void systemCameraGetsAFileProviderOutput() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContext.init(activity);
+    public void withoutCameraXTheSystemCameraWritesToAFileProviderUriAndThePhotoOpensTheCollage() throws Exception {
+        AppConfigStore.INSTANCE.setSupportCameraX(false);
+        // FileUtils2.ROOT_DIR was fixed in the storage of the test that first loaded it: the
+        // FileProvider's external root must contain it, as it does on a device.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera2";
         camera.activityInfo.name = "com.android.camera.CaptureActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        File photo = new File(activity.getExternalFilesDir(null), "shot.jpg");
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        CameraLauncher.INSTANCE.launchCameraApp(activity, 7, photo);
+        home.findViewById(R.id.btn_fun_camera).performClick();
 
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, started.requestCode);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
         assertEquals("com.android.camera2", started.intent.getPackage());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.syneno.fileprovider", output.getAuthority());
-        assertEquals(output, CameraLauncher.INSTANCE.getLastPhotoUri());
-        assertEquals(photo.getAbsolutePath(), CameraLauncher.INSTANCE.getLastPhotoPath());
+        // the camera app writes the photo into the file behind that Uri
+        File photo = new File(CameraLauncher.INSTANCE.getLastPhotoPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent collage = shadowOf(home).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), collage.getComponent().getClassName());
+        ArrayList<BitmapBean> images = collage.getParcelableArrayListExtra("images");
+        assertEquals(photo.getAbsolutePath(), images.get(0).path);
     }
 }
