@@ -43,8 +43,8 @@ public class FaceSignLayout extends ViewGroup implements SignFaceProvider {
 
     /**
      * Does nothing until bind has supplied the image view, bitmap and face points. k and the tx/ty
-     * offsets come from comparing the view's and the bitmap's aspect ratios, with ty also shifted
-     * by the image view's top and top padding.
+     * offsets come from comparing the view's and the bitmap's aspect ratios, with tx and ty also
+     * shifted by the image view's left/top and padding.
      */
     public void layoutSigns() {
         if (faceImageView == null || backgroundFace == null || faceInfo == null) {
@@ -61,13 +61,13 @@ public class FaceSignLayout extends ViewGroup implements SignFaceProvider {
         if (WHV > GHV) {
             k = WV / backgroundFace.getHeight();
             float GW = backgroundFace.getWidth() * k;
-            tx = 0;
+            tx = -faceImageView.getLeft() - faceImageView.getPaddingLeft();
             ty = -faceImageView.getTop() - faceImageView.getPaddingTop();
             tx += (int) ((WH - GW) / 2f);
         } else {
             k = WH / backgroundFace.getWidth();
             float GH = backgroundFace.getHeight() * k;
-            tx = 0;
+            tx = -faceImageView.getLeft() - faceImageView.getPaddingLeft();
             ty = -faceImageView.getTop() - faceImageView.getPaddingTop();
             ty -= (int) ((WV - GH) / 2f);
         }

@@ -246,10 +246,12 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
                 photoBitmap = BitmapDecoder.decode(photoPath, -1, -1);
                 faceInfo = bean.getFacePoints();
 
-                // the actual markers layout is to be updated on layout stage
+                // the actual markers layout is to be updated on layout stage, once: layoutMarkers
+                // changes the layout, so a listener left in place would lay out on every frame
                 signLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        signLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         layoutMarkers();
                     }
                 });
