@@ -1,0 +1,144 @@
+package com.syneno.function.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syneno.R;
+import com.syneno.app.AppConfigStore;
+import com.syneno.function.ExpiringCache;
+import com.syneno.function.camera.contour.ControlPoints;
+import com.syneno.function.camera.engine.CameraEngine;
+import com.syneno.function.edit.ui.FaceSignLayout;
+import com.syneno.function.edit.ui.PlaceSignsActivity;
+import com.syneno.function.edit.ui.SignView;
+import com.syneno.media.BitmapDecoder;
+import com.syneno.ui.activity.AgeResultActivity;
+import com.syneno.ui.activity.MainActivity;
+import com.syneno.ui.fragment.FaceDetectBean;
+import com.syneno.utils.FileUtils2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The age camera: the face search and the markers. */
+@RunWith(RobolectricTestRunner.class)
+public class AgeCameraTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void homeAgeTextPhotoWithoutAFaceOffersRetryAndCancel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppConfigStore.INSTANCE.setSupportCameraX(false);
+        // FileUtils2.ROOT_DIR was fixed in the storage of the test that first loaded it.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+
+        home.findViewById(R.id.tv_age_camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        writePhoto(CameraLauncher.INSTANCE.getLastPhotoPath(), Color.GRAY);
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Intent placeSigns = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlaceSignsActivity.class.getName(), placeSigns.getComponent().getClassName());
+
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, placeSigns).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.camera_age_detect_failed_retry_tip),
+                ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals(View.GONE, signs.findViewById(R.id.tvNext).getVisibility());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Enters the markers as the camera's age mode does when a face is found (the engine holds the
+     * landmarks, the cache the bean). AgeResultActivity itself does not open under Robolectric: its
+     * onCreate builds a GifDrawable, whose native library does not load here.
+     */
+    @Test
+    public void markersSitOnTheLandmarksAndNextOpensTheAgeResultForThePhoto() throws Exception {
+        String path = new File(context.getCacheDir(), "face.jpg").getAbsolutePath();
+        writePhoto(path, Color.rgb(220, 180, 150));
+        ControlPoints points = new ControlPoints();
+        points.setEditDistance(80);
+        points.setLeftEndPoint(new Point(110, 150));
+        points.setRightEndPoint(new Point(190, 150));
+        points.setMidPoint(new Point(150, 230));
+        points.setControlPoint(new Point(150, 290));
+        CameraEngine.getInstance(context).setStats(points);
+        ExpiringCache.INSTANCE.put2(path, new FaceDetectBean(path, null, 0f, points), 60_000);
+        Intent intent = new Intent(context, PlaceSignsActivity.class).putExtra("KEY_FACE_EXTRA", path);
+
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        FaceSignLayout layout = signs.findViewById(R.id.marker_fml);
+        ImageView image = signs.findViewById(R.id.marker_iv);
+        // layout order: eye centre, eye side, mouth, chin
+        int[][] expected = {{110, 150}, {190, 150}, {150, 230}, {150, 290}};
+        for (int i = 0; i < expected.length; i++) {
+            SignView sign = (SignView) layout.getChildAt(i);
+            Point mark = sign.getMarkCenter();
+            assertEquals(image.getLeft() + expected[i][0], sign.getLeft() + mark.x);
+            assertEquals(image.getTop() + expected[i][1], sign.getTop() + mark.y);
+        }
+
+        signs.findViewById(R.id.tvNext).performClick();
+        Intent next = shadowOf(signs).getNextStartedActivity();
+        assertEquals(AgeResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(path, next.getStringExtra("extra_bitmap_path"));
+    }
+
+    private static void writePhoto(String path, int color) {
+        Bitmap photo = Bitmap.createBitmap(300, 360, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        assertTrue(BitmapDecoder.saveToFile(photo, path, 95));
+    }
+
+    /** Runs the main looper, while background work goes on, until the condition holds (10 s at most). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
