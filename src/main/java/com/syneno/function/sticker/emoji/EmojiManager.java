@@ -99,7 +99,7 @@ public class EmojiManager {
             String fileName = FileUtils2.getFileName(downloadUrl);
             String apkName = EffectStore.getInstance().getLocalFileName(fileName);
             // The apk path comes from the file name at the end of the download URL.
-            String apkFilePath = AppPaths.apkDir + File.separator + apkName;
+            String apkFilePath = AppPaths.stickerDir + File.separator + apkName;
             Logger.log(TAG, "loadEmojiData apkPath = " + apkFilePath);
             boolean apkExist = FileUtils2.exists(apkFilePath);
             // Effects with an apk on disk become kind 1 records with that path. The rest become

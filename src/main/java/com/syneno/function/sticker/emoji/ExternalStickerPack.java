@@ -9,7 +9,7 @@ import com.syneno.function.store.EffectStore;
 import com.syneno.ui.ResourceLoader;
 
 /**
- * Sticker pack shipped in another installed package. Its layout is read by name from that
+ * Sticker pack shipped in a downloaded package file. Its layout is read by name from that
  * package's resources.
  */
 public class ExternalStickerPack extends StickerBase {
