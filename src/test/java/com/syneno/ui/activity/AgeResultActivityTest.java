@@ -1,0 +1,148 @@
+package com.syneno.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.billing.compat.BillingManager;
+import com.syneno.R;
+import com.syneno.billing.BillingActivity;
+import com.syneno.function.billing.BillingConfig;
+import com.syneno.function.billing.BillingService;
+import com.syneno.function.camera.contour.ControlPoints;
+import com.syneno.function.camera.engine.CameraEngine;
+import com.syneno.function.di.DynamicEditActivityTest;
+import com.syneno.function.share.ui.ShareActivity;
+import com.syneno.media.BitmapDecoder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.time.Duration;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+/** The age result, opened as the markers' "Next" opens it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AgeResultActivityTest.ShadowGifInfoHandle.class,
+        AgeResultActivityTest.ShadowGPUImage.class, DynamicEditActivityTest.ShadowMediaScanner.class})
+public class AgeResultActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetPurchases() {
+        BillingManager.clearOwnedForTest();
+    }
+
+    @Test
+    public void withoutAPurchaseTheResultIsLockedAndGetAndSaveOpenThePaywall() throws Exception {
+        AgeResultActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_lock).getVisibility());
+
+        activity.findViewById(R.id.tv_get).performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tv_save).performClick();
+        assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withAPurchaseTheAgedPhotoShowsUnlockedAndSaveWritesItAndShares() throws Exception {
+        BillingManager.setOwnedForTest(BillingConfig.instance.getYearSku());
+        BillingService.Companion.create().queryPurchases(context, false);
+        AgeResultActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_lock).getVisibility());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_result)).getDrawable()).getBitmap();
+        assertFalse(shown.sameAs(BitmapDecoder.decode(activity.getIntent().getStringExtra("extra_bitmap_path"), -1, -1)));
+
+        activity.findViewById(R.id.tv_save).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri saved = share.getParcelableExtra("share_uri");
+        assertTrue(new File(saved.getPath()).length() > 0);
+    }
+
+    /** Gives the engine a face's landmarks, and opens the result for a photo of it. */
+    private AgeResultActivity open() throws InterruptedException {
+        String path = new File(context.getCacheDir(), "face.jpg").getAbsolutePath();
+        Bitmap photo = Bitmap.createBitmap(300, 360, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(220, 180, 150));
+        assertTrue(BitmapDecoder.saveToFile(photo, path, 95));
+        ControlPoints points = new ControlPoints();
+        points.setEditDistance(80);
+        points.setLeftEndPoint(new Point(110, 150));
+        points.setRightEndPoint(new Point(190, 150));
+        points.setMidPoint(new Point(150, 230));
+        points.setControlPoint(new Point(150, 290));
+        CameraEngine.getInstance(context).setStats(points);
+
+        // A device with OpenGL ES 2, which GPUImage requires.
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        AgeResultActivity.start2(context, path, false);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AgeResultActivity activity = Robolectric.buildActivity(AgeResultActivity.class, intent).setup().get();
+        View loading = activity.findViewById(R.id.rl_loading);
+        for (int i = 0; i < 200 && loading.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        return activity;
+    }
+
+    /**
+     * The gif library's native part does not load on the JVM: its loader is skipped and its
+     * native calls do nothing, with a 1 x 1 picture.
+     */
+    @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
+    public static class ShadowGifInfoHandle {
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static int getWidth(long gifInfoPtr) {
+            return 1;
+        }
+
+        @Implementation
+        protected static int getHeight(long gifInfoPtr) {
+            return 1;
+        }
+    }
+
+    /** GPUImage's blur renders through EGL, which does not run here: the picture comes back as it was. */
+    @Implements(value = GPUImage.class, isInAndroidSdk = false)
+    public static class ShadowGPUImage {
+        @Implementation
+        protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+            return bitmap;
+        }
+    }
+}
