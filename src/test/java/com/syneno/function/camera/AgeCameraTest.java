@@ -91,8 +91,7 @@ public class AgeCameraTest {
 
     /**
      * Enters the markers as the camera's age mode does when a face is found (the engine holds the
-     * landmarks, the cache the bean). AgeResultActivity itself does not open under Robolectric: its
-     * onCreate builds a GifDrawable, whose native library does not load here.
+     * landmarks, the cache the bean). AgeResultActivityTest opens the screen Next starts.
      */
     @Test
     public void markersSitOnTheLandmarksAndNextOpensTheAgeResultForThePhoto() throws Exception {
