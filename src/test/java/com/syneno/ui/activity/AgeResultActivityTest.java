@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +30,7 @@ import com.syneno.function.camera.engine.CameraEngine;
 import com.syneno.function.di.DynamicEditActivityTest;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.media.BitmapDecoder;
+import com.syneno.ui.view.SwitchButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,9 +63,13 @@ public class AgeResultActivityTest {
     }
 
     @Test
-    public void withoutAPurchaseTheResultIsLockedAndGetAndSaveOpenThePaywall() throws Exception {
+    public void withoutAPurchaseTheResultIsLockedAndGetSaveAndSwitchOpenThePaywall() throws Exception {
         AgeResultActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_lock).getVisibility());
+
+        tapAge(activity, 1);
+        assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, ((SwitchButton) activity.findViewById(R.id.sw_age)).getCurrentPosition());
 
         activity.findViewById(R.id.tv_get).performClick();
         assertEquals(BillingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -84,6 +91,40 @@ public class AgeResultActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Uri saved = share.getParcelableExtra("share_uri");
         assertTrue(new File(saved.getPath()).length() > 0);
+    }
+
+    @Test
+    public void withAPurchaseSwitchingShowsTheOtherAgeAndSwitchingBackReusesTheCachedResult() throws Exception {
+        BillingManager.setOwnedForTest(BillingConfig.instance.getYearSku());
+        BillingService.Companion.create().queryPurchases(context, false);
+        AgeResultActivity activity = open();
+        ImageView result = activity.findViewById(R.id.iv_result);
+        Bitmap age70 = ((BitmapDrawable) result.getDrawable()).getBitmap();
+        Bitmap age50 = switchTo(activity, 1);
+        assertFalse(age50.sameAs(age70));
+
+        // Without the photo no new result can be made: 70 can only come back from the cache.
+        assertTrue(new File(activity.getIntent().getStringExtra("extra_bitmap_path")).delete());
+        assertTrue(switchTo(activity, 2).sameAs(age70));
+    }
+
+    /** Taps the age switch's segment for position. */
+    private void tapAge(AgeResultActivity activity, int position) {
+        View ageSwitch = activity.findViewById(R.id.sw_age);
+        float x = ageSwitch.getWidth() * (position + 0.5f) / 4;
+        ageSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    /** Taps the age at position, and gives the picture shown once it has changed. */
+    private Bitmap switchTo(AgeResultActivity activity, int position) throws InterruptedException {
+        ImageView result = activity.findViewById(R.id.iv_result);
+        Drawable before = result.getDrawable();
+        tapAge(activity, position);
+        for (int i = 0; i < 100 && result.getDrawable() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return ((BitmapDrawable) result.getDrawable()).getBitmap();
     }
 
     /** Gives the engine a face's landmarks, and opens the result for a photo of it. */
