@@ -387,6 +387,8 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                 bitmap = BitmapDecoder.decode(ageResultPath50, -1, -1);
             } else if (selectedPosition == 2) {
                 bitmap = BitmapDecoder.decode(ageResultPath70, -1, -1);
+            } else if (selectedPosition == 3) {
+                bitmap = BitmapDecoder.decode(ageResultPath80, -1, -1);
             }
 
             if (bitmap == null) {
