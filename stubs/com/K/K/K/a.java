@@ -1,8 +1,8 @@
 // Stand-in for the private SDK class com.K.K.K.a: a two-finger rotation detector, in the shape
 // CollageTouchHandler calls it. K(MotionEvent) takes an event; a() is the angle in degrees
-// (clockwise on screen) that the line through the first two pointers turned since the last
-// accepted step. The listener a.K hears begin (a, true lets it go on), each step (K, true accepts
-// it) and end (s).
+// (counter-clockwise on screen: CollagePathView.onRotate negates it) that the line through the
+// first two pointers turned since the last accepted step. The listener a.K hears begin (a, true
+// lets it go on), each step (K, true accepts it) and end (s).
 package com.K.K.K;
 
 import android.content.Context;
@@ -71,7 +71,7 @@ public class a {
 
     private static float angle(MotionEvent event) {
         float dx = event.getX(1) - event.getX(0);
-        float dy = event.getY(1) - event.getY(0);
+        float dy = event.getY(0) - event.getY(1);
         return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 }

@@ -18,6 +18,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -116,12 +117,21 @@ public class CollageActivityTest {
         tap(activity.findViewById(R.id.collage_tools), position);
     }
 
-    /** A finger down and up at (x, y) of the canvas, through the window as the user touches it. */
-    static void touch(CollageActivity activity, int action, float x, float y) {
+    /** Fingers at (x, y, x2, y2...) of the canvas, through the window as the user touches it. */
+    static void touch(CollageActivity activity, int action, float... xy) {
         int[] at = new int[2];
         activity.findViewById(R.id.collage_layout).getLocationInWindow(at);
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[0] + xy[2 * i];
+            points[i].y = at[1] + xy[2 * i + 1];
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,6 +241,37 @@ public class CollageActivityTest {
         File photo = new File(activity.getCacheDir(), "pick1.png");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
+    }
+
+    @Test
+    public void twoFingersPinchThenTurnTheSelectedCellsImage() throws Exception {
+        CollageActivity activity = open(1);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
+        Matrix placed = cells(activity).get(0).getDrawMatrix();
+        touch(activity, MotionEvent.ACTION_DOWN, x - 60, y);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 60, y, x + 60, y);
+        for (float half = 80; half <= 140; half += 30) touch(activity, MotionEvent.ACTION_MOVE, x - half, y, x + half, y);
+        Matrix pinched = cells(activity).get(0).getDrawMatrix();
+        assertEquals(140 / 110f, scale(pinched) / scale(placed), 0.01);
+        assertEquals(angle(placed), angle(pinched), 0.5);
+
+        touch(activity, MotionEvent.ACTION_MOVE, x - 99, y - 99, x + 99, y + 99);
+        // Fingers turned 45 degrees clockwise turn the picture 45 degrees clockwise.
+        assertEquals(angle(pinched) + 45, angle(cells(activity).get(0).getDrawMatrix()), 0.5);
+        assertEquals(scale(pinched), scale(cells(activity).get(0).getDrawMatrix()), 0.02 * scale(pinched));
+    }
+
+    private static float scale(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
+    }
+
+    private static double angle(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
     }
 
     /** A device with OpenGL ES 2, which GPUImageView requires. */
