@@ -25,14 +25,21 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.syneno.R;
+import com.syneno.config.AppPaths;
 import com.syneno.bean.EditEmojiBean;
 import com.syneno.function.edit.Sticker;
 import com.syneno.function.edit.TextSticker;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
+import com.syneno.function.store.EffectStore;
 import com.syneno.function.sticker.emoji.ui.EmojiItem;
 import com.syneno.ui.view.CustomNumSeekBar;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +113,25 @@ public class CollageEditToolsTest {
         assertEquals(before.top + 10, sticker.getRect().top, 1);
     }
 
+    /** Types text into the text tool's input overlay and confirms it. */
+    private static MediaContainerView confirmText(CollageActivity activity, String text) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View shade = null;
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.edit_text) != null) shade = window;
+        }
+        ((EditText) shade.findViewById(R.id.edit_text)).setText(text);
+        shade.findViewById(R.id.confirm).performClick();
+        idle();
+        return activity.findViewById(R.id.media_container);
+    }
+
+    private static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
     @Test
     public void confirmedTextBecomesATextStickerInTheTappedColour() throws Exception {
         CollageActivity activity = open(1);
@@ -116,19 +142,9 @@ public class CollageEditToolsTest {
         tapItem(activity.findViewById(R.id.graffito_popup_brushes_colors), 3);
         int colour = activity.getResources().getIntArray(R.array.colors)[3];
 
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        View shade = null;
-        for (View window : windows.getViews()) {
-            if (window.findViewById(R.id.edit_text) != null) shade = window;
-        }
-        ((EditText) shade.findViewById(R.id.edit_text)).setText("Hello");
-        shade.findViewById(R.id.confirm).performClick();
-        idle();
-
-        MediaContainerView canvas = activity.findViewById(R.id.media_container);
+        MediaContainerView canvas = confirmText(activity, "Hello");
         assertEquals("Hello", ((TextSticker) canvas.getCurrentBean()).getText());
-        Bitmap shot = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shot));
+        Bitmap shot = shot(canvas);
         int inColour = 0;
         for (int x = 0; x < shot.getWidth(); x++) {
             for (int y = 0; y < shot.getHeight(); y++) {
@@ -136,6 +152,23 @@ public class CollageEditToolsTest {
             }
         }
         assertTrue(inColour > 0);
+    }
+
+    /** A store font installed earlier (its file unpacked under the name FontManager gives), tapped in the font tab. */
+    @Test
+    public void tappedFontRedrawsTheTextStickerInIt() throws Exception {
+        EffectStore.getInstance().refreshEffects(); // as MainActivity does before the editor opens
+        CollageActivity activity = open(1);
+        File font = new File(AppPaths.FONT_UNPACK_DIR, "com.syneno.plugins.font.store.mono.ttf");
+        font.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/test/fonts", font.getName()), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        tool(activity, 7);
+        MediaContainerView canvas = confirmText(activity, "Hello");
+        Bitmap before = shot(canvas);
+
+        tap(activity.findViewById(R.id.text_bar).findViewById(R.id.tab_layout), 0);
+        tapItem(activity.findViewById(R.id.fontlistview), 1);
+        assertFalse(before.sameAs(shot(canvas)));
     }
 
     @Test
