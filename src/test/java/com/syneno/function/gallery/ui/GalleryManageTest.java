@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -64,6 +65,38 @@ public class GalleryManageTest extends GalleryTestSetup {
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, BitmapLoader.loadAllFolders(activity).size());
         assertFalse(new File(activity.getExternalFilesDir(null), "Old/gone.jpg").exists());
+    }
+
+    /** The count (num_layout) selects every folder; one progress runs over all their files. */
+    @Test
+    public void selectAllDeletesEveryFolderUnderOneProgress() throws Exception {
+        MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
+        MediaStoreRows.add("Camera", "b.jpg", "image/jpeg", NOW - 500);
+        MediaStoreRows.add("Old", "c.jpg", "image/jpeg", NOW - 1000);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)).setup().get();
+        activity.findViewById(R.id.other_album).performClick();
+        View page = page(activity, GalleryFragment.class);
+        GridView folders = page.findViewById(R.id.folder_gridview);
+        waitFor(() -> folders.getChildCount() == 2);
+
+        folders.getChildAt(0).findViewById(R.id.image_layout).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.num_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, progress.getMax());
+        waitFor(() -> !progress.isShowing());
+
+        assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, folders.getChildCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_gallery_layout_id).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.checked_top_panel).getVisibility());
+        assertTrue(BitmapLoader.loadAllFolders(activity).isEmpty());
+        assertFalse(new File(activity.getExternalFilesDir(null), "Camera/b.jpg").exists());
     }
 
     @Test
