@@ -1,9 +1,8 @@
 package com.syneno.stats;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.absbase.AppContext;
+import com.android.absbase.utils.Preferences;
 import com.syneno.utils.FileUtils2;
 
 /**
@@ -33,7 +32,7 @@ public class ExportCounter {
     }
 
     private static SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return Preferences.getPreferences(PREFS_NAME);
     }
 
     /** The folder the app exports its pictures to. */
