@@ -1,9 +1,10 @@
 // Stand-in for Firebase Remote Config (firebase-config is not served). There is no network: a
-// fetch fails, nothing is activated, and values come from the defaults the app sets ("" for a
-// key without one, as Firebase gives).
+// fetch hands out a failed Task (play-services-tasks), nothing is activated, and values come from
+// the defaults the app sets ("" for a key without one, as Firebase gives).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public final class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Task.failed(new IOException("no network for remote config"));
+        return Tasks.forException(new IOException("no network for remote config"));
     }
 
     /** False: no fetched values to activate. */

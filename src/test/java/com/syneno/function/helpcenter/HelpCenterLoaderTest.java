@@ -2,6 +2,9 @@ package com.syneno.function.helpcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.syneno.bean.HelpCenterItem;
 
@@ -22,6 +25,7 @@ public class HelpCenterLoaderTest {
             result.add(count);
             result.add(items);
         });
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, result.get(0));
         List<HelpCenterItem> items = (List<HelpCenterItem>) result.get(1);
         assertEquals(5, items.size());
