@@ -8,20 +8,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.absbase.AppContext;
-import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.syneno.R;
 import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.function.download2.DownloadCallback;
 import com.syneno.function.download2.DownloadManager;
 import com.syneno.function.download2.TaskInfo;
-import com.syneno.function.store.EffectBean;
-import com.syneno.ui.GuideVideoDialog;
+import com.syneno.function.tutorial.TutorialManager;
+import com.syneno.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +53,18 @@ public class FileDownloaderTest {
 
     private final CountDownLatch release = new CountDownLatch(1);
     private HttpServer server;
+    /** Serves BODY: the rest follows once the test lets it (at once, unless the test waits). */
+    private final HttpHandler video = exchange -> {
+        exchange.sendResponseHeaders(200, BODY.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(BODY, 0, 10000);
+            out.flush();
+            release.await(10, TimeUnit.SECONDS);
+            out.write(BODY, 10000, BODY.length - 10000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    };
     private String dir;
 
     @Before
@@ -56,19 +72,9 @@ public class FileDownloaderTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         new Random(7).nextBytes(BODY);
         dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl").getPath();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/file.bin", exchange -> {
-            exchange.sendResponseHeaders(200, BODY.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(BODY, 0, 10000);
-                out.flush();
-                // The rest follows once the test lets it (at once, unless the test waits).
-                release.await(10, TimeUnit.SECONDS);
-                out.write(BODY, 10000, BODY.length - 10000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        // On the port the effects data's addresses name (this machine).
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 48230), 0);
+        server.createContext("/file.bin", video);
         server.start();
     }
 
@@ -118,17 +124,24 @@ public class FileDownloaderTest {
     }
 
     @Test
-    public void aTutorialVideoNotOnDiskIsDownloadedThenPlayed() throws Exception {
+    public void aTutorialVideoOnHomesGuideIsDownloadedThenPlayed() throws Exception {
         release.countDown();
-        EffectBean online = new Gson().fromJson("{\"id\": \"208\", \"downloadUrl\": \"" + url("/file.bin") + "\"}", EffectBean.class);
-        TutorialLocalDataBean tutorial = TutorialLocalDataBean.Companion.fromOnlineEffect(online);
-        GuideVideoDialog dialog = new GuideVideoDialog(Robolectric.buildActivity(Activity.class).setup().get());
-        dialog.bindData(tutorial);
-        VideoView video = dialog.findViewById(R.id.guide_video_view);
-        idleUntil(() -> shadowOf(video).getVideoPath() != null);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity.start(app, true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // Two seconds after launch the app reads the effects data; the guide's first row then
+        // downloads its tutorial's video from the address given there.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TutorialLocalDataBean tutorial = TutorialManager.INSTANCE.getTutorials().get(0);
+        server.createContext(new URL(tutorial.getUrl()).getPath(), video);
+        home.findViewById(R.id.iv_guide).performClick();
+        RecyclerView list = home.findViewById(R.id.recycler_video_view);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        VideoView view = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.guide_video_view);
+        idleUntil(() -> shadowOf(view).getVideoPath() != null);
 
-        assertEquals(tutorial.getPath(), shadowOf(video).getVideoPath());
-        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(tutorial.getPath(), shadowOf(view).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
         assertArrayEquals(BODY, Files.readAllBytes(new File(tutorial.getPath()).toPath()));
     }
 
