@@ -70,9 +70,10 @@ public class ShareActivityTest {
         assertEquals(photos, sent.getComponent());
         assertEquals(uri, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // The share ad row shows the pooled ad.
+        // The share ad row shows the pooled ad, at the ad's own height under the preview.
         RelativeLayout adRow = activity.findViewById(R.id.ad_content);
         assertEquals("share", ((TextView) adRow.findViewById(R.id.body)).getText().toString());
+        assertTrue(activity.findViewById(R.id.share_picture_iv).getHeight() > 0);
 
         targets.getChildAt(2).performClick();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
