@@ -965,6 +965,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         if (selectedLayout.getChildCount() != 0) {
             lp.leftMargin = (int) itemSpacing / 2;
         }
+        selectedLayout.addView(parent, lp);
 
         // Posted so the scroll runs after layout has measured the new width.
         selectedLayout.post(new Runnable() {

@@ -140,12 +140,8 @@ public class GalleryPicksTest extends GalleryTestSetup {
         assertTrue(picked.path.endsWith("/new.jpg"));
     }
 
-    @Test
-    public void pickGalleryReturnsPickData() throws Exception {
-        MediaStoreRows.add("Camera", "one.jpg", "image/jpeg", NOW);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        PickGalleryActivity.launch(caller, 5);
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+    /** Opens PickGalleryActivity from intent, taps names in its first folder and then Next. */
+    static PickGalleryActivity pick(Intent intent, String... names) throws InterruptedException {
         PickGalleryActivity picker = Robolectric.buildActivity(PickGalleryActivity.class, intent).setup().get();
         GridView folders = picker.findViewById(R.id.folder_gridview);
         waitFor(() -> folders.getChildCount() > 0);
@@ -153,8 +149,20 @@ public class GalleryPicksTest extends GalleryTestSetup {
         folders.getChildAt(0).findViewById(R.id.image_layout).performClick();
         ListView list = picker.findViewById(R.id.list);
         waitFor(() -> list != null && list.getChildCount() > 0);
-        tap(list, "one.jpg");
+        for (String name : names) {
+            tap(list, name);
+        }
+        assertEquals(names.length, ((ViewGroup) picker.findViewById(R.id.scrollView_layout)).getChildCount());
         picker.findViewById(R.id.rl_btn_next_container).performClick();
+        return picker;
+    }
+
+    @Test
+    public void pickGalleryReturnsPickData() throws Exception {
+        MediaStoreRows.add("Camera", "one.jpg", "image/jpeg", NOW);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PickGalleryActivity.launch(caller, 5);
+        PickGalleryActivity picker = pick(shadowOf(caller).getNextStartedActivityForResult().intent, "one.jpg");
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<ThumbnailBean> picks = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("pick_data");
