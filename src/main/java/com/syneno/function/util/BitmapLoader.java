@@ -72,11 +72,16 @@ public class BitmapLoader {
 
     /** Pictures and videos. */
     public static ArrayList<ThumbnailBean> loadAll(Context context, String bucketId) {
-        return query(context, MEDIA, bucketId, null);
+        return loadBucket(context, bucketId, true);
     }
 
     public static ArrayList<ThumbnailBean> loadImagesInBucket(Context context, String bucketId) {
-        return query(context, IMAGES, bucketId, null);
+        return loadBucket(context, bucketId, false);
+    }
+
+    /** Pictures, and videos too with includeVideos. */
+    public static ArrayList<ThumbnailBean> loadBucket(Context context, String bucketId, boolean includeVideos) {
+        return query(context, includeVideos ? MEDIA : IMAGES, bucketId, null);
     }
 
     public static ArrayList<ThumbnailBean> loadVideosInBucket(Context context, String bucketId) {
@@ -125,11 +130,16 @@ public class BitmapLoader {
     // Albums
 
     public static ArrayList<Folder> loadAllFolders(Context context) {
-        return group(query(context, MEDIA, null, null), false);
+        return loadFolders(context, true);
     }
 
     public static ArrayList<Folder> loadImageFolders(Context context) {
-        return group(query(context, IMAGES, null, null), false);
+        return loadFolders(context, false);
+    }
+
+    /** Albums of pictures; videos count only with includeVideos. */
+    public static ArrayList<Folder> loadFolders(Context context, boolean includeVideos) {
+        return group(query(context, includeVideos ? MEDIA : IMAGES, null, null), false);
     }
 
     public static ArrayList<Folder> loadVideoFolders(Context context) {

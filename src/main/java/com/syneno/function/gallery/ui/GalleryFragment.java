@@ -369,7 +369,7 @@ public class GalleryFragment extends BaseEditorActivity {
                     // params[0] must be a numeric string. Types outside 0 to 4 yield null, which
                     // shows the empty view.
                     int type = Integer.valueOf(params[0]).intValue();
-                    return type == 0 ? BitmapLoader.loadImagesInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 1 ? BitmapLoader.loadVideosInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 2 ? BitmapLoader.loadGifsInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 3 ? BitmapLoader.loadPathsInBucket(GalleryFragment.this.activity, folder.getBucketId(), folder.getPath()) : (type == 4 ? BitmapLoader.loadImagesInBucket(GalleryFragment.this.activity, folder.getBucketId()) : null))));
+                    return type == 0 ? BitmapLoader.loadImagesInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 1 ? BitmapLoader.loadVideosInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 2 ? BitmapLoader.loadGifsInBucket(GalleryFragment.this.activity, folder.getBucketId()) : (type == 3 ? BitmapLoader.loadPathsInBucket(GalleryFragment.this.activity, folder.getBucketId(), folder.getPath()) : (type == 4 ? BitmapLoader.loadBucket(GalleryFragment.this.activity, folder.getBucketId(), false) : null))));
                 }
 
                 protected void onPostExecute(ArrayList<ThumbnailBean> thumbnails) {
@@ -464,7 +464,7 @@ public class GalleryFragment extends BaseEditorActivity {
         return new AsyncTask<String, Integer, ArrayList<Folder>>() {
             protected ArrayList<Folder> doInBackground(String... params) {
                 int type = Integer.valueOf(params[0]);
-                return type == 0 ? BitmapLoader.loadAllFolders(GalleryFragment.this.activity) : (type == 1 ? BitmapLoader.loadVideoFolders(GalleryFragment.this.activity) : (type == 2 ? BitmapLoader.loadImageFolders(GalleryFragment.this.activity) : (type == 3 ? BitmapLoader.loadAllFolders(GalleryFragment.this.activity) : (type == 4 ? BitmapLoader.loadImageFolders(GalleryFragment.this.activity) : null))));
+                return type == 0 ? BitmapLoader.loadAllFolders(GalleryFragment.this.activity) : (type == 1 ? BitmapLoader.loadVideoFolders(GalleryFragment.this.activity) : (type == 2 ? BitmapLoader.loadImageFolders(GalleryFragment.this.activity) : (type == 3 ? BitmapLoader.loadAllFolders(GalleryFragment.this.activity) : (type == 4 ? BitmapLoader.loadFolders(GalleryFragment.this.activity, false) : null))));
             }
 
             protected void onPostExecute(ArrayList<Folder> folders) {
