@@ -1,5 +1,8 @@
 package com.syneno.function.gallery.ui;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -8,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.absbase.utils.ToastUtils;
 import com.syneno.R;
+import com.syneno.app.AppConfigStore;
 import com.syneno.app.BaseEditorActivity;
 import com.syneno.bean.DateBean;
 import com.syneno.bean.EncodedPhoto;
@@ -16,6 +21,10 @@ import com.syneno.bean.ThumbnailBean;
 import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.function.gallery.ui.adapter.ListGridAdapter;
 import com.syneno.function.gallery.utils.GalleryManager;
+import com.syneno.function.gallery.utils.SelectionListener;
+import com.syneno.function.util.BitmapLoader;
+import com.syneno.media.MediaScanListener;
+import com.syneno.utils.PasswordController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,11 +32,14 @@ import java.util.LinkedHashMap;
 
 /**
  * The gallery's third page: the media moved into the vault folder, grouped by date. Mode 2 shows
- * the list, mode 3 is selection.
+ * the list, mode 3 is selection. The passcode pad covers it until unlocked, and its add action
+ * moves photos picked in PickGalleryActivity into the vault.
  */
 public class SecretVaultFragment extends BaseEditorActivity {
     public static final int MODE_LIST = 2;
     public static final int MODE_SELECT = 3;
+    /** The request code GalleryActivity hands on to the current page. */
+    private static final int REQUEST_ADD = 10001;
 
     private GalleryActivity activity;
     private int funType;
@@ -38,6 +50,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
     private ListGridAdapter gridAdapter;
     private ArrayList<ThumbnailBean> thumbnails = new ArrayList<>();
     private DateBean config;
+    private PasswordController passwordController;
 
     public static SecretVaultFragment newInstance(int funType, TutorialLocalDataBean tutorialData) {
         SecretVaultFragment fragment = new SecretVaultFragment();
@@ -68,12 +81,76 @@ public class SecretVaultFragment extends BaseEditorActivity {
         View view = inflater.inflate(R.layout.fragment_secret_vault, container, false);
         listView = view.findViewById(R.id.list);
         emptyView = view.findViewById(R.id.vault_empty);
+        view.findViewById(R.id.vault_add).setOnClickListener(v -> PickGalleryActivity.launch(activity, REQUEST_ADD));
+        showPasscode((ViewGroup) view);
         setLoading(true);
         if (gallery != null) {
             gallery.selectTab(2);
         }
         return view;
     }
+
+    /**
+     * A new passcode while none is stored, otherwise the stored one, the passcode that
+     * SecretVaultSettingActivity's change asks for.
+     */
+    private void showPasscode(final ViewGroup page) {
+        passwordController = new PasswordController(activity.getMainHandler(), new PasswordController.PasswordListener() {
+            @Override
+            public void onUnlocked() {
+                page.removeView(passwordController.getRootView());
+                onDataLoaded();
+            }
+        });
+        passwordController.setupViews();
+        if (AppConfigStore.INSTANCE.getStoredText().isEmpty()) {
+            passwordController.startNewPasswordMode();
+        } else {
+            passwordController.startVerifyMode();
+        }
+        page.addView(passwordController.getRootView());
+    }
+
+    /** Each photo picked for the vault is packed with its record and leaves the public gallery. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_ADD || resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        ArrayList<ThumbnailBean> picks = data.getParcelableArrayListExtra("pick_data");
+        for (ThumbnailBean pick : picks) {
+            GalleryManager.INSTANCE.encrypt(new EncodedPhoto(pick.getDateTaken(), pick.getDateModified(),
+                    pick.getPath(), pick.getBucketName()), encryptListener);
+        }
+    }
+
+    private final SelectionListener encryptListener = new SelectionListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(EncodedPhoto encodedPhoto) {
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(encodedPhoto.getOriginalPath());
+            BitmapLoader.deleteFiles(activity, paths, new MediaScanListener<ThumbnailBean>() {
+                @Override
+                public void onItemProcessed(ThumbnailBean item, boolean succeed) {
+                }
+
+                @Override
+                public void onFinished(boolean succeed) {
+                    setLoading(true);
+                    onDataLoaded();
+                }
+            }, true);
+        }
+
+        @Override
+        public void onFailed(String error, EncodedPhoto encodedPhoto) {
+            ToastUtils.INSTANCE.show(getString(R.string.album_select_secret_vault_encryption_failed));
+        }
+    };
 
     public int getMode() {
         return mode;
@@ -135,10 +212,10 @@ public class SecretVaultFragment extends BaseEditorActivity {
         }
     }
 
-    /** Reads the vault again only when flagged through setLoading. */
+    /** Reads the vault again only when flagged through setLoading, and once unlocked. */
     @Override
     public void onDataLoaded() {
-        if (loading && activity != null) {
+        if (loading && activity != null && passwordController != null && passwordController.getUnlocked()) {
             onPostLoad();
         }
     }
@@ -160,7 +237,8 @@ public class SecretVaultFragment extends BaseEditorActivity {
     }
 
     /**
-     * One thumbnail per vault file, newest first, with the original path from its record.
+     * One thumbnail per vault file, newest first, with the original path from its record. Its path
+     * and uri are the media read back from the vault file, which the cell shows and picks hand on.
      */
     private ArrayList<ThumbnailBean> loadVault() {
         ArrayList<ThumbnailBean> result = new ArrayList<>();
@@ -175,7 +253,9 @@ public class SecretVaultFragment extends BaseEditorActivity {
             }
             ThumbnailBean thumbnail = new ThumbnailBean();
             thumbnail.setSourceType(1);
-            thumbnail.setPath(file.getPath());
+            File media = GalleryManager.INSTANCE.decrypt(file, record);
+            thumbnail.setPath(media.getPath());
+            thumbnail.setUri(Uri.fromFile(media));
             thumbnail.setOriginalPath(record.getOriginalPath());
             thumbnail.setDate(file.lastModified());
             result.add(thumbnail);

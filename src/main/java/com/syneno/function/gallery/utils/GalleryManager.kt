@@ -85,6 +85,20 @@ object GalleryManager {
         }
     }
 
+    /**
+     * The media of a vault file as a plain copy in the app's cache, read past its record through
+     * GapStreamFactory, which leaves the padding bytes out.
+     */
+    fun decrypt(vaultFile: File, record: EncodedPhoto): File {
+        val copy = File(AppContext.getContext().cacheDir, "vault/" + vaultFile.name)
+        copy.parentFile?.mkdirs()
+        FileInputStream(vaultFile).use { input ->
+            input.skip(record.getTotalLength().toLong())
+            GapStreamFactory.create(input.fd).use { media -> FileOutputStream(copy).use { media.copyTo(it) } }
+        }
+        return copy
+    }
+
     /** Drops the results not yet delivered, so a closed screen hears no more of them. */
     fun clear() {
         mainHandler.removeCallbacksAndMessages(null)

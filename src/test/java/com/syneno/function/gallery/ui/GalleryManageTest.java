@@ -5,11 +5,15 @@ import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.openFro
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.page;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.shownList;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,18 +33,22 @@ import com.syneno.function.gallery.MediaStoreRows;
 import com.syneno.function.gallery.utils.GalleryManager;
 import com.syneno.function.gallery.utils.SelectionListener;
 import com.syneno.function.util.BitmapLoader;
+import com.syneno.utils.PasswordControllerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryManageTest extends GalleryTestSetup {
@@ -124,9 +133,73 @@ public class GalleryManageTest extends GalleryTestSetup {
 
         assertEquals(View.VISIBLE, vaultTab.getVisibility());
         assertEquals(activity.getString(R.string.secret_vault), activity.titleView.getText().toString());
-        ListView list = shownList(page(activity, SecretVaultFragment.class));
-        ThumbnailBean shown = (ThumbnailBean) ((ArrayList<?>) list.getAdapter().getItem(1)).get(0);
+        View page = page(activity, SecretVaultFragment.class);
+        PasswordControllerTest.type(page, "13971397");
+        ThumbnailBean shown = (ThumbnailBean) ((ArrayList<?>) shownList(page).getAdapter().getItem(1)).get(0);
         assertEquals(source.getPath(), shown.getOriginalPath());
-        assertTrue(shown.getPath().startsWith(GalleryManager.INSTANCE.getVaultDir().getPath()));
+    }
+
+    /** The vault page of a gallery opened from home, before its passcode. */
+    private static View vaultPage() {
+        GalleryActivity activity = openFromHome(R.id.btn_fun_edit);
+        activity.findViewById(R.id.secret_vault).performClick();
+        return page(activity, SecretVaultFragment.class);
+    }
+
+    private static String tip(View page) {
+        return ((TextView) page.findViewById(R.id.tv_password_tip)).getText().toString();
+    }
+
+    @Test
+    public void firstOpenSetsAPasscodeAndALaterOpenRefusesAWrongOne() throws Exception {
+        View first = vaultPage();
+        assertEquals(first.getContext().getString(R.string.album_select_secret_vault_new_password_tip), tip(first));
+        PasswordControllerTest.type(first, "1397");
+        assertEquals(first.getContext().getString(R.string.album_select_secret_vault_comfirm_password_tip), tip(first));
+        PasswordControllerTest.type(first, "1397");
+        assertNull(first.findViewById(R.id.keyboard_view));
+
+        View later = vaultPage();
+        assertEquals(later.getContext().getString(R.string.album_select_secret_vault_password_tip), tip(later));
+        PasswordControllerTest.type(later, "2468");
+        assertNotNull(later.findViewById(R.id.keyboard_view));
+        assertNull(((ListView) later.findViewById(R.id.list)).getAdapter());
+        PasswordControllerTest.type(later, "1397");
+        assertNull(later.findViewById(R.id.keyboard_view));
+    }
+
+    @Test
+    public void photosAddedFromThePickerMoveIntoTheVaultAndReadBackEqual() throws Exception {
+        MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
+        MediaStoreRows.add("Camera", "b.jpg", "image/jpeg", NOW - 1000);
+        MediaStoreRows.add("Camera", "c.jpg", "image/jpeg", NOW - 2000);
+        File a = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/a.jpg");
+        byte[] photo = new byte[20001];
+        new Random(7).nextBytes(photo);
+        try (FileOutputStream out = new FileOutputStream(a)) {
+            out.write(photo);
+        }
+        View page = vaultPage();
+        PasswordControllerTest.type(page, "13971397");
+        GalleryActivity gallery = (GalleryActivity) page.getContext();
+
+        page.findViewById(R.id.vault_add).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
+        PickGalleryActivity picker = GalleryPicksTest.pick(request.intent, "a.jpg", "b.jpg");
+        shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ListView list = page.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && ((ArrayList<?>) list.getAdapter().getItem(1)).size() == 2);
+
+        ArrayList<?> shown = (ArrayList<?>) list.getAdapter().getItem(1);
+        ThumbnailBean vaultA = (ThumbnailBean) shown.get(a.getPath().equals(((ThumbnailBean) shown.get(0)).getOriginalPath()) ? 0 : 1);
+        assertEquals(a.getPath(), vaultA.getOriginalPath());
+        try (InputStream in = gallery.getContentResolver().openInputStream(vaultA.getUri())) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
+        assertFalse(a.exists());
+        ArrayList<ThumbnailBean> left = BitmapLoader.loadAll(gallery, null);
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getPath().endsWith("/c.jpg"));
     }
 }

@@ -257,6 +257,11 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             bitmap.mediaId = thumbnail.getMediaId();
                             bitmap.path = thumbnail.getPath();
                             bitmap.setSourceType(thumbnail.getSourceType());
+                            // A vault item opens in the editor's vault mode, which saves back into the vault.
+                            if (thumbnail.getSourceType() == 1) {
+                                bitmap.type = 1;
+                                bitmap.vaultPath = thumbnail.getPath();
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("images", bitmap);
                             activity.setNeedRelease(false);
