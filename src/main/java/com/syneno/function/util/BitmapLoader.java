@@ -129,8 +129,9 @@ public class BitmapLoader {
 
     // Albums
 
+    /** Albums of pictures: the folder pages this pairs with (types 0 and 3) list pictures only. */
     public static ArrayList<Folder> loadAllFolders(Context context) {
-        return loadFolders(context, true);
+        return loadFolders(context, false);
     }
 
     public static ArrayList<Folder> loadImageFolders(Context context) {

@@ -121,6 +121,7 @@ public class GalleryActivitySectionsTest extends GalleryTestSetup {
     public void otherAlbumListsFoldersAndOpensOneByDate() throws Exception {
         MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
         MediaStoreRows.add("Camera", "b.jpg", "image/jpeg", NOW - 70 * DAY);
+        MediaStoreRows.add("Camera", "clip.mp4", "video/mp4", NOW - DAY);
         MediaStoreRows.add("Screenshots", "c.png", "image/png", NOW - DAY);
 
         GalleryActivity activity = openFromHome(R.id.btn_fun_grid);
