@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.media.FaceDetector;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,9 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -57,6 +62,34 @@ public class AgeCameraTest {
 
     @Test
     public void homeAgeTextPhotoWithoutAFaceOffersRetryAndCancel() throws Exception {
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, systemCameraPhoto()).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.camera_age_detect_failed_retry_tip),
+                ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals(View.GONE, signs.findViewById(R.id.tvNext).getVisibility());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @Config(shadows = ShadowFaceDetector.class)
+    public void homeAgeTextPhotoWithAFaceGetsItsMarkersOnceAndSettles() throws Exception {
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, systemCameraPhoto()).setup().get();
+        waitFor(() -> signs.findViewById(R.id.tvNext).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        FaceSignLayout layout = signs.findViewById(R.id.marker_fml);
+        assertFalse(layout.isLayoutRequested());
+        ImageView image = signs.findViewById(R.id.marker_iv);
+        SignView eye = (SignView) layout.getChildAt(0);
+        assertEquals(image.getLeft() + 120, eye.getLeft() + eye.getMarkCenter().x);
+        assertEquals(image.getTop() + 150, eye.getTop() + eye.getMarkCenter().y);
+    }
+
+    /** Home's age text with the system camera: the photo it takes, as PlaceSignsActivity gets it. */
+    private Intent systemCameraPhoto() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppConfigStore.INSTANCE.setSupportCameraX(false);
@@ -77,16 +110,7 @@ public class AgeCameraTest {
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
         Intent placeSigns = shadowOf(home).getNextStartedActivity();
         assertEquals(PlaceSignsActivity.class.getName(), placeSigns.getComponent().getClassName());
-
-        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, placeSigns).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.camera_age_detect_failed_retry_tip),
-                ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
-        assertEquals(View.GONE, signs.findViewById(R.id.tvNext).getVisibility());
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        assertFalse(dialog.isShowing());
+        return placeSigns;
     }
 
     /**
@@ -130,6 +154,22 @@ public class AgeCameraTest {
         Bitmap photo = Bitmap.createBitmap(300, 360, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
         assertTrue(BitmapDecoder.saveToFile(photo, path, 95));
+    }
+
+    /** The device's face search, native code that does not run here: one face, eyes 60 apart at (150, 150). */
+    @Implements(FaceDetector.class)
+    public static class ShadowFaceDetector {
+        @Implementation
+        protected int fft_detect(Bitmap bitmap) {
+            return 1;
+        }
+
+        @Implementation
+        protected void fft_get_face(FaceDetector.Face face, int index) {
+            ReflectionHelpers.setField(face, "mMidPointX", 150f);
+            ReflectionHelpers.setField(face, "mMidPointY", 150f);
+            ReflectionHelpers.setField(face, "mEyesDist", 60f);
+        }
     }
 
     /** Runs the main looper, while background work goes on, until the condition holds (10 s at most). */

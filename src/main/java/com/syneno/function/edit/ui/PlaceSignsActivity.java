@@ -198,9 +198,14 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             showFaceDetectView(false);
             faceInfo = controlPoints;
             signLayout.requestLayout();
-            // The listener is added on every successful detection and stays registered. Binding
-            // therefore repeats on each later layout pass.
-            signLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> bindSignsOnLayout());
+            // Binds once, on the next layout pass: the binding asks for a layout itself.
+            signLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    signLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    bindSignsOnLayout();
+                }
+            });
         }
 
         private void bindSignsOnLayout() {
