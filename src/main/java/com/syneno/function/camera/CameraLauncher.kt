@@ -53,6 +53,14 @@ object CameraLauncher {
     fun getLastPhotoUri() = lastPhotoUri
 
     /**
+     * Records a picture the in-app camera took as the last photo
+     */
+    fun setLastPhoto(uri: Uri, path: String) {
+        lastPhotoUri = uri
+        lastPhotoPath = path
+    }
+
+    /**
      * Notify the media scan
      */
     fun notifyMediaScan(context: Context, photoPath: Uri) {

@@ -245,7 +245,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
             // Request code 3 comes from the camera card and 5 from the age camera text in onClick.
             3 -> {
                 if (RESULT_OK == resultCode) {
-                    photoUri = CameraLauncher.getLastPhotoUri() ?: data?.data
+                    photoUri = CameraLauncher.getLastPhotoUri()
                     if (photoUri != null) {
                         val photoPath = CameraLauncher.getLastPhotoPath()
                         // When a file path was recorded, a file Uri built from it replaces the
@@ -264,7 +264,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
             }
             5 -> {
                 if (RESULT_OK == resultCode) {
-                    photoUri = CameraLauncher.getLastPhotoUri() ?: data?.data
+                    photoUri = CameraLauncher.getLastPhotoUri()
                     if (photoUri != null) {
                         val photoPath = CameraLauncher.getLastPhotoPath()
                         if (photoPath != null) {

@@ -26,6 +26,7 @@ import com.android.absbase.utils.ScreenUtils
 import com.syneno.R
 import com.syneno.function.ExpiringCache
 import com.syneno.function.camera.AutoFitPreview
+import com.syneno.function.camera.CameraLauncher
 import com.syneno.function.camera.FrameRateAnalyzer
 import com.syneno.function.camera.RecordController
 import com.syneno.function.camera.contour.ControlPoints
@@ -56,6 +57,7 @@ import java.io.File
  * fills the next cell and the picture is delivered once every cell is filled. The effect layers are
  * drawn over the preview and into each picture. In the age camera the picture goes to face
  * detection and then to PlaceSignsActivity; otherwise it is returned to the caller as the result.
+ * Either way it is CameraLauncher's last photo.
  */
 class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, CameraActivity.KeyEventHandler {
 
@@ -193,6 +195,7 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
         val activity = activity ?: return
         val file = CameraUtils.createOutputFile(activity, 1, enterAgeCamera)
         if (!BitmapDecoder.saveToFile(picture, file.absolutePath, 95)) return
+        CameraLauncher.setLastPhoto(Uri.fromFile(file), file.absolutePath)
         if (enterAgeCamera) {
             invokeStartAgeDetect(file.absolutePath)
         } else {

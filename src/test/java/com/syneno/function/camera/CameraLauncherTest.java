@@ -12,11 +12,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 
 import com.syneno.R;
 import com.syneno.app.AppConfigStore;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.ui.CollageActivity;
+import com.syneno.ui.activity.CameraActivity;
 import com.syneno.ui.activity.MainActivity;
 import com.syneno.utils.FileUtils2;
 
@@ -50,7 +52,7 @@ public class CameraLauncherTest {
     }
 
     @Test
-    public void withoutCameraXTheSystemCameraWritesToAFileProviderUriAndThePhotoOpensTheCollage() throws Exception {
+    public void withoutCameraXTheSystemCameraPhotoOpensTheCollageAndALaterInAppPictureDoesToo() throws Exception {
         AppConfigStore.INSTANCE.setSupportCameraX(false);
         // FileUtils2.ROOT_DIR was fixed in the storage of the test that first loaded it: the
         // FileProvider's external root must contain it, as it does on a device.
@@ -81,5 +83,19 @@ public class CameraLauncherTest {
         assertEquals(CollageActivity.class.getName(), collage.getComponent().getClassName());
         ArrayList<BitmapBean> images = collage.getParcelableArrayListExtra("images");
         assertEquals(photo.getAbsolutePath(), images.get(0).path);
+
+        // later, with CameraX up, the in-app camera's picture is the one opened
+        AppConfigStore.INSTANCE.setSupportCameraX(true);
+        home.findViewById(R.id.btn_fun_camera).performClick();
+        started = shadowOf(home).getNextStartedActivityForResult();
+        CameraActivity inApp = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        inApp.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent picture = shadowOf(inApp).getResultIntent();
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, picture);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        images = shadowOf(home).getNextStartedActivity().getParcelableArrayListExtra("images");
+        assertEquals(picture.getData().getPath(), images.get(0).path);
     }
 }
