@@ -1,25 +1,33 @@
-// Stand-in for CameraX's preview (androidx.camera is not served). The stand-in camera streams as
-// soon as someone listens: the listener at once gets an output whose SurfaceTexture is sized to
-// the configured resolution, with the back camera's usual sensor rotation of 90 degrees.
+// Stand-in for CameraX's preview (androidx.camera is not served). Once bound, the stand-in camera
+// streams: the listener gets an output whose SurfaceTexture is sized to the configured
+// resolution, with the sensor's rotation.
 package androidx.camera.core;
 
 import android.graphics.SurfaceTexture;
 import android.util.Size;
 
-public class Preview {
-    private static final int SENSOR_ROTATION_DEGREES = 90;
+import androidx.lifecycle.LifecycleOwner;
 
+public class Preview extends UseCase {
     private final PreviewConfig config;
+    private OnPreviewOutputUpdateListener listener;
 
     public Preview(PreviewConfig config) {
         this.config = config;
     }
 
     public void setOnPreviewOutputUpdateListener(OnPreviewOutputUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    void onBind(LifecycleOwner owner) {
         Size size = config.getTargetResolution();
         SurfaceTexture texture = new SurfaceTexture(0);
         texture.setDefaultBufferSize(size.getWidth(), size.getHeight());
-        listener.onUpdated(new PreviewOutput(texture, size, SENSOR_ROTATION_DEGREES));
+        if (listener != null) {
+            listener.onUpdated(new PreviewOutput(texture, size, SENSOR_ROTATION_DEGREES));
+        }
     }
 
     public interface OnPreviewOutputUpdateListener {

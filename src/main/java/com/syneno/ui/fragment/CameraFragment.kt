@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
-import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.Bundle
 import android.util.DisplayMetrics
@@ -18,7 +17,9 @@ import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.camera.core.ImageProxy
+import androidx.camera.core.CameraX
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageAnalysisConfig
 import androidx.camera.core.Preview
 import androidx.camera.core.PreviewConfig
 import androidx.fragment.app.Fragment
@@ -51,8 +52,8 @@ import com.syneno.utils.CameraUtils
 import java.io.File
 
 /**
- * The in-app camera. The preview runs through AutoFitPreview into a TextureView whose frames the
- * FrameRateAnalyzer measures. A tap on the shutter takes a picture, holding it records through
+ * The in-app camera. The preview runs through AutoFitPreview into a TextureView and the frames
+ * into the FrameRateAnalyzer. A tap on the shutter takes a picture, holding it records through
  * RecordController, and the volume keys take a picture too. With a grid layout chosen, each shot
  * fills the next cell and the picture is delivered once every cell is filled. The effect layers are
  * drawn over the preview and into each picture. In the age camera the picture goes to face
@@ -111,18 +112,6 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
             GridLayouts.INSTANCE.layouts.forEach { addGridItem(it) }
         }
         analyzer.addListener(FrameRateLogger(analyzer))
-        viewFinder.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-            override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {}
-
-            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {}
-
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean = true
-
-            override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-                val frame = viewFinder.bitmap ?: return
-                analyzer.analyze(ImageProxy(frame), AutoFitPreview.getDisplayRotationDegrees(viewFinder.display) ?: 0)
-            }
-        }
         // AutoFitPreview reads the view's display, which exists once the view is attached.
         viewFinder.post { startPreview() }
     }
@@ -131,7 +120,10 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
         val display = viewFinder.display ?: return
         val metrics = DisplayMetrics()
         display.getRealMetrics(metrics)
-        preview = AutoFitPreview.createPreview(PreviewConfig(Size(metrics.widthPixels, metrics.heightPixels)), viewFinder)
+        val analysis = ImageAnalysis(ImageAnalysisConfig.Builder().build())
+        analysis.setAnalyzer(analyzer)
+        preview = AutoFitPreview.createPreview(PreviewConfig.Builder().setTargetResolution(Size(metrics.widthPixels, metrics.heightPixels)).build(), viewFinder)
+        CameraX.bindToLifecycle(this, preview!!, analysis)
     }
 
     private fun drawEffects(canvas: Canvas?) {
@@ -234,7 +226,6 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
         RecordController.INSTANCE.stopRecording()
     }
 
-    // The stand-in camera has no zoom to follow the finger with while recording.
     override fun onScroll(first: MotionEvent?, current: MotionEvent, distanceX: Float, distanceY: Float) {}
 
     override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
