@@ -216,6 +216,8 @@ class AppApplication : BaseApplication(), ConfigChangeListener {
         // onCreate runs.
         instance = this
         super.attachBaseContext(base)
+        // Content providers (Camera2Initializer) start before onCreate and need the app context.
+        App.init(this)
         MultiDex.install(this)
         onPreInit()
         try {
