@@ -262,7 +262,7 @@ public class TexturedTriangle {
     }
 
     public boolean allInBounds() {
-        return firstVertex.isStatic() && secondVertex.isStatic() && thirdVertex.isStatic();
+        return firstVertex.isInBounds() && secondVertex.isInBounds() && thirdVertex.isInBounds();
     }
 
     /**
@@ -270,7 +270,7 @@ public class TexturedTriangle {
      * skipped when drawDashes is false.
      */
     private void drawEdge(Canvas c, Point a, Point b, boolean drawDashes) {
-        if(a.isStatic() && b.isStatic()) {
+        if(a.isInBounds() && b.isInBounds()) {
             c.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), fillPaint);
         }else if(drawDashes) {
             c.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), dashPaint);
