@@ -65,7 +65,7 @@ public class DynamicEditActivityTest {
     private ImageView image;
 
     @Test
-    public void aPathAndAnAnchorAnimateWhenPlayed() throws Exception {
+    public void aPathAndAnAnchorAnimateWhenPlayedAndTheRemoveToolTakesThemOut() throws Exception {
         open();
         drag(40, 60, 70, 60);
         selectTool(1);
@@ -81,6 +81,13 @@ public class DynamicEditActivityTest {
         Bitmap second = waitForNewFrame(first);
         assertFalse(first.sameAs(second));
         activity.findViewById(R.id.iv_play).performClick();
+
+        selectTool(2);
+        drag(100, 100, 100, 100);
+        assertEquals(1, points.size());
+        assertFalse(points.get(0).isStatic());
+        drag(40, 60, 40, 60);
+        assertTrue(points.isEmpty());
     }
 
     @Test

@@ -338,7 +338,7 @@ public class BrushTool implements View.OnClickListener {
 			// The first visible match in getAll order wins, so at most one point is selected per
 			// call.
 			for (Point p : EditorEngine.points.getAll()) {
-				if (p.isShown()
+				if (p.isActive()
 					&& (start.isNear(p, sizeFactor) ||
 							p.contains(end.getX(), end.getY(), (float) sizeFactor)))
 				{
@@ -374,7 +374,7 @@ public class BrushTool implements View.OnClickListener {
 				// non-static ones.
 				boolean togglingTrue = (shadow)? p.isStatic() : !p.isStatic();
 
-				if (p.isShown() && togglingTrue
+				if (p.isActive() && togglingTrue
 					&& (start.isNear(p, sizeFactor) ||
 							p.contains(end.getX(), end.getY(), (float) sizeFactor)))
 				{
