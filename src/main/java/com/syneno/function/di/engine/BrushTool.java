@@ -338,7 +338,7 @@ public class BrushTool implements View.OnClickListener {
 			// The first visible match in getAll order wins, so at most one point is selected per
 			// call.
 			for (Point p : EditorEngine.points.getAll()) {
-				if (p.isActive()
+				if (p.isVisible()
 					&& (start.isNear(p, sizeFactor) ||
 							p.contains(end.getX(), end.getY(), (float) sizeFactor)))
 				{
@@ -374,7 +374,7 @@ public class BrushTool implements View.OnClickListener {
 				// non-static ones.
 				boolean togglingTrue = (shadow)? p.isStatic() : !p.isStatic();
 
-				if (p.isActive() && togglingTrue
+				if (p.isVisible() && togglingTrue
 					&& (start.isNear(p, sizeFactor) ||
 							p.contains(end.getX(), end.getY(), (float) sizeFactor)))
 				{

@@ -168,6 +168,14 @@ public class Point {
         return shown;
     }
 
+    /**
+     * True while the point is live in the picture (not removed), whatever the tool's shown filter
+     * (PointHistory.applyMode) says: the brush picks among these.
+     */
+    public boolean isVisible() {
+        return active;
+    }
+
     public void setShown(boolean shown) {
         this.shown = shown;
     }
