@@ -189,9 +189,11 @@ public class CollageRelativeLayout extends RelativeLayout
 		super.onLayout(changed, l, t, r, b);
 
 		// Only a real size or position change triggers work, so repeated layout passes do not
-		// rebuild the cells.
+		// rebuild the cells. Cells built or moved here are measured and placed in this same pass.
 		if (changed) {
 			refreshViewRect();
+			measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+			super.onLayout(changed, l, t, r, b);
 		}
 	}
 

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -91,13 +93,22 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void opensWithThreePicksInThreeCells() throws Exception {
+    public void opensWithThreePicksInThreeCellsThatTheFirstFrameDraws() throws Exception {
         CollageActivity activity = open(3);
         List<CollageItem> cells = cells(activity);
         assertEquals(3, cells.size());
+        Bitmap frame = shot(activity.findViewById(R.id.collage_layout));
         for (int i = 0; i < 3; i++) {
             assertEquals(40 + i, cells.get(i).getBitmapById(0).getWidth());
+            RelativeLayout.LayoutParams cell = params(cells.get(i));
+            assertEquals(0xFF102030 + i * 0x202020, frame.getPixel(cell.leftMargin + cell.width / 2, cell.topMargin + cell.height / 2));
         }
+    }
+
+    static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Taps item position of a bottom tab bar (tools, ratios, cell operations or a bar's tabs). */

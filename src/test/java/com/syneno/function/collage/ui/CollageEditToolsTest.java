@@ -1,6 +1,7 @@
 package com.syneno.function.collage.ui;
 
 import static com.syneno.function.collage.ui.CollageActivityTest.open;
+import static com.syneno.function.collage.ui.CollageActivityTest.shot;
 import static com.syneno.function.collage.ui.CollageActivityTest.tap;
 import static com.syneno.function.collage.ui.CollageActivityTest.tapItem;
 import static com.syneno.function.collage.ui.CollageActivityTest.tool;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -124,12 +124,6 @@ public class CollageEditToolsTest {
         shade.findViewById(R.id.confirm).performClick();
         idle();
         return activity.findViewById(R.id.media_container);
-    }
-
-    private static Bitmap shot(View view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
     }
 
     @Test
