@@ -423,6 +423,10 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onRatioSelected(AspectRatio aspectRatio) {
+        // Custom (ratio 0) keeps the current layout, as the crop layout keeps its rect.
+        if (aspectRatio.getRatio() == 0) {
+            return;
+        }
         collageLayout.setRatio(aspectRatio);
         templateBar.setRatio(aspectRatio);
         mediaContainer.setBoundRect(collageLayout.getContentRectOfScreen());

@@ -180,6 +180,11 @@ public class CollageActivityTest {
         assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
         RectF content = canvas.getAllChildRect();
         assertEquals(16f / 9, content.width() / content.height(), 0.02);
+
+        // Custom (ratio 0) keeps the layout rather than a 0-wide canvas.
+        tap(activity.findViewById(R.id.ratio_bar), 0);
+        assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
+        assertEquals(content, canvas.getAllChildRect());
     }
 
     @Test
