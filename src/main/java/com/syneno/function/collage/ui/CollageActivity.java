@@ -25,6 +25,7 @@ import com.syneno.db.bean.FilterBean;
 import com.syneno.function.adjust.AdjustmentPresets;
 import com.syneno.function.adjust.FilterAdjustItem;
 import com.syneno.function.adjust.FilterAdjustStore;
+import com.syneno.function.camera.filter.GPUImageFilterTools;
 import com.syneno.function.collage.CollageLayouts;
 import com.syneno.function.collage.layout.AspectRatio;
 import com.syneno.function.collage.layout.AspectRatioListener;
@@ -258,7 +259,13 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         findViewById(R.id.collage_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save();
+                collageLayout.getSelectedChildValue(false);
+                collageLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        save();
+                    }
+                });
             }
         });
     }
@@ -286,12 +293,16 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     /**
      * Shows one tool's bar in place of the current one. The doodle layer takes touches only while
-     * its bar is up; text opens its input overlay at once.
+     * its bar is up; text opens its input overlay at once. Leaving filter or adjust captures the
+     * selected cell's filtered picture into its bitmap, which the save renders.
      */
     private void showBar(View bar) {
         if (currentBar == doodleBar && bar != doodleBar) {
             doodleBar.hideTopView();
             graffitoView.setEnabled(false);
+        }
+        if (currentBar == filterBar || currentBar == adjustLayout) {
+            collageLayout.getSelectedChildValue(false);
         }
         currentBar.setVisibility(View.GONE);
         stickerSetting.setVisibility(View.GONE);
@@ -391,6 +402,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     /**
      * Renders the collage at its output size, draws the doodle and the stickers over it, writes it
      * to the photo folder (which scans it into MediaStore) and opens the share screen with it.
+     * Save posts it behind the selected cell's capture of its filtered picture.
      */
     void save() {
         Bitmap collage = collageLayout.renderCollageNoVideo(true).copy(Bitmap.Config.ARGB_8888, true);
@@ -454,6 +466,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         adjustStore.setValue(key, progress, adjustItem);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, adjustItem));
         collageLayout.applyFilters(items, adjustItem);
+        collageLayout.setFilterValue(progress);
     }
 
     @Override
@@ -462,7 +475,9 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         adjustStore.ensureKey(key);
         adjustStore.setFilter(key, item, 100);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));
-        collageLayout.applyFilters(items, null);
+        // The bar's intensity slider adjusts the filter the cell shows.
+        filterBar.filter = GPUImageFilterTools.buildFilter(items, null);
+        collageLayout.setFilter(filterBar.filter);
     }
 
     @Override

@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,6 +314,8 @@ public class CollageActivityTest {
 
         List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity)).getFilters();
         assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
+        // 80% of the contrast range 0..2, which the cell's GL view draws with (GL does not run here).
+        assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "contrast"), 0.001f);
     }
 
     @Test
