@@ -64,10 +64,10 @@ public class CornerPath {
      */
     private static DragPoint cornerOffset(Line l1, int q1, float radius) {
         DragPoint p = new DragPoint(0, 0);
-        if (l1.isVertical()) {
+        if (l1.isHorizontal()) {
             p.x = radius;
             p.y = 0;
-        }  else if (l1.isHorizontal()) {
+        }  else if (l1.isVertical()) {
             p.x = 0;
             p.y = radius;
         }  else {

@@ -32,6 +32,7 @@ import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.collage.layout.AspectRatio;
+import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.gallery.ui.PickGalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.view.CustomNumSeekBar;
@@ -202,6 +203,23 @@ public class CollageActivityTest {
         CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
         assertEquals(40, canvas.getRoundProgress());
         assertEquals(30, canvas.getDistanceProgress());
+
+        // Each corner of the first cell is cut round: the photo runs along both edges up to the
+        // corner's radius (40% of CORNER_RADIUS), and not into the corner.
+        Bitmap collage = canvas.renderCollageNoVideo(true);
+        RectF content = canvas.getAllChildRect();
+        RelativeLayout.LayoutParams cell = params(cells(activity).get(0));
+        float scale = collage.getWidth() / content.width();
+        int left = (int) ((cell.leftMargin - content.left) * scale) + 3, top = (int) ((cell.topMargin - content.top) * scale) + 3;
+        int right = left + (int) (cell.width * scale) - 6, bottom = top + (int) (cell.height * scale) - 6;
+        int reach = (int) (CornerPath.CORNER_RADIUS * 0.4f * scale) + 2;
+        for (int x : new int[]{left, right}) {
+            for (int y : new int[]{top, bottom}) {
+                assertEquals(Color.WHITE, collage.getPixel(x, y));
+                assertEquals(0xFF102030, collage.getPixel(x, y == top ? y + reach : y - reach));
+                assertEquals(0xFF102030, collage.getPixel(x == left ? x + reach : x - reach, y));
+            }
+        }
     }
 
     @Test
