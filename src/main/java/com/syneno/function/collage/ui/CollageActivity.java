@@ -379,7 +379,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
                 } else if (position == 1) {
                     PickGalleryActivity.launch(CollageActivity.this, REQUEST_REPLACE);
                 } else if (position == 2 && cell instanceof CollagePathView) {
-                    ((CollagePathView) cell).rotateDegrees(90);
+                    ((CollagePathView) cell).setTemplateIndex(90);
                 } else if (position == 3 && cell instanceof CollagePathView) {
                     ((CollagePathView) cell).flip(true);
                 } else if (position == 4) {

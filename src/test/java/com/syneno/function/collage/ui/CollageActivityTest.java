@@ -241,7 +241,7 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void flipAndResetChangeTheSelectedCellsImage() throws Exception {
+    public void rotateFlipAndResetChangeTheSelectedCellsImage() throws Exception {
         CollageActivity activity = open(2);
         View canvas = activity.findViewById(R.id.collage_layout);
         touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
@@ -249,6 +249,8 @@ public class CollageActivityTest {
         CollageItem cell = cells(activity).get(0);
         Matrix placed = new Matrix(cell.getDrawMatrix());
 
+        tap(activity.findViewById(R.id.cell_bar), 2);
+        assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 3);
         assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 4);
