@@ -38,7 +38,7 @@ import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.StickerSettingTopView;
 import com.syneno.function.edit.ui.StickerSettingView;
 import com.syneno.function.edit.ui.TextBarView;
-import com.syneno.function.gallery.ui.PickGalleryActivity;
+import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.graffiti.GraffitoView;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.function.sticker.emoji.EmojiPanelController;
@@ -377,7 +377,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
                 if (position == 0) {
                     collageLayout.enterSelectMode();
                 } else if (position == 1) {
-                    PickGalleryActivity.launch(CollageActivity.this, REQUEST_REPLACE);
+                    GalleryActivity.startChangeImage(CollageActivity.this, REQUEST_REPLACE);
                 } else if (position == 2 && cell instanceof CollagePathView) {
                     ((CollagePathView) cell).setTemplateIndex(90);
                 } else if (position == 3 && cell instanceof CollagePathView) {
@@ -392,9 +392,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            BitmapBean bean = new BitmapBean();
-            bean.path = data.getData().getPath();
+        if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null && data.getBundleExtra(EXTRA_IMAGES) != null) {
+            BitmapBean bean = data.getBundleExtra(EXTRA_IMAGES).getParcelable(EXTRA_IMAGES);
             collageLayout.replaceBitmap(BitmapDecoder.decode(bean.path, MAX_PHOTO_SIZE, MAX_PHOTO_SIZE), bean);
         }
     }

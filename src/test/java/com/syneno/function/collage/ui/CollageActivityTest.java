@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -33,7 +34,7 @@ import com.syneno.bean.BitmapBean;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.collage.layout.AspectRatio;
 import com.syneno.function.collage.layout.CornerPath;
-import com.syneno.function.gallery.ui.PickGalleryActivity;
+import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
@@ -274,9 +275,14 @@ public class CollageActivityTest {
         touch(activity, MotionEvent.ACTION_UP, x, y);
         tap(activity.findViewById(R.id.cell_bar), 1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PickGalleryActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(activity.getCacheDir(), "pick1.png");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("intent_action_change_image_to_collage", pick.getAction());
+        // The gallery's change-image pick answers with the photo's bean under "images".
+        BitmapBean photo = new BitmapBean();
+        photo.path = new File(activity.getCacheDir(), "pick1.png").getPath();
+        Bundle images = new Bundle();
+        images.putParcelable("images", photo);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent(pick).putExtra("images", images));
         assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
     }
 
