@@ -25,6 +25,7 @@ import com.syneno.db.bean.FilterBean;
 import com.syneno.function.adjust.AdjustmentPresets;
 import com.syneno.function.adjust.FilterAdjustItem;
 import com.syneno.function.adjust.FilterAdjustStore;
+import com.syneno.function.camera.filter.GPUImageFilterTools;
 import com.syneno.function.collage.CollageLayouts;
 import com.syneno.function.collage.layout.AspectRatio;
 import com.syneno.function.collage.layout.AspectRatioListener;
@@ -37,7 +38,7 @@ import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.StickerSettingTopView;
 import com.syneno.function.edit.ui.StickerSettingView;
 import com.syneno.function.edit.ui.TextBarView;
-import com.syneno.function.gallery.ui.PickGalleryActivity;
+import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.graffiti.GraffitoView;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.function.sticker.emoji.EmojiPanelController;
@@ -258,7 +259,13 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         findViewById(R.id.collage_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save();
+                collageLayout.getSelectedChildValue(false);
+                collageLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        save();
+                    }
+                });
             }
         });
     }
@@ -286,12 +293,16 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     /**
      * Shows one tool's bar in place of the current one. The doodle layer takes touches only while
-     * its bar is up; text opens its input overlay at once.
+     * its bar is up; text opens its input overlay at once. Leaving filter or adjust captures the
+     * selected cell's filtered picture into its bitmap, which the save renders.
      */
     private void showBar(View bar) {
         if (currentBar == doodleBar && bar != doodleBar) {
             doodleBar.hideTopView();
             graffitoView.setEnabled(false);
+        }
+        if (currentBar == filterBar || currentBar == adjustLayout) {
+            collageLayout.getSelectedChildValue(false);
         }
         currentBar.setVisibility(View.GONE);
         stickerSetting.setVisibility(View.GONE);
@@ -366,9 +377,9 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
                 if (position == 0) {
                     collageLayout.enterSelectMode();
                 } else if (position == 1) {
-                    PickGalleryActivity.launch(CollageActivity.this, REQUEST_REPLACE);
+                    GalleryActivity.startChangeImage(CollageActivity.this, REQUEST_REPLACE);
                 } else if (position == 2 && cell instanceof CollagePathView) {
-                    ((CollagePathView) cell).rotateDegrees(90);
+                    ((CollagePathView) cell).setTemplateIndex(90);
                 } else if (position == 3 && cell instanceof CollagePathView) {
                     ((CollagePathView) cell).flip(true);
                 } else if (position == 4) {
@@ -381,9 +392,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            BitmapBean bean = new BitmapBean();
-            bean.path = data.getData().getPath();
+        if (requestCode == REQUEST_REPLACE && resultCode == RESULT_OK && data != null && data.getBundleExtra(EXTRA_IMAGES) != null) {
+            BitmapBean bean = data.getBundleExtra(EXTRA_IMAGES).getParcelable(EXTRA_IMAGES);
             collageLayout.replaceBitmap(BitmapDecoder.decode(bean.path, MAX_PHOTO_SIZE, MAX_PHOTO_SIZE), bean);
         }
     }
@@ -391,6 +401,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     /**
      * Renders the collage at its output size, draws the doodle and the stickers over it, writes it
      * to the photo folder (which scans it into MediaStore) and opens the share screen with it.
+     * Save posts it behind the selected cell's capture of its filtered picture.
      */
     void save() {
         Bitmap collage = collageLayout.renderCollageNoVideo(true).copy(Bitmap.Config.ARGB_8888, true);
@@ -423,6 +434,10 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onRatioSelected(AspectRatio aspectRatio) {
+        // Custom (ratio 0) keeps the current layout, as the crop layout keeps its rect.
+        if (aspectRatio.getRatio() == 0) {
+            return;
+        }
         collageLayout.setRatio(aspectRatio);
         templateBar.setRatio(aspectRatio);
         mediaContainer.setBoundRect(collageLayout.getContentRectOfScreen());
@@ -450,6 +465,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         adjustStore.setValue(key, progress, adjustItem);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, adjustItem));
         collageLayout.applyFilters(items, adjustItem);
+        collageLayout.setFilterValue(progress);
     }
 
     @Override
@@ -458,7 +474,9 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         adjustStore.ensureKey(key);
         adjustStore.setFilter(key, item, 100);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));
-        collageLayout.applyFilters(items, null);
+        // The bar's intensity slider adjusts the filter the cell shows.
+        filterBar.filter = GPUImageFilterTools.buildFilter(items, null);
+        collageLayout.setFilter(filterBar.filter);
     }
 
     @Override

@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -30,7 +33,8 @@ import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.collage.layout.AspectRatio;
-import com.syneno.function.gallery.ui.PickGalleryActivity;
+import com.syneno.function.collage.layout.CornerPath;
+import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,13 +96,22 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void opensWithThreePicksInThreeCells() throws Exception {
+    public void opensWithThreePicksInThreeCellsThatTheFirstFrameDraws() throws Exception {
         CollageActivity activity = open(3);
         List<CollageItem> cells = cells(activity);
         assertEquals(3, cells.size());
+        Bitmap frame = shot(activity.findViewById(R.id.collage_layout));
         for (int i = 0; i < 3; i++) {
             assertEquals(40 + i, cells.get(i).getBitmapById(0).getWidth());
+            RelativeLayout.LayoutParams cell = params(cells.get(i));
+            assertEquals(0xFF102030 + i * 0x202020, frame.getPixel(cell.leftMargin + cell.width / 2, cell.topMargin + cell.height / 2));
         }
+    }
+
+    static Bitmap shot(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
     }
 
     /** Taps item position of a bottom tab bar (tools, ratios, cell operations or a bar's tabs). */
@@ -169,6 +183,11 @@ public class CollageActivityTest {
         assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
         RectF content = canvas.getAllChildRect();
         assertEquals(16f / 9, content.width() / content.height(), 0.02);
+
+        // Custom (ratio 0) keeps the layout rather than a 0-wide canvas.
+        tap(activity.findViewById(R.id.ratio_bar), 0);
+        assertEquals(AspectRatio.LANDSCAPE_16_9, canvas.getRatio());
+        assertEquals(content, canvas.getAllChildRect());
     }
 
     @Test
@@ -185,6 +204,23 @@ public class CollageActivityTest {
         CollageRelativeLayout canvas = activity.findViewById(R.id.collage_layout);
         assertEquals(40, canvas.getRoundProgress());
         assertEquals(30, canvas.getDistanceProgress());
+
+        // Each corner of the first cell is cut round: the photo runs along both edges up to the
+        // corner's radius (40% of CORNER_RADIUS), and not into the corner.
+        Bitmap collage = canvas.renderCollageNoVideo(true);
+        RectF content = canvas.getAllChildRect();
+        RelativeLayout.LayoutParams cell = params(cells(activity).get(0));
+        float scale = collage.getWidth() / content.width();
+        int left = (int) ((cell.leftMargin - content.left) * scale) + 3, top = (int) ((cell.topMargin - content.top) * scale) + 3;
+        int right = left + (int) (cell.width * scale) - 6, bottom = top + (int) (cell.height * scale) - 6;
+        int reach = (int) (CornerPath.CORNER_RADIUS * 0.4f * scale) + 2;
+        for (int x : new int[]{left, right}) {
+            for (int y : new int[]{top, bottom}) {
+                assertEquals(Color.WHITE, collage.getPixel(x, y));
+                assertEquals(0xFF102030, collage.getPixel(x, y == top ? y + reach : y - reach));
+                assertEquals(0xFF102030, collage.getPixel(x == left ? x + reach : x - reach, y));
+            }
+        }
     }
 
     @Test
@@ -206,7 +242,7 @@ public class CollageActivityTest {
     }
 
     @Test
-    public void flipAndResetChangeTheSelectedCellsImage() throws Exception {
+    public void rotateFlipAndResetChangeTheSelectedCellsImage() throws Exception {
         CollageActivity activity = open(2);
         View canvas = activity.findViewById(R.id.collage_layout);
         touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
@@ -214,6 +250,8 @@ public class CollageActivityTest {
         CollageItem cell = cells(activity).get(0);
         Matrix placed = new Matrix(cell.getDrawMatrix());
 
+        tap(activity.findViewById(R.id.cell_bar), 2);
+        assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 3);
         assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 4);
@@ -237,9 +275,14 @@ public class CollageActivityTest {
         touch(activity, MotionEvent.ACTION_UP, x, y);
         tap(activity.findViewById(R.id.cell_bar), 1);
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PickGalleryActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(activity.getCacheDir(), "pick1.png");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("intent_action_change_image_to_collage", pick.getAction());
+        // The gallery's change-image pick answers with the photo's bean under "images".
+        BitmapBean photo = new BitmapBean();
+        photo.path = new File(activity.getCacheDir(), "pick1.png").getPath();
+        Bundle images = new Bundle();
+        images.putParcelable("images", photo);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent(pick).putExtra("images", images));
         assertEquals(41, cells(activity).get(0).getBitmapById(0).getWidth());
     }
 
@@ -297,6 +340,8 @@ public class CollageActivityTest {
 
         List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity)).getFilters();
         assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
+        // 80% of the contrast range 0..2, which the cell's GL view draws with (GL does not run here).
+        assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "contrast"), 0.001f);
     }
 
     @Test
