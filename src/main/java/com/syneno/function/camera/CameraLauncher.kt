@@ -53,7 +53,7 @@ object CameraLauncher {
     fun getLastPhotoUri() = lastPhotoUri
 
     /**
-     * Records a picture the in-app camera took as the last photo
+     * Records a picture the in-app camera took as the last photo.
      */
     fun setLastPhoto(uri: Uri, path: String) {
         lastPhotoUri = uri
