@@ -93,13 +93,7 @@ public class AgeCameraTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppConfigStore.INSTANCE.setSupportCameraX(false);
-        // FileUtils2.ROOT_DIR was fixed in the storage of the test that first loaded it.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera2";
-        camera.activityInfo.name = "com.android.camera.CaptureActivity";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installSystemCamera();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
 
@@ -119,15 +113,8 @@ public class AgeCameraTest {
      */
     @Test
     public void markersSitOnTheLandmarksAndNextOpensTheAgeResultForThePhoto() throws Exception {
-        String path = new File(context.getCacheDir(), "face.jpg").getAbsolutePath();
-        writePhoto(path, Color.rgb(220, 180, 150));
-        ControlPoints points = new ControlPoints();
-        points.setEditDistance(80);
-        points.setLeftEndPoint(new Point(110, 150));
-        points.setRightEndPoint(new Point(190, 150));
-        points.setMidPoint(new Point(150, 230));
-        points.setControlPoint(new Point(150, 290));
-        CameraEngine.getInstance(context).setStats(points);
+        String path = facePhotoWithLandmarks();
+        ControlPoints points = CameraEngine.getInstance(context).getStats();
         ExpiringCache.INSTANCE.put2(path, new FaceDetectBean(path, null, 0f, points), 60_000);
         Intent intent = new Intent(context, PlaceSignsActivity.class).putExtra("KEY_FACE_EXTRA", path);
 
@@ -148,6 +135,36 @@ public class AgeCameraTest {
         Intent next = shadowOf(signs).getNextStartedActivity();
         assertEquals(AgeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("extra_bitmap_path"));
+    }
+
+    /**
+     * The system camera app the launcher finds, and the storage its photo goes to (FileUtils2.ROOT_DIR
+     * was fixed in the storage of the test that first loaded it: the FileProvider's external root
+     * must contain it, as it does on a device).
+     */
+    static void installSystemCamera() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera2";
+        camera.activityInfo.name = "com.android.camera.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** A photo of a face in the cache, whose landmarks the engine holds; returns its path. */
+    public static String facePhotoWithLandmarks() {
+        Context context = RuntimeEnvironment.getApplication();
+        String path = new File(context.getCacheDir(), "face.jpg").getAbsolutePath();
+        writePhoto(path, Color.rgb(220, 180, 150));
+        ControlPoints points = new ControlPoints();
+        points.setEditDistance(80);
+        points.setLeftEndPoint(new Point(110, 150));
+        points.setRightEndPoint(new Point(190, 150));
+        points.setMidPoint(new Point(150, 230));
+        points.setControlPoint(new Point(150, 290));
+        CameraEngine.getInstance(context).setStats(points);
+        return path;
     }
 
     private static void writePhoto(String path, int color) {

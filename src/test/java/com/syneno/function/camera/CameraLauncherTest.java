@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import com.syneno.bean.BitmapBean;
 import com.syneno.function.collage.ui.CollageActivity;
 import com.syneno.ui.activity.CameraActivity;
 import com.syneno.ui.activity.MainActivity;
-import com.syneno.utils.FileUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /** Home's camera card (request 3): the camera it opens and the photo's way to the collage editor. */
@@ -54,14 +49,7 @@ public class CameraLauncherTest {
     @Test
     public void withoutCameraXTheSystemCameraPhotoOpensTheCollageAndALaterInAppPictureDoesToo() throws Exception {
         AppConfigStore.INSTANCE.setSupportCameraX(false);
-        // FileUtils2.ROOT_DIR was fixed in the storage of the test that first loaded it: the
-        // FileProvider's external root must contain it, as it does on a device.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera2";
-        camera.activityInfo.name = "com.android.camera.CaptureActivity";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AgeCameraTest.installSystemCamera();
 
         home.findViewById(R.id.btn_fun_camera).performClick();
 

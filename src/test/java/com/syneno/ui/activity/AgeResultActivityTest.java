@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -25,8 +23,7 @@ import com.syneno.R;
 import com.syneno.billing.BillingActivity;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.billing.BillingService;
-import com.syneno.function.camera.contour.ControlPoints;
-import com.syneno.function.camera.engine.CameraEngine;
+import com.syneno.function.camera.AgeCameraTest;
 import com.syneno.function.di.DynamicEditActivityTest;
 import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.media.BitmapDecoder;
@@ -129,17 +126,7 @@ public class AgeResultActivityTest {
 
     /** Gives the engine a face's landmarks, and opens the result for a photo of it. */
     private AgeResultActivity open() throws InterruptedException {
-        String path = new File(context.getCacheDir(), "face.jpg").getAbsolutePath();
-        Bitmap photo = Bitmap.createBitmap(300, 360, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(220, 180, 150));
-        assertTrue(BitmapDecoder.saveToFile(photo, path, 95));
-        ControlPoints points = new ControlPoints();
-        points.setEditDistance(80);
-        points.setLeftEndPoint(new Point(110, 150));
-        points.setRightEndPoint(new Point(190, 150));
-        points.setMidPoint(new Point(150, 230));
-        points.setControlPoint(new Point(150, 290));
-        CameraEngine.getInstance(context).setStats(points);
+        String path = AgeCameraTest.facePhotoWithLandmarks();
 
         // A device with OpenGL ES 2, which GPUImage requires.
         ConfigurationInfo gles2 = new ConfigurationInfo();
