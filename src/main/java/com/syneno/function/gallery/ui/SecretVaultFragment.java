@@ -142,6 +142,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
                 public void onFinished(boolean succeed) {
                     setLoading(true);
                     onDataLoaded();
+                    activity.sendBroadcast(new Intent("action_refresh_gallery"));
                 }
             }, true);
         }

@@ -60,7 +60,7 @@ object GalleryManager {
     fun toLocal(thumbnail: ThumbnailBean): LocalThumbnail = LocalThumbnail(thumbnail)
 
     /**
-     * Writes the photo's file into the vault folder under its own name, on a worker thread. The
+     * Writes the photo's file into a new vault file of its own, on a worker thread. The
      * listener hears onStart, then onSuccess or onFailed, on the main thread.
      */
     fun encrypt(photo: EncodedPhoto, listener: SelectionListener) {
@@ -70,7 +70,7 @@ object GalleryManager {
                 val source = File(photo.getOriginalPath())
                 val data = FileInputStream(source).use { it.readBytes() }
                 val half = data.size / 2
-                FileOutputStream(File(getVaultDir(), source.name)).use {
+                FileOutputStream(File.createTempFile("vault", source.name, getVaultDir())).use {
                     it.write(photo.toBytes())
                     it.write(random.nextInt(256))
                     it.write(data, 0, half)

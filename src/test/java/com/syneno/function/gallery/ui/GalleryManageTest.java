@@ -4,6 +4,7 @@ import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.NOW;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.openFromHome;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.page;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.shownList;
+import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.tap;
 import static com.syneno.function.gallery.ui.GalleryActivitySectionsTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,16 +170,20 @@ public class GalleryManageTest extends GalleryTestSetup {
         assertNull(later.findViewById(R.id.keyboard_view));
     }
 
+    /** Two same-named photos from two albums each keep a vault file; every tab of the open gallery drops them. */
     @Test
     public void photosAddedFromThePickerMoveIntoTheVaultAndReadBackEqual() throws Exception {
         MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
-        MediaStoreRows.add("Camera", "b.jpg", "image/jpeg", NOW - 1000);
+        MediaStoreRows.add("WhatsApp", "a.jpg", "image/jpeg", NOW - 1000);
         MediaStoreRows.add("Camera", "c.jpg", "image/jpeg", NOW - 2000);
-        File a = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/a.jpg");
-        byte[] photo = new byte[20001];
-        new Random(7).nextBytes(photo);
-        try (FileOutputStream out = new FileOutputStream(a)) {
-            out.write(photo);
+        File[] files = {new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera/a.jpg"),
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "WhatsApp/a.jpg")};
+        byte[][] photos = {new byte[20001], new byte[20002]};
+        for (int i = 0; i < 2; i++) {
+            new Random(i).nextBytes(photos[i]);
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                out.write(photos[i]);
+            }
         }
         View page = vaultPage();
         PasswordControllerTest.type(page, "13971397");
@@ -185,21 +191,37 @@ public class GalleryManageTest extends GalleryTestSetup {
 
         page.findViewById(R.id.vault_add).performClick();
         ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
-        PickGalleryActivity picker = GalleryPicksTest.pick(request.intent, "a.jpg", "b.jpg");
+        PickGalleryActivity picker = Robolectric.buildActivity(PickGalleryActivity.class, request.intent).setup().get();
+        GridView folders = picker.findViewById(R.id.folder_gridview);
+        waitFor(() -> folders.getChildCount() == 2);
+        ViewGroup picks = picker.findViewById(R.id.scrollView_layout);
+        for (String album : new String[]{"Camera", "WhatsApp"}) {
+            folders.getChildAt(picks.getChildCount()).findViewById(R.id.image_layout).performClick();
+            int picked = picks.getChildCount() + 1;
+            waitFor(() -> {
+                tap(picker.findViewById(R.id.list), album + "/a.jpg");
+                return picks.getChildCount() == picked;
+            });
+            picker.findViewById(R.id.top_back).performClick();
+        }
+        picker.findViewById(R.id.rl_btn_next_container).performClick();
         shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ListView list = page.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
                 && ((ArrayList<?>) list.getAdapter().getItem(1)).size() == 2);
 
-        ArrayList<?> shown = (ArrayList<?>) list.getAdapter().getItem(1);
-        ThumbnailBean vaultA = (ThumbnailBean) shown.get(a.getPath().equals(((ThumbnailBean) shown.get(0)).getOriginalPath()) ? 0 : 1);
-        assertEquals(a.getPath(), vaultA.getOriginalPath());
-        try (InputStream in = gallery.getContentResolver().openInputStream(vaultA.getUri())) {
-            assertArrayEquals(photo, in.readAllBytes());
+        assertEquals(2, ((ArrayList<?>) list.getAdapter().getItem(1)).size());
+        for (Object shown : (ArrayList<?>) list.getAdapter().getItem(1)) {
+            int i = files[0].getPath().equals(((ThumbnailBean) shown).getOriginalPath()) ? 0 : 1;
+            assertEquals(files[i].getPath(), ((ThumbnailBean) shown).getOriginalPath());
+            try (InputStream in = gallery.getContentResolver().openInputStream(((ThumbnailBean) shown).getUri())) {
+                assertArrayEquals(photos[i], in.readAllBytes());
+            }
+            assertFalse(files[i].exists());
         }
-        assertFalse(a.exists());
-        ArrayList<ThumbnailBean> left = BitmapLoader.loadAll(gallery, null);
-        assertEquals(1, left.size());
-        assertTrue(left.get(0).getPath().endsWith("/c.jpg"));
+        gallery.findViewById(R.id.my_album).performClick();
+        ListView album = shownList(page(gallery, GalleryFragment2.class));
+        waitFor(() -> ((ArrayList<?>) album.getAdapter().getItem(1)).size() == 1);
+        assertTrue(((ThumbnailBean) ((ArrayList<?>) album.getAdapter().getItem(1)).get(0)).getPath().endsWith("/c.jpg"));
     }
 }

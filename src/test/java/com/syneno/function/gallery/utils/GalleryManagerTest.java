@@ -43,7 +43,7 @@ public class GalleryManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        File vaultFile = new File(GalleryManager.INSTANCE.getVaultDir(), "clip.mp4");
+        File vaultFile = GalleryManager.INSTANCE.getVaultDir().listFiles()[0];
         EncodedPhoto record = new EncodedPhoto();
         assertTrue(record.loadFromFile(vaultFile.getPath()));
         assertEquals(source.getPath(), record.getOriginalPath());
