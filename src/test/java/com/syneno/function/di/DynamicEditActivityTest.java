@@ -91,6 +91,23 @@ public class DynamicEditActivityTest {
     }
 
     @Test
+    public void twoPathsMoveThePictureBetweenThemWhenPlayed() throws Exception {
+        open();
+        drag(30, 40, 60, 40);
+        drag(30, 80, 50, 95);
+        selectTool(1);
+        drag(120, 60, 120, 60);
+        drag(140, 100, 140, 100);
+
+        activity.findViewById(R.id.iv_play).performClick();
+        Bitmap first = waitForNewFrame(shown());
+        Bitmap second = waitForNewFrame(first);
+        // inside the triangle (30,40) (30,80) (120,60), two of whose corners move
+        assertFalse(Bitmap.createBitmap(first, 40, 55, 30, 10)
+                .sameAs(Bitmap.createBitmap(second, 40, 55, 30, 10)));
+    }
+
+    @Test
     public void savingWithTheFreeQualityHandsTheRenderedFramesToTheEncoderThenShares() throws Exception {
         AtomicInteger frames = new AtomicInteger();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(

@@ -39,8 +39,6 @@ public class Point {
     private boolean active = true;
     private boolean added = false;
     private boolean shown = true;
-    private float boundsWidth;
-    private float boundsHeight;
 
     public Point(float x, float y, boolean isStatic) {
         this(x, y, x, y, isStatic);
@@ -122,22 +120,6 @@ public class Point {
 
     public boolean isStatic() {
         return isStatic;
-    }
-
-    /**
-     * The size of the picture the point is placed on. A point never placed on one (a mesh corner)
-     * has no bounds, so it lies outside.
-     */
-    public void setBounds(float width, float height) {
-        boundsWidth = width;
-        boundsHeight = height;
-    }
-
-    /**
-     * True when (x, y) lies inside the picture the point is placed on.
-     */
-    public boolean isInBounds() {
-        return x >= 0 && y >= 0 && x <= boundsWidth && y <= boundsHeight;
     }
 
     public boolean isSelected() {

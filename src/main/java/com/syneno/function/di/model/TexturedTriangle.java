@@ -262,7 +262,7 @@ public class TexturedTriangle {
     }
 
     public boolean allInBounds() {
-        return firstVertex.isInBounds() && secondVertex.isInBounds() && thirdVertex.isInBounds();
+        return firstVertex.isStatic() && secondVertex.isStatic() && thirdVertex.isStatic();
     }
 
     /**
@@ -270,7 +270,7 @@ public class TexturedTriangle {
      * skipped when drawDashes is false.
      */
     private void drawEdge(Canvas c, Point a, Point b, boolean drawDashes) {
-        if(a.isInBounds() && b.isInBounds()) {
+        if(a.isStatic() && b.isStatic()) {
             c.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), fillPaint);
         }else if(drawDashes) {
             c.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), dashPaint);

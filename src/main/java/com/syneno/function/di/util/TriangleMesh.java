@@ -96,7 +96,6 @@ public class TriangleMesh {
     public void addPoint(Point point) {
         // The point is recorded even when no triangle contains it; the mesh is then left unsplit.
         points.add(point);
-        point.setBounds(bitmap.getWidth(), bitmap.getHeight());
 
         // find the triangle containing the point
         TexturedTriangle target = null;
