@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,6 +106,21 @@ public class DynamicEditActivityTest {
         // inside the triangle (30,40) (30,80) (120,60), two of whose corners move
         assertFalse(Bitmap.createBitmap(first, 40, 55, 30, 10)
                 .sameAs(Bitmap.createBitmap(second, 40, 55, 30, 10)));
+    }
+
+    @Test
+    public void theExitControlAsksAndItsSaveButtonLeavesTheEditor() throws Exception {
+        open();
+        activity.findViewById(R.id.exit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.edit_exit_dialog_title),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(context.getString(R.string.edit_exit_dialog_cancel),
+                ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        TextView save = dialog.findViewById(R.id.btn_ok);
+        assertEquals(context.getString(R.string.edit_exit_dialog_save), save.getText().toString());
+        save.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
