@@ -306,6 +306,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         }
         currentBar.setVisibility(View.GONE);
         stickerSetting.setVisibility(View.GONE);
+        cellBar.setVisibility(View.GONE);
         currentBar = bar;
         if (bar == emojiBar) {
             if (emojiController == null) {

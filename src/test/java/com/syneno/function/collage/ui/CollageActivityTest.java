@@ -325,9 +325,8 @@ public class CollageActivityTest {
     }
 
     /** The selected cell's GPUImage view gets the filter (GL rendering itself does not run here). */
-    private static GPUImageFilter cellFilter(CollageActivity activity) {
-        CollagePathView cell = (CollagePathView) cells(activity).get(0);
-        return ((GPUImageView) cell.getChildAt(0)).getFilter();
+    private static GPUImageFilter cellFilter(CollageActivity activity, int cell) {
+        return ((GPUImageView) ((CollagePathView) cells(activity).get(cell)).getChildAt(0)).getFilter();
     }
 
     @Test
@@ -338,10 +337,30 @@ public class CollageActivityTest {
         tapItem(activity.findViewById(R.id.adjust_list), 1);
         ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(80);
 
-        List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity)).getFilters();
+        List<GPUImageFilter> applied = ((GPUImageFilterGroup) cellFilter(activity, 0)).getFilters();
         assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
         // 80% of the contrast range 0..2, which the cell's GL view draws with (GL does not run here).
         assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "contrast"), 0.001f);
+    }
+
+    @Test
+    public void adjustSliderTakesTheFingerOverTheCellBarForTheTappedCell() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() * 3 / 4f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() * 3 / 4f, canvas.getHeight() / 2f);
+        tool(activity, 5);
+
+        View slider = activity.findViewById(R.id.collage_adjust_seekbar);
+        int[] at = new int[2], origin = new int[2];
+        slider.getLocationInWindow(at);
+        canvas.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + slider.getWidth() * 0.9f, y = at[1] - origin[1] + slider.getHeight() / 2f;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        // The touch at the slider's place reached the slider, which adjusted the tapped (second) cell.
+        assertTrue(cellFilter(activity, 1) instanceof GPUImageFilterGroup);
     }
 
     @Test
