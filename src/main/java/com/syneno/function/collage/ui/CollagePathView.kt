@@ -745,12 +745,9 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
 
     override fun setFilter(filter: GPUImageFilter) {
         val gpuImageView = this.gpuImageView ?: return
-        // Only the first filter is installed; later calls do nothing while the view has a filter.
-        if (gpuImageView.filter == null) {
-            filterAdjuster = FilterAdjuster(filter)
-            gpuImageView.setFilter(filter)
-            filterAdjuster?.apply()
-        }
+        filterAdjuster = FilterAdjuster(filter)
+        gpuImageView.setFilter(filter)
+        filterAdjuster?.apply()
     }
 
     override fun setImages(nameFilters: List<FilterAdjustItem>, currentFilterName: FilterAdjustItem) {

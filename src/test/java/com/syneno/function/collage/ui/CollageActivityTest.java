@@ -2,6 +2,7 @@ package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.syneno.function.collage.layout.AspectRatio;
 import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
+import com.syneno.ui.activity.AgeResultActivityTest;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
 
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -341,6 +344,14 @@ public class CollageActivityTest {
         assertTrue(applied.get(applied.size() - 1) instanceof GPUImageContrastFilter);
         // 80% of the contrast range 0..2, which the cell's GL view draws with (GL does not run here).
         assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "contrast"), 0.001f);
+
+        // A second kind, saturation at 20%, is the cell's to adjust; the slider leaves contrast's filter.
+        GPUImageFilter contrast = applied.get(applied.size() - 1);
+        tapItem(activity.findViewById(R.id.adjust_list), 3);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(20);
+        applied = ((GPUImageFilterGroup) cellFilter(activity, 0)).getFilters();
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "saturation"), 0.001f);
+        assertEquals(1.6f, (float) ReflectionHelpers.getField(contrast, "contrast"), 0.001f);
     }
 
     @Test
@@ -361,6 +372,20 @@ public class CollageActivityTest {
         touch(activity, MotionEvent.ACTION_UP, x, y);
         // The touch at the slider's place reached the slider, which adjusted the tapped (second) cell.
         assertTrue(cellFilter(activity, 1) instanceof GPUImageFilterGroup);
+    }
+
+    /** The filter list's thumbnails render through GPUImage's EGL, which does not run here. */
+    @Test
+    @Config(shadows = AgeResultActivityTest.ShadowGPUImage.class)
+    public void secondFilterPickIsTheCellsFilterThatTheIntensityAdjusts() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        tool(activity, 4);
+        HorizontalListView filters = activity.findViewById(R.id.collage_filter_listview);
+        filters.performItemClick(filters.getChildAt(1), 1, 1);
+        filters.performItemClick(filters.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(((CollageFilterBarView2) activity.findViewById(R.id.filter_bar)).filter, cellFilter(activity, 0));
     }
 
     @Test
