@@ -461,17 +461,19 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onProgress(int progress) {
-        int key = collageLayout.getSelectedChildValue(true);
+        collageLayout.getSelectedChildValue(true);
+        int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
-        adjustStore.setValue(key, progress, adjustItem);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, adjustItem));
+        adjustStore.setValue(key, progress, adjustItem);
         collageLayout.applyFilters(items, adjustItem);
         collageLayout.setFilterValue(progress);
     }
 
     @Override
     public void onFilterClicked(AdapterView<?> parent, View view, int position, long id, FilterBean item) {
-        int key = collageLayout.getSelectedChildValue(true);
+        collageLayout.getSelectedChildValue(true);
+        int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
         adjustStore.setFilter(key, item, 100);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));

@@ -345,13 +345,12 @@ public class CollageActivityTest {
         // 80% of the contrast range 0..2, which the cell's GL view draws with (GL does not run here).
         assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "contrast"), 0.001f);
 
-        // A second kind, saturation at 20%, is the cell's to adjust; the slider leaves contrast's filter.
-        GPUImageFilter contrast = applied.get(applied.size() - 1);
+        // A second kind, saturation at 20%, is the cell's to adjust; the cell keeps contrast at 80%.
         tapItem(activity.findViewById(R.id.adjust_list), 3);
         ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(20);
         applied = ((GPUImageFilterGroup) cellFilter(activity, 0)).getFilters();
         assertEquals(0.4f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "saturation"), 0.001f);
-        assertEquals(1.6f, (float) ReflectionHelpers.getField(contrast, "contrast"), 0.001f);
+        assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 2), "contrast"), 0.001f);
     }
 
     @Test
