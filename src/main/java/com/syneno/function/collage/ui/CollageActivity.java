@@ -343,6 +343,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     private void initAdjustList() {
         adjustItems = AdjustmentPresets.instance.getPositiveAdjustments().subList(1, 9);
         adjustItem = adjustItems.get(0);
+        adjustBar.setRange(adjustItem.getMinValue(), adjustItem.getMaxValue() - adjustItem.getMinValue());
         HorizontalRecyclerView list = findViewById(R.id.adjust_list);
         CollageTagAdapter adapter = new CollageTagAdapter(this);
         adapter.setItems(adjustItems);

@@ -371,6 +371,8 @@ public class CollageActivityTest {
         touch(activity, MotionEvent.ACTION_UP, x, y);
         // The touch at the slider's place reached the slider, which adjusted the tapped (second) cell.
         assertTrue(cellFilter(activity, 1) instanceof GPUImageFilterGroup);
+        // The label maps the first (untapped) kind's range.
+        assertNotEquals("0.0", ReflectionHelpers.getField(slider, "text"));
     }
 
     /** The filter list's thumbnails render through GPUImage's EGL, which does not run here. */
