@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,7 +130,15 @@ public class MainActivityTest {
         View item = list.findViewHolderForAdapterPosition(vault).itemView;
         assertEquals(activity.getString(R.string.guide_private_album_title),
                 ((TextView) item.findViewById(R.id.title_type)).getText().toString());
-        item.findViewById(R.id.btn_layout).performClick();
+        // A finger's tap on the row's "Try it now" reaches its button.
+        View button = item.findViewById(R.id.btn_layout);
+        assertEquals(activity.getString(R.string.guide_text_try_it_now),
+                ((TextView) item.findViewById(R.id.guide_try_it_now)).getText().toString());
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getTop() + button.getHeight() / 2f;
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertTrue(gallery.getBooleanExtra("toPrivateAlbum", false));
