@@ -121,6 +121,13 @@ public class BillingActivityTest {
         Dialog retain = ShadowDialog.getLatestDialog();
         assertTrue(retain instanceof RetainDialog);
         assertFalse(paywall.isFinishing());
+        // It shows its words at a readable width, the description on one line.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(retain.getWindow().getDecorView().getWidth() > paywall.getWindow().getDecorView().getWidth() / 2);
+        for (int id : new int[] {R.id.tv_retain_title, R.id.tv_retain_description, R.id.time_count_tip}) {
+            assertTrue(((TextView) retain.findViewById(id)).getText().length() > 0);
+        }
+        assertEquals(1, ((TextView) retain.findViewById(R.id.tv_retain_description)).getLineCount());
         retain.findViewById(R.id.btn_quit).performClick();
         assertTrue(paywall.isFinishing());
         assertEquals(MainActivity.class.getName(),
