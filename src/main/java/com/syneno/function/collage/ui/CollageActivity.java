@@ -321,10 +321,10 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
             }
             emojiBar.show();
         } else if (bar == filterBar) {
-            adjustStore.ensureKey(collageLayout.getSelectedChildValue(true));
+            collageLayout.getSelectedChildValue(true);
             filterBar.setBarVisibility(View.VISIBLE, collageLayout.getCurrentOriginBitmap());
         } else if (bar == adjustLayout) {
-            adjustStore.ensureKey(collageLayout.getSelectedChildValue(true));
+            collageLayout.getSelectedChildValue(true);
             bar.setVisibility(View.VISIBLE);
         } else if (bar == doodleBar) {
             graffitoView.setVisibility(View.VISIBLE);
