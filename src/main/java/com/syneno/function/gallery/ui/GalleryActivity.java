@@ -331,7 +331,12 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ScreenStatusBroadcastReceiver.getScreenStatusAction());
         intentFilter.addAction("action_refresh_gallery");
-        registerReceiver(refreshReceiver, intentFilter);
+        // The app's own broadcasts only; Android 14 refuses a receiver without an export flag.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(refreshReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(refreshReceiver, intentFilter);
+        }
 
         refreshSecretVault();
 
