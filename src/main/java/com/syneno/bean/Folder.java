@@ -55,6 +55,7 @@ public class Folder {
 
     public void setThumbnails(ArrayList<ThumbnailBean> thumbnails) {
         this.thumbnails = thumbnails;
+        this.selected = false;
     }
 
     public boolean isSelected() {
@@ -65,8 +66,11 @@ public class Folder {
         this.selected = selected;
     }
 
-    /** True when the loaded items no longer match the album's count, as after a deletion. */
+    /**
+     * True when the gallery's refresh flagged the album (setSelected, until its items are set
+     * again) or the loaded items no longer match the album's count, as after a deletion.
+     */
     public boolean needsReload() {
-        return thumbnails != null && thumbnails.size() != count;
+        return selected || thumbnails != null && thumbnails.size() != count;
     }
 }

@@ -9,7 +9,11 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.absbase.utils.ToastUtils;
 import com.syneno.R;
@@ -22,6 +26,9 @@ import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.function.gallery.ui.adapter.ListGridAdapter;
 import com.syneno.function.gallery.utils.GalleryManager;
 import com.syneno.function.gallery.utils.SelectionListener;
+import com.syneno.function.share.ShareHelper;
+import com.syneno.function.share.ui.ShareImageArrayAdapter;
+import com.syneno.function.share.ui.ShareImageItem;
 import com.syneno.function.util.BitmapLoader;
 import com.syneno.media.MediaScanListener;
 import com.syneno.utils.PasswordController;
@@ -51,6 +58,8 @@ public class SecretVaultFragment extends BaseEditorActivity {
     private ArrayList<ThumbnailBean> thumbnails = new ArrayList<>();
     private DateBean config;
     private PasswordController passwordController;
+    private View shareLayout;
+    private View shadeView;
 
     public static SecretVaultFragment newInstance(int funType, TutorialLocalDataBean tutorialData) {
         SecretVaultFragment fragment = new SecretVaultFragment();
@@ -158,6 +167,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
     }
 
     public void quitSelectMode() {
+        resetSelectState();
         if (gridAdapter != null) {
             gridAdapter.setEditMode(false);
         }
@@ -166,9 +176,64 @@ public class SecretVaultFragment extends BaseEditorActivity {
 
     /**
      * GalleryActivity calls this right before a delete, select-all or tab switch, so it keeps the
-     * selection; the vault page has no share panel or other transient state to reset.
+     * selection and only closes the share panel.
      */
     public void resetSelectState() {
+        if (shareLayout != null) {
+            shareLayout.setVisibility(View.GONE);
+            shadeView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The other pages' share panel: the apps that take the media, and a tap sends them the
+     * selected items' readable copies (their uri).
+     */
+    @Override
+    public void onViewSelected(View v) {
+        if (shareLayout == null) {
+            shareLayout = ((ViewStub) getView().findViewById(R.id.share_iamge_viewstub_id)).inflate();
+            shadeView = getView().findViewById(R.id.shade);
+            shadeView.setOnTouchListener((view, event) -> {
+                resetSelectState();
+                return true;
+            });
+            ((GridView) shareLayout.findViewById(R.id.share_gridview)).setOnItemClickListener((parent, view, position, id) -> {
+                ShareImageItem.ItemData data = ((ShareImageItem) view).getItemData();
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (ThumbnailBean thumbnail : gridAdapter.getSelectedThumbnails()) {
+                    uris.add(thumbnail.getUri());
+                }
+                if (!ShareHelper.shareTo(activity, data.getName(), data.getPath(), uris, activity.getMediaType() == 1)) {
+                    ToastUtils.INSTANCE.show(getString(R.string.not_install));
+                }
+                quitSelectMode();
+            });
+        }
+        ((GridView) shareLayout.findViewById(R.id.share_gridview)).setAdapter(new ShareImageArrayAdapter(activity,
+                ShareHelper.getShareItems(activity, activity.getMediaType(), true, true)));
+        shareLayout.setVisibility(View.VISIBLE);
+        shadeView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Asks as the other pages do, then removes the selected items' vault files (each holds its
+     * record) and their readable copies, and lists the vault again.
+     */
+    @Override
+    public void onSecondaryClick(View v) {
+        new AlertDialog.Builder(activity).setTitle(R.string.tip).setMessage(R.string.gallery_delete_dialog_message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
+                    for (ThumbnailBean thumbnail : gridAdapter.getSelectedThumbnails()) {
+                        File copy = new File(thumbnail.getPath());
+                        new File(GalleryManager.INSTANCE.getVaultDir(), copy.getName()).delete();
+                        copy.delete();
+                    }
+                    quitSelectMode();
+                    setLoading(true);
+                    onDataLoaded();
+                }).show();
     }
 
     public void selectAll(boolean select) {

@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,8 +113,8 @@ public class GalleryManageTest extends GalleryTestSetup {
         assertFalse(new File(activity.getExternalFilesDir(null), "Camera/b.jpg").exists());
     }
 
-    @Test
-    public void hiddenVaultShowsAfterThreeTapsOnTheTitleAndListsItsFiles() throws Exception {
+    /** A photo moved into the vault before the gallery opens. */
+    private static File storeInVault() throws Exception {
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "private.jpg");
         try (FileOutputStream out = new FileOutputStream(source)) {
             out.write("private picture".getBytes());
@@ -124,6 +127,12 @@ public class GalleryManageTest extends GalleryTestSetup {
                     public void onFailed(String error, EncodedPhoto encodedPhoto) { throw new AssertionError(error); }
                 });
         waitFor(() -> done[0]);
+        return source;
+    }
+
+    @Test
+    public void hiddenVaultShowsAfterThreeTapsOnTheTitleAndListsItsFiles() throws Exception {
+        File source = storeInVault();
         AppConfigStore.INSTANCE.setVbgdEnabled(true);
         GalleryActivity activity = openFromHome(R.id.btn_fun_edit);
         View vaultTab = activity.findViewById(R.id.secret_vault);
@@ -143,9 +152,62 @@ public class GalleryManageTest extends GalleryTestSetup {
 
     /** The vault page of a gallery opened from home, before its passcode. */
     private static View vaultPage() {
-        GalleryActivity activity = openFromHome(R.id.btn_fun_edit);
+        return vaultPage(openFromHome(R.id.btn_fun_edit));
+    }
+
+    private static View vaultPage(GalleryActivity activity) {
         activity.findViewById(R.id.secret_vault).performClick();
         return page(activity, SecretVaultFragment.class);
+    }
+
+    /**
+     * The unlocked vault page with one stored item, selected through the count (num_layout): the
+     * vault's only way into select mode, as its cells' long-press is empty.
+     */
+    private static View selectedVaultItem() throws Exception {
+        storeInVault();
+        View page = vaultPage();
+        PasswordControllerTest.type(page, "13971397");
+        shownList(page);
+        ((Activity) page.getContext()).findViewById(R.id.num_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static ThumbnailBean firstShown(ListView list) {
+        return (ThumbnailBean) ((ArrayList<?>) list.getAdapter().getItem(1)).get(0);
+    }
+
+    @Test
+    public void selectedVaultItemIsDeletedWithItsFileAfterConfirm() throws Exception {
+        View page = selectedVaultItem();
+        ListView list = page.findViewById(R.id.list);
+        File copy = new File(firstShown(list).getPath());
+        ((Activity) page.getContext()).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, GalleryManager.INSTANCE.getVaultDir().list().length);
+        assertFalse(copy.exists());
+    }
+
+    @Test
+    public void selectedVaultItemIsSharedToTheTappedApp() throws Exception {
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.SendActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(chat);
+        packages.addIntentFilterForActivity(chat, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        View page = selectedVaultItem();
+        Activity gallery = (Activity) page.getContext();
+        gallery.findViewById(R.id.share).performClick();
+        GridView apps = page.findViewById(R.id.share_gridview);
+        waitFor(() -> apps.getChildCount() == 1);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+
+        Intent sent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        assertEquals(firstShown(page.findViewById(R.id.list)).getUri(), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static String tip(View page) {
@@ -170,7 +232,10 @@ public class GalleryManageTest extends GalleryTestSetup {
         assertNull(later.findViewById(R.id.keyboard_view));
     }
 
-    /** Two same-named photos from two albums each keep a vault file; every tab of the open gallery drops them. */
+    /**
+     * Two same-named photos from two albums each keep a vault file; every tab of the open gallery
+     * drops them, the Camera album left open among them.
+     */
     @Test
     public void photosAddedFromThePickerMoveIntoTheVaultAndReadBackEqual() throws Exception {
         MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
@@ -185,9 +250,14 @@ public class GalleryManageTest extends GalleryTestSetup {
                 out.write(photos[i]);
             }
         }
-        View page = vaultPage();
+        GalleryActivity gallery = openFromHome(R.id.btn_fun_edit);
+        gallery.findViewById(R.id.other_album).performClick();
+        GridView albums = page(gallery, GalleryFragment.class).findViewById(R.id.folder_gridview);
+        waitFor(() -> albums.getChildCount() == 2);
+        albums.getChildAt(0).findViewById(R.id.image_layout).performClick();
+        shownList(page(gallery, GalleryFragment.class));
+        View page = vaultPage(gallery);
         PasswordControllerTest.type(page, "13971397");
-        GalleryActivity gallery = (GalleryActivity) page.getContext();
 
         page.findViewById(R.id.vault_add).performClick();
         ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
@@ -219,9 +289,12 @@ public class GalleryManageTest extends GalleryTestSetup {
             }
             assertFalse(files[i].exists());
         }
-        gallery.findViewById(R.id.my_album).performClick();
-        ListView album = shownList(page(gallery, GalleryFragment2.class));
-        waitFor(() -> ((ArrayList<?>) album.getAdapter().getItem(1)).size() == 1);
-        assertTrue(((ThumbnailBean) ((ArrayList<?>) album.getAdapter().getItem(1)).get(0)).getPath().endsWith("/c.jpg"));
+        for (int tab : new int[]{R.id.my_album, R.id.other_album}) {
+            gallery.findViewById(tab).performClick();
+            ListView album = shownList(page(gallery, tab == R.id.my_album ? GalleryFragment2.class : GalleryFragment.class));
+            waitFor(() -> album.getAdapter().getCount() == 2 && ((ArrayList<?>) album.getAdapter().getItem(1)).size() == 1);
+            assertEquals(1, ((ArrayList<?>) album.getAdapter().getItem(1)).size());
+            assertTrue(firstShown(album).getPath().endsWith("/c.jpg"));
+        }
     }
 }
