@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.android.absbase.utils.ToastUtils;
 import com.syneno.R;
@@ -187,7 +188,8 @@ public class SecretVaultFragment extends BaseEditorActivity {
 
     /**
      * The other pages' share panel: the apps that take the media, and a tap sends them the
-     * selected items' readable copies (their uri).
+     * selected items' readable copies, through the app's FileProvider (another app may not read a
+     * file uri).
      */
     @Override
     public void onViewSelected(View v) {
@@ -202,7 +204,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
                 ShareImageItem.ItemData data = ((ShareImageItem) view).getItemData();
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (ThumbnailBean thumbnail : gridAdapter.getSelectedThumbnails()) {
-                    uris.add(thumbnail.getUri());
+                    uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(thumbnail.getPath())));
                 }
                 if (!ShareHelper.shareTo(activity, data.getName(), data.getPath(), uris, activity.getMediaType() == 1)) {
                     ToastUtils.INSTANCE.show(getString(R.string.not_install));

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,7 +208,11 @@ public class GalleryManageTest extends GalleryTestSetup {
 
         Intent sent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(chat, sent.getComponent());
-        assertEquals(firstShown(page.findViewById(R.id.list)).getUri(), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = gallery.getContentResolver().openInputStream(stream)) {
+            assertEquals("private picture", new String(in.readAllBytes()));
+        }
     }
 
     private static String tip(View page) {
