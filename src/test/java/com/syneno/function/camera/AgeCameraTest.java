@@ -18,6 +18,7 @@ import android.graphics.Point;
 import android.media.FaceDetector;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,19 +108,10 @@ public class AgeCameraTest {
         return placeSigns;
     }
 
-    /**
-     * Enters the markers as the camera's age mode does when a face is found (the engine holds the
-     * landmarks, the cache the bean). AgeResultActivityTest opens the screen Next starts.
-     */
     @Test
     public void markersSitOnTheLandmarksAndNextOpensTheAgeResultForThePhoto() throws Exception {
         String path = facePhotoWithLandmarks();
-        ControlPoints points = CameraEngine.getInstance(context).getStats();
-        ExpiringCache.INSTANCE.put2(path, new FaceDetectBean(path, null, 0f, points), 60_000);
-        Intent intent = new Intent(context, PlaceSignsActivity.class).putExtra("KEY_FACE_EXTRA", path);
-
-        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PlaceSignsActivity signs = openMarkers(path);
         FaceSignLayout layout = signs.findViewById(R.id.marker_fml);
         ImageView image = signs.findViewById(R.id.marker_iv);
         // layout order: eye centre, eye side, mouth, chin
@@ -135,6 +127,41 @@ public class AgeCameraTest {
         Intent next = shadowOf(signs).getNextStartedActivity();
         assertEquals(AgeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("extra_bitmap_path"));
+    }
+
+    /** A finger 20 px below the eye icon's centre, within a finger-sized icon, drags the marker. */
+    @Test
+    public void aFingerOnAMarkerOffItsCentreDragsIt() throws Exception {
+        PlaceSignsActivity signs = openMarkers(facePhotoWithLandmarks());
+        View icon = ((FaceSignLayout) signs.findViewById(R.id.marker_fml)).getChildAt(0).findViewById(R.id.marker_view_iv);
+        int[] at = new int[2];
+        icon.getLocationOnScreen(at);
+        float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f + 20;
+        touch(signs, MotionEvent.ACTION_DOWN, x, y);
+        touch(signs, MotionEvent.ACTION_MOVE, x + 15, y + 10);
+        touch(signs, MotionEvent.ACTION_UP, x + 15, y + 10);
+        int[] moved = new int[2];
+        icon.getLocationOnScreen(moved);
+        assertEquals(at[0] + 15, moved[0]);
+        assertEquals(at[1] + 10, moved[1]);
+    }
+
+    /**
+     * Enters the markers as the camera's age mode does when a face is found (the engine holds the
+     * landmarks, the cache the bean). AgeResultActivityTest opens the screen Next starts.
+     */
+    private PlaceSignsActivity openMarkers(String path) {
+        ControlPoints points = CameraEngine.getInstance(context).getStats();
+        ExpiringCache.INSTANCE.put2(path, new FaceDetectBean(path, null, 0f, points), 60_000);
+        Intent intent = new Intent(context, PlaceSignsActivity.class).putExtra("KEY_FACE_EXTRA", path);
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return signs;
+    }
+
+    private static void touch(Activity activity, int action, float x, float y) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
