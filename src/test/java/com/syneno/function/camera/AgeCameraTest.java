@@ -114,13 +114,13 @@ public class AgeCameraTest {
         PlaceSignsActivity signs = openMarkers(path);
         FaceSignLayout layout = signs.findViewById(R.id.marker_fml);
         ImageView image = signs.findViewById(R.id.marker_iv);
-        // layout order: eye centre, eye side, mouth, chin
+        // layout order: eye centre, eye side, mouth, chin; each icon's centre on its landmark
         int[][] expected = {{110, 150}, {190, 150}, {150, 230}, {150, 290}};
         for (int i = 0; i < expected.length; i++) {
             SignView sign = (SignView) layout.getChildAt(i);
-            Point mark = sign.getMarkCenter();
-            assertEquals(image.getLeft() + expected[i][0], sign.getLeft() + mark.x);
-            assertEquals(image.getTop() + expected[i][1], sign.getTop() + mark.y);
+            View icon = sign.findViewById(R.id.marker_view_iv);
+            assertEquals(image.getLeft() + expected[i][0], sign.getLeft() + icon.getLeft() + icon.getWidth() / 2);
+            assertEquals(image.getTop() + expected[i][1], sign.getTop() + icon.getTop() + icon.getHeight() / 2);
         }
 
         signs.findViewById(R.id.tvNext).performClick();
