@@ -241,6 +241,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
     public void selectAll(boolean select) {
         if (gridAdapter != null) {
             mode = MODE_SELECT;
+            activity.refreshTabsUi();
             gridAdapter.setEditMode(true);
             gridAdapter.selectAll(select);
         }

@@ -201,6 +201,7 @@ public class GalleryManageTest extends GalleryTestSetup {
         packages.addIntentFilterForActivity(chat, new IntentFilter(Intent.ACTION_SEND, "image/*"));
         View page = selectedVaultItem();
         Activity gallery = (Activity) page.getContext();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.share).getVisibility());
         gallery.findViewById(R.id.share).performClick();
         GridView apps = page.findViewById(R.id.share_gridview);
         waitFor(() -> apps.getChildCount() == 1);
