@@ -405,8 +405,11 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     override fun restoreLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                               collage: Polygon, preAttr: CropState) {
         // Unlike applyLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
-        // and zoom carry over to the new cell shape.
+        // and zoom carry over to the new cell shape. Rotation and flip turn about the cell's
+        // centre, so they move to the new centre.
         resetMatrices()
+        userMatrix.preTranslate((defaultRect.width() - rectF.width()) / 2, (defaultRect.height() - rectF.height()) / 2)
+        userMatrix.postTranslate((rectF.width() - defaultRect.width()) / 2, (rectF.height() - defaultRect.height()) / 2)
         defaultRect = rectF
         this.path = path
         this.path?.computeBounds(pathBounds, false)
@@ -423,6 +426,8 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             setRects(currentRect, outSideRect)
             applyStoredTransform()
             setDrawMatrix(buildDrawMatrix())
+            // The filter tools' GL view, where there is one, takes the new placement too.
+            if (gpuImageView != null) getBitmapHash(true)
         } else {
             setRects(currentRect, outSideRect)
             hasContent = false

@@ -833,6 +833,7 @@ public class CollageRelativeLayout extends RelativeLayout
 					params.height = (int) real.height();
 					params.topMargin = (int) real.top;
 					params.leftMargin = (int) real.left;
+					child.restoreLayout(cellRect, child.getPath(), real, allChildRect, polygon, style);
 				} else {
 					Path path = child.getPath();
 					CornerPath.drawOutline(path, polygon, allChildRect.width(), allChildRect.height(), roundProgress, distanceProgress);
@@ -853,7 +854,7 @@ public class CollageRelativeLayout extends RelativeLayout
 					params.topMargin = top;
 					params.leftMargin = left;
 					real.set(left, top, right, bottom);
-					child.applyLayout(cellRect, child.getPath(), real, allChildRect, polygon, style);
+					child.restoreLayout(cellRect, child.getPath(), real, allChildRect, polygon, style);
 					view.setLayoutParams(params);
 				}
 			}

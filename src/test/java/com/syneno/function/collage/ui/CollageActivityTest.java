@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,6 +264,61 @@ public class CollageActivityTest {
         assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 4);
         assertEquals(placed, cell.getDrawMatrix());
+    }
+
+    /**
+     * Each cell's clip starts at its view's corner, its picture covers the view, centred on it,
+     * and so does its GL view (the filter tools' picture) where it has one.
+     */
+    private static void picturesFillTheirCells(CollageActivity activity) {
+        for (CollageItem cell : cells(activity)) {
+            View view = (View) cell, gl = ((ViewGroup) cell).getChildAt(0);
+            RectF clip = new RectF(), picture = new RectF(((CollagePathView) cell).mapImageRect(cell.getDrawMatrix()));
+            cell.getPath().computeBounds(clip, false);
+            clip.offset(cell.getTranslateX(), cell.getTranslateY());
+            String where = picture + " clip " + clip + " in " + view.getWidth() + "x" + view.getHeight();
+            assertTrue(where, Math.abs(clip.left) < 1 && Math.abs(clip.top) < 1);
+            assertTrue(where, picture.width() >= view.getWidth() && picture.height() >= view.getHeight());
+            assertEquals(where, view.getWidth() / 2f, picture.centerX(), 1);
+            assertEquals(where, view.getHeight() / 2f, picture.centerY(), 1);
+            if (gl != null) assertEquals(where, view.getWidth() / 2f, gl.getLayoutParams().width / 2f + gl.getTranslationX(), 1);
+        }
+    }
+
+    /** GPUImageView's capture waits for a GL frame, which never comes here: it hands back GPUImage's picture. */
+    @Implements(value = GPUImageView.class, isInAndroidSdk = false)
+    public static class ShadowCapture extends ShadowViewGroup {
+        @RealObject private GPUImageView view;
+
+        @Implementation
+        protected Bitmap capture() {
+            return view.getGPUImage().getBitmapWithFilterApplied();
+        }
+    }
+
+    @Test
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
+    public void picturesFillTheirCellsAfterTheCanvasChangesSize() throws Exception {
+        CollageActivity activity = open(3);
+        withOpenGles2(activity);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        tap(activity.findViewById(R.id.cell_bar), 2);
+        // The adjust bar is taller than the others: the canvas and its cells shrink under it.
+        int height = canvas.getHeight();
+        tool(activity, 5);
+        assertTrue(canvas.getHeight() < height);
+        picturesFillTheirCells(activity);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 7);
+        picturesFillTheirCells(activity);
+        // With a border too, the user's turn of the middle picture stays through a ratio change.
+        tool(activity, 2);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 3);
+        assertEquals(90, angle(cells(activity).get(1).getDrawMatrix()), 0.5);
     }
 
     @Test
