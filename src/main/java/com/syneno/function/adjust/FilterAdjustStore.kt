@@ -11,8 +11,7 @@ import com.syneno.function.camera.filter.GPUImageFilterTools
 class FilterAdjustStore {
     
     /**
-     * This is a single instance shared by every scene, so setValue on it changes all scenes at
-     * once.
+     * Each scene gets its own copy, so setValue on one scene leaves the others as they are.
      */
     private val defaultAdjust : FilterAdjustItem = AdjustmentPresets.instance.signedAdjustments[1]
     private val filterMap = HashMap<Int, LinkedHashMap<Int, FilterAdjustItem?>>()
@@ -23,7 +22,7 @@ class FilterAdjustStore {
     fun initKeys(keySets : List<Int>){
         keySets.forEach {
             val map = LinkedHashMap<Int, FilterAdjustItem?>()
-            map[defaultAdjust.nameResId] = defaultAdjust
+            map[defaultAdjust.nameResId] = defaultAdjust.copy()
             filterMap[it] = map
         }
     }
@@ -31,7 +30,7 @@ class FilterAdjustStore {
     fun ensureKey(key : Int){
         if(!filterMap.containsKey(key)){
             val map = LinkedHashMap<Int, FilterAdjustItem?>()
-            map[defaultAdjust.nameResId] = defaultAdjust
+            map[defaultAdjust.nameResId] = defaultAdjust.copy()
             filterMap[key] = map
         }
     }
@@ -56,10 +55,17 @@ class FilterAdjustStore {
         }
         return ArrayList()
     }
+
+    /**
+     * The key's own item of this kind, a copy of the given one the first time, so each scene keeps
+     * its own values. An unknown key gets the given item.
+     */
+    fun getItem(key : Int, item : FilterAdjustItem) : FilterAdjustItem =
+        filterMap[key]?.getOrPut(item.nameResId) { item.copy() } ?: item
     
     // 按滤镜包设置该场景的 lookup 滤镜项
-    fun setFilter(key : Int , bean : FilterBean?,value : Int){
-        val map = filterMap[key]?: return
+    fun setFilter(key : Int , bean : FilterBean?,value : Int) : FilterAdjustItem?{
+        val map = filterMap[key]?: return null
         // The art package always gets TOON, even without an icon. Other packages without an icon
         // store null.
         val imageId = bean?.let { FilterManager.filterIcons[it.packageName] }
@@ -93,6 +99,7 @@ class FilterAdjustStore {
 
         // A null value keeps the key, so getItems can return null entries.
         map[R.string.edit_bottom_loopup] = item
+        return item
     }
     // 清空所有场景的 lookup 滤镜项
     fun resetFilters(){

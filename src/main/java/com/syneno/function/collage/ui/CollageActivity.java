@@ -104,6 +104,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     private final FilterAdjustStore adjustStore = new FilterAdjustStore();
     private List<FilterAdjustItem> adjustItems;
     private FilterAdjustItem adjustItem;
+    private FilterAdjustItem filterItem;
     private int textColor;
 
     public static void startFromImages(Context context, ArrayList<BitmapBean> images, int from, String entrance, int funType) {
@@ -354,7 +355,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 adjustItem = adjustItems.get(position);
                 adjustBar.setRange(adjustItem.getMinValue(), adjustItem.getMaxValue() - adjustItem.getMinValue());
-                adjustBar.setDefaultProgress(adjustItem.getValue());
+                adjustBar.setDefaultProgress(adjustStore.getItem(collageLayout.getCurrentOriginBitmapHashCode(), adjustItem).getValue());
             }
         });
         adapter.setItemListener(clickHelper);
@@ -465,9 +466,10 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         collageLayout.getSelectedChildValue(true);
         int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
-        List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, adjustItem));
-        adjustStore.setValue(key, progress, adjustItem);
-        collageLayout.applyFilters(items, adjustItem);
+        FilterAdjustItem item = adjustStore.getItem(key, adjustItem);
+        List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, item));
+        adjustStore.setValue(key, progress, item);
+        collageLayout.applyFilters(items, item);
         collageLayout.setFilterValue(progress);
     }
 
@@ -476,15 +478,17 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         collageLayout.getSelectedChildValue(true);
         int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
-        adjustStore.setFilter(key, item, 100);
+        filterItem = adjustStore.setFilter(key, item, 100);
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));
-        // The bar's intensity slider adjusts the filter the cell shows.
-        filterBar.filter = GPUImageFilterTools.buildFilter(items, null);
+        // The bar's intensity slider adjusts the filter picked in it, which goes last in the group.
+        filterBar.filter = GPUImageFilterTools.buildFilter(items, filterItem);
         collageLayout.setFilter(filterBar.filter);
     }
 
     @Override
     public void onFilterApplied(GPUImageFilter filter) {
+        // The intensity stays with the cell's filter, which a later adjust rebuilds at that value.
+        filterItem.setValue(filterBar.getCurrentProgress());
         collageLayout.setFilter(filter);
     }
 

@@ -20,6 +20,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -46,6 +47,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -447,6 +449,66 @@ public class CollageActivityTest {
         filters.performItemClick(filters.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(((CollageFilterBarView2) activity.findViewById(R.id.filter_bar)).filter, cellFilter(activity, 0));
+    }
+
+    /** The value of the cell's filter of this kind (a lookup's intensity, a contrast), as its GL view holds it. */
+    private static float cellValue(CollageActivity activity, int cell, Class<? extends GPUImageFilter> kind, String field) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) cellFilter(activity, cell)).getFilters()) {
+            if (kind.isInstance(filter)) return ReflectionHelpers.getField(filter, field);
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void adjust(CollageActivity activity, int kind, int progress) {
+        tapItem(activity.findViewById(R.id.adjust_list), kind);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(progress);
+    }
+
+    /** Picks filter position in the filter bar and taps it again (its cover), which opens its intensity panel. */
+    private static void pickFilter(CollageActivity activity, int position) {
+        HorizontalListView filters = activity.findViewById(R.id.collage_filter_listview);
+        filters.performItemClick(filters.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        filters.getChildAt(position).findViewById(R.id.rl_filter_select_default).performClick();
+    }
+
+    private static void tapCell(CollageActivity activity, int cell) {
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() * (cell + 0.5f) / 2, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() * (cell + 0.5f) / 2, canvas.getHeight() / 2f);
+    }
+
+    @Test
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
+    public void filterIntensityStaysWithItsFilterAndEachCellKeepsItsOwnAdjustments() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
+        tool(activity, 4);
+        pickFilter(activity, 1);
+        tool(activity, 5);
+        adjust(activity, 1, 70);
+        // A second pick after an adjustment: its intensity slider moves the picked filter.
+        tool(activity, 4);
+        pickFilter(activity, 2);
+        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+        assertEquals(0.3f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
+        assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+        // A later adjustment rebuilds the cell's filters with that intensity.
+        tool(activity, 5);
+        adjust(activity, 2, 60);
+        assertEquals(0.3f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
+
+        // The second cell's contrast is its own; back on the first, its contrast kind shows and keeps 70.
+        tapCell(activity, 1);
+        tool(activity, 5);
+        adjust(activity, 1, 30);
+        assertEquals(0.6f, cellValue(activity, 1, GPUImageContrastFilter.class, "contrast"), 0.001f);
+        tapCell(activity, 0);
+        tool(activity, 5);
+        tapItem(activity.findViewById(R.id.adjust_list), 1);
+        assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
     }
 
     @Test
