@@ -105,6 +105,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     private List<FilterAdjustItem> adjustItems;
     private FilterAdjustItem adjustItem;
     private FilterAdjustItem filterItem;
+    private CollageItem filterCell;
     private int textColor;
 
     public static void startFromImages(Context context, ArrayList<BitmapBean> images, int from, String entrance, int funType) {
@@ -422,6 +423,17 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         }
     }
 
+    /**
+     * Back closes the filter bar's intensity panel first, back to its list.
+     */
+    @Override
+    public void onBackPressed() {
+        if (filterBar.getVisibility() == View.VISIBLE && filterBar.collapseList()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -479,6 +491,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
         filterItem = adjustStore.setFilter(key, item, 100);
+        filterCell = collageLayout.getCurrentOperationView();
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));
         // The bar's intensity slider adjusts the filter picked in it, which goes last in the group.
         filterBar.filter = GPUImageFilterTools.buildFilter(items, filterItem);
@@ -489,7 +502,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     public void onFilterApplied(GPUImageFilter filter) {
         // The intensity stays with the cell's filter, which a later adjust rebuilds at that value.
         filterItem.setValue(filterBar.getCurrentProgress());
-        collageLayout.setFilter(filter);
+        filterCell.setFilter(filter);
     }
 
     @Override
@@ -610,6 +623,12 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onSelect(CollageItem item) {
+        // The filter bar holds the last filtered cell's pick and panel: another cell starts from
+        // the list, so no slider there moves that cell's filter.
+        if (item != filterCell) {
+            filterBar.collapseList();
+            filterBar.restoreSelection();
+        }
         currentBar.setVisibility(View.GONE);
         cellBar.setVisibility(View.VISIBLE);
     }

@@ -1,6 +1,7 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -509,6 +510,30 @@ public class CollageActivityTest {
         tool(activity, 5);
         tapItem(activity.findViewById(R.id.adjust_list), 1);
         assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+    }
+
+    @Test
+    @Config(shadows = AgeResultActivityTest.ShadowGPUImage.class)
+    public void backLeavesTheIntensityPanelForTheListAndAnotherCellStartsFromTheList() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        View list = activity.findViewById(R.id.collage_filter_listview), panel = activity.findViewById(R.id.list_layout);
+        tool(activity, 4);
+        pickFilter(activity, 1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.findViewById(R.id.collage_back).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        // The panel open again, the second cell tapped: its filter bar shows the list, where the
+        // first cell's pick no longer has the cover that opens its panel.
+        pickFilter(activity, 1);
+        tapCell(activity, 1);
+        tool(activity, 4);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, ((HorizontalListView) list).getChildAt(1).findViewById(R.id.rl_filter_select).getVisibility());
     }
 
     @Test
