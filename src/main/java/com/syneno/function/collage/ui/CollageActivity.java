@@ -104,6 +104,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     private final FilterAdjustStore adjustStore = new FilterAdjustStore();
     private List<FilterAdjustItem> adjustItems;
     private FilterAdjustItem adjustItem;
+    private FilterAdjustItem filterItem;
+    private CollageItem filterCell;
     private int textColor;
 
     public static void startFromImages(Context context, ArrayList<BitmapBean> images, int from, String entrance, int funType) {
@@ -354,7 +356,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
                 adjustItem = adjustItems.get(position);
                 adjustBar.setRange(adjustItem.getMinValue(), adjustItem.getMaxValue() - adjustItem.getMinValue());
-                adjustBar.setDefaultProgress(adjustItem.getValue());
+                adjustBar.setDefaultProgress(adjustStore.getItem(collageLayout.getCurrentOriginBitmapHashCode(), adjustItem).getValue());
             }
         });
         adapter.setItemListener(clickHelper);
@@ -421,6 +423,17 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         }
     }
 
+    /**
+     * Back closes the filter bar's intensity panel first, back to its list.
+     */
+    @Override
+    public void onBackPressed() {
+        if (filterBar.getVisibility() == View.VISIBLE && filterBar.collapseList()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -465,9 +478,10 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         collageLayout.getSelectedChildValue(true);
         int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
-        List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, adjustItem));
-        adjustStore.setValue(key, progress, adjustItem);
-        collageLayout.applyFilters(items, adjustItem);
+        FilterAdjustItem item = adjustStore.getItem(key, adjustItem);
+        List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, item));
+        adjustStore.setValue(key, progress, item);
+        collageLayout.applyFilters(items, item);
         collageLayout.setFilterValue(progress);
     }
 
@@ -476,16 +490,19 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         collageLayout.getSelectedChildValue(true);
         int key = collageLayout.getCurrentOriginBitmapHashCode();
         adjustStore.ensureKey(key);
-        adjustStore.setFilter(key, item, 100);
+        filterItem = adjustStore.setFilter(key, item, 100);
+        filterCell = collageLayout.getCurrentOperationView();
         List<FilterAdjustItem> items = new ArrayList<>(adjustStore.getItems(key, null));
-        // The bar's intensity slider adjusts the filter the cell shows.
-        filterBar.filter = GPUImageFilterTools.buildFilter(items, null);
+        // The bar's intensity slider adjusts the filter picked in it, which goes last in the group.
+        filterBar.filter = GPUImageFilterTools.buildFilter(items, filterItem);
         collageLayout.setFilter(filterBar.filter);
     }
 
     @Override
     public void onFilterApplied(GPUImageFilter filter) {
-        collageLayout.setFilter(filter);
+        // The intensity stays with the cell's filter, which a later adjust rebuilds at that value.
+        filterItem.setValue(filterBar.getCurrentProgress());
+        filterCell.setFilter(filter);
     }
 
     @Override
@@ -606,6 +623,12 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     @Override
     public void onSelect(CollageItem item) {
+        // The filter bar holds the last filtered cell's pick and panel: another cell starts from
+        // the list, so no slider there moves that cell's filter.
+        if (item != filterCell) {
+            filterBar.collapseList();
+            filterBar.restoreSelection();
+        }
         currentBar.setVisibility(View.GONE);
         cellBar.setVisibility(View.VISIBLE);
     }

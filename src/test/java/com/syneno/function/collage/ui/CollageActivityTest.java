@@ -1,6 +1,7 @@
 package com.syneno.function.collage.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +21,13 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +48,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +269,61 @@ public class CollageActivityTest {
         assertEquals(placed, cell.getDrawMatrix());
     }
 
+    /**
+     * Each cell's clip starts at its view's corner, its picture covers the view, centred on it,
+     * and so does its GL view (the filter tools' picture) where it has one.
+     */
+    private static void picturesFillTheirCells(CollageActivity activity) {
+        for (CollageItem cell : cells(activity)) {
+            View view = (View) cell, gl = ((ViewGroup) cell).getChildAt(0);
+            RectF clip = new RectF(), picture = new RectF(((CollagePathView) cell).mapImageRect(cell.getDrawMatrix()));
+            cell.getPath().computeBounds(clip, false);
+            clip.offset(cell.getTranslateX(), cell.getTranslateY());
+            String where = picture + " clip " + clip + " in " + view.getWidth() + "x" + view.getHeight();
+            assertTrue(where, Math.abs(clip.left) < 1 && Math.abs(clip.top) < 1);
+            assertTrue(where, picture.width() >= view.getWidth() && picture.height() >= view.getHeight());
+            assertEquals(where, view.getWidth() / 2f, picture.centerX(), 1);
+            assertEquals(where, view.getHeight() / 2f, picture.centerY(), 1);
+            if (gl != null) assertEquals(where, view.getWidth() / 2f, gl.getLayoutParams().width / 2f + gl.getTranslationX(), 1);
+        }
+    }
+
+    /** GPUImageView's capture waits for a GL frame, which never comes here: it hands back GPUImage's picture. */
+    @Implements(value = GPUImageView.class, isInAndroidSdk = false)
+    public static class ShadowCapture extends ShadowViewGroup {
+        @RealObject private GPUImageView view;
+
+        @Implementation
+        protected Bitmap capture() {
+            return view.getGPUImage().getBitmapWithFilterApplied();
+        }
+    }
+
+    @Test
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
+    public void picturesFillTheirCellsAfterTheCanvasChangesSize() throws Exception {
+        CollageActivity activity = open(3);
+        withOpenGles2(activity);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        tap(activity.findViewById(R.id.cell_bar), 2);
+        // The adjust bar is taller than the others: the canvas and its cells shrink under it.
+        int height = canvas.getHeight();
+        tool(activity, 5);
+        assertTrue(canvas.getHeight() < height);
+        picturesFillTheirCells(activity);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 7);
+        picturesFillTheirCells(activity);
+        // With a border too, the user's turn of the middle picture stays through a ratio change.
+        tool(activity, 2);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        tool(activity, 1);
+        tap(activity.findViewById(R.id.ratio_bar), 3);
+        assertEquals(90, angle(cells(activity).get(1).getDrawMatrix()), 0.5);
+    }
+
     @Test
     public void dragPansTheCellsImageAndReplaceTakesTheGalleryPick() throws Exception {
         CollageActivity activity = open(2);
@@ -387,6 +450,90 @@ public class CollageActivityTest {
         filters.performItemClick(filters.getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(((CollageFilterBarView2) activity.findViewById(R.id.filter_bar)).filter, cellFilter(activity, 0));
+    }
+
+    /** The value of the cell's filter of this kind (a lookup's intensity, a contrast), as its GL view holds it. */
+    private static float cellValue(CollageActivity activity, int cell, Class<? extends GPUImageFilter> kind, String field) {
+        for (GPUImageFilter filter : ((GPUImageFilterGroup) cellFilter(activity, cell)).getFilters()) {
+            if (kind.isInstance(filter)) return ReflectionHelpers.getField(filter, field);
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void adjust(CollageActivity activity, int kind, int progress) {
+        tapItem(activity.findViewById(R.id.adjust_list), kind);
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(progress);
+    }
+
+    /** Picks filter position in the filter bar and taps it again (its cover), which opens its intensity panel. */
+    private static void pickFilter(CollageActivity activity, int position) {
+        HorizontalListView filters = activity.findViewById(R.id.collage_filter_listview);
+        filters.performItemClick(filters.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        filters.getChildAt(position).findViewById(R.id.rl_filter_select_default).performClick();
+    }
+
+    private static void tapCell(CollageActivity activity, int cell) {
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() * (cell + 0.5f) / 2, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() * (cell + 0.5f) / 2, canvas.getHeight() / 2f);
+    }
+
+    @Test
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
+    public void filterIntensityStaysWithItsFilterAndEachCellKeepsItsOwnAdjustments() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
+        tool(activity, 4);
+        pickFilter(activity, 1);
+        tool(activity, 5);
+        adjust(activity, 1, 70);
+        // A second pick after an adjustment: its intensity slider moves the picked filter.
+        tool(activity, 4);
+        pickFilter(activity, 2);
+        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(30);
+        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+        assertEquals(0.3f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
+        assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+        // A later adjustment rebuilds the cell's filters with that intensity.
+        tool(activity, 5);
+        adjust(activity, 2, 60);
+        assertEquals(0.3f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
+
+        // The second cell's contrast is its own; back on the first, its contrast kind shows and keeps 70.
+        tapCell(activity, 1);
+        tool(activity, 5);
+        adjust(activity, 1, 30);
+        assertEquals(0.6f, cellValue(activity, 1, GPUImageContrastFilter.class, "contrast"), 0.001f);
+        tapCell(activity, 0);
+        tool(activity, 5);
+        tapItem(activity.findViewById(R.id.adjust_list), 1);
+        assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+    }
+
+    @Test
+    @Config(shadows = AgeResultActivityTest.ShadowGPUImage.class)
+    public void backLeavesTheIntensityPanelForTheListAndAnotherCellStartsFromTheList() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        View list = activity.findViewById(R.id.collage_filter_listview), panel = activity.findViewById(R.id.list_layout);
+        tool(activity, 4);
+        pickFilter(activity, 1);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.findViewById(R.id.collage_back).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
+
+        // The panel open again, the second cell tapped: its filter bar shows the list, where the
+        // first cell's pick no longer has the cover that opens its panel.
+        pickFilter(activity, 1);
+        tapCell(activity, 1);
+        tool(activity, 4);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.GONE, ((HorizontalListView) list).getChildAt(1).findViewById(R.id.rl_filter_select).getVisibility());
     }
 
     @Test
