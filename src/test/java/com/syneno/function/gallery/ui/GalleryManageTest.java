@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.syneno.R;
 import com.syneno.app.AppConfigStore;
@@ -53,7 +54,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,25 @@ public class GalleryManageTest extends GalleryTestSetup {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addActivityIfNotPresent(chat);
         packages.addIntentFilterForActivity(chat, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        forgetFileProviderRoots();
+        try {
+            sharedToTheTappedApp(chat);
+        } finally {
+            forgetFileProviderRoots();
+        }
+    }
+
+    /**
+     * FileProvider keeps an authority's roots from its first use, in the storage of the test that
+     * used it: the share builds them in its own and leaves none to the camera's tests.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static void sharedToTheTappedApp(ComponentName chat) throws Exception {
         View page = selectedVaultItem();
         Activity gallery = (Activity) page.getContext();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.share).getVisibility());
