@@ -899,8 +899,21 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         return mappedRect
     }
 
-    // No bounds correction is applied.
+    /**
+     * Where the picture's rect (view space) no longer covers the cell, defaultRect's size at the
+     * origin moved by alignMatrix, it is scaled up about the cell's centre, as a turn is, until it
+     * does; then an edge that has come inside the cell is panned back to it.
+     */
     fun checkRect(rect: RectF) {
+        if (rect.isEmpty) return
+        val cell = RectF(0f, 0f, defaultRect.width(), defaultRect.height())
+        alignMatrix.mapRect(cell)
+        val scale = Math.max(cell.width() / rect.width(), cell.height() / rect.height())
+        if (scale > 1f) userMatrix.postScale(scale, scale, defaultRect.width() / 2, defaultRect.height() / 2)
+        val fitted = mapImageRect(buildDrawMatrix())
+        oppMatrix.postTranslate(
+                if (fitted.left > cell.left) cell.left - fitted.left else if (fitted.right < cell.right) cell.right - fitted.right else 0f,
+                if (fitted.top > cell.top) cell.top - fitted.top else if (fitted.bottom < cell.bottom) cell.bottom - fitted.bottom else 0f)
     }
 
     override fun translateBy(distanceX: Float, distanceY: Float) {

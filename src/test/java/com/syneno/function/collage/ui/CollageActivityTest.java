@@ -75,12 +75,17 @@ public class CollageActivityTest {
 
     /** Opens the editor the way the gallery's Next does, with count solid photos 40+i wide. */
     static CollageActivity open(int count) throws Exception {
+        return open(count, 40);
+    }
+
+    /** Opens the editor with count solid photos width+i wide and 40 high. */
+    static CollageActivity open(int count, int width) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         ArrayList<BitmapBean> picks = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = new File(app.getCacheDir(), "pick" + i + ".png");
-            Bitmap photo = Bitmap.createBitmap(40 + i, 40, Bitmap.Config.ARGB_8888);
+            Bitmap photo = Bitmap.createBitmap(width + i, 40, Bitmap.Config.ARGB_8888);
             photo.eraseColor(0xFF102030 + i * 0x202020);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -267,6 +272,21 @@ public class CollageActivityTest {
         assertNotEquals(placed, cell.getDrawMatrix());
         tap(activity.findViewById(R.id.cell_bar), 4);
         assertEquals(placed, cell.getDrawMatrix());
+    }
+
+    @Test
+    public void turnedPictureStillCoversItsTallCell() throws Exception {
+        CollageActivity activity = open(3, 24);
+        View canvas = activity.findViewById(R.id.collage_layout);
+        touch(activity, MotionEvent.ACTION_DOWN, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        touch(activity, MotionEvent.ACTION_UP, canvas.getWidth() / 2f, canvas.getHeight() / 2f);
+        tap(activity.findViewById(R.id.cell_bar), 2);
+        // The portrait picture, turned in its tall cell, is scaled up until it covers it again.
+        CollagePathView cell = (CollagePathView) cells(activity).get(1);
+        RectF picture = cell.mapImageRect(cell.getDrawMatrix()), view = new RectF(0, 0, cell.getWidth(), cell.getHeight());
+        view.inset(0.01f, 0.01f);
+        assertTrue(picture + " over " + view, picture.contains(view));
+        assertEquals(90, angle(cell.getDrawMatrix()), 0.5);
     }
 
     /**
