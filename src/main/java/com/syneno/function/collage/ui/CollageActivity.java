@@ -295,8 +295,9 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     /**
      * Shows one tool's bar in place of the current one. The doodle layer takes touches only while
-     * its bar is up; text opens its input overlay at once. Leaving filter or adjust captures the
-     * selected cell's filtered picture into its bitmap, which the save renders.
+     * its bar is up; text opens its input overlay at once. Leaving filter or adjust captures
+     * every cell's filtered picture into its bitmap, which the save renders. A cell's new GL view
+     * takes the cell's stored filters, and the adjust slider shows the cell's value of its kind.
      */
     private void showBar(View bar) {
         if (currentBar == doodleBar && bar != doodleBar) {
@@ -324,9 +325,16 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
             emojiBar.show();
         } else if (bar == filterBar) {
             collageLayout.getSelectedChildValue(true);
+            int key = collageLayout.getCurrentOriginBitmapHashCode();
+            adjustStore.ensureKey(key);
+            // The bar's open panel moves the cell's pick, last in the group, as onFilterClicked has it.
+            filterBar.filter = GPUImageFilterTools.buildFilter(adjustStore.getItems(key, null),
+                    collageLayout.getCurrentOperationView() == filterCell ? filterItem : null);
+            collageLayout.setFilter(filterBar.filter);
             filterBar.setBarVisibility(View.VISIBLE, collageLayout.getCurrentOriginBitmap());
         } else if (bar == adjustLayout) {
             collageLayout.getSelectedChildValue(true);
+            adjustBar.setDefaultProgress(adjustStore.getItem(collageLayout.getCurrentOriginBitmapHashCode(), adjustItem).getValue());
             bar.setVisibility(View.VISIBLE);
         } else if (bar == doodleBar) {
             graffitoView.setVisibility(View.VISIBLE);
@@ -405,7 +413,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     /**
      * Renders the collage at its output size, draws the doodle and the stickers over it, writes it
      * to the photo folder (which scans it into MediaStore) and opens the share screen with it.
-     * Save posts it behind the selected cell's capture of its filtered picture.
+     * Save posts it behind every cell's capture of its filtered picture.
      */
     void save() {
         Bitmap collage = collageLayout.renderCollageNoVideo(true).copy(Bitmap.Config.ARGB_8888, true);
@@ -624,7 +632,8 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
     @Override
     public void onSelect(CollageItem item) {
         // The filter bar holds the last filtered cell's pick and panel: another cell starts from
-        // the list, so no slider there moves that cell's filter.
+        // the list, so no slider there moves that cell's filter. The cells left keep their looks.
+        collageLayout.getSelectedChildValue(false);
         if (item != filterCell) {
             filterBar.collapseList();
             filterBar.restoreSelection();

@@ -2938,6 +2938,12 @@ public class CollageRelativeLayout extends RelativeLayout
 				value = i;
 			}
 		}
+		// A capture (brightness false) takes the other cells' GL views too, so each keeps its look.
+		for (int j = 0; !brightness && j < getChildCount(); j++) {
+			if (getChildAt(j) instanceof CollageItem && getChildAt(j) != currentOperationView) {
+				((CollageItem) getChildAt(j)).getBitmapHash(false);
+			}
+		}
 
 		return value;
 	}

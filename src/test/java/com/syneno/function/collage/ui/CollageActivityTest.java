@@ -288,14 +288,25 @@ public class CollageActivityTest {
         }
     }
 
-    /** GPUImageView's capture waits for a GL frame, which never comes here: it hands back GPUImage's picture. */
+    /**
+     * GPUImageView's capture waits for a GL frame, which never comes here: it hands back GPUImage's
+     * picture in a grey as light as the view's contrast (1 without one), for the look GL would draw.
+     */
     @Implements(value = GPUImageView.class, isInAndroidSdk = false)
     public static class ShadowCapture extends ShadowViewGroup {
         @RealObject private GPUImageView view;
 
         @Implementation
         protected Bitmap capture() {
-            return view.getGPUImage().getBitmapWithFilterApplied();
+            float contrast = 1;
+            if (view.getFilter() instanceof GPUImageFilterGroup) {
+                for (GPUImageFilter filter : ((GPUImageFilterGroup) view.getFilter()).getFilters()) {
+                    if (filter instanceof GPUImageContrastFilter) contrast = ReflectionHelpers.getField(filter, "contrast");
+                }
+            }
+            Bitmap look = view.getGPUImage().getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true);
+            look.eraseColor(0xFF000000 | (int) (contrast * 100) * 0x010101);
+            return look;
         }
     }
 
@@ -513,7 +524,7 @@ public class CollageActivityTest {
     }
 
     @Test
-    @Config(shadows = AgeResultActivityTest.ShadowGPUImage.class)
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
     public void backLeavesTheIntensityPanelForTheListAndAnotherCellStartsFromTheList() throws Exception {
         CollageActivity activity = open(2);
         withOpenGles2(activity);
@@ -534,6 +545,48 @@ public class CollageActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.GONE, ((HorizontalListView) list).getChildAt(1).findViewById(R.id.rl_filter_select).getVisibility());
+    }
+
+    /** The adjust slider's value, as it shows it. */
+    private static int slider(CollageActivity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.collage_adjust_seekbar), "progress");
+    }
+
+    @Test
+    @Config(shadows = {AgeResultActivityTest.ShadowGPUImage.class, ShadowCapture.class})
+    public void eachCellKeepsItsLookThroughToolsCellSwitchesAndTheSave() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        tool(activity, 4);
+        pickFilter(activity, 1);
+        tool(activity, 5);
+        adjust(activity, 1, 80);
+        // Template captures the look; Filter's new GL view has the cell's group, whose pick the open panel moves.
+        tool(activity, 0);
+        tool(activity, 4);
+        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
+        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(70);
+        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+        assertEquals(0.7f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
+        assertEquals(1.6f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+
+        // The slider shows the tapped cell's own value of the kind: the second cell's contrast (not
+        // the first's 80), then back on the first its saturation (not the second's 70).
+        tapCell(activity, 1);
+        tool(activity, 5);
+        assertEquals(50, slider(activity));
+        adjust(activity, 1, 30);
+        adjust(activity, 3, 70);
+        tapCell(activity, 0);
+        tool(activity, 5);
+        assertEquals(50, slider(activity));
+
+        // Both cells' looks (contrast 1.6 and 0.6, as the capture draws them) reach the saved file.
+        activity.findViewById(R.id.collage_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap saved = BitmapFactory.decodeFile(((Uri) shadowOf(activity).getNextStartedActivity().getParcelableExtra("share_uri")).getPath());
+        assertEquals(160, Color.red(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)), 4);
+        assertEquals(60, Color.red(saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2)), 4);
     }
 
     @Test
