@@ -295,16 +295,17 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
 
     /**
      * Shows one tool's bar in place of the current one. The doodle layer takes touches only while
-     * its bar is up; text opens its input overlay at once. Leaving filter or adjust captures
-     * every cell's filtered picture into its bitmap, which the save renders. A cell's new GL view
-     * takes the cell's stored filters, and the adjust slider shows the cell's value of its kind.
+     * its bar is up; text opens its input overlay at once. Leaving filter or adjust for another
+     * tool captures every cell's filtered picture into its bitmap, which the save renders. A
+     * cell's new GL view takes the cell's stored filters, and the adjust slider shows the cell's
+     * value of its kind.
      */
     private void showBar(View bar) {
         if (currentBar == doodleBar && bar != doodleBar) {
             doodleBar.hideTopView();
             graffitoView.setEnabled(false);
         }
-        if (currentBar == filterBar || currentBar == adjustLayout) {
+        if ((currentBar == filterBar || currentBar == adjustLayout) && bar != filterBar && bar != adjustLayout) {
             collageLayout.getSelectedChildValue(false);
         }
         currentBar.setVisibility(View.GONE);

@@ -569,6 +569,12 @@ public class CollageActivityTest {
         shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
         assertEquals(0.7f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
         assertEquals(1.6f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
+        // Straight from one filter tool to the other the cell keeps its live GL view and group.
+        tool(activity, 5);
+        adjust(activity, 2, 60);
+        tool(activity, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.6f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
 
         // The slider shows the tapped cell's own value of the kind: the second cell's contrast (not
         // the first's 80), then back on the first its saturation (not the second's 70).
