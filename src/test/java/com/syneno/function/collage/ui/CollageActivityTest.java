@@ -496,6 +496,13 @@ public class CollageActivityTest {
         ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(progress);
     }
 
+    /** Moves the filter bar's intensity slider and lets the bar's worker build the filter. */
+    private static void intensity(CollageActivity activity, int progress) {
+        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
+        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(progress);
+        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+    }
+
     /** Picks filter position in the filter bar and taps it again (its cover), which opens its intensity panel. */
     private static void pickFilter(CollageActivity activity, int position) {
         HorizontalListView filters = activity.findViewById(R.id.collage_filter_listview);
@@ -515,7 +522,6 @@ public class CollageActivityTest {
     public void filterIntensityStaysWithItsFilterAndEachCellKeepsItsOwnAdjustments() throws Exception {
         CollageActivity activity = open(2);
         withOpenGles2(activity);
-        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
         tool(activity, 4);
         pickFilter(activity, 1);
         tool(activity, 5);
@@ -523,8 +529,7 @@ public class CollageActivityTest {
         // A second pick after an adjustment: its intensity slider moves the picked filter.
         tool(activity, 4);
         pickFilter(activity, 2);
-        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(30);
-        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+        intensity(activity, 30);
         assertEquals(0.3f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
         assertEquals(1.4f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
         // A later adjustment rebuilds the cell's filters with that intensity.
@@ -584,9 +589,7 @@ public class CollageActivityTest {
         // Template captures the look; Filter's new GL view has the cell's group, whose pick the open panel moves.
         tool(activity, 0);
         tool(activity, 4);
-        CollageFilterBarView2 bar = activity.findViewById(R.id.filter_bar);
-        ((CustomNumSeekBar) bar.findViewById(R.id.collage_border_seekbar)).setProgress(70);
-        shadowOf(((Handler) ReflectionHelpers.getField(bar, "workerHandler")).getLooper()).idle();
+        intensity(activity, 70);
         assertEquals(0.7f, cellValue(activity, 0, GPUImageLookupFilter.class, "intensity"), 0.001f);
         assertEquals(1.6f, cellValue(activity, 0, GPUImageContrastFilter.class, "contrast"), 0.001f);
         // Straight from one filter tool to the other the cell keeps its live GL view and group.
