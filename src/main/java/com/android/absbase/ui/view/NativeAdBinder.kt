@@ -232,6 +232,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
 
         mediaView = null
         mainImage = null
+        secondaryImage = null
 
         callToActionView?.setOnClickListener(null)
         clickTarget = null
@@ -244,6 +245,7 @@ class NativeAdBinder(val adContainer: ViewGroup) : View.OnClickListener {
         iconLayout?.removeAllViews()
 
         optionsLayout?.removeAllViews()
+        optionsInTagLayout?.removeAllViews()
 
         nativeLayout?.visibility = View.VISIBLE
         adMarkView?.visibility = View.VISIBLE
