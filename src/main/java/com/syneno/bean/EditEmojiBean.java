@@ -73,7 +73,7 @@ public class EditEmojiBean extends RectSticker {
     private int paintStyle = 0;
     private int paintWidth = 50;
     // What hideOverlay applied last, which refreshState returns to.
-    private int appliedStrokes;
+    private final List<Stroke> appliedStrokeList = new ArrayList<>();
     private float appliedSaturation = 1f;
     private float appliedOffset = 0f;
     private int[] appliedPaint = {1, 0, 50};
@@ -215,8 +215,9 @@ public class EditEmojiBean extends RectSticker {
      */
     public void beginDrag(float x, float y) {
         float ratio = bitmap.getWidth() / bounds.width();
+        float ratioY = bitmap.getHeight() / bounds.height();
         current = new Stroke(paintMode, paintStyle, 2 * getCircleRadius() * ratio);
-        current.path.moveTo(x * ratio, y * ratio);
+        current.path.moveTo(x * ratio, y * ratioY);
         strokes.add(current);
     }
 
@@ -228,7 +229,8 @@ public class EditEmojiBean extends RectSticker {
             beginDrag(x1, y1);
         }
         float ratio = bitmap.getWidth() / bounds.width();
-        current.path.lineTo(x2 * ratio, y2 * ratio);
+        float ratioY = bitmap.getHeight() / bounds.height();
+        current.path.lineTo(x2 * ratio, y2 * ratioY);
         render();
     }
 
@@ -252,7 +254,8 @@ public class EditEmojiBean extends RectSticker {
      * Applies the edit: what the bean shows now is what refreshState returns to.
      */
     public void hideOverlay() {
-        appliedStrokes = strokes.size();
+        appliedStrokeList.clear();
+        appliedStrokeList.addAll(strokes);
         appliedSaturation = colorAdjust.saturation;
         appliedOffset = colorAdjust.offset;
         appliedPaint = new int[]{paintMode, paintStyle, paintWidth};
@@ -265,9 +268,8 @@ public class EditEmojiBean extends RectSticker {
      * Cancels the edit: strokes and adjustments since the last hideOverlay are dropped.
      */
     public void refreshState() {
-        while (strokes.size() > appliedStrokes) {
-            strokes.remove(strokes.size() - 1);
-        }
+        strokes.clear();
+        strokes.addAll(appliedStrokeList);
         colorAdjust.saturation = appliedSaturation;
         colorAdjust.offset = appliedOffset;
         adjustSteps.clear();
