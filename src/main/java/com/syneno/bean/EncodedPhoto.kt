@@ -296,8 +296,8 @@ class EncodedPhoto {
         }
 
         val streamIn = FileInputStream(path)
-        // Only a single read of at most 1024 bytes is decoded, so a longer record fails the bounds
-        // reads in decode and returns false.
+        // The file is read in chunks of at most 1024 bytes until the record's total length,
+        // kept in bytes 4 to 7, is in, so the media after the record is not read.
         val byteBuffer = ByteArray(1024)
         val realLength = streamIn.read(byteBuffer)
         // read returns -1 at end of file, so an empty file ends here.
@@ -308,6 +308,14 @@ class EncodedPhoto {
         }
         val byteOutputStream = ByteArrayOutputStream()
         byteOutputStream.write(byteBuffer, 0, realLength)
+        val recordLength = if (realLength >= 8) ByteConverter.bytesToInt(byteBuffer.copyOfRange(4, 8)) else 0
+        var readLength = realLength
+        while (readLength > 0 && byteOutputStream.size() < recordLength) {
+            readLength = streamIn.read(byteBuffer)
+            if (readLength > 0) {
+                byteOutputStream.write(byteBuffer, 0, readLength)
+            }
+        }
         val originalByteArray = byteOutputStream.toByteArray()
         byteOutputStream.close()
         streamIn.close()
