@@ -29,18 +29,18 @@ public class ImageCropBean implements Sticker {
     // The current rotation angle
     private float rotation;
     // The current bounding rectangle for the sticker object
-    private RectF bounds;
+    private RectF bounds = new RectF();
     // The bounds as of the last move or scale
-    private RectF lastBounds;
+    private RectF lastBounds = new RectF();
     // Matrix for handling rotation
-    private Matrix rotateMatrix;
+    private Matrix rotateMatrix = new Matrix();
     // Handle rectangles around the corners and side centers of the bounds
-    private RectF bottomRightHandle;
-    private RectF topLeftHandle;
-    private RectF leftHandle;
-    private RectF rightHandle;
-    private RectF topHandle;
-    private RectF bottomHandle;
+    private RectF bottomRightHandle = new RectF();
+    private RectF topLeftHandle = new RectF();
+    private RectF leftHandle = new RectF();
+    private RectF rightHandle = new RectF();
+    private RectF topHandle = new RectF();
+    private RectF bottomHandle = new RectF();
     private Callback listener;
     private Bitmap bitmap;
     private BitmapSource mediaPlayer;
@@ -438,7 +438,7 @@ public class ImageCropBean implements Sticker {
 
     /**
      * Moves the top edge by shifting the top left and top right corners along the direction of the
-     * left side. Only the resulting width is tested against scaleSmallestSize, and lastBounds is
+     * left side. The resulting width and height are tested against scaleSmallestSize, and lastBounds is
      * left unchanged.
      */
     @Override
@@ -528,7 +528,7 @@ public class ImageCropBean implements Sticker {
         unrotated = GeometryUtils.boundsOf(
                 tempPoints, rotatedBottomLeft,
                 tempPoints2, rotatedBottomRight);
-        if (unrotated.width() >= scaleSmallestSize) {
+        if (unrotated.width() >= scaleSmallestSize && unrotated.height() >= scaleSmallestSize) {
             bounds = new RectF(unrotated);
             bounds.left = Math.min(bounds.left, bounds.right);
             updateHandles();
@@ -537,7 +537,7 @@ public class ImageCropBean implements Sticker {
 
     /**
      * Moves the bottom edge by shifting both bottom corners along the left side taken from bottom
-     * to top, the reverse of setShear's direction. The same width-only minimum applies.
+     * to top, the reverse of setShear's direction. The same width and height minimum applies.
      */
     @Override
     public void setSpacing(float delta) {
@@ -626,7 +626,7 @@ public class ImageCropBean implements Sticker {
         unrotated = GeometryUtils.boundsOf(
                 rotatedTopLeft, tempPoints,
                 rotatedTopRight, tempPoints2);
-        if (unrotated.width() >= scaleSmallestSize) {
+        if (unrotated.width() >= scaleSmallestSize && unrotated.height() >= scaleSmallestSize) {
             bounds = new RectF(unrotated);
             bounds.left = Math.min(bounds.left, bounds.right);
             updateHandles();
