@@ -62,7 +62,7 @@ public class FilterManager {
      */
     public static GPUImageFilter obtainFilter(Context context, FilterBean bean) {
         GPUImageFilter filter;
-        SoftReference<GPUImageFilter> reference = filterCache.get(bean.getPackageName());
+        SoftReference<GPUImageFilter> reference = bean != null ? filterCache.get(bean.getPackageName()) : null;
         filter = new GPUImageFilter();
         if (reference != null) {
             filter = reference.get();
@@ -84,11 +84,15 @@ public class FilterManager {
                 filter = new GPUImageFilter();
             } else if (type == 7) {
                 filter = new GPUImageToonFilter();
+            } else {
+                filter = new GPUImageFilter();
             }
         } else {
             filter = new GPUImageFilter();
         }
-        filterCache.put(bean.getPackageName(), new SoftReference<GPUImageFilter>(filter));
+        if (bean != null) {
+            filterCache.put(bean.getPackageName(), new SoftReference<GPUImageFilter>(filter));
+        }
         return filter;
     }
 
