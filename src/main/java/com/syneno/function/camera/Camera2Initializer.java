@@ -52,7 +52,7 @@ public final class Camera2Initializer extends ContentProvider {
                 // never throws.
                 AppConfigStore.INSTANCE.setSupportCameraX(false);
             } catch (Exception ex) {
-                Logger.logException(e);
+                Logger.logException(ex);
             }
         }
 
