@@ -68,9 +68,11 @@ object CameraLauncher {
             data = photoPath
         })
 
-        // The photo is announced twice, once by broadcast and once by a direct scan of the same
-        // URI string. The scan result is discarded.
-        MediaScannerConnection.scanFile(AppContext.getContext(), arrayOf(photoPath.toString()),
+        // The photo is announced twice, once by broadcast and once by a direct scan of its file
+        // path. The scan result is discarded.
+        val scanPath = (if (photoPath == lastPhotoUri) lastPhotoPath else null)
+                ?: photoPath.path ?: photoPath.toString()
+        MediaScannerConnection.scanFile(AppContext.getContext(), arrayOf(scanPath),
                 null, NoOpScanListener)
     }
 
