@@ -44,9 +44,9 @@ class FrameRateAnalyzer : ImageAnalysis.Analyzer{
 
         val firstFrame = frameTimestamps.peekFirst()
         val lastFrame = frameTimestamps.peekLast()
-        // First is newest. Example: 7 stamps spanning 210 ms give 30, so fps is about 33.3. A
-        // single stamp gives 0 and fps becomes Infinity.
-        val fps = (firstFrame - lastFrame) / frameTimestamps.size.toDouble()
+        // First is newest. Example: 7 stamps spanning 210 ms give 35, so fps is about 28.6. A
+        // single stamp gives 0 / 0 and fps becomes NaN.
+        val fps = (firstFrame - lastFrame) / (frameTimestamps.size - 1).toDouble()
         this.fps = 1.0 / fps * 1000
 
         // Report the average luminance of the first plane at most once per second
