@@ -381,7 +381,7 @@ public class ContourBuilder {
 
             if (degree > 160.0F || degree < 0.0F) {
                 this.outline.set(this.outline.size() / 2, middleEdgeExpand);
-                this.outline.set(this.outline.size() / 2, middleLeftEdgeExpand);
+                this.outline.set(this.outline.size() / 2 - 1, middleLeftEdgeExpand);
             }
 
             borderCount = this.outline.size();
