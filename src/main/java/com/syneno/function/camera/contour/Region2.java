@@ -59,6 +59,8 @@ public class Region2 {
         Vector2 v2 = new Vector2();
         v2.x = Math.min(r1.origin.x + (float)r1.size.width, r2.origin.x + (float)r2.size.width);
         v2.y = Math.min(r1.origin.y + (float)r1.size.height, r2.origin.y + (float)r2.size.height);
+        v1.x = Math.min(v1.x, v2.x);
+        v1.y = Math.min(v1.y, v2.y);
         return new Region2(v1, v2);
     }
 
