@@ -223,7 +223,7 @@ public class BitmapProcessor
 		}
 		
 		// Compute the averages.
-		count += 1;
+		if (count == 0) count += 1;
 		return lightSum / count;
 	}
 	
@@ -441,6 +441,9 @@ public class BitmapProcessor
 				if (red > 255) red = 255;
 				if (green > 255) green = 255;
 				if (blue > 255) blue = 255;
+				if (red < 0) red = 0;
+				if (green < 0) green = 0;
+				if (blue < 0) blue = 0;
 				
 				// Multiply the color back.
 				float multFactor = pixelAlpha / 255f;
@@ -520,8 +523,8 @@ public class BitmapProcessor
 			if (green < 0) green = 0;
 			if (red < 0) red = 0;
 
-			// The alpha byte keeps only the sign bits of the shifted pixel.
-			pixels[i] = (red << 16) | ((pixels[i] >> 24) & ~0xffffff) | (green << 8) | blue;
+			// The alpha byte of the pixel is kept as it is.
+			pixels[i] = (red << 16) | (pixels[i] & 0xff000000) | (green << 8) | blue;
 		}
 	}
 
@@ -670,8 +673,8 @@ public class BitmapProcessor
 			}
 			else
 			{
-				for (int k = height; k >= 0; k--)
-					for (int j = width; j >= 0; j--)						
+				for (int k = height - 1; k >= 0; k--)
+					for (int j = width - 1; j >= 0; j--)						
 						blurPixel(j, k, blurRadius, 1);
 
 				everySecondPass = false;
