@@ -334,13 +334,14 @@ public class FaceDarkFilter {
             rightRegion.first = (rightRegion.first + rightColor.first) / 2;
             rightRegion.second = (rightRegion.second + rightColor.second) / 2;
             rightRegion.third = (rightRegion.third + rightColor.third) / 2;
+            eyesSwapped = false;
             return;
         }
         offsetX = oposX;
         offsetY = oneposY;
         leftRegion = leftColor;
         rightRegion = rightColor;
-        // Nothing in this class sets it back to false, so it stays true for later calls.
+        // The blend path above sets it back to false on later calls.
         eyesSwapped = true;
     }
 
