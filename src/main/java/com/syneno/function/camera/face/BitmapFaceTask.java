@@ -42,9 +42,10 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
         // Null or empty input keeps status 0, which is delivered as onError(0).
         if ((params == null) || (params.length == 0)) return result;
 
+        Bitmap bitmap = null;
         try
         {
-            Bitmap bitmap = params[0];
+            bitmap = params[0];
             if (bitmap == null)
             {
                 result.setStatus(2);
@@ -59,6 +60,7 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
 
             if (!faceDetectorWrapper.hasFace())
             {
+                bitmap.recycle();
                 result.setStatus(3);
                 return result;
             }
@@ -88,6 +90,7 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
             // Exceptions are only logged. One thrown by setStats still leaves a successful result,
             // and any earlier one leaves status 0.
             localException.printStackTrace();
+            if (bitmap != null && bitmap != params[0] && !bitmap.isRecycled()) bitmap.recycle();
         }
 
         return result;
