@@ -6,8 +6,6 @@ import android.graphics.PointF;
 import android.media.FaceDetector;
 import android.media.FaceDetector.Face;
 
-import static java.lang.Math.abs;
-
 public class FaceDetectorWrapper
 {
     private Face[] faces;
@@ -72,9 +70,11 @@ public class FaceDetectorWrapper
             {
                 PointF localPointF2 = new PointF();
                 faces[i].getMidPoint(localPointF2);
-                // Both axes must be strictly closer. With center (100, 100), a pick at (90, 150)
-                // is kept over (95, 160).
-                if ((abs(localPointF2.x - centerX) < abs(localPointF1.x - centerX)) && (abs(localPointF2.y - centerY) < abs(localPointF1.y - centerY)))
+                // The squared distance to the center must be strictly smaller. With center (100, 100),
+                // a pick at (90, 150) is kept over (95, 160).
+                float dx2 = localPointF2.x - centerX, dy2 = localPointF2.y - centerY;
+                float dx1 = localPointF1.x - centerX, dy1 = localPointF1.y - centerY;
+                if (dx2 * dx2 + dy2 * dy2 < dx1 * dx1 + dy1 * dy1)
                 {
                     localObject = faces[i];
                     faces[i].getMidPoint(localPointF1);
