@@ -42,9 +42,10 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
             return result;
         }
 
+        Bitmap bitmap = null;
         try
         {
-            Bitmap bitmap = BitmapFactory.decodeFile(file[0]);
+            bitmap = BitmapFactory.decodeFile(file[0]);
             if (bitmap == null)
             {
                 result.setStatus(2);
@@ -61,6 +62,7 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
 
             if (!faceDetectorWrapper.hasFace())
             {
+                bitmap.recycle();
                 result.setStatus(3);
                 return result;
             }
@@ -90,6 +92,10 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
             // A failure before setStatus(1) leaves status 0 and reaches the callback as
             // onError(0).
             localException.printStackTrace();
+            if ((bitmap != null) && !bitmap.isRecycled())
+            {
+                bitmap.recycle();
+            }
         }
 
         return result;
