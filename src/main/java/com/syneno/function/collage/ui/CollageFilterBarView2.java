@@ -182,7 +182,7 @@ public class CollageFilterBarView2 extends LinearLayout {
                 // The label maps progress onto 1 to 10, always with "+", and shortens "10.0" to
                 // "10".
                 String val = String.format("%.1f", FilterManager.mapPercentToRange(progress, 1.0f, 10.0f));
-                if ("10.0".equals(val)) {
+                if (String.format("%.1f", 10.0f).equals(val)) {
                     val = "10";
                 }
                 CollageFilterBarView2.this.seekBar.setText("+" + val);
@@ -308,6 +308,7 @@ public class CollageFilterBarView2 extends LinearLayout {
         workerHandler.removeMessages(2);
 
         if (newVisibility != View.GONE) {
+            sourceBitmap = src;
             if (filterAdapter != null) {
                 // The adapter gets a source bitmap only once. Later src values are ignored while
                 // one is set.
