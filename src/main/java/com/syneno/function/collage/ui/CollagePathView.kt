@@ -205,9 +205,11 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
         if (!isOriginal) {
             if (preimageBitmap != null && !preimageBitmap.isRecycled) {
                 hasContent = true
-                // Order matters: clear, fit the new bitmap to the cell, replay the stored
-                // CropState on top, then publish the draw matrix.
+                // Order matters: clear (keeping the cell alignment), fit the new bitmap to the
+                // cell, replay the stored CropState on top, then publish the draw matrix.
+                val align = Matrix(alignMatrix)
                 resetAllMatrices()
+                alignMatrix.set(align)
                 resetImageMatrix()
                 applyStoredTransform()
                 setDrawMatrix(buildDrawMatrix())
@@ -404,9 +406,9 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
 
     override fun restoreLayout(rectF: RectF, path: Path, currentRect: RectF, outSideRect: RectF,
                               collage: Polygon, preAttr: CropState) {
-        // Unlike applyLayout, userMatrix and oppMatrix are kept, so the user's rotation, flip, pan
-        // and zoom carry over to the new cell shape. Rotation and flip turn about the cell's
-        // centre, so they move to the new centre.
+        // Unlike applyLayout, userMatrix and oppMatrix are kept, so the stored CropState and the
+        // user's rotation, flip, pan and zoom carry over to the new cell shape. Rotation and flip
+        // turn about the cell's centre, so they move to the new centre.
         resetMatrices()
         userMatrix.preTranslate((defaultRect.width() - rectF.width()) / 2, (defaultRect.height() - rectF.height()) / 2)
         userMatrix.postTranslate((rectF.width() - defaultRect.width()) / 2, (rectF.height() - defaultRect.height()) / 2)
@@ -424,7 +426,6 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
             hasContent = true
             resetImageMatrix()
             setRects(currentRect, outSideRect)
-            applyStoredTransform()
             setDrawMatrix(buildDrawMatrix())
             // The filter tools' GL view, where there is one, takes the new placement too.
             if (gpuImageView != null) getBitmapHash(true)
@@ -1007,6 +1008,8 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     fun resetAllMatrices() {
+        flippedHorizontal = false
+        flippedVertical = false
         imageMatrix.reset()
         userMatrix.reset()
         concatMatrix.reset()
