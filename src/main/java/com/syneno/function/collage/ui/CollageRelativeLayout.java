@@ -277,8 +277,7 @@ public class CollageRelativeLayout extends RelativeLayout
 		this.sourceBitmaps.clear();
 		if (sourceBitmaps != null) {
 			this.sourceBitmaps.addAll(sourceBitmaps);
-			// Only ever switched on here. Nothing in this class sets singleBitmapMode back to
-			// false.
+			// Switched on here for a single bitmap; setIsSingeleBitmapMode(false) switches it off.
 			if (sourceBitmaps.size() == 1) {
 				singleBitmapMode = true;
 			}
@@ -306,10 +305,9 @@ public class CollageRelativeLayout extends RelativeLayout
 				for (int i = 0; i < n; i++) {
 					if (getChildAt(i) instanceof CollageItem) {
 						CollageItem collageItem = (CollageItem) getChildAt(i);
-						// The count compared against is getChildCount(), which includes the
-						// DragPointView. If the list length differs from it, no cell is
-						// reassigned.
-						if (this.sourceBitmaps.size() != n) break;
+						// The count compared against is the number of template segments. If the
+						// list length differs from it, no cell is reassigned.
+						if (this.sourceBitmaps.size() != getTempletNumber()) break;
 
 						if (singleBitmapMode) {
 							collageItem.setBitmaps(this.sourceBitmaps.get(0), this.sourceBitmaps.get(0), false);
@@ -389,7 +387,7 @@ public class CollageRelativeLayout extends RelativeLayout
 	}
 
 	public void setIsSingeleBitmapMode(boolean is) {
-		this.singleBitmapMode = true;
+		this.singleBitmapMode = is;
 	}
 
 	/**
@@ -611,6 +609,7 @@ public class CollageRelativeLayout extends RelativeLayout
 
 	public ArrayList<Pair<Integer, Bitmap>> getBitmapsWidthHashCode() {
 		ArrayList<Pair<Integer, Bitmap>> bitmaps = new ArrayList<Pair<Integer, Bitmap>>();
+		ArrayList<Bitmap> added = new ArrayList<Bitmap>();
 		if (laidOut) {
 			int n = getChildCount();
 			for (int i = 0; i < n; i++) {
@@ -618,7 +617,8 @@ public class CollageRelativeLayout extends RelativeLayout
 					CollageItem collageItem = (CollageItem) getChildAt(i);
 					Bitmap bm = collageItem.getOriginalBitmap();
 					if (bm == null) continue;
-					if (!bitmaps.contains(bm) && !bm.isRecycled()) {
+					if (!added.contains(bm) && !bm.isRecycled()) {
+						added.add(bm);
 						bitmaps.add(new Pair<Integer, Bitmap>(collageItem.getOriginalBitmapHashCode(), bm));
 					}
 				}
