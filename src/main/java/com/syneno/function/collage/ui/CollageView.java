@@ -117,8 +117,8 @@ public class CollageView extends ImageView {
     final float halfStroke = lineSize / 2;
     rect.left  += getPaddingLeft() + halfStroke;
     rect.top += getPaddingTop() + halfStroke;
-    rect.right  -= getPaddingRight() + lineSize;
-    rect.bottom -= getPaddingBottom() + lineSize * 2;
+    rect.right  -= getPaddingRight() + halfStroke;
+    rect.bottom -= getPaddingBottom() + halfStroke;
 
     float ratio = collageData.getAspectRatio();
     float viewRatio = (float) rect.width()/rect.height();
