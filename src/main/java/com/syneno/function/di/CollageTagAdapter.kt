@@ -93,7 +93,7 @@ class CollageTagAdapter(private val context: Context) : BaseItemAdapter<DynamicI
          * moves.
          */
         override fun onClick(view: View) {
-            if (onItemClickListener != null) {
+            if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 // Notify the listener with the id of the clicked item
                 onItemClickListener!!.onItemClick(items[adapterPosition].itemId)
                 setSelectedPosition(adapterPosition)
