@@ -221,7 +221,7 @@ public class EditorEngine {
                     canvas.drawBitmap(first, 0, 0, paint);
                     paint.setAlpha(renderer.computeAlpha(loopMs, time2));
                     canvas.drawBitmap(second, 0, 0, paint);
-                    canvas.drawBitmap(substrate, 0, 0, paint);
+                    canvas.drawBitmap(substrate, 0, 0, null);
                     final Bitmap shown = frame.copy(CONFIG, false);
                     mainHandler.post(new Runnable() {
                         @Override
