@@ -22,6 +22,6 @@ public class Segment {
     @Override
     public boolean equals(Object o) {
         Segment s = (Segment) o;
-        return (s.start.equals(start) || s.start.equals(end)) && (s.end.equals(start) || s.end.equals(end));
+        return (s.start.equals(start) && s.end.equals(end)) || (s.start.equals(end) && s.end.equals(start));
     }
 }
