@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * neighbouring triangles, drawn as an outline or a fill, and its textured area can be rendered
  * through an affine warp.
  */
-public class TexturedTriangle {
+public class TexturedTriangle implements Cloneable {
 
     private Paint shaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean closed = false;
@@ -286,9 +286,9 @@ public class TexturedTriangle {
         if(!allInBounds()) {
             dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength/scale, 2 * dashLength/scale}, 0));
             dashPaint.setStrokeWidth(strokeWidth/scale);
-            drawEdge(c, firstVertex, secondVertex, false);
-            drawEdge(c, secondVertex, thirdVertex, false);
-            drawEdge(c, thirdVertex, firstVertex, false);
+            drawEdge(c, firstVertex, secondVertex, true);
+            drawEdge(c, secondVertex, thirdVertex, true);
+            drawEdge(c, thirdVertex, firstVertex, true);
         }else if(!closed) {
             fillPaint.setStrokeWidth(strokeWidth/scale);
             fillPaint.setAlpha(BrushTool.getAlpha());
@@ -306,6 +306,7 @@ public class TexturedTriangle {
     }
 
     public void drawWarped(Canvas canvas, Bitmap.Config format) {
+        Bitmap t = renderTexture(format); //Obtain texture
         Matrix m = new Matrix();
 
         // The source points are taken relative to (minX, minY), because the cached texture is
@@ -321,7 +322,6 @@ public class TexturedTriangle {
                         secondVertex.getWarpedX(), secondVertex.getWarpedY(),
                         thirdVertex.getWarpedX(), thirdVertex.getWarpedY()
                 }, 0, 3);
-        Bitmap t = renderTexture(format); //Obtain texture
 
 
         // Add a little bit to the width and height of the bitmap
@@ -415,7 +415,7 @@ public class TexturedTriangle {
     public boolean isInside(Point point) {
         boolean b1 = crossProduct(point, firstVertex,secondVertex) < 0;
         boolean b2 = crossProduct(point, secondVertex,thirdVertex) < 0;
-        boolean b3 = Float.compare(crossProduct(point, thirdVertex,firstVertex), 0) < 0;
+        boolean b3 = crossProduct(point, thirdVertex,firstVertex) < 0;
 
         return ((b1 == b2) && (b2 == b3));
     }
