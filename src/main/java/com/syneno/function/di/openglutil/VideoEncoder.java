@@ -82,6 +82,14 @@ public class VideoEncoder {
         muxer.release();
     }
 
+    /**
+     * Frees the codec and the file without ending the stream, for an export that failed.
+     */
+    public void release() {
+        codec.release();
+        muxer.release();
+    }
+
     private void drain(boolean endOfStream) {
         while (true) {
             int outputIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US);
