@@ -151,6 +151,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
             f.delete();
         }
 
+        VideoEncoder ve = null;
         try {
 
             //Step 1: Compute scale factors
@@ -162,7 +163,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
             outputWidth=outputWidth%2!=0?outputWidth+1:outputWidth;
             int outputHeight =cropRect.width()<cropRect.height()?m_outputSize:(Math.round(m_outputSize*((float)cropRect.height()/cropRect.width())));
             outputHeight=outputHeight%2!=0?outputHeight+1:outputHeight;
-            VideoEncoder ve = new VideoEncoder(f,outputWidth,outputHeight,30,durationMs);
+            ve = new VideoEncoder(f,outputWidth,outputHeight,30,durationMs);
 
             float ratio = ((float)baseLock.getHeight()) / baseLock.getWidth();
             float d = outputWidth>outputHeight?outputWidth:outputHeight;
@@ -224,7 +225,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
             Paint snapshotPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             // A mutable copy of the mesh render, with the overlay drawn onto it. It is drawn last
             // on every frame.
-            Bitmap staticSubstrate=Bitmap.createBitmap(mesh.render(Bitmap.Config.ARGB_8888));
+            Bitmap staticSubstrate=mesh.render(Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
 
             Canvas canvasSub = new Canvas(staticSubstrate);
             canvasSub.drawBitmap(BitmapCodec.composeOverlay(textureScaled,extraTextureScaled,Bitmap.Config.ARGB_8888), 0, 0, snapshotPaint);
@@ -272,6 +273,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
                 paint.setAlpha(StrokeRenderer.getInstance().computeAlpha(durationMs,replayTime2));
                 canvas.drawBitmap(b2,0,0,paint);
 
+                paint.setAlpha(255);
                 canvas.drawBitmap(staticSubstrate,0,0,paint);
 
 
@@ -295,6 +297,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
                 }
             }
             ve.finish();
+            ve = null;
 
             // Publishes lastP through m_numViews - 1 every 200 ms. Continuing the 60-frame
             // example, that is 56 to 59, about 0.8 s, ending at 100%.
@@ -317,6 +320,14 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
             e.printStackTrace();
             if(listener!=null) listener.onError(e.getMessage());
             cancel(true);
+        } finally {
+            if(ve!=null) {
+                try {
+                    ve.release();
+                } catch (Exception ignored) {
+                    ignored.printStackTrace();
+                }
+            }
         }
 
         return null;
