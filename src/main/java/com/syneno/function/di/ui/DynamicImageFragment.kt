@@ -1,14 +1,12 @@
 package com.syneno.function.di.ui
 
 import android.annotation.SuppressLint
-import android.content.ContentUris
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -74,7 +72,6 @@ import com.syneno.utils.ViewUtils2
 
 import java.io.File
 import java.io.InputStream
-import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlin.math.roundToInt
@@ -217,6 +214,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         })
 
         savingAnimView?.setCancelClickListener(View.OnClickListener {
+            exportTask?.cancel(true)
             showExitDialog()
             hideSavingProgress()
         })
@@ -289,7 +287,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                     1f / zoomImageView.zoomScale,
                                     true
                                 )
-                                repositionEnlargeView(touchCoords[0], touchCoords[1])
+                                repositionEnlargeView(event.x, event.y)
                                 renderPreview()
                                 enlargeImageView.moveTo(touchCoords[0], touchCoords[1])
                                 enlargeImageView.visibility = View.VISIBLE
@@ -309,7 +307,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                 }
                             }
                             MODE_CROP -> {
-                                repositionEnlargeView(touchCoords[0], touchCoords[1])
+                                repositionEnlargeView(event.x, event.y)
                                 tool.setDrawing(true)
                                 // The mask is snapshotted before painting so that ACTION_UP can
                                 // hand history a before/after pair. With no mask bitmap,
@@ -355,7 +353,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                                 }
                             }
                             MODE_MASK -> {
-                                repositionEnlargeView(touchCoords[0], touchCoords[1])
+                                repositionEnlargeView(event.x, event.y)
                                 tool.setDrawing(true)
                                 previousMask = BrushTool.getMaskBitmap()?.copy(Bitmap.Config.ARGB_8888, true)
                                 tool.eraseMask(touchX, touchY, zoomImageView.zoomScale)
@@ -692,9 +690,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                     inputStream = contentResolver2.openInputStream(uri)
                 }
             }
-            if (inputStream != null) {
-                bitmap = BitmapFactory.decodeStream(inputStream, null, options)
-            }
+            bitmap = inputStream?.use { BitmapFactory.decodeStream(it, null, options) }
             // The suffix is a random number in 0..999999.
             val projectName =
                 resources.getString(R.string.project_name) + "_" + (Math.random() * 1000000).toInt()
@@ -956,10 +952,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                         targetFile = CameraUtils.copyToGallery(AppContext.get(), videoFile, "video/mp4")
                     }
 
-                    val videoUri = ContentUris.withAppendedId(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                        Random().nextInt(1000).toLong()
-                    )
+                    val videoUri = Uri.fromFile(targetFile)
 
                     if (vaultMode) {
                         val filePath = targetFile.absolutePath
@@ -983,8 +976,9 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                         thumbnail.setDate(System.currentTimeMillis())
                         if (saveAsGif) {
                             thumbnail.setMediaType(1)
+                        } else {
+                            thumbnail.setMediaType(4)
                         }
-                        thumbnail.setMediaType(4)
 
                         val localThumbnail = GalleryManager.toLocal(thumbnail)
                         val saved = SharedPrefs.putObject(context, fileName, localThumbnail)
@@ -1029,6 +1023,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                         if (saveAsGif) {
                             CameraUtils.scanMedia(AppContext.get(), targetFile, null, object : CameraUtils.ScanCallback {
                                 override fun onScanCompleted(path: String, uri: Uri?, gallery: Int) {
+                                    ExportCounter.setExportCount(ExportCounter.getExportCount() + 1)
                                     val successMessage =
                                         resources.getString(R.string.image_edit_save_success)
                                     ToastUtils.show(successMessage)
@@ -1056,7 +1051,14 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
                 override fun onFramesPlanned(frames: Int) {
                 }
 
-                override fun onError(message: String) {
+                // Called on the export's background thread, with a null message when the failure
+                // has none, so the work is posted to the main thread and a null skips the toast.
+                override fun onError(message: String?) {
+                    ThreadPool.MAIN.post(Runnable {
+                        hideSavingProgress()
+                        hideAnimator()
+                        if (message != null) ToastUtils.show(message)
+                    })
                 }
             })
 
