@@ -79,11 +79,12 @@ class RingProgressView @JvmOverloads constructor(
     }
 
     fun start(time: Int?) {
+        progressThread?.interrupt()
         progressThread = Thread(Runnable {
             try {
                 // This runs until interrupted. It adds 1 every 60 ms and wraps from 100 to 0,
                 // about 6 seconds per full ring.
-                while (true) {
+                while (!Thread.currentThread().isInterrupted) {
                     var progress = getCurrentProgress()
                     if (progress >= 100) {
                         progress = 0
@@ -92,7 +93,9 @@ class RingProgressView @JvmOverloads constructor(
                     Thread.sleep(60)
                     progress += 1
 
-                    setCurrentProgress(progress)
+                    synchronized(this@RingProgressView) {
+                        if (!Thread.currentThread().isInterrupted) setCurrentProgress(progress)
+                    }
                     postInvalidate() //在非UI线程刷新视图
                 }
             } catch (e: InterruptedException) {
@@ -108,10 +111,23 @@ class RingProgressView @JvmOverloads constructor(
      * The interrupt wakes the sleep, and the InterruptedException ends the loop.
      */
     fun stop() {
-        setCurrentProgress(0)
+        synchronized(this) {
+            setCurrentProgress(0)
 
-        //中断线程
-        if (progressThread != null) progressThread!!.interrupt()
+            //中断线程
+            if (progressThread != null) progressThread!!.interrupt()
+            progressThread = null
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (progressThread != null) start(null)
+    }
+
+    override fun onDetachedFromWindow() {
+        progressThread?.interrupt()
+        super.onDetachedFromWindow()
     }
 
     init {
