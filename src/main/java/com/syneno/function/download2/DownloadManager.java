@@ -52,8 +52,10 @@ public class DownloadManager {
 
     /** A running task stops after the block it is writing and reports onCancel. */
     public void cancel(TaskInfo task) {
-        if (task.getStatus() == TaskInfo.Status.RUNNING) {
-            task.setStatus(TaskInfo.Status.CANCELED);
+        synchronized (task) {
+            if (task.getStatus() == TaskInfo.Status.RUNNING) {
+                task.setStatus(TaskInfo.Status.CANCELED);
+            }
         }
     }
 
@@ -88,12 +90,14 @@ public class DownloadManager {
                     });
                 }
             }
-            if (task.getStatus() == TaskInfo.Status.CANCELED) {
-                file.delete();
-                post(() -> callback.onCancel(task));
-                return;
+            synchronized (task) {
+                if (task.getStatus() == TaskInfo.Status.CANCELED) {
+                    file.delete();
+                    post(() -> callback.onCancel(task));
+                    return;
+                }
+                task.setStatus(TaskInfo.Status.SUCCESS);
             }
-            task.setStatus(TaskInfo.Status.SUCCESS);
             post(() -> callback.onComplete(task));
         } catch (Exception e) {
             file.delete();
