@@ -117,8 +117,9 @@ public class ImageBean extends RectSticker {
    */
   public void beginDrag(float x, float y) {
     float ratio = bitmap.getWidth() / bounds.width();
+    float ratioY = bitmap.getHeight() / bounds.height();
     current = new Path();
-    current.moveTo(x * ratio, y * ratio);
+    current.moveTo(x * ratio, y * ratioY);
     erased.add(current);
   }
 
@@ -127,7 +128,8 @@ public class ImageBean extends RectSticker {
       beginDrag(x1, y1);
     }
     float ratio = bitmap.getWidth() / bounds.width();
-    current.lineTo(x2 * ratio, y2 * ratio);
+    float ratioY = bitmap.getHeight() / bounds.height();
+    current.lineTo(x2 * ratio, y2 * ratioY);
     render();
   }
 
