@@ -175,7 +175,7 @@ public class TextSticker implements Sticker {
     if (width > maxWidth) {
       width = maxWidth;
     }
-    layout = new StaticLayout(text, boldPaint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+    layout = new StaticLayout(text, boldPaint, (int) (width + 1), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 
     float height = layout.getHeight();
     // Set bounds
@@ -207,7 +207,7 @@ public class TextSticker implements Sticker {
 
   // Draws the text with the regular paint and the base padding into a fresh bitmap
   private void renderBitmap() {
-    int w = (int) StaticLayout.getDesiredWidth(text, textPaint);
+    int w = (int) (StaticLayout.getDesiredWidth(text, textPaint) + 1);
     if (w > maxWidth) {
       w = (int) maxWidth;
     }
