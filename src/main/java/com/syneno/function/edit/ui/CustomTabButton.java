@@ -57,7 +57,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
     }
 
     /**
-     * This constructor does not look up crownView, and colorFilter stays null here.
+     * colorFilter stays null in this constructor.
      */
     public CustomTabButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -97,6 +97,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         inflater.inflate(defaultRes, this, true);
         iconView = (ImageView) findViewById(R.id.image);
         textView = (TextView) findViewById(R.id.text);
+        crownView = (ImageView) findViewById(R.id.iv_crown);
         ViewUtils2.applyTypeface(textView);
         // -1 means no image was given. refreshState tests for the same value.
         uncheckedImage = array.getResourceId(4, -1);
