@@ -182,17 +182,17 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.gravity = Gravity.CENTER;
 
-            // Shown before setContentView because the dialog installs its own layout while
-            // showing. Content set earlier would be replaced.
-            progressDialog.show();
-
-            progressDialog.setContentView(loadingView, layoutParams);
             progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     loadingView.startLoading();
                 }
             });
+            // Shown before setContentView because the dialog installs its own layout while
+            // showing. Content set earlier would be replaced.
+            progressDialog.show();
+
+            progressDialog.setContentView(loadingView, layoutParams);
             // Runs once loadingCount reaches zero. tabItems is still null only if the panel has
             // never been built, so that case builds it; otherwise the existing tabs and pages are
             // refreshed.
@@ -378,7 +378,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
 
             TabPageInfo tabPageInfo = packageInfos.get(pkgName);
             // If the package is gone, this falls back to the named emoji package, then to the
-            // first package in map order. Either way it goes to pager position 0.
+            // first package in map order. Either way it goes to that package's first page.
             if (tabPageInfo != null) {
                 scrollToPage(pkgName, tabPageInfo.getStartPage() + startIndex);
             } else {
@@ -392,7 +392,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                     }
                 }
                 if (pageInfo != null) {
-                    scrollToPage(pkgName, 0);
+                    scrollToPage(pkgName, pageInfo.getStartPage());
                 }
             }
         }
@@ -453,8 +453,8 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
 
     /**
      * Showing only acts when the panel is not visible, and the listener's onStart runs before it
-     * becomes visible. When hiding, the panel is set GONE only in the hide animation's end
-     * callback.
+     * becomes visible. When hiding with animation, the panel is set GONE in the hide animation's
+     * end callback; without animation it is set GONE at once.
      */
     public void setPanelVisible(final boolean visible, boolean anim) {
         if (visible) {
@@ -515,6 +515,8 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
                 }
                 if (anim) {
                     panel.startAnimation(hideAnimation);
+                } else {
+                    panel.setVisibility(View.GONE);
                 }
             }
         }
@@ -535,13 +537,13 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
      * checked).
      */
     private void onPageChanged(int position) {
-        // Position 0 is always the start of some package. It only checks the tab and moves the
-        // dots, without rebuilding the indicator.
+        // Position 0 is always the start of some package. It checks the tab and rebuilds the
+        // indicator for that package.
         if (position == 0) {
             String pkgName = tabPageInfos.get(position).getPkgName();
             checkTab(pkgName);
             TabItemInfo pageInfo = tabPageInfos.get(position);
-            updateIndicators(position - packageInfos.get(pageInfo.getPkgName()).getStartPage());
+            showPackageIndicator(pkgName, position - packageInfos.get(pageInfo.getPkgName()).getStartPage(), false);
         } else if (position > 0) {
             indicatorLayout.setVisibility(View.VISIBLE);
 
@@ -681,6 +683,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
 
             // Clears the previous package's dots or line before building new ones.
             indicatorLayout.removeAllViews();
+            lineIndicatorMode = false;
 
             boolean visible = (pkgName.equals("com.syneno.plugins.extra.emoji") || pkgName.equals(activity.getPackageName()));
 
