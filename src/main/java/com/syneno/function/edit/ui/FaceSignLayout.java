@@ -63,7 +63,7 @@ public class FaceSignLayout extends ViewGroup implements SignFaceProvider {
             float GW = backgroundFace.getWidth() * k;
             tx = -faceImageView.getLeft() - faceImageView.getPaddingLeft();
             ty = -faceImageView.getTop() - faceImageView.getPaddingTop();
-            tx += (int) ((WH - GW) / 2f);
+            tx -= (int) ((WH - GW) / 2f);
         } else {
             k = WH / backgroundFace.getWidth();
             float GH = backgroundFace.getHeight() * k;
@@ -83,8 +83,8 @@ public class FaceSignLayout extends ViewGroup implements SignFaceProvider {
             }
             child.setAngle(angle);
             Point point = child.getType().getLandmark(faceInfo);
-            int left = (int) (point.x / k) - tx;
-            int top = (int) (point.y / k) - ty;
+            int left = (int) (point.x * k) - tx;
+            int top = (int) (point.y * k) - ty;
             Point center = child.getMarkCenter();
             // Subtracts the child's mark center so the mark point, not the top-left corner, lands
             // on the landmark.
