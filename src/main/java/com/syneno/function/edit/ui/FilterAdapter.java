@@ -116,7 +116,7 @@ public class FilterAdapter extends ArrayAdapter {
         // on this to stay imageless.
         mViewHolder.imageView.setImageBitmap(null);
         // Types 1 and 7 load through Glide with the shared thumbnail. Type 4 shows the full source
-        // bitmap. Type 2 sets neither image nor text.
+        // bitmap. Type 2 sets no image and clears the text.
         if (type == 1) {
             GlideImageLoader.showImage(getContext(), nowFilter, thumbBitmap, mViewHolder.imageView, null);
             mViewHolder.textView.setText(nowFilter.getName());
@@ -124,6 +124,7 @@ public class FilterAdapter extends ArrayAdapter {
             mViewHolder.textView.setText(nowFilter.getName());
             mViewHolder.textView.setVisibility(View.VISIBLE);
         } else if (type == 2) {
+            mViewHolder.textView.setText("");
         } else if (type == 4) {            //原图
             mViewHolder.imageView.setImageBitmap(sourceBitmap);
             mViewHolder.textView.setText(nowFilter.getName());
