@@ -708,9 +708,9 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     }
                     // The setting icon only opens the editor for type 1 beans.
                     if (pendingRight) {
+                        pendingRight = false
                         val bean = selectedBean
                         if (bean != null && bean.type == 1) {
-                            pendingRight = false
                             editing = true
                             stickerEditListener?.onComplete()
                         }
@@ -960,7 +960,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             when (event.action) {
                 MotionEvent.ACTION_MOVE -> {
                     val x = event.rawX
-                    val y = event.rawY
+                    val y = event.rawY - translationY
 
                     val dx = x - downX
                     val dy = y - downY
@@ -969,8 +969,8 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     }
                 }
                 MotionEvent.ACTION_DOWN -> {
-                    downX = event.x
-                    downY = event.y - translationY
+                    downX = event.rawX
+                    downY = event.rawY - translationY
                     longPressed = true
                 }
                 else -> if (longPressed) {
@@ -1027,9 +1027,8 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         if (bean != null) {
             val dx = selectedRect.centerX() - startRect.centerX()
             val dy = selectedRect.centerY() - startRect.centerY()
-            // k is the slope from the current centre back to the saved one; each step moves d
-            // along x and k*d along y, so the bean returns on a straight line.
-            val k = dy / dx
+            // Each step moves the same share of dx along x and of dy along y, so the bean returns
+            // on a straight line.
             bean.getSelectionRect().offset(dx, dy)
             // The factor runs from 1 to 0 over 100 ms, so the remaining offset shrinks to zero.
             // touchState 5 keeps the clip off while it plays.
@@ -1038,7 +1037,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             reBackAnim!!.addUpdateListener { animation ->
                 touchState = 5
                 val d = dx * (animation.animatedValue as Float)
-                bean.fitToRect(selectedRect, d, k * d)
+                bean.fitToRect(selectedRect, d, dy * (animation.animatedValue as Float))
                 requestRedraw()
             }
             reBackAnim!!.addListener(object : AnimatorListenerAdapter() {
@@ -1192,7 +1191,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                     } else {
                         mOperationDrawable.setBounds((resizeRect.left - viewRect.left + 0.5f).toInt(), (resizeRect.top - viewRect.top + 0.5f).toInt(), (resizeRect.right - viewRect.left + 0.5f).toInt(), (resizeRect.bottom - viewRect.top + 0.5f).toInt())
                         mOperationDrawable.draw(canvas)
-                        val settingDrawable = mSettingDrawable
+                        val settingDrawable = if (showSettingIcon) mSettingDrawable else null
                         if (showSettingIcon && bean.type == 1 && settingDrawable != null) {
                             settingDrawable.setBounds((settingRect.left - viewRect.left + 0.5f).toInt(), (settingRect.top - viewRect.top + 0.5f).toInt(), (settingRect.right - viewRect.left + 0.5f).toInt(), (settingRect.bottom - viewRect.top + 0.5f).toInt())
                             settingDrawable.draw(canvas)
@@ -1287,8 +1286,8 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     private fun drawCircleBg(canvas: Canvas, radius: Float) {
         if (drawPaintWidthCircle) {
             val activeRect = boundRect
-            canvas.drawCircle(activeRect.centerX(), activeRect.centerY(), radius, circleFillPaint)
-            canvas.drawCircle(activeRect.centerX(), activeRect.centerY(), radius, circlePaint)
+            canvas.drawCircle(activeRect.centerX() - viewRect.left, activeRect.centerY() - viewRect.top, radius, circleFillPaint)
+            canvas.drawCircle(activeRect.centerX() - viewRect.left, activeRect.centerY() - viewRect.top, radius, circlePaint)
         }
     }
 
@@ -1385,6 +1384,7 @@ class MediaContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: I
                 if (!hasTxt) {
                     addCenterDefaultText()
                 }
+                requestRedraw()
             } else {
                 requestRedraw()
             }
