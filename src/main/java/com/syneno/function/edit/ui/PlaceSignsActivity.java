@@ -136,7 +136,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         }
         photoBitmap = null;
         //clear temp crop image
-        if (rotation > 0) {
+        if (rotation > 0 || isSystemPhoto) {
             FileUtils2.delete(photoPath);
         }
     }
@@ -174,8 +174,8 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             }
             showFaceDetectView(false);
 
-            // Retry reruns cropAndDetect, which writes another cache file. Cancel runs an empty
-            // handler.
+            // Retry deletes the cache file and reruns cropAndDetect, which writes a new one. Cancel
+            // runs an empty handler.
             AlertDialogHelper.INSTANCE.showAlertDialog(PlaceSignsActivity.this, R.string.camera_age_detect_diolag_title_tip, R.string.amera_age_detect_diolag_tip, R.string.camera_age_detect_success_cancel_tip, R.string.camera_age_detect_failed_retry_tip, () -> {
                 retryDetection();
                 return null;
@@ -186,6 +186,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         }
 
         private void retryDetection() {
+            FileUtils2.delete(photoPath);
             cropAndDetect();
         }
 
