@@ -42,13 +42,15 @@ public class SignView extends LinearLayout implements SignFaceProvider {
         markerImage = (ImageView) findViewById(R.id.marker_view_iv);
         zoomImage = (ImageView) findViewById(R.id.marker_view_iv_zoom);
         ImageView loop = (ImageView) findViewById(R.id.marker_view_iv_loop);
-        // signType is read only from XML attributes, index 0 of the SignView styleable, default 0
-        // (EYE_CENTER). The lines below dereference it.
+        // signType is read from XML attributes, index 0 of the SignView styleable, default 0
+        // (EYE_CENTER), which is also used when no attributes are given. The lines below dereference it.
         if (attrs != null) {
             TypedArray typedArray = context
                     .obtainStyledAttributes(attrs, R.styleable.SignView);
             signType = MarkerType.forIndex(typedArray.getInt(0, 0));
             typedArray.recycle();
+        } else {
+            signType = MarkerType.EYE_CENTER;
         }
         loop.setImageResource(signType.overlayRes);
         markerImage.setImageResource(signType.iconRes);
