@@ -66,7 +66,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
     private int styleState = 0;
     private int accentColor; // 主题色
     /**
-     * Colour read by the style mapping. It stays white until a colour item is clicked.
+     * Colour read by the style mapping. It stays white until a colour is selected.
      */
     private int selectedColor = Color.WHITE;
     private WindowManager windowManager;
@@ -94,6 +94,14 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (windowManager != null && shadeLayout != null && shadeLayout.getParent() != null) {
+            windowManager.removeViewImmediate(shadeLayout);
+        }
     }
 
     /**
@@ -348,13 +356,14 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
      * Reset all TextBarView's states
      */
     public void clearState() {
-        // Nothing is sent to the listener, and selectedColor keeps its last value.
+        // Nothing is sent to the listener, and selectedColor follows the first colour.
         styleState = 0;
         if (styleButton != null) {
             styleButton.setState(styleState);
         }
         // select first color by default
         colorAdapter.setSelectedPosition(0);
+        selectedColor = colorAdapter.getItems().get(0);
         findViewById(R.id.graffito_popup_brushes_colors).setScrollX(0);
         fontList.setSelectionNoAni(0);
         fontAdapter.setSelected(0, null);
@@ -376,6 +385,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         // selection alone, and selectedColor is not updated.
         if (textColor >= 0 && textColor < colorAdapter.getItems().size()) {
             colorAdapter.setSelectedPosition(textColor);
+            selectedColor = colorAdapter.getItems().get(textColor);
         }
 
         // An unknown package falls back to the first font. A null or empty package leaves the font
@@ -398,7 +408,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
     public void onItemClick(final RecyclerView parent, final View itemView, final int position, long id) {
         // Built-in and installed fonts apply at once. A font that is downloaded but not installed
         // is unpacked first. Any other font is downloaded, moved, unpacked and then applied.
-        // Failures are only printed.
+        // Failures are printed and mark the row as failed.
         if (parent == fontList) {
             final EffectBean bean = fontAdapter.getItems().get(position);
             if (bean == null) {
@@ -420,6 +430,10 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                         applyFont(position, itemView, bean);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        FontListItem item = (FontListItem) itemView;
+                        if (item != null) {
+                            item.setProgress(-1);
+                        }
                     }
                 } else {
                     final String url = bean.getDownloadUrl();
@@ -459,6 +473,10 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                 applyFont(position, itemView, bean);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                FontListItem item = (FontListItem) itemView;
+                                if (item != null) {
+                                    item.setProgress(-1);
+                                }
                             }
                         }
 
