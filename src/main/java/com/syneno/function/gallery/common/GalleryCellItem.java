@@ -117,6 +117,7 @@ public class GalleryCellItem extends RelativeLayout {
     data = d;
     if (data instanceof ThumbnailBean) {
       adContainer.setVisibility(View.INVISIBLE);
+      findViewById(R.id.item_container).setVisibility(View.VISIBLE);
       ThumbnailBean item = (ThumbnailBean) data;
       if (MediaChecker.isVideo(item.getType())) {
         // The video sign shows for every video in selectable mode, and otherwise only when the
@@ -202,6 +203,10 @@ public class GalleryCellItem extends RelativeLayout {
         if (adView == null) {
           adView = adItem.createAdView(R.layout.ad_gallery_icon_view);
         }
+        if (adView.getParent() instanceof ViewGroup) {
+          ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        adContainer.removeAllViews();
         adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams
             .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       } else {
@@ -212,6 +217,10 @@ public class GalleryCellItem extends RelativeLayout {
             if (adView == null) {
               adView = adItem.createAdView(R.layout.ad_gallery_icon_view);
             }
+            if (adView.getParent() instanceof ViewGroup) {
+              ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            adContainer.removeAllViews();
             adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
           }
