@@ -89,11 +89,10 @@ public class GalleryRowItem extends LinearLayout implements
         this.type == 4) {
       if (items != null) {
         int cellCount = items.size();
-        // Cells are created only on the first bind, one per item. Later binds never add cells:
-        // items past the existing child count are not shown, and cells past the item count are
-        // made invisible.
-        if (getChildCount() == 0) {
-          for (int col = 0; col < cellCount; col++) {
+        // Cells are added whenever the row has fewer cells than items, one per item. Cells past
+        // the item count are made invisible.
+        if (getChildCount() < cellCount) {
+          for (int col = getChildCount(); col < cellCount; col++) {
             setOrientation(LinearLayout.HORIZONTAL);
             GalleryCellItem cellItem = new GalleryCellItem
                 (getContext());
