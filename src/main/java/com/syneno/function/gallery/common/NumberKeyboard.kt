@@ -134,7 +134,7 @@ class NumberKeyboard(private val mContext: Context, attrs: AttributeSet? = null,
                 canvas.drawCircle(touchX, touchY, circleRadius, paint)
                 paint.textAlign = Paint.Align.CENTER
                 paint.color = Color.BLACK
-                canvas.drawText(pressedNumber.toString() + "", touchX, touchY + ScreenUtils.dpToPxInt(10f), paint)
+                canvas.drawText(if (pressedNumber == -2) "X" else pressedNumber.toString() + "", touchX, touchY + ScreenUtils.dpToPxInt(10f), paint)
             } else if (touchState == MotionEvent.ACTION_UP) {
                 paint.color = Color.WHITE
                 paint.style = Paint.Style.STROKE
@@ -241,6 +241,7 @@ class NumberKeyboard(private val mContext: Context, attrs: AttributeSet? = null,
                 touchY = rowCenters[2].toFloat()
                 pressedNumber = 9
             } else if (rowCenters[3] - circleRadiusInt <= f2 && rowCenters[3] + circleRadiusInt >= f2) {
+                touchY = rowCenters[3].toFloat()
                 pressedNumber = -2
             }
         }
