@@ -1389,9 +1389,11 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         if (fragments != null) {
-            // The select bar is forced visible on every resume, then hidden again below for
-            // entrance 17.
-            setSelectLayoutVisibility(View.VISIBLE);
+            // The select bar is shown again on resume for entrances that use it, then hidden again
+            // below for entrance 17.
+            if (!isSelectEntrance() || isEntranceType4() || isEntranceType8() || isEntranceType13() || isEntranceType14() || isEntranceType15()) {
+                setSelectLayoutVisibility(View.VISIBLE);
+            }
             fragments.get(currentIndex).onDataLoaded();
         }
         if (isEntranceType17()) {
@@ -1700,9 +1702,9 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 }
             }
 
-            if (date.isSameMonth(baseDate)) {
+            if (index == count && date.isSameMonth(baseDate)) {
                 flags.put(GalleryActivity.thisMonthText, 1);
-            } else {
+            } else if (index == count) {
                 flags.put(date.getMonthText(), 1);
             }
         }
@@ -2125,8 +2127,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
                 } else {
                     fragment.setLoading(true);
                 }
-            }
-            if (page == 2) {
+            } else if (page == 2) {
                 final SecretVaultFragment fragment = (SecretVaultFragment) fragments.get(2);
                 if (fragment.getMode() != 3) {
                     fragment.setLoading(true);
