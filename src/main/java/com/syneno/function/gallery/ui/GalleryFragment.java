@@ -79,10 +79,11 @@ public class GalleryFragment extends BaseEditorActivity {
     }
 
     /**
-     * Returns to the folder grid and reloads it. mode is left as it is, so onDataLoaded acts on
-     * whatever mode is current.
+     * Returns to the folder grid and reloads it. mode is set back to folder mode, so onDataLoaded
+     * loads folders.
      */
     public void resetToFolders() {
+        mode = MODE_FOLDER;
         selectedFolder = -1;
         showPhotoList(false);
         setFolderGridVisible(true);
@@ -141,6 +142,9 @@ public class GalleryFragment extends BaseEditorActivity {
         this.bindViews(this.rootView);
         this.selected = true;
         this.mode = 0;
+        this.selectedFolder = -1;
+        this.showPhotoList(false);
+        this.setFolderGridVisible(true);
         this.setLoading(true);
         if (this.gallery != null) {
             this.gallery.selectTab(1);
@@ -851,17 +855,19 @@ public class GalleryFragment extends BaseEditorActivity {
 
                         for (int i = 0; i < N; ++i) {
                             Folder bucket = (Folder) files.get(i);
-                            // Progress gets 1 for each file callback, then the folder's full count
-                            // when onFinished is called.
+                            // Progress gets 1 for each file callback, then whatever remains of the
+                            // folder's count when onFinished is called.
                             final int count = bucket.getCount();
                             int n = BitmapLoader.deleteFolderFiles(GalleryFragment.this.activity, bucket, new MediaScanListener<ThumbnailBean>() {
-                                public void onItemProcessed(ThumbnailBean image, boolean success) {
+                                private int processed = 0;
 
+                                public void onItemProcessed(ThumbnailBean image, boolean success) {
+                                    processed++;
                                     publishProgress(new Integer[]{1});
                                 }
 
                                 public void onFinished(boolean success) {
-                                    publishProgress(new Integer[]{count});
+                                    publishProgress(new Integer[]{Math.max(0, count - processed)});
                                 }
                             });
                             // n is the number of files removed. A folder with count 10 and n 7
