@@ -348,6 +348,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         // Month pass, run only when no earlier stage used up the data. It groups by calendar
         // month, and only the current month is counted under thisMonthKey.
         if (!todayDone && !yesterdayDone && !weekDone) {
+            boolean monthCounted = false;
             while (index < length) {
                 int[] temp = collectRun(data, countsRef, compareDate, colWidth, resultData, currentWidth,
                         index, 0, 2);
@@ -363,6 +364,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
 
                 if (index >= length) {
+                    monthCounted = true;
                     break;
                 } else {
                     thumb = data.get(index);
@@ -379,9 +381,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
             }
 
-            if (compareDate.isSameMonth(dateRef)) {
+            if (!monthCounted && compareDate.isSameMonth(dateRef)) {
                 countsRef.put(GalleryActivity.thisMonthText, 1);
-            } else {
+            } else if (!monthCounted) {
                 countsRef.put(compareDate.getMonthText(), 1);
             }
         }
