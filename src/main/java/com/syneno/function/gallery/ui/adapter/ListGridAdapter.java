@@ -634,6 +634,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                     updateSelectedCount(true);
                                 }
                                 selectedThumbnails.add(thumbnail);
+                            } else if (MediaChecker.isVideo(thumbnail.getType())) {
+                                updateSelectedCount(true);
                             }
                         }
                     }
