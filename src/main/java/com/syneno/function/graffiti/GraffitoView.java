@@ -449,7 +449,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
             strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
             fitBitmapToView(sourceBitmap);
             if (!steps.isEmpty()) {
-                if (!steps.isEmpty()) {
+                if (steps.peek() != null) {
                     contentRect = steps.peek().getRect();
                     stepsEmpty = false;
                 } else {
@@ -628,7 +628,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
             this.eraserWidth = eraserWidth;
             eraserPaint.setStrokeWidth(eraserWidth);
         }
-        if (brushPaint != null)
+        if (brushPaint != null && brushType == STYLE_ERASER)
             brushPaint.setStrokeWidth(eraserWidth);
     }
 
@@ -819,7 +819,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
             }
         }
         //is other brush style
-        else if (path != null && brushPaint != null) {
+        else if (path != null && brushPaint != null && strokeCanvas != null) {
             tempPaint.set(brushPaint);
             tempPaint.setStrokeWidth(tempPaint.getStrokeWidth() / getSupportScale());
             inverseMatrix.set(getDrawMatrix());
@@ -1322,7 +1322,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
                 step.release();
             }
             // 重新绘制step
-            if (!steps.isEmpty()) {
+            if (!steps.isEmpty() && steps.peek() != null) {
                 contentRect = steps.peek().getRect();
                 stepsEmpty = false;
             } else {
@@ -1422,8 +1422,6 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
                 userMatrix.postTranslate(simpleX, simpleY);
                 setDrawMatrix(getCombinedMatrix());
             }
-            userMatrix.postTranslate(simpleX, simpleY);
-            setDrawMatrix(getCombinedMatrix());
         }
 
         return true;
@@ -1517,7 +1515,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
                 if (pr.top > 0)
                     userMatrix.postTranslate(0, -pr.top);
                 if (pr.right < mapHalfWidth)
-                    userMatrix.postTranslate(mapHalfHeight - pr.right, 0);
+                    userMatrix.postTranslate(mapHalfWidth - pr.right, 0);
                 if (pr.bottom < getHeight())
                     userMatrix.postTranslate(0, getHeight() - pr.bottom);
                 animateMatrix(fromMatrix, userMatrix);
