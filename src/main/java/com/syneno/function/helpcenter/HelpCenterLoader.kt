@@ -31,7 +31,12 @@ object HelpCenterLoader {
     ) {
         // Falls back to the default-language category when the country is missing or its items are
         // null or empty; with neither present the callback gets nulls.
-        val categoryMap: HashMap<String, HelpCenterCategory>? = parseCategories(data)
+        val categoryMap: HashMap<String, HelpCenterCategory>? = try {
+            parseCategories(data)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            null
+        }
         var category: HelpCenterCategory? = null
         if (categoryMap != null) {
             category = categoryMap[country]
@@ -57,8 +62,8 @@ object HelpCenterLoader {
         if (TextUtils.isEmpty(itemsStr)) {
             return categoryMap
         }
-        val itemsObject = categoriesObj.getJSONObject(itemsKey)
         if (itemsStr.startsWith("{")) {
+            val itemsObject = categoriesObj.getJSONObject(itemsKey)
             // Each key of items is a country code holding its own num and items.
             val iterator = itemsObject.keys()
             while (iterator.hasNext()) {
@@ -76,7 +81,7 @@ object HelpCenterLoader {
         } else {
             val category = HelpCenterCategory()
             category.count = defaultCount
-            category.items = parseItems(itemsObject)
+            category.items = parseItems(categoriesObj)
             categoryMap[defaultCountryCode] = category
         }
         return categoryMap
@@ -174,10 +179,12 @@ object HelpCenterLoader {
                     )
                 )
                 var line: String?
-                while ((bufferedReader.readLine().also { line = it }) != null) {
-                    // Lines are joined without separators, which is harmless for JSON. A read
-                    // error returns what was read so far, possibly an empty string.
-                    stringBuilder.append(line)
+                bufferedReader.use {
+                    while ((bufferedReader.readLine().also { line = it }) != null) {
+                        // Lines are joined without separators, which is harmless for JSON. A read
+                        // error returns what was read so far, possibly an empty string.
+                        stringBuilder.append(line)
+                    }
                 }
             } catch (io: Exception) {
                 io.printStackTrace()
