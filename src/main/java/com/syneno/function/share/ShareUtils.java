@@ -118,8 +118,14 @@ public class ShareUtils {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = AppContext.getContext().getContentResolver().query(selectedImage,
                 filePathColumn, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 }
