@@ -288,6 +288,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        bottomSheetDialog?.dismiss()
         super.onDestroy()
         // The listener is cleared and the field nulled, so a load that completes later hits the
         // null check in onLoaded and only logs "page_no_showing".
