@@ -156,6 +156,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
                         empjiBarView?.emojiPanel
                         empjiBarView?.selectPackage(pkg, false)
                     } catch (e: Exception) {
+                        downloadButton?.text = AppContext.getContext().getString(R.string.sticker_panel_btn_free_text)
                         e.printStackTrace()
                     }
                 }
@@ -209,6 +210,8 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
                             // of restarting it.
                             bannerReady = true
                         } catch (e: Exception) {
+                            hideLoading()
+                            GlideImageLoader.load(bannerUrl, bannerView)
                             e.printStackTrace()
                         }
 
