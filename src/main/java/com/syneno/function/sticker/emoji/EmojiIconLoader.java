@@ -189,7 +189,8 @@ public class EmojiIconLoader {
                         }
                     }
                 }
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
