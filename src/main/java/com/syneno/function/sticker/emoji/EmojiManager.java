@@ -24,6 +24,7 @@ import com.syneno.function.store.EffectStore;
 import com.syneno.utils.FileUtils2;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -349,13 +350,15 @@ public class EmojiManager {
                 }
             } else if (config.isType(7)) {
                 // Type 7 holds the last used emojis. Each '#'-separated name is looked up in the
-                // inside emoji pack.
+                // inside emoji pack; a name it lacks, such as the one of an empty list, is left out.
                 String lastUsedKey = getLastUsedKey();
                 String[] keys = lastUsedKey.split("#");
                 if (keys != null) {
                     for (String key : keys) {
                         EmojiBean emoji = findEmoji(key);
-                        pages.add(emoji);
+                        if (emoji != null) {
+                            pages.add(emoji);
+                        }
                     }
                 }
             }
@@ -382,7 +385,9 @@ public class EmojiManager {
                 } else {
                     String path = group.getTitle();
                     if (!TextUtils.isEmpty(path)) {
-                        imageView.setImageDrawable(BitmapDrawable.createFromStream(imageView.getResources().getAssets().open(path), null));
+                        try (InputStream in = imageView.getResources().getAssets().open(path)) {
+                            imageView.setImageDrawable(BitmapDrawable.createFromStream(in, null));
+                        }
                     }
                 }
             } else {
@@ -477,7 +482,9 @@ public class EmojiManager {
             if (changed) {
                 keys = buffer.toString();
                 // Drops the trailing '#' left by the loop.
-                keys = keys.substring(0, keys.length() - 1);
+                if (keys.length() > 0) {
+                    keys = keys.substring(0, keys.length() - 1);
+                }
                 saveLastUsedKey(keys);
             }
         }
