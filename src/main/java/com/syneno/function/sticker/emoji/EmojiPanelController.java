@@ -39,8 +39,9 @@ public class EmojiPanelController {
         @Override
         public void refresh() {
             // Nothing is posted once the activity is finishing or release has set it to null.
-            if (activity != null && !activity.isFinishing()) {
-                activity.runOnUiThread(new Runnable() {
+            final Activity current = activity;
+            if (current != null && !current.isFinishing()) {
+                current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setLoading(true);
