@@ -39,8 +39,10 @@ public class EmojiWorker {
                     // notify listeners only
                     case 256:
                         EmojiManager.getInstance();
-                        for (Refreshable listener : listeners) {
-                            listener.refresh();
+                        synchronized (listeners) {
+                            for (Refreshable listener : listeners) {
+                                listener.refresh();
+                            }
                         }
                         break;
                     // reload emoji data, then notify listeners
@@ -48,8 +50,10 @@ public class EmojiWorker {
                         // The reload finishes before any listener is called, so listeners always
                         // see the reloaded data.
                         EmojiManager.getInstance().reload(AppContext.getContext());
-                        for (Refreshable listener : listeners) {
-                            listener.refresh();
+                        synchronized (listeners) {
+                            for (Refreshable listener : listeners) {
+                                listener.refresh();
+                            }
                         }
                         break;
                 }
@@ -66,7 +70,9 @@ public class EmojiWorker {
     }
 
     public void addListener(Refreshable listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     /**
@@ -75,7 +81,9 @@ public class EmojiWorker {
      */
     public void release() {
         try {
-            listeners.clear();
+            synchronized (listeners) {
+                listeners.clear();
+            }
             looper.quit();
             handler.removeCallbacksAndMessages(null);
         } catch (Throwable e) {
