@@ -16,14 +16,15 @@ class ConfigBean {
 
         @JvmStatic
         fun parse(path: String): ConfigBean? {
-            val file = File(path)
-            val reader = BufferedReader(InputStreamReader(FileInputStream(file)))
-            val sbuilder = StringBuilder()
-            var line: String? = null
-            while ({ line = reader.readLine(); line }() != null) {
-                sbuilder.append(line)
-            }
             try {
+                val file = File(path)
+                val sbuilder = StringBuilder()
+                BufferedReader(InputStreamReader(FileInputStream(file))).use { reader ->
+                    var line: String? = null
+                    while ({ line = reader.readLine(); line }() != null) {
+                        sbuilder.append(line)
+                    }
+                }
                 val jsonToDec = sbuilder.toString()
                 Logger.d(TAG, jsonToDec)
                 // For example, a 10-character text keeps characters 2 to 7. Text under 4
