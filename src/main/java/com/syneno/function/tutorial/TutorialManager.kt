@@ -133,7 +133,8 @@ object TutorialManager : EffectStore.OnlineDataListener {
      * This is rebuilt on every data update. Readers iterate over a snapshot, so a rebuild never
      * throws ConcurrentModificationException in them.
      */
-    private val onlineTutorials = CopyOnWriteArrayList<TutorialLocalDataBean>()
+    @Volatile
+    private var onlineTutorials = CopyOnWriteArrayList<TutorialLocalDataBean>()
 
     fun register() {
         EffectStore.getInstance().addListener(this)
@@ -145,9 +146,10 @@ object TutorialManager : EffectStore.OnlineDataListener {
         get() {
             // This is empty only before the first update, since every rebuild merges or re-adds
             // all eight defaults.
-            return if (onlineTutorials.size == 0) {
+            val current = onlineTutorials
+            return if (current.size == 0) {
                 defaultTutorials
-            } else onlineTutorials
+            } else current
         }
 
     fun getTutorialById(id: String): TutorialLocalDataBean? {
@@ -195,25 +197,26 @@ object TutorialManager : EffectStore.OnlineDataListener {
     }
 
     override fun onDataUpdated() {
-        onlineTutorials.clear()
+        val rebuilt = CopyOnWriteArrayList<TutorialLocalDataBean>()
         val resourceData = EffectStore.getInstance()
                 .localTutorialList
         // toList copies the list, so later changes to the manager's list don't reach this one.
         val onlineList = resourceData.toList()
         if (onlineList.isNotEmpty()) {
-            onlineTutorials.addAll(onlineList)
+            rebuilt.addAll(onlineList)
         }
         // Online entries keep their order and come first. Defaults with no online match follow, in
         // default order. When online ids repeat, only the first one is merged.
         for (origin in defaultTutorials) {
-            val equal = onlineTutorials.firstOrNull { it.id == origin.id }
+            val equal = rebuilt.firstOrNull { it.id == origin.id }
             if (equal != null) {
                 // This changes the online bean in place, so the object from the fetched list is
                 // what callers get.
                 mergeTutorial(equal, origin)
             } else {
-                onlineTutorials.add(origin)
+                rebuilt.add(origin)
             }
         }
+        onlineTutorials = rebuilt
     }
 }
