@@ -38,6 +38,7 @@ public class MatrixAnimation extends Animation {
     public void setToMatrix(Matrix matrix) {
         this.toMatrix.set(matrix);
         this.toMatrix.getValues(toValues);
+        this.fromMatrix.getValues(currentValues);
     }
 
     @Override
