@@ -77,19 +77,29 @@ object RootShell {
                 os.writeBytes(exitCommand)
                 os.flush()
             }
-            result.exitCode = process!!.waitFor()
             val msgSuccess = StringBuilder()
             val msgError = StringBuilder()
-            stdout = BufferedReader(InputStreamReader(process.inputStream))
+            stdout = BufferedReader(InputStreamReader(process!!.inputStream))
             stderr = BufferedReader(InputStreamReader(process.errorStream))
+            val errReader = stderr
+            val errThread = Thread {
+                try {
+                    var errLine: String?
+                    while (errReader.readLine().also { errLine = it } != null) {
+                        msgError.append(errLine)
+                    }
+                } catch (e: IOException) {
+                    ErrorLogger.log(e)
+                }
+            }
+            errThread.start()
             var line: String? = ""
             // Lines are appended without separators, so output "a\nb" is returned as "ab".
             while (stdout.readLine().also { line = it } != null) {
                 msgSuccess.append(line)
             }
-            while (stderr.readLine().also { line = it } != null) {
-                msgError.append(line)
-            }
+            errThread.join()
+            result.exitCode = process.waitFor()
             result.successMsg = msgSuccess.toString()
             result.errorMsg = msgError.toString()
         } catch (e: IOException) {
