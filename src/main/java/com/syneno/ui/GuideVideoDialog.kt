@@ -162,8 +162,8 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
                 }
                 true
             }
+            if (videoView?.isPlaying!!) videoView?.stopPlayback()
             when {
-                videoView?.isPlaying!! -> videoView?.stopPlayback()
                 isVideoExists -> {
                     videoView?.setVideoPath(data.path)
                     videoView?.start()
