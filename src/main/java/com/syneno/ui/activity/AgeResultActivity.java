@@ -262,7 +262,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                         } else {
                             String reason = result.getSecond();
                             Analytics.EventTracker.track("age_fix", new String[]{"state", "failed", "reason",
-                                    TextUtils.isEmpty(reason) ? "unknown" : reason,
+                                    TextUtils.isEmpty(reason) ? "unknown" : reason, "ageBannerStyle",
                                     "" + AppConfigStore.INSTANCE.getSubscriptBannerStyle()});
                         }
                         if (age == 50) {
