@@ -196,10 +196,10 @@ class FeedbackActivity : AppCompatActivity() {
             pivotX = width.toFloat() / 2
             pivotY = 0f
 
-            // Needs selectedTypeIndex to point at the open type, never -1, whenever sub-labels can
-            // be clicked.
+            // A tap while the panel is still closing, after selectedTypeIndex was reset to -1, is
+            // ignored.
             setOnLabelSelectChangeListener { _, _, isSelect, position ->
-                typeItems[selectedTypeIndex].subs?.get(position)?.isSelected = isSelect
+                typeItems.getOrNull(selectedTypeIndex)?.subs?.get(position)?.isSelected = isSelect
             }
         }
 
@@ -306,14 +306,15 @@ class FeedbackActivity : AppCompatActivity() {
 
     }
 
-    val showAnimator = AnimatorSet()
-    val hideAnimator = AnimatorSet()
+    var showAnimator = AnimatorSet()
+    var hideAnimator = AnimatorSet()
 
     private fun showSubPanel() {
         // Pending starts and running animations are dropped first so show and hide never overlap.
         animationHandler.removeCallbacksAndMessages(null)
         hideAnimator.cancel()
         showAnimator.cancel()
+        showAnimator = AnimatorSet()
         var anim1: Animator = ObjectAnimator.ofFloat(subLabels, "scaleY", 0f, 1f)
         anim1.duration = 300
         // The center layout slides by the panel's measured height in step with the scale; before
@@ -339,6 +340,7 @@ class FeedbackActivity : AppCompatActivity() {
         animationHandler.removeCallbacksAndMessages(null)
         hideAnimator.cancel()
         showAnimator.cancel()
+        hideAnimator = AnimatorSet()
         var anim1: Animator = ObjectAnimator.ofFloat(subLabels, "scaleY", 1f, 0f)
         anim1.duration = 300
         var anim2: Animator = ObjectAnimator.ofFloat(centerLayout, "translationY", 0f, -(subLabels?.measuredHeight
