@@ -153,8 +153,8 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
             listLayout?.visibility = View.VISIBLE
             contactButton?.visibility = View.VISIBLE
         } else {
-            listLayout?.visibility = View.VISIBLE
-            contactButton?.visibility = View.VISIBLE
+            listLayout?.visibility = View.GONE
+            contactButton?.visibility = View.GONE
         }
     }
 
