@@ -109,7 +109,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        intent?.let { intent ->
+        if (savedInstanceState == null) intent?.let { intent ->
             showRateOnResume = intent.getBooleanExtra("check_rg_dkdkfs", showRateOnResume)
         }
         initViews()
@@ -376,7 +376,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallbacks,
     override fun onBackPressed() {
         // Back closes a visible guide before counting toward exit.
         if (guideVideoView != null && guideVideoView?.visibility == View.VISIBLE) {
-            guideVideoView?.visibility = View.GONE
+            setGuideVisible(false)
         } else if (System.currentTimeMillis() - lastBackPressTime >= 2000) {
             Toast.makeText(this.baseContext, R.string.click_again_to_exit, Toast.LENGTH_SHORT).show()
             lastBackPressTime = System.currentTimeMillis()
