@@ -2,7 +2,6 @@ package com.syneno.ui.activity
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -27,8 +26,8 @@ class PermissionRequestActivity : Activity(), PermissionCallbacks {
     companion object Launcher {
         fun start(context: Context, requestType: Int) {
             val intent = Intent(context, PermissionRequestActivity::class.java)
-            // Starting an activity from an Application context requires FLAG_ACTIVITY_NEW_TASK.
-            if (context is Application) {
+            // Starting an activity from a non-activity context requires FLAG_ACTIVITY_NEW_TASK.
+            if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             intent.putExtra("asdwuhzcsd", requestType)
@@ -107,6 +106,8 @@ class PermissionRequestActivity : Activity(), PermissionCallbacks {
     private fun requestIfNeeded(msgRes: Int) {
         if (!permissionHelper.hasPermissions(this, *pendingPermissions.toTypedArray())) {
             showRationale(msgRes)
+        } else {
+            onPermissionsGranted(2, pendingPermissions)
         }
     }
 }
