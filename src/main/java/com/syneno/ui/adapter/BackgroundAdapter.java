@@ -94,6 +94,8 @@ public class BackgroundAdapter extends BaseItemAdapter<BackgroundItem> {
         // A recycled row may still show the previous item's image, so it is cleared before any
         // branch runs.
         holder.iconView.setImageBitmap(null);
+        holder.iconView.setVisibility(View.VISIBLE);
+        holder.colorView.setVisibility(View.GONE);
 
         if (type == 2) {
             holder.iconView.setImageResource(bgItem.getResId());
