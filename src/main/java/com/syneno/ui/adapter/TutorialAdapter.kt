@@ -186,8 +186,10 @@ class TutorialAdapter(
                 // The file at item.path is removed so a later bind does not treat it as cached.
                 val videoFile = File(item.path)
                 if (videoFile.exists()) FileUtils.deleteFile(videoFile)
-                playing[position] = false
-                videoView.stopPlayback()
+                if (videoView.tag == position && position < playing.size) {
+                    playing[position] = false
+                    videoView.stopPlayback()
+                }
             }
             override fun onFileSize(length: Long) {}
             override fun onCancel(taskInfo: TaskInfo) {}
