@@ -238,6 +238,7 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
 
     /** Stops the preview and drops a grid picture not yet delivered. */
     fun releaseCamera() {
+        CameraX.unbindAll()
         preview = null
         viewFinder.surfaceTexture?.release()
         gridPicture = null
