@@ -101,6 +101,15 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restores the bound view fields after a detach unbound them.
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Nulling unbinder keeps a second detach from calling unbind again, since the binding
@@ -343,8 +352,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
 
             if (item.isSelected()) {
                 // Because every selection change rebinds all rows, this holds the holder most
-                // recently bound to the selected item. selectItem uses it to clear the old
-                // selection.
+                // recently bound to the selected item. selectItem clears the old selection once
+                // it is set.
                 selectedHolder = itemHolder;
 
                 if (itemHolder.iconView != null) {
@@ -380,8 +389,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             } else {
                 itemHolder.tipsView.setImageResource(R.drawable.icon_sticker_download);
                 // The view's size is known only after layout, so it is read in a posted runnable.
-                // Once iconWidth and iconHeight are recorded, no further shrink is scheduled. For
-                // example, a 30x30 px badge becomes 24x24 px.
+                // Once iconWidth and iconHeight are recorded, later badges are shrunk directly to
+                // the same size. For example, a 30x30 px badge becomes 24x24 px.
                 if (iconHeight == -1 && iconWidth == -1) {
                     itemHolder.tipsView.post(new Runnable() {
                         @Override
@@ -395,6 +404,12 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                             itemHolder.tipsView.setLayoutParams(layoutParams);
                         }
                     });
+                } else {
+                    RelativeLayout.LayoutParams layoutParams = (LayoutParams) itemHolder.tipsView.getLayoutParams();
+                    layoutParams.width = (int) (iconWidth * 0.8F);
+                    layoutParams.height = (int) (iconHeight * 0.8F);
+                    layoutParams.topMargin = ScreenUtils.dp2px(2.0F);
+                    itemHolder.tipsView.setLayoutParams(layoutParams);
                 }
             }
         }
@@ -410,8 +425,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
 
         /**
          * A cached icon in ICON_DIR is loaded directly. Otherwise the icon is downloaded into
-         * DOWNLOAD_DIR, copied into ICON_DIR and loaded from there. If the download fails, Glide
-         * is given the URL itself.
+         * DOWNLOAD_DIR, copied into ICON_DIR and loaded from there. If the download or the copy
+         * fails, Glide is given the URL itself.
          */
         private void loadIcon(TabItem item, final ItemViewHolder holder) {
             if (item == null || holder == null) {
@@ -448,6 +463,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                             loadAssetIcon(holder, path);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadAssetIcon(holder, item.iconUrl);
                         }
                     }
 
@@ -500,7 +516,9 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                 return;
             }
             if (selectedHolder != null) {
-                selectedHolder.item.setSelected(false);
+                for (TabItem other : getItems()) {
+                    other.setSelected(false);
+                }
             }
 
             item.setSelected(true);
