@@ -171,6 +171,9 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         val imageView = ImageView(context)
         val params = LinearLayout.LayoutParams(radius, radius).apply { setMargins(radius, 0, 0, 0) }
         imageView.layoutParams = params
+        imageView.setImageResource(
+            if (navDotLayout.childCount == 0) R.drawable.shape_carousel_dot_select_bg
+            else R.drawable.shape_carousel_dot_normal_bg)
         navDotLayout.addView(imageView)
       }
     }
@@ -240,6 +243,17 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
   }
 
   override fun onPageScrollStateChanged(state: Int) {
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    handler?.removeCallbacksAndMessages(null)
+    handler?.postDelayed(autoScrollTask, AUTO_SCROLL_INTERVAL)
+  }
+
+  override fun onDetachedFromWindow() {
+    handler?.removeCallbacksAndMessages(null)
+    super.onDetachedFromWindow()
   }
 
   fun startAutoScroll() {
