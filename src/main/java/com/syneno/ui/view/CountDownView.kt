@@ -84,6 +84,7 @@ class CountDownView : LinearLayout {
 
     override fun onFinish() {
       cancel()
+      running = false
     }
 
     override fun onTick(millisUntilFinished: Long) {
