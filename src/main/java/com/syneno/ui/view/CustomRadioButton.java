@@ -165,8 +165,8 @@ public class CustomRadioButton extends RadioButton {
 		if (outerBounds == null) {
 			outerBounds = new Rect(0, 0, baseViewWidth - 1, baseViewHeight - 1);
 		}
-		// type -1 draws a colour circle, type 0 draws the bitmap
-		if (this.type == -1) {
+		// type -1 draws a colour circle when enabled, type 0 draws the bitmap
+		if (this.type == -1 && circleEnabled) {
 			// Integer division happens before the cast, so a width of 61 gives a centre of 30.0.
 			float cx = (float) (baseViewWidth / 2);
 			float cy = (float) (baseViewHeight / 2);
