@@ -36,6 +36,7 @@ class EmptyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
   }
 
   override fun setAdapter(adapter: Adapter<*>?) {
+    this.adapter?.unregisterAdapterDataObserver(adapterObserver)
     super.setAdapter(adapter)
     adapter?.registerAdapterDataObserver(adapterObserver)
     // Called immediately so visibility matches the adapter's initial item count. Only onChanged is
