@@ -192,22 +192,16 @@ public class FrameOverlayView extends View {
         float scaleY = values[Matrix.MSCALE_Y];
         float transX = values[Matrix.MTRANS_X];
         float transY = values[Matrix.MTRANS_Y];
-        float offsetX = 0;
-        float offsetY = 0;
-        // Only a negative translation (the image extending past the left or top) is folded in. A
-        // positive translation leaves the offset at 0.
-        if (transX < 0) {
-            offsetX = Math.abs(transX);
-        }
-        if (transY < 0) {
-            offsetY = Math.abs(transY);
-        }
+        // The translation is folded in with either sign, so blank bands around a centred image
+        // are taken into account.
+        float offsetX = -transX;
+        float offsetY = -transY;
 
         Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
         float left = frameRect.left + offsetX;
         float top = frameRect.top + offsetY;
-        float leftRatio = left / scaleX;
-        float topRatio = top / scaleY;
+        float leftRatio = Math.max(0, left / scaleX);
+        float topRatio = Math.max(0, top / scaleY);
         int bitmapWidth = (int) (leftRatio);
         int bitmapHeight = (int) (topRatio);
         // The min keeps x + width inside the bitmap's width, and y + height inside its height.
@@ -294,6 +288,9 @@ public class FrameOverlayView extends View {
         if (detectRect.contains(event.getX(), event.getY())) {
             gestureDetector.onTouchEvent(event);
             return true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            dragging = false;
         }
         return false;
     }
@@ -425,12 +422,14 @@ public class FrameOverlayView extends View {
     }
 
     /**
-     * Rejects any negative edge outright. Each axis falls back to its current extent if it drops
-     * below the minimum, or, in ratio mode, exceeds the recorded initial size. The result is then
+     * Rejects any negative edge outright. In ratio mode a frame below either minimum is rejected
+     * whole. Otherwise each axis falls back to its current extent if it drops below the minimum,
+     * or, in ratio mode, exceeds the recorded initial size. The result is then
      * clamped inside the view minus the margin.
      */
     private void setClampedFrame(float left, float top, float right, float bottom) {
         if (left < 0 || top < 0 || right < 0 || bottom < 0) return;
+        if (scaleRatio != 0 && (bottom - top < getMinimumFrameHeight() || right - left < getMinimumFrameWidth())) return;
         if (bottom - top < getMinimumFrameHeight()) {
             top = frameRect.top;
             bottom = frameRect.bottom;
