@@ -31,7 +31,6 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val count = videoList.size
         // Inflates into this view; the lookups below depend on these ids.
         LayoutInflater.from(context).inflate(R.layout.activity_guide, this)
         closeButton = findViewById(R.id.close)
@@ -45,7 +44,6 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         guideAdapter = TutorialAdapter(context,
                 R.layout.pe_guide_video_item, videoList)
         recyclerView.setAdapter(guideAdapter)
-        recyclerView.setItemViewCacheSize(count)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(mRecyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -59,7 +57,7 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val p = (layoutManager?.findFirstVisibleItemPosition() ?: 0)
                     guideAdapter.playAt(p)
-                    if (p < count - 1) {
+                    if (p < videoList.size - 1) {
                         guideAdapter.playAt(p + 1)
                     }
                 }
@@ -95,6 +93,7 @@ class GuideVideoView @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         }
         guideAdapter.setItems(videoList)
+        recyclerView.setItemViewCacheSize(videoList.size)
     }
 
     override fun onClick(view: View?) {
