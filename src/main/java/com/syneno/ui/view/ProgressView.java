@@ -121,7 +121,7 @@ public class ProgressView extends View implements ThemeManager.ThemeListener {
             drawable = circular ? new CircularProgressDrawable.CircularProgressBuilder(context, drawableStyle).build()
                     : new LinearProgressDrawable.LinearProgressBuilder(context, drawableStyle).build();
             ViewUtils.setBackground(this, drawable);
-        } else if (drawableStyle != progressDrawableStyle) {
+        } else if (progressDrawableStyle != 0 && drawableStyle != progressDrawableStyle) {
             drawableStyle = progressDrawableStyle;
             if (drawable instanceof CircularProgressDrawable) {
                 ((CircularProgressDrawable) drawable).applyStyle(context, drawableStyle);
