@@ -149,6 +149,10 @@ public class ScrollCursorListView extends ListView {
             parentGroup = (ViewGroup) this.getParent();
         }
 
+        if (scrollBar != null && scrollBar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) scrollBar.getParent()).removeView(scrollBar);
+        }
+
         if (parentGroup != null) {
             addScrollBar();
         }
