@@ -54,6 +54,9 @@ class SecretVaultGuideView : RelativeLayout {
   private var secretVaultFadeAnimator: ObjectAnimator? = null
   private var descFadeAnimator: ObjectAnimator? = null
 
+  private var cancelled = false
+  private var restartOnAttach = false
+
   constructor(context: Context) : super(context) {
     startX = (ScreenUtils.getScreenWidth(context)/2).toFloat()
     startY = (ScreenUtils.getScreenHeight(context)/2).toFloat()
@@ -128,7 +131,7 @@ class SecretVaultGuideView : RelativeLayout {
         override fun onAnimationEnd(animation: Animator?) {
           // The stages are chained only through these end listeners. Each stage starts the next
           // one when it ends.
-          startPulse()
+          if (!cancelled) startPulse()
         }
 
         override fun onAnimationCancel(animation: Animator?) {}
@@ -156,7 +159,7 @@ class SecretVaultGuideView : RelativeLayout {
       play(pulseXAnimator).with(pulseYAnimator)
       addListener(object : Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
-          dismiss()
+          if (!cancelled) dismiss()
         }
         override fun onAnimationCancel(animation: Animator?) {}
         override fun onAnimationRepeat(animation: Animator?) {}
@@ -179,7 +182,7 @@ class SecretVaultGuideView : RelativeLayout {
           // Alpha is restored while the view is hidden, so swapTexts shows the description fully
           // opaque again.
           guideDescView?.alpha = 1.0F
-          startSecretVaultReveal()
+          if (!cancelled) startSecretVaultReveal()
         }
         override fun onAnimationCancel(animation: Animator?) {}
         override fun onAnimationRepeat(animation: Animator?) {}
@@ -199,7 +202,7 @@ class SecretVaultGuideView : RelativeLayout {
         // 2000 ms duration.
         override fun onAnimationEnd(animation: Animator?) {
           swapTexts()
-          startEntrance()
+          if (!cancelled) startEntrance()
         }
         override fun onAnimationCancel(animation: Animator?) {}
         override fun onAnimationRepeat(animation: Animator?) {}
@@ -211,8 +214,6 @@ class SecretVaultGuideView : RelativeLayout {
       play(blinkXAnimator).with(blinkYAnimator)
       addListener(object : Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator?) {
-          secretVaultFadeAnimator?.start()
-          secretVaultView?.visibility = View.VISIBLE
         }
 
         override fun onAnimationCancel(animation: Animator?) {}
@@ -223,6 +224,7 @@ class SecretVaultGuideView : RelativeLayout {
   }
 
   private fun startEntrance() {
+    cancelled = false
     pointFadeAnimator?.start()
     entranceSet?.start()
   }
@@ -236,6 +238,7 @@ class SecretVaultGuideView : RelativeLayout {
   }
 
   private fun startSecretVaultReveal() {
+    secretVaultView?.visibility = View.VISIBLE
     secretVaultFadeAnimator?.start()
     blinkSet?.start()
   }
@@ -246,13 +249,31 @@ class SecretVaultGuideView : RelativeLayout {
   }
 
   /**
-   * Cancels the four animator sets that make up the stages.
+   * Cancels the four animator sets that make up the stages and the label fade, stopping the loop.
    */
   fun cancelAnimations() {
+    cancelled = true
     entranceSet?.cancel()
     pulseSet?.cancel()
     exitSet?.cancel()
     blinkSet?.cancel()
+    secretVaultFadeAnimator?.cancel()
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (restartOnAttach) {
+      restartOnAttach = false
+      startEntrance()
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    if (!cancelled) {
+      cancelAnimations()
+      restartOnAttach = true
+    }
+    super.onDetachedFromWindow()
   }
 
 }
