@@ -178,6 +178,16 @@ class TakePictureView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (recording && handler != null) handler!!.post(progressRunnable)
+    }
+
+    override fun onDetachedFromWindow() {
+        if (handler != null) handler!!.removeCallbacks(progressRunnable)
+        super.onDetachedFromWindow()
+    }
+
     private fun stopRecording() {
         if (recording) {
             if (mTakePictureActionListener != null) {
