@@ -39,6 +39,7 @@ open class EffectLayer : BaseLayer () {
         } else {
             if (visibility != View.VISIBLE) return null
             val rect = host.videoRect
+            if (rect.width () <= 0 || rect.height () <= 0) return null
             val bitmap = Bitmap.createBitmap ((rect.width () * suit).toInt (), (rect.height () * photoScale).toInt (), Bitmap.Config.ARGB_4444)
             val canvas = Canvas (bitmap)
             val layer = host.getLayerView (this)
