@@ -83,7 +83,7 @@ public class SerialExecutor implements Executor {
     /**
      * Drops only waiting tasks; the running one still finishes.
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         if (!mTasks.isEmpty()) {
             mTasks.clear();
         }
