@@ -1,6 +1,7 @@
 package com.syneno.function.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,5 +87,21 @@ public class CameraLauncherTest {
 
         images = shadowOf(home).getNextStartedActivity().getParcelableArrayListExtra("images");
         assertEquals(picture.getData().getPath(), images.get(0).path);
+    }
+
+    @Test
+    public void theInAppCameraPictureIsScannedByItsFilePath() {
+        AppConfigStore.INSTANCE.setSupportCameraX(true);
+        home.findViewById(R.id.btn_fun_camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        CameraActivity inApp = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        inApp.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Intent picture = shadowOf(inApp).getResultIntent();
+
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, picture);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getData().getPath()));
     }
 }
