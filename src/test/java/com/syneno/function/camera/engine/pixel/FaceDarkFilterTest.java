@@ -13,6 +13,7 @@ import com.syneno.R;
 import com.syneno.function.camera.contour.CameraPreview;
 import com.syneno.function.camera.contour.ControlPoints;
 import com.syneno.function.camera.contour.Size2;
+import com.syneno.function.camera.contour.Triplet;
 import com.syneno.function.camera.engine.CameraEngine;
 
 import org.junit.Test;
@@ -61,5 +62,22 @@ public class FaceDarkFilterTest {
         assertTrue(brightness(mouth) < brightness(corner));
         // the whole picture loses colour
         assertTrue(Color.red(corner) - Color.blue(corner) < 220 - 150);
+    }
+
+    /** A feature's colour shift, as drawRegion runs it, that takes a channel below zero. */
+    @Test
+    public void colourShiftBelowZeroLeavesTheFeaturePixelDark() {
+        Bitmap feature = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        feature.eraseColor(Color.rgb(100, 50, 5));
+        BitmapProcessor processor = new BitmapProcessor(feature);
+        processor.splitCached = true;
+        processor.leftLightness = 227;
+        processor.rightLightness = 227;
+        Triplet sample = new Triplet(200, 100, 60);
+
+        processor.applyColorShift(sample, sample, 0.6f, 227, 227);
+
+        // blue 5 - 24 is clamped to 0 instead of spilling into the other channels
+        assertEquals(Color.rgb(132, 41, 0), processor.toBitmap().getPixel(0, 0));
     }
 }
