@@ -3,6 +3,7 @@ package com.syneno.function.graffiti;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,6 +47,20 @@ public class GraffitoViewTest {
 
         assertEquals(0, view.getStepCount());
         assertEquals(Color.TRANSPARENT, view.getBitmap().getPixel(50, 50));
+    }
+
+    @Test
+    public void drawsBeforeAnyPictureIsSet() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        GraffitoView view = new GraffitoView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+
+        view.draw(new Canvas(screen));
+
+        assertEquals(Color.TRANSPARENT, screen.getPixel(50, 50));
     }
 
     private static void touch(View view, int action, float x, float y) {
