@@ -2,17 +2,20 @@ package com.syneno.function.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.android.absbase.AppContext;
 import com.syneno.R;
+import com.syneno.bean.EditEmojiBean;
 import com.syneno.bean.EmojiBean;
 import com.syneno.function.edit.ui.MediaContainerView;
 
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +56,44 @@ public class MediaContainerViewTest {
     }
 
     @Test
+    public void emojiDraggedStraightOutOfTheBoundsComesBack() {
+        view.addEmoji(new EmojiBean("pack", R.drawable.face_cloud_50, "cloud", 200, 200, "cloud"));
+        Sticker emoji = view.getCurrentBean();
+
+        touch(MotionEvent.ACTION_DOWN, 200, 200);
+        touch(MotionEvent.ACTION_MOVE, 200, 600);
+        touch(MotionEvent.ACTION_UP, 200, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(new RectF(100, 100, 300, 300), emoji.getRect());
+    }
+
+    @Test
+    public void cancellingAnEmojiEditKeepsTheAppliedErasing() {
+        view.addEmoji(new EmojiBean("pack", R.drawable.face_cloud_50, "cloud", 200, 200, "cloud"));
+        EditEmojiBean emoji = (EditEmojiBean) view.getCurrentBean();
+        int x = emoji.getBitmap().getWidth() / 2;
+        int y = emoji.getBitmap().getHeight() / 2;
+
+        // Opens the editor through the setting icon, erases across the middle and applies it.
+        tap(105, 295);
+        view.setPaintMode(0);
+        touch(MotionEvent.ACTION_DOWN, 170, 200);
+        touch(MotionEvent.ACTION_MOVE, 230, 200);
+        touch(MotionEvent.ACTION_UP, 230, 200);
+        view.hide();
+        assertEquals(0, Color.alpha(emoji.getBitmap().getPixel(x, y)));
+
+        // Opens it again, takes every stroke back and cancels.
+        tap(105, 295);
+        view.redo();
+        assertTrue(Color.alpha(emoji.getBitmap().getPixel(x, y)) > 0);
+        view.refresh();
+
+        assertEquals(0, Color.alpha(emoji.getBitmap().getPixel(x, y)));
+    }
+
+    @Test
     public void textStickerIsDrawnInItsColour() {
         view.setDefaultTextColor(true);
         view.setTextMode(true, true);
@@ -65,6 +108,11 @@ public class MediaContainerViewTest {
             }
         }
         assertTrue(black > 0);
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
     }
 
     private void touch(int action, float x, float y) {
