@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syneno.R;
+import com.syneno.app.AppConfigStore;
 import com.syneno.bean.DateBean;
 import com.syneno.bean.SectionItem;
 import com.syneno.bean.ThumbnailBean;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -138,5 +142,51 @@ public class GalleryActivitySectionsTest extends GalleryTestSetup {
         assertEquals(List.of(activity.getString(R.string.today), new DateBean(NOW - 70 * DAY).getMonthText()),
                 sectionTitles(photos.getAdapter()));
         assertEquals("Camera", activity.titleView.getText().toString());
+    }
+
+    /** Changing the vault setting sends the open album back to its folders, which open again. */
+    @Test
+    public void otherAlbumOpensAFolderAfterTheVaultSettingChanged() throws Exception {
+        MediaStoreRows.add("Camera", "a.jpg", "image/jpeg", NOW);
+        MediaStoreRows.add("Screenshots", "c.png", "image/png", NOW - DAY);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)).setup();
+        GalleryActivity activity = controller.get();
+        activity.findViewById(R.id.other_album).performClick();
+        View page = page(activity, GalleryFragment.class);
+        GridView folders = page.findViewById(R.id.folder_gridview);
+        waitFor(() -> folders.getChildCount() == 2);
+        folders.getChildAt(0).findViewById(R.id.image_layout).performClick();
+        shownList(page);
+
+        AppConfigStore.INSTANCE.setQwesdasEnabled(true);
+        controller.pause().resume();
+        waitFor(() -> folders.getChildCount() == 2);
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        folders.getChildAt(1).findViewById(R.id.image_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.photo_list_layout_id).getVisibility());
+        assertEquals("Screenshots", activity.titleView.getText().toString());
+    }
+
+    /** The oldest month keeps the count of all its photos. */
+    @Test
+    public void lastMonthSectionCountsAllItsPhotos() {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)).setup().get();
+        long march = new GregorianCalendar(2020, 2, 20).getTimeInMillis();
+        long february = new GregorianCalendar(2020, 1, 20).getTimeInMillis();
+        ArrayList<ThumbnailBean> thumbs = new ArrayList<>();
+        for (long date : new long[]{march, march - DAY, february, february - DAY, february - 2 * DAY}) {
+            ThumbnailBean thumb = new ThumbnailBean();
+            thumb.setDate(date);
+            thumbs.add(thumb);
+        }
+        LinkedHashMap<String, Integer> counts = new LinkedHashMap<>();
+        activity.buildSections(thumbs, counts, new DateBean(), 4);
+
+        assertEquals(2, (int) counts.get(new DateBean(march).getMonthText()));
+        assertEquals(3, (int) counts.get(new DateBean(february).getMonthText()));
     }
 }
