@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,23 @@ public class FeedbackActivityTest {
         assertTrue(submit.isEnabled());
         types.getChildAt(2).performClick();
         assertFalse(submit.isEnabled());
+    }
+
+    @Test
+    public void tappingASubTypeWhileItsPanelClosesKeepsTheScreen() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        LabelsView types = activity.findViewById(R.id.lv_feedback_type);
+        LabelsView subTypes = activity.findViewById(R.id.lv_feedback_type_sub);
+
+        types.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "Crash" has no sub-types: the ads panel starts closing and the tap lands on it meanwhile.
+        types.getChildAt(2).performClick();
+        subTypes.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, subTypes.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
