@@ -168,4 +168,13 @@ public class MainActivityTest {
         home.pause().resume();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void rateDialogIsNotShownAgainWhenHomeIsRecreated() {
+        ExportCounter.setOpenCount(2);
+        ActivityController<MainActivity> home = home();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        home.recreate();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
 }
