@@ -52,4 +52,25 @@ public class PermissionRequestActivityTest {
         assertEquals(List.of(1), recorderStates);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void microphoneGrantedBeforeTheScreenOpensStartsRecordingAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Integer> recorderStates = new ArrayList<>();
+        RecordStateBroadCastReceive.Broadcaster.register(app, new RecordStateBroadCastReceive() {
+            @Override public void onOrientationChanged() { }
+            @Override public void onRecorderStateChanged(int state) { recorderStates.add(state); }
+            @Override public void onTakePicture(Intent intent) { }
+            @Override public void onCountDownTime(String time) { }
+            @Override public void onCameraStateChanged(int state) { }
+        });
+
+        RecordController.INSTANCE.startRecording(1000L, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PermissionRequestActivity activity = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1), recorderStates);
+        assertTrue(activity.isFinishing());
+    }
 }
