@@ -2,6 +2,7 @@ package com.syneno.function.di;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syneno.R;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -153,6 +158,55 @@ public class DynamicEditActivityTest {
         } finally {
             ShadowMediaCodec.clearCodecs();
         }
+    }
+
+    @Test
+    public void cancellingTheSaveOverlayStopsTheExportBeforeItSharesAnything() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+                852 * 852 * 3 / 2, 1024, (in, out) -> {
+                    in.position(in.limit());
+                    out.put((byte) 1);
+                }));
+        try {
+            AppConfigStore.INSTANCE.setMainFlag(false);
+            open();
+            drag(40, 60, 70, 60);
+            startSave();
+            ViewGroup overlay = activity.findViewById(R.id.saving_video_anim_view);
+            overlay.getChildAt(1).performClick();
+
+            Fragment editor = activity.getSupportFragmentManager().getFragments().get(0);
+            Field field = editor.getClass().getDeclaredField("exportTask");
+            field.setAccessible(true);
+            AsyncTask<?, ?, ?> export = (AsyncTask<?, ?, ?>) field.get(editor);
+            waitFor(() -> export.getStatus() == AsyncTask.Status.FINISHED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(shadowOf(activity).peekNextStartedActivity());
+        } finally {
+            ShadowMediaCodec.clearCodecs();
+        }
+    }
+
+    @Test
+    public void aSaveThatFailsClosesItsProgressOverlay() throws Exception {
+        // Robolectric's default encoder takes smaller input buffers than a frame: the export fails
+        // on its background thread
+        open();
+        drag(40, 60, 70, 60);
+        startSave();
+        View overlay = activity.findViewById(R.id.saving_video_anim_view);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+    }
+
+    /** Picks a quality in the save dialog, past the offer to buy the better ones. */
+    private void startSave() {
+        activity.findViewById(R.id.save).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView qualities = dialog.findViewById(R.id.gv_quality);
+        qualities.performItemClick(null, 2, 2);
+        shadowOf(activity).getNextStartedActivity();
+        dialog.findViewById(R.id.tv_save).performClick();
     }
 
     /** Builds the screen from the Intent the gallery's animate mode starts for a picked photo. */
