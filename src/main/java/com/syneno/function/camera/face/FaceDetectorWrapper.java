@@ -13,7 +13,7 @@ public class FaceDetectorWrapper
     private int centerX;
     private int centerY;
 
-    public void detectFaces(Bitmap paramBitmap)
+    public void detectFaces(Bitmap source)
     {
         // An OutOfMemoryError is swallowed. faceCount then keeps its earlier value, which is 0 on
         // a fresh instance, so hasFace reports false.
@@ -21,7 +21,7 @@ public class FaceDetectorWrapper
         {
             // FaceDetector only accepts RGB_565 bitmaps. Copying also leaves the caller's bitmap
             // unrecycled.
-            Bitmap bitmap = paramBitmap.copy(Config.RGB_565, false);
+            Bitmap bitmap = source.copy(Config.RGB_565, false);
             centerX = (bitmap.getWidth() / 2);
             centerY = (bitmap.getHeight() / 2);
             faces = new Face[5];
@@ -30,7 +30,7 @@ public class FaceDetectorWrapper
             this.faceCount = detector.findFaces(bitmap, this.faces);
             bitmap.recycle();
         }
-        catch (OutOfMemoryError localOutOfMemoryError)
+        catch (OutOfMemoryError e)
         {
         }
 
@@ -43,19 +43,19 @@ public class FaceDetectorWrapper
 
     public float getEyeDistance()
     {
-        Face localFace = findClosestFace();
-        if (localFace == null) return 0.0F;
-        return localFace.eyesDistance();
+        Face face = findClosestFace();
+        if (face == null) return 0.0F;
+        return face.eyesDistance();
     }
 
     public PointF getFaceMidPoint()
     {
-        PointF localPointF1 = new PointF();
-        Face localFace = findClosestFace();
-        if (localFace == null) return localPointF1;
+        PointF midPoint = new PointF();
+        Face face = findClosestFace();
+        if (face == null) return midPoint;
 
-        localFace.getMidPoint(localPointF1);
-        return localPointF1;
+        face.getMidPoint(midPoint);
+        return midPoint;
     }
 
     // Picks the detected face whose midpoint lies nearest to the image center.
@@ -63,26 +63,26 @@ public class FaceDetectorWrapper
     {
         if (faceCount > 0 && faces != null && faces.length > 0)
         {
-            Object localObject = faces[0];
-            PointF localPointF1 = new PointF();
-            faces[0].getMidPoint(localPointF1);
+            Face closest = faces[0];
+            PointF closestMid = new PointF();
+            faces[0].getMidPoint(closestMid);
             for (int i = 1; i < faceCount; ++i)
             {
-                PointF localPointF2 = new PointF();
-                faces[i].getMidPoint(localPointF2);
+                PointF mid = new PointF();
+                faces[i].getMidPoint(mid);
                 // The squared distance to the center must be strictly smaller. With center (100, 100),
                 // a pick at (90, 150) is kept over (95, 160).
-                float dx2 = localPointF2.x - centerX, dy2 = localPointF2.y - centerY;
-                float dx1 = localPointF1.x - centerX, dy1 = localPointF1.y - centerY;
+                float dx2 = mid.x - centerX, dy2 = mid.y - centerY;
+                float dx1 = closestMid.x - centerX, dy1 = closestMid.y - centerY;
                 if (dx2 * dx2 + dy2 * dy2 < dx1 * dx1 + dy1 * dy1)
                 {
-                    localObject = faces[i];
-                    faces[i].getMidPoint(localPointF1);
+                    closest = faces[i];
+                    faces[i].getMidPoint(closestMid);
                 }
 
             }
 
-            if (((Face) localObject).eyesDistance() >= 0.0F) return (Face) localObject;
+            if (closest.eyesDistance() >= 0.0F) return closest;
         }
 
         return null;
