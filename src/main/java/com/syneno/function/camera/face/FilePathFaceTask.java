@@ -21,16 +21,16 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
         return detectFromPath(params);
     }
     @Override
-    public void onPostExecute(DetectResult paramImage)
+    public void onPostExecute(DetectResult result)
     {
-        deliverResult(paramImage);
+        deliverResult(result);
     }
 
     private FaceCallback callback;
 
-    public FilePathFaceTask(FaceCallback paramFaceCallback)
+    public FilePathFaceTask(FaceCallback callback)
     {
-        this.callback = paramFaceCallback;
+        this.callback = callback;
     }
 
     public DetectResult detectFromPath(String... file)
@@ -87,11 +87,11 @@ public class FilePathFaceTask extends AsyncTask<String, Void, DetectResult>
             // deliverResult.
             CameraEngine.getInstance(AppApplication.getInstance()).setStats(controlPoints);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // A failure before setStatus(1) leaves status 0 and reaches the callback as
             // onError(0).
-            localException.printStackTrace();
+            e.printStackTrace();
             if ((bitmap != null) && !bitmap.isRecycled())
             {
                 bitmap.recycle();
