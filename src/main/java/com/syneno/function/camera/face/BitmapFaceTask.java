@@ -25,14 +25,14 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
     }
 
     @Override
-    public void onPostExecute(DetectResult paramImage)
+    public void onPostExecute(DetectResult result)
     {
-        deliverResult(paramImage);
+        deliverResult(result);
     }
 
-    public BitmapFaceTask(FaceCallback paramFaceCallback)
+    public BitmapFaceTask(FaceCallback callback)
     {
-        this.callback = paramFaceCallback;
+        this.callback = callback;
     }
 
 
@@ -85,11 +85,11 @@ public class BitmapFaceTask extends AsyncTask<Bitmap, Void, DetectResult>
             // Called from doInBackground, so the engine is touched off the main thread.
             CameraEngine.getInstance(AppApplication.getInstance()).setStats(controlPoints);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // Exceptions are only logged. One thrown by setStats still leaves a successful result,
             // and any earlier one leaves status 0.
-            localException.printStackTrace();
+            e.printStackTrace();
             if (bitmap != null && bitmap != params[0] && !bitmap.isRecycled()) bitmap.recycle();
         }
 
