@@ -202,7 +202,7 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
      */
     fun invokeStartAgeDetect(dstPath: String) {
         FilePathFaceTask(object : FaceCallback {
-            override fun onError(paramInt: Int) {
+            override fun onError(errorCode: Int) {
                 val context = context ?: return
                 AlertDialogHelper.showAlertDialog(context, R.string.camera_age_detect_diolag_title_tip,
                         R.string.amera_age_detect_diolag_tip, R.string.camera_age_detect_success_cancel_tip,
@@ -210,9 +210,9 @@ class CameraFragment : Fragment(), TakePictureActionListener, PreviewHost, Camer
                         RunnableAction(Runnable { File(dstPath).delete() }))
             }
 
-            override fun onFaceFound(paramC: ControlPoints) {
+            override fun onFaceFound(controlPoints: ControlPoints) {
                 val activity = activity ?: return
-                ExpiringCache.put2(dstPath, FaceDetectBean(dstPath, null, 0f, paramC))
+                ExpiringCache.put2(dstPath, FaceDetectBean(dstPath, null, 0f, controlPoints))
                 PlaceSignsActivity.startForFaceResult(activity, dstPath, REQUEST_PLACE_SIGNS)
             }
         }).execute(dstPath)

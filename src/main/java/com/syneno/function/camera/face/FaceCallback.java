@@ -10,15 +10,15 @@ public interface FaceCallback
     /**
      * 人脸检测失败 人脸检测失败时返回的错误码:型人脸：0；图片为null:2 ，没有人脸：3
      *
-     * @param paramInt
+     * @param errorCode
      */
-    public void onError(int paramInt);
+    public void onError(int errorCode);
 
     /**
      * 人脸检测成功
      *
-     * @param paramC
+     * @param controlPoints
      */
-    public void onFaceFound(ControlPoints paramC);
+    public void onFaceFound(ControlPoints controlPoints);
 
 }
