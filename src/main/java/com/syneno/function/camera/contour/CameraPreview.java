@@ -20,10 +20,10 @@ public class CameraPreview
     /**
      * The first argument is the original width and the second the original height.
      */
-    public CameraPreview(int paramInt1, int paramInt2)
+    public CameraPreview(int width, int height)
     {
 
-        originalSize = new Size2(paramInt1, paramInt2);
+        originalSize = new Size2(width, height);
     }
 
     public void setTargetSize(Size2 size)
@@ -45,29 +45,28 @@ public class CameraPreview
     }
 
     // Walks from the start point to the end point in equal steps and updates the tracker on each step.
-    public void track(Vector2 paramVector21, Vector2 paramVector22, float paramFloat)
+    public void track(Vector2 start, Vector2 end, float range)
     {
-        Vector2 localVector2 = Vector2.subtract(paramVector22, paramVector21);
-        Vector2 localVector1 = Vector2.normalize(localVector2);
-        float f1 = Vector2.length(localVector2);
-        int j = this.iterations;
-        float f2 = f1 / j;
-        Vector2 v2 = new Vector2();
-        for (int i = 0; i < j; ++i)
+        Vector2 delta = Vector2.subtract(end, start);
+        Vector2 direction = Vector2.normalize(delta);
+        float length = Vector2.length(delta);
+        float step = length / this.iterations;
+        Vector2 offset = new Vector2();
+        for (int i = 0; i < this.iterations; ++i)
         {
-            // v2 accumulates, so step i sits (i + 1) * f2 from the start. A length of 10 over 2
+            // offset accumulates, so step i sits (i + 1) * step from the start. A length of 10 over 2
             // iterations gives points at 5 and 10.
-            v2 = Vector2.add(v2, Vector2.scale(localVector1, f2 * 1));
-            Vector2 v0 = Vector2.add(paramVector21, v2);
-            // v1 lies a further damping-scaled step along the same direction.
-            Vector2 v1 = Vector2.add(v0, Vector2.scale(localVector1, f2 * this.damping));
-            if ((!Float.isNaN(v0.x)) && (!Float.isNaN(v1.x))) { this.tracker.update(v0, v1, paramFloat); }
+            offset = Vector2.add(offset, Vector2.scale(direction, step));
+            Vector2 target = Vector2.add(start, offset);
+            // anchor lies a further damping-scaled step along the same direction.
+            Vector2 anchor = Vector2.add(target, Vector2.scale(direction, step * this.damping));
+            if ((!Float.isNaN(target.x)) && (!Float.isNaN(anchor.x))) { this.tracker.update(target, anchor, range); }
         }
     }
 
-    public void setPosition(Vector2 paramVector, float paramFloat)
+    public void setPosition(Vector2 position, float offset)
     {
-        this.tracker.setAttractor(paramVector, paramFloat);
+        this.tracker.setAttractor(position, offset);
     }
 
     public void reset()
@@ -76,14 +75,14 @@ public class CameraPreview
     }
 
 
-    public void setScale(float paramFloat)
+    public void setScale(float exponent)
     {
-        this.tracker.setExponent(paramFloat);
+        this.tracker.setExponent(exponent);
     }
 
-    public void setIterations(int paramInt)
+    public void setIterations(int iterations)
     {
-        this.iterations = paramInt;
+        this.iterations = iterations;
     }
 
 
