@@ -30,32 +30,32 @@ public class CameraParams
     /**
      * Takes an int although the field is a float, so any fraction is dropped before it arrives.
      */
-    public void setEyeDistance(int paramInt)
+    public void setEyeDistance(int eyeDistance)
     {
-        this.eyeDistance = paramInt;
+        this.eyeDistance = eyeDistance;
     }
 
     /**
      * Stores the given Point itself, so later changes to that object show up here.
      */
-    public void setLeftEyePoint(Point paramPoint)
+    public void setLeftEyePoint(Point leftEyePoint)
     {
-        this.leftEyePoint = paramPoint;
+        this.leftEyePoint = leftEyePoint;
     }
 
-    public void setRightEyePoint(Point paramPoint)
+    public void setRightEyePoint(Point rightEyePoint)
     {
-        this.rightEyePoint = paramPoint;
+        this.rightEyePoint = rightEyePoint;
     }
 
-    public void setMouthPoint(Point paramPoint)
+    public void setMouthPoint(Point mouthPoint)
     {
-        this.mouthPoint = paramPoint;
+        this.mouthPoint = mouthPoint;
     }
 
-    public void setCenterPoint(Point paramPoint)
+    public void setCenterPoint(Point centerPoint)
     {
-        this.centerPoint = paramPoint;
+        this.centerPoint = centerPoint;
     }
 
     @Override
