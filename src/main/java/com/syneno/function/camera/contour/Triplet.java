@@ -8,10 +8,10 @@ public class Triplet {
     public int second;
     public int third;
 
-    public Triplet(int paramInt1, int paramInt2, int paramInt3) {
-        this.first = paramInt1;
-        this.second = paramInt2;
-        this.third = paramInt3;
+    public Triplet(int first, int second, int third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
