@@ -12,9 +12,9 @@ public class DetectResult {
         return this.status;
     }
 
-    public void setStatus(int paramInt)
+    public void setStatus(int status)
     {
-        this.status = paramInt;
+        this.status = status;
     }
 
     public ControlPoints getFace()
@@ -22,9 +22,9 @@ public class DetectResult {
         return this.face;
     }
 
-    public void setFace(ControlPoints paramC)
+    public void setFace(ControlPoints face)
     {
-        this.face = paramC;
+        this.face = face;
     }
 
 }
