@@ -14,7 +14,7 @@ class TrackState {
     public Vector2 position;
     public Vector2 velocity;
 
-    TrackState(ContourBuilder paramDeformableModel) {
-        this.config = paramDeformableModel;
+    TrackState(ContourBuilder config) {
+        this.config = config;
     }
 }
