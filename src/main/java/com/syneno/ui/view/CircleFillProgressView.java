@@ -30,7 +30,7 @@ public class CircleFillProgressView extends View {
     private Paint paint;
 
     private RectF bounds;
-    private RectF localRect;
+    private RectF originBounds;
 
     private static final String TAG = "CircleFillProgressView";
 
@@ -90,7 +90,7 @@ public class CircleFillProgressView extends View {
         }
 
         bounds = new RectF();
-        localRect = new RectF();
+        originBounds = new RectF();
         arcRect = new RectF();
 
         paint = new Paint();
@@ -112,8 +112,8 @@ public class CircleFillProgressView extends View {
         RectF rect = ViewUtils.getViewRect(this);
 
         bounds.set(rect);
-        localRect.set(bounds);
-        localRect.offset(-bounds.left, -bounds.top);
+        originBounds.set(bounds);
+        originBounds.offset(-bounds.left, -bounds.top);
 
         float w = bounds.width() - getPaddingLeft() - getPaddingRight();
         float h = bounds.height() - getPaddingTop() - getPaddingBottom();
@@ -145,10 +145,10 @@ public class CircleFillProgressView extends View {
         super.onDraw(canvas);
 
         int saveCount = canvas.save();
-        // localRect is the view's size at origin 0,0, so this clips to the content area. The
+        // originBounds is the view's size at origin 0,0, so this clips to the content area. The
         // translate then places the padding-relative arcRect inside the padding.
         canvas.clipRect(getPaddingLeft(), getPaddingTop(),
-                localRect.right - getPaddingRight(), localRect.bottom - getPaddingBottom());
+                originBounds.right - getPaddingRight(), originBounds.bottom - getPaddingBottom());
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
         paint.setColor(backgroundColor);
