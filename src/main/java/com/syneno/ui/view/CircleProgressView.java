@@ -30,7 +30,7 @@ public class CircleProgressView extends View {
     private Paint paint;
 
     private RectF bounds;
-    private RectF localRect;
+    private RectF originBounds;
 
     private static final String TAG = "CircleProgressView";
 
@@ -82,7 +82,7 @@ public class CircleProgressView extends View {
         }
 
         bounds = new RectF();
-        localRect = new RectF();
+        originBounds = new RectF();
         arcRect = new RectF();
 
         paint = new Paint();
@@ -117,8 +117,8 @@ public class CircleProgressView extends View {
         RectF rect = ViewUtils.getViewRect(this);
 
         bounds.set(rect);
-        localRect.set(bounds);
-        localRect.offset(-bounds.left, -bounds.top);
+        originBounds.set(bounds);
+        originBounds.offset(-bounds.left, -bounds.top);
 
         float w = bounds.width() - getPaddingLeft() - getPaddingRight();
         float h = bounds.height() - getPaddingTop() - getPaddingBottom();
@@ -152,7 +152,7 @@ public class CircleProgressView extends View {
         // Clip to the content area in view-local coordinates, then shift so arcRect, which is
         // padding-relative, lands inside the padding.
         canvas.clipRect(getPaddingLeft(), getPaddingTop(),
-                localRect.right - getPaddingRight(), localRect.bottom - getPaddingBottom());
+                originBounds.right - getPaddingRight(), originBounds.bottom - getPaddingBottom());
         canvas.translate(getPaddingLeft(), getPaddingTop());
 
         paint.setColor(backgroundColor);
