@@ -189,9 +189,9 @@ class GuideVideoDialog @JvmOverloads constructor(context: Context) : BaseDialog(
             override fun onError(e: Exception) {
                 // The partial file is removed so a later bind does not find it at data.path and
                 // treat it as a complete video.
-                val localFile = File(bean.path)
-                if (localFile.exists()) {
-                    FileUtils.delete(localFile)
+                val partialFile = File(bean.path)
+                if (partialFile.exists()) {
+                    FileUtils.delete(partialFile)
                 }
                 videoView?.stopPlayback()
             }
