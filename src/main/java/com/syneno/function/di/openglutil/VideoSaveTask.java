@@ -33,7 +33,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
     private int m_outputSize;
     private ProgressDialog m_progress;
     private boolean enabled=true;
-    private boolean finished=false;
+    private boolean running=false;
     /**
      * The default of 2000 ms gives 60 frames.
      */
@@ -76,8 +76,8 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
         this.m_context = context;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isRunning() {
+        return running;
     }
 
     public  void showProgress() {
@@ -127,9 +127,9 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
         if(listener!=null) {
             listener.onFramesPlanned(m_numViews);
         }
-        // isFinished() is true while the task runs; onPostExecute and onCancelled set it back to
+        // isRunning() is true while the task runs; onPostExecute and onCancelled set it back to
         // false.
-        finished=true;
+        running=true;
 
     }
 
@@ -336,7 +336,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
     @Override
     public void onCancelled() {
         super.onCancelled();
-        finished=false;
+        running=false;
         hideProgress();
     }
 
@@ -355,7 +355,7 @@ public class VideoSaveTask extends AsyncTask<Object, Integer, Object> {
         if(m_progress !=null && m_progress.isShowing()) m_progress.dismiss();
         // Cleared so that the next showProgress() builds a new dialog.
         m_progress=null;
-        finished=false;
+        running=false;
         if(listener!=null) listener.onComplete(f);
     }
 

@@ -223,7 +223,7 @@ public class SaveActivity extends AppCompatActivity {
         if (exporter != null) {
             // Rebinds the retained task so its callbacks reach this activity instance.
             exporter.setContext(this);
-            if (exporter.isFinished()) {
+            if (exporter.isRunning()) {
                 setFinishOnTouchOutside(false);
                 exporter.showProgress();
             }
