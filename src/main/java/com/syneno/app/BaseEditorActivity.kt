@@ -27,13 +27,13 @@ open class BaseEditorActivity : Fragment() {
     var selected: Boolean = false
 
     /**
-     * Defaults are a null adapter and a span count of 0; screens that show a grid override both.
+     * Defaults are a null adapter and an item count of 0; screens that show a grid override both.
      */
     open fun getAdapter(): ListGridAdapter? {
         return null
     }
 
-    open fun getSpanCount(): Int {
+    open fun getItemCount(): Int {
         return 0
     }
 

@@ -2027,7 +2027,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         public void setSelectModeAt(boolean hidden, int num) {
             selectedCount = num;
             // Shows selected over total, for example "3/120".
-            numText.setText(num + "/" + fragments.get(currentIndex).getSpanCount());
+            numText.setText(num + "/" + fragments.get(currentIndex).getItemCount());
 
             if (currentIndex == 0) {
                 if (num == 0) {

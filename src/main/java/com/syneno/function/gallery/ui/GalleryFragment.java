@@ -329,7 +329,7 @@ public class GalleryFragment extends BaseEditorActivity {
     }
 
     @Override
-    public int getSpanCount() {
+    public int getItemCount() {
         // In photo mode this reads folders at selectedFolder, so both must be valid there.
         if (this.mode == MODE_FOLDER) {
             return this.folders != null ? this.folders.size() : 0;

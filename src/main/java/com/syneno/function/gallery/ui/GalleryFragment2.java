@@ -537,7 +537,7 @@ public class GalleryFragment2 extends BaseEditorActivity {
 	 * Valid only after a non-empty load has set thumbnails.
 	 */
 	@Override
-	public int getSpanCount() {
+	public int getItemCount() {
 		return thumbnails.size();
 	}
 

@@ -270,7 +270,7 @@ public class SecretVaultFragment extends BaseEditorActivity {
     }
 
     @Override
-    public int getSpanCount() {
+    public int getItemCount() {
         return thumbnails.size();
     }
 
