@@ -84,7 +84,7 @@ public class StrokeRenderer {
 
 		// Draw the triangles into the new bitmap
 		for (TexturedTriangle t : mesh.getTriangles()) {
-			if (!t.allInBounds())
+			if (!t.allStatic())
 				t.drawWarped(indexCanvas, config);
 		}
 

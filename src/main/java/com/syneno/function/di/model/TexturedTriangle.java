@@ -261,7 +261,7 @@ public class TexturedTriangle implements Cloneable {
         return circumcenter;
     }
 
-    public boolean allInBounds() {
+    public boolean allStatic() {
         return firstVertex.isStatic() && secondVertex.isStatic() && thirdVertex.isStatic();
     }
 
@@ -283,7 +283,7 @@ public class TexturedTriangle implements Cloneable {
      * vertices in bounds draws nothing.
      */
     public void draw(Canvas c, float scale) {
-        if(!allInBounds()) {
+        if(!allStatic()) {
             dashPaint.setPathEffect(new DashPathEffect(new float[]{dashLength/scale, 2 * dashLength/scale}, 0));
             dashPaint.setStrokeWidth(strokeWidth/scale);
             drawEdge(c, firstVertex, secondVertex, true);

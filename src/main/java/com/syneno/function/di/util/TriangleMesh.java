@@ -39,7 +39,7 @@ public class TriangleMesh {
 
         for (TexturedTriangle triangle : getTriangles()) {
             // Triangles not fully in bounds are skipped, so their area stays empty in the result.
-            if (triangle.allInBounds()) {
+            if (triangle.allStatic()) {
                 triangle.drawWarped(canvas, colorConfig);
             }
         }
