@@ -155,7 +155,7 @@ public class EmojiBarView extends LinearLayout implements EmojiPagerAdapter.Call
     }
 
     private void showOrLoad() {
-        if (panelController.isLoading()) {
+        if (panelController.isLoaded()) {
             getEmojiPanel();
             selectInitialTab();
         } else {

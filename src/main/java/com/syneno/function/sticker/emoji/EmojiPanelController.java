@@ -12,7 +12,7 @@ public class EmojiPanelController {
 
     private EmojiWorker loader;
     private Activity activity;
-    private boolean loading = false;
+    private boolean loaded = false;
 
     private Refreshable listener;
 
@@ -24,14 +24,14 @@ public class EmojiPanelController {
     }
 
     public void reload() {
-        // loading stays false until the worker's notice reaches the UI thread, where
-        // setLoading(true) runs.
-        loading = false;
+        // loaded stays false until the worker's notice reaches the UI thread, where
+        // setLoaded(true) runs.
+        loaded = false;
         loader.refresh();
     }
 
     public void forceReload() {
-        loading = false;
+        loaded = false;
         loader.forceRefresh();
     }
 
@@ -44,7 +44,7 @@ public class EmojiPanelController {
                 current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setLoading(true);
+                        setLoaded(true);
                         if (listener != null) {
                             listener.refresh();
                         }
@@ -64,12 +64,12 @@ public class EmojiPanelController {
         EmojiManager.getInstance().clearAll();
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isLoaded() {
+        return loaded;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public void setListener(Refreshable listener) {
