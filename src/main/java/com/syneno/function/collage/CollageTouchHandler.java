@@ -16,14 +16,14 @@ public class CollageTouchHandler
     private final com.K.K.K.a rotateGestures;
 
 
-    public CollageTouchHandler(Context paramContext, CollageListener paramL)
+    public CollageTouchHandler(Context context, CollageListener listener)
     {
-        this.listener = paramL;
-        this.collageGestures = new CollageGestureDetector(paramContext, new GestureHandler(), null, true);
+        this.listener = listener;
+        this.collageGestures = new CollageGestureDetector(context, new GestureHandler(), null, true);
 
-        this.scaleGestures = new com.K.K.K.s(paramContext, new ScaleHandler());
+        this.scaleGestures = new com.K.K.K.s(context, new ScaleHandler());
         this.tapGestures = new TouchStateDispatcher(new TapHandler());
-        this.rotateGestures = new com.K.K.K.a(paramContext, new RotationHandler());
+        this.rotateGestures = new com.K.K.K.a(context, new RotationHandler());
     }
 
     /**
@@ -32,23 +32,23 @@ public class CollageTouchHandler
      * still count the second finger, so the single-pointer detectors never see them. Any exception
      * is swallowed, dropping only that event.
      */
-    public void onTouchEvent(MotionEvent paramMotionEvent)
+    public void onTouchEvent(MotionEvent event)
     {
         try
         {
-            int pointerCount = paramMotionEvent.getPointerCount();
+            int pointerCount = event.getPointerCount();
             if (pointerCount == 1)
             {
-                this.collageGestures.onTouchEvent(paramMotionEvent);
-                this.tapGestures.onTouchEvent(paramMotionEvent);
+                this.collageGestures.onTouchEvent(event);
+                this.tapGestures.onTouchEvent(event);
             }
             else if (pointerCount == 2)
             {
-                this.scaleGestures.K(paramMotionEvent);
-                this.rotateGestures.K(paramMotionEvent);
+                this.scaleGestures.K(event);
+                this.rotateGestures.K(event);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -57,18 +57,18 @@ public class CollageTouchHandler
      * Unlike onTouchEvent, collageGestures gets every event, rotateGestures gets none, and
      * exceptions reach the caller.
      */
-    public void handleTouch(MotionEvent paramMotionEvent)
+    public void handleTouch(MotionEvent event)
     {
-        int pointerCount = paramMotionEvent.getPointerCount();
+        int pointerCount = event.getPointerCount();
 
-        this.collageGestures.onTouchEvent(paramMotionEvent);
+        this.collageGestures.onTouchEvent(event);
         if (pointerCount == 1)
         {
-            this.tapGestures.onTouchEvent(paramMotionEvent);
+            this.tapGestures.onTouchEvent(event);
         }
         else if (pointerCount == 2)
         {
-            this.scaleGestures.K(paramMotionEvent);
+            this.scaleGestures.K(event);
         }
     }
 
@@ -77,33 +77,33 @@ public class CollageTouchHandler
      */
     public static abstract interface CollageListener {
 
-        public abstract boolean onDown(float paramFloat1, float paramFloat2);
+        public abstract boolean onDown(float x, float y);
 
-        public abstract boolean onSingleTapConfirmed(float paramFloat1, float paramFloat2);
+        public abstract boolean onSingleTapConfirmed(float x, float y);
 
         /**
          * Arguments are current x and y, the detector's two distances, then the total offset from
          * the first event. Down at (10, 10) and now at (40, 25) gives 30 and 15.
          */
-        public abstract boolean onScroll(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, float paramFloat5, float paramFloat6);
+        public abstract boolean onScroll(float x, float y, float distanceX, float distanceY, float offsetX, float offsetY);
 
-        public abstract boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2);
+        public abstract boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        public abstract boolean onDoubleTap(float paramFloat1, float paramFloat2);
+        public abstract boolean onDoubleTap(float x, float y);
 
-        public abstract void onSingleTap(float paramFloat1, float paramFloat2);
+        public abstract void onSingleTap(float x, float y);
 
-        public abstract void onTapUp(float paramFloat1, float paramFloat2);
+        public abstract void onTapUp(float x, float y);
 
-        public abstract boolean onScale(float paramFloat1, float paramFloat2, float paramFloat3);
+        public abstract boolean onScale(float focusX, float focusY, float scaleFactor);
 
-        public abstract boolean onMoveBegin(float paramFloat1, float paramFloat2);
+        public abstract boolean onMoveBegin(float focusX, float focusY);
 
         public abstract void onScaleEnd();
 
-        public abstract void onLongPress(float paramFloat1, float paramFloat2);
+        public abstract void onLongPress(float x, float y);
 
-        public abstract boolean onRotate(float paramFloat);
+        public abstract boolean onRotate(float degrees);
 
         public abstract boolean onRotateBegin();
 
@@ -116,19 +116,19 @@ public class CollageTouchHandler
     private class RotationHandler implements com.K.K.K.a.K
     {
         @Override
-        public boolean K(com.K.K.K.a paramA)
+        public boolean K(com.K.K.K.a detector)
         {
-            return listener.onRotate(paramA.a());
+            return listener.onRotate(detector.a());
         }
 
         @Override
-        public boolean a(com.K.K.K.a paramA)
+        public boolean a(com.K.K.K.a detector)
         {
             return listener.onRotateBegin();
         }
 
         @Override
-        public void s(com.K.K.K.a paramA)
+        public void s(com.K.K.K.a detector)
         {
             listener.onRotateEnd();
         }
@@ -141,19 +141,19 @@ public class CollageTouchHandler
     private class ScaleHandler extends com.K.K.K.s.a
     {
         @Override
-        public boolean a(com.K.K.K.s paramD)
+        public boolean a(com.K.K.K.s detector)
         {
-            return listener.onMoveBegin(paramD.K(), paramD.a());
+            return listener.onMoveBegin(detector.K(), detector.a());
         }
 
         @Override
-        public boolean K(com.K.K.K.s paramD)
+        public boolean K(com.K.K.K.s detector)
         {
-            return listener.onScale(paramD.K(), paramD.a(), paramD.s());
+            return listener.onScale(detector.K(), detector.a(), detector.s());
         }
 
         @Override
-        public void s(com.K.K.K.s paramD)
+        public void s(com.K.K.K.s detector)
         {
             listener.onScaleEnd();
         }
@@ -166,40 +166,40 @@ public class CollageTouchHandler
     {
 
         @Override
-        public boolean onDown(MotionEvent paramMotionEvent)
+        public boolean onDown(MotionEvent event)
         {
-            return listener.onDown(paramMotionEvent.getX(), paramMotionEvent.getY());
+            return listener.onDown(event.getX(), event.getY());
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+        public boolean onSingleTapConfirmed(MotionEvent event)
         {
-            return listener.onSingleTapConfirmed(paramMotionEvent.getX(), paramMotionEvent.getY());
+            return listener.onSingleTapConfirmed(event.getX(), event.getY());
         }
 
         @Override
-        public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
         {
-            return listener.onScroll(paramMotionEvent2.getX(), paramMotionEvent2.getY(), paramFloat1, paramFloat2, paramMotionEvent2.getX() - paramMotionEvent1.getX(),
-                    paramMotionEvent2.getY() - paramMotionEvent1.getY());
+            return listener.onScroll(e2.getX(), e2.getY(), distanceX, distanceY, e2.getX() - e1.getX(),
+                    e2.getY() - e1.getY());
         }
 
         @Override
-        public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
-            return listener.onFling(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+            return listener.onFling(e1, e2, velocityX, velocityY);
         }
 
         @Override
-        public boolean onDoubleTap(MotionEvent paramMotionEvent)
+        public boolean onDoubleTap(MotionEvent event)
         {
-            return listener.onDoubleTap(paramMotionEvent.getX(), paramMotionEvent.getY());
+            return listener.onDoubleTap(event.getX(), event.getY());
         }
 
         @Override
-        public void onLongPress(MotionEvent paramMotionEvent)
+        public void onLongPress(MotionEvent event)
         {
-            listener.onLongPress(paramMotionEvent.getX(), paramMotionEvent.getY());
+            listener.onLongPress(event.getX(), event.getY());
         }
     }
 
@@ -209,15 +209,15 @@ public class CollageTouchHandler
     private class TapHandler implements TouchStateDispatcher.TouchListener
     {
         @Override
-        public void onPress(MotionEvent paramMotionEvent)
+        public void onPress(MotionEvent event)
         {
-            listener.onSingleTap(paramMotionEvent.getX(), paramMotionEvent.getY());
+            listener.onSingleTap(event.getX(), event.getY());
         }
 
         @Override
-        public void onRelease(MotionEvent paramMotionEvent)
+        public void onRelease(MotionEvent event)
         {
-            listener.onTapUp(paramMotionEvent.getX(), paramMotionEvent.getY());
+            listener.onTapUp(event.getX(), event.getY());
         }
     }
 }
