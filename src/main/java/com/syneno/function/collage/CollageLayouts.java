@@ -93,10 +93,10 @@ public class CollageLayouts
             return this.id;
         }
 
-        public RectF getRect(int paramInt)
+        public RectF getRect(int index)
         {
             // Out-of-range indices return null instead of throwing.
-            if ((paramInt >= 0) && (paramInt < this.rects.length)) { return this.rects[paramInt]; }
+            if ((index >= 0) && (index < this.rects.length)) { return this.rects[index]; }
             return null;
         }
 
