@@ -1163,7 +1163,6 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
         if (strokeCanvas == null) {
             return;
         }
-        Paint paint = tempPaint;
         //<m> original matrix 反向变换
         Matrix m = new Matrix(getDrawMatrix());
         m.invert(m);
@@ -1179,7 +1178,6 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
             strokeCanvas.clipRect(targetRect);
             strokeCanvas.drawPath(path, tempPaint);
             strokeCanvas.restore();
-            paint = tempPaint;
         } else if (brushType == STYLE_CUSTOM) {
             if (pointList.size() != 0) {
                 strokeCanvas.save();
@@ -1202,7 +1200,6 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
             strokeCanvas.drawPath(path, tempPaint);
             strokeCanvas.restore();
             stepsEmpty = false;
-            paint = tempPaint;
         }
 
         // Only strokes that left paint are recorded. A null marker on top, pushed by addBreakStep,
@@ -1222,8 +1219,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
                 // The step gets its own copy of the paint, whose width is already divided by the
                 // support scale. Later changes to tempPaint or to the brush do not alter replayed
                 // strokes.
-                Paint p = new Paint(paint);
-                steps.push(new PathStroke(targetRect, path, p, contentRect));
+                steps.push(new PathStroke(targetRect, path, new Paint(tempPaint), contentRect));
             }
         }
         // Fresh containers are created so the step just pushed keeps the finished path or point
@@ -1559,7 +1555,6 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
     private Matrix getCombinedMatrix() {
         inverseMatrix.reset();
         inverseMatrix.set(baseMatrix);
-        //localMatrix
         inverseMatrix.postConcat(userMatrix);
         return inverseMatrix;
     }
