@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.syneno.config.AppPaths
 import com.syneno.function.store.EffectBean
 import com.syneno.function.store.EffectStore
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.FileUtils
 import java.io.File
 import java.io.Serializable
 
@@ -61,7 +61,7 @@ class TutorialLocalDataBean : Serializable {
             bean.id = onlineEffectBean.id
             bean.type = onlineEffectBean.type
             bean.url = onlineEffectBean.downloadUrl
-            val fileName = FileUtils2.getFileName(onlineEffectBean.downloadUrl)
+            val fileName = FileUtils.getFileName(onlineEffectBean.downloadUrl)
             val fileNameMd5 = EffectStore.getInstance().getLocalFileName(fileName)
             bean.dir = AppPaths.tutorialDir
             // The local file is named by the md5 of the URL's file name, so the same URL always
@@ -71,7 +71,7 @@ class TutorialLocalDataBean : Serializable {
             bean.fileNameMd5 = fileNameMd5
             bean.name = onlineEffectBean.name
             // Checked only once, when the bean is built. Use downFileExists() for a fresh check.
-            bean.downloaded = FileUtils2.exists(bean.path)
+            bean.downloaded = FileUtils.exists(bean.path)
             bean.smallImgUrlList = onlineEffectBean.smallImgUrlList
             bean.midImgUrlList = onlineEffectBean.midImgUrlList
             bean.bigImgUrlList = onlineEffectBean.bigImgUrlList

@@ -3,7 +3,7 @@ package com.syneno.stats;
 import android.content.SharedPreferences;
 
 import com.android.absbase.utils.Preferences;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 /**
  * The usage counts the rate prompt reads (launches, takes, edits, shares, exports), kept in
@@ -37,7 +37,7 @@ public class ExportCounter {
 
     /** The folder the app exports its pictures to. */
     public static String getExportDir() {
-        return FileUtils2.ROOT_DIR;
+        return FileUtils.ROOT_DIR;
     }
 
     public static int getOpenCount() {

@@ -27,7 +27,7 @@ public class CameraUtils {
 
     /** The folder photos are saved in. */
     public static String getPhotoDir() {
-        return FileUtils2.ROOT_DIR;
+        return FileUtils.ROOT_DIR;
     }
 
     /**

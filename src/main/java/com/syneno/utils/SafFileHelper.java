@@ -27,7 +27,7 @@ import java.util.List;
  */
 @TargetApi(21)
 public class SafFileHelper {
-    public static final String CAMERA_DIR = FileUtils2.ROOT_DIR + File.separator + "Camera";
+    public static final String CAMERA_DIR = FileUtils.ROOT_DIR + File.separator + "Camera";
 
     /**
      * True only when the saved tree URI exactly matches a persisted grant that carries both read
@@ -108,7 +108,7 @@ public class SafFileHelper {
             mimeType) {
         Uri uri = null;
         DocumentFile parentDocument = getParentDocument(ctx, documentFile, grantedUri);
-        String fileName = FileUtils2.getFileName(filePath);
+        String fileName = FileUtils.getFileName(filePath);
         if (parentDocument == null) {
             return null;
         }
@@ -122,7 +122,7 @@ public class SafFileHelper {
         } else {
             // The parent directories are built first, then the document is created under the same
             // parent handle.
-            String parentPath = FileUtils2.getParentPath(filePath);
+            String parentPath = FileUtils.getParentPath(filePath);
             createDirectory(ctx, parentPath, grantedUri);
             try {
                 uri = DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(), mimeType,
@@ -166,16 +166,16 @@ public class SafFileHelper {
         if (parentDocument.exists()) {
             try {
                 DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(),
-                        "vnd.android.document/directory", FileUtils2.getFileName(filePath));
+                        "vnd.android.document/directory", FileUtils.getFileName(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             // documentFile is non-null here, because a non-null parent requires it.
             return documentFile.exists();
-        } else if (createDirectory(ctx, FileUtils2.getParentPath(filePath), grantedUri)) {
+        } else if (createDirectory(ctx, FileUtils.getParentPath(filePath), grantedUri)) {
             try {
                 DocumentsContract.createDocument(ctx.getContentResolver(), parentDocument.getUri(),
-                        "vnd.android.document/directory", FileUtils2.getFileName(filePath));
+                        "vnd.android.document/directory", FileUtils.getFileName(filePath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import com.syneno.config.AppPaths;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.EffectStore;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -37,8 +37,8 @@ public class FontManager {
     }
 
     public static boolean isDownloaded(EffectBean bean) {
-        String name = EffectStore.getInstance().getLocalFileName(FileUtils2.getFileName(bean.getDownloadUrl()));
-        return FileUtils2.exists(AppPaths.FONT_DIR + File.separator + name);
+        String name = EffectStore.getInstance().getLocalFileName(FileUtils.getFileName(bean.getDownloadUrl()));
+        return FileUtils.exists(AppPaths.FONT_DIR + File.separator + name);
     }
 
     /**

@@ -10,7 +10,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.android.absbase.AppContext
 import com.android.absbase.helper.log.Logger
 import com.android.absbase.ui.widget.RippleButton
-import com.android.absbase.utils.FileUtils
 import com.syneno.R
 import com.syneno.config.AppPaths
 import com.syneno.billing.BillingActivity
@@ -25,7 +24,7 @@ import com.syneno.function.sticker.emoji.EmojiManager
 import com.syneno.function.store.EffectBean
 import com.syneno.function.store.EffectStore
 import com.syneno.glide.GlideImageLoader
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.FileUtils
 import com.android.absbase.utils.ToastUtils
 import java.io.File
 
@@ -103,14 +102,14 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
         }
 
         downloadButton?.text = AppContext.getContext().getString(R.string.sticker_panel_btn_free_text)
-        val filename = FileUtils2.getFileName(detail.downloadUrl)
+        val filename = FileUtils.getFileName(detail.downloadUrl)
         val name = EffectStore.getInstance().getLocalFileName(filename)
         val filepath = AppPaths.stickerDir + File.separator + name
         Logger.d(TAG, "filePath = $filepath")
 
         // When the sticker file already exists, nothing is queued and the button keeps the free
         // label.
-        if (!FileUtils2.exists(filepath)) {
+        if (!FileUtils.exists(filepath)) {
             stickerUrl = detail.downloadUrl
             Logger.d(TAG, "stickerUrl = $stickerUrl")
             // The file is downloaded into downloadDir under its local name. onComplete copies it
@@ -147,7 +146,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
                     try {
                         val sticker = task.directory + File.separator + task.filename
                         val target = AppPaths.stickerDir
-                        FileUtils2.copyToDir(sticker, target)
+                        FileUtils.copyToDir(sticker, target)
                         EmojiManager.getInstance().reload(AppContext.getContext())
                         if (empjiBarView != null) {
                             empjiBarView.reloadPanel()
@@ -185,7 +184,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
 
             // A cached banner is shown at once. Otherwise it is downloaded to downloadDir and
             // copied into stickerDir.
-            if (FileUtils.exists(file)) {
+            if (com.android.absbase.utils.FileUtils.exists(file)) {
                 bannerReady = true
                 Logger.d(TAG, "handleCaseIconUrl: exist file = $file")
                 animationView?.visibility = View.GONE
@@ -203,7 +202,7 @@ constructor(val pkg: String, val empjiBarView: EmojiBarView?, context: Context, 
                         try {
                             val sticker = tempDir + File.separator + image
                             val target = dir
-                            FileUtils2.copyToDir(sticker, target)
+                            FileUtils.copyToDir(sticker, target)
                             hideLoading()
                             GlideImageLoader.load(file, bannerView)
                             // Set last so that a later onAttachedToWindow hides the loader instead

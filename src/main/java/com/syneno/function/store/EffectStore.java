@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.config.AppPaths;
 import com.syneno.db.bean.EmojiRecord;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -123,8 +123,8 @@ public class EffectStore {
 
     /** True when the sticker pack's downloaded file is in the sticker folder. */
     public boolean isInstalled(EffectBean bean) {
-        return bean != null && FileUtils2.exists(AppPaths.stickerDir + File.separator
-                + getLocalFileName(FileUtils2.getFileName(bean.getDownloadUrl())));
+        return bean != null && FileUtils.exists(AppPaths.stickerDir + File.separator
+                + getLocalFileName(FileUtils.getFileName(bean.getDownloadUrl())));
     }
 
     /** The local name of a downloaded file: the md5 of its remote name, in lower-case hex. */

@@ -27,7 +27,7 @@ import com.syneno.media.MediaScanListener;
 import com.syneno.media.MediaTypeUtils;
 import com.syneno.stats.ExportCounter;
 import com.syneno.utils.CameraUtils;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,7 +200,7 @@ public class BitmapLoader {
      * (a time-stamped name when path is null), and has the media scanner add it.
      */
     public static void processImage(Context context, Uri uri, String path) throws IOException {
-        String name = path != null ? new File(path).getName() : FileUtils2.FILE_PREFIX + formatName(System.currentTimeMillis()) + ".jpg";
+        String name = path != null ? new File(path).getName() : FileUtils.FILE_PREFIX + formatName(System.currentTimeMillis()) + ".jpg";
         File target = new File(ExportCounter.getExportDir(), name);
         target.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri);

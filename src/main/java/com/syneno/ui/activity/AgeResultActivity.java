@@ -27,7 +27,7 @@ import com.syneno.function.util.BitmapLoader;
 import com.syneno.media.BitmapDecoder;
 import com.syneno.ui.view.SwitchButton;
 import com.syneno.utils.CameraUtils;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.IOException;
 
@@ -399,11 +399,11 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
             // The file name is the prefix plus a formatted timestamp, so each save gets a new
             // JPEG.
             BitmapLoader.saveBitmap(this, bitmap, CameraUtils.getPhotoDir(),
-                    FileUtils2.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg",
+                    FileUtils.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg",
                     new CameraUtils.ScanCallback() {
                         @Override
                         public void onScanCompleted(String path, Uri uri, int scanType) {
-                            FileUtils2.scanFile(AppApplication.getInstance(), path);
+                            FileUtils.scanFile(AppApplication.getInstance(), path);
                             // finishSave changes views, so it is posted to the UI thread.
                             runOnUiThread(() -> finishSave(path));
                         }

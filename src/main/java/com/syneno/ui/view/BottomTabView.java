@@ -19,7 +19,6 @@ import butterknife.Unbinder;
 
 import com.android.absbase.AppContext;
 import com.android.absbase.helper.log.Logger;
-import com.android.absbase.utils.FileUtils;
 import com.android.absbase.utils.ScreenUtils;
 import com.syneno.R;
 import com.syneno.config.AppPaths;
@@ -32,7 +31,7 @@ import com.syneno.function.store.EffectStore;
 import com.syneno.glide.GlideImageLoader;
 import com.syneno.ui.adapter.BaseItemAdapter;
 import com.syneno.ui.ItemClickHelper;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -437,7 +436,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             final String dir = AppPaths.ICON_DIR;
             final String path = dir + File.separator + fileName;
             final String tmpDir = AppPaths.DOWNLOAD_DIR;
-            if (FileUtils.exists(path)) {
+            if (com.android.absbase.utils.FileUtils.exists(path)) {
                 Logger.d(TAG, "handleCaseIconUrl: exist file = " + path);
                 loadAssetIcon(holder, path);
             } else {
@@ -459,7 +458,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                     @Override
                     public void onComplete(DownloadInfo downloadInfo) {
                         try {
-                            FileUtils2.copyToDir(tmpDir + File.separator + fileName, dir);
+                            FileUtils.copyToDir(tmpDir + File.separator + fileName, dir);
                             loadAssetIcon(holder, path);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -35,7 +35,7 @@ import com.syneno.media.BitmapDecoder;
 import com.syneno.ui.activity.AgeResultActivity;
 import com.syneno.ui.activity.MainActivity;
 import com.syneno.ui.fragment.FaceDetectBean;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,12 +165,12 @@ public class AgeCameraTest {
     }
 
     /**
-     * The system camera app the launcher finds, and the storage its photo goes to (FileUtils2.ROOT_DIR
+     * The system camera app the launcher finds, and the storage its photo goes to (FileUtils.ROOT_DIR
      * was fixed in the storage of the test that first loaded it: the FileProvider's external root
      * must contain it, as it does on a device).
      */
     static void installSystemCamera() {
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils2.ROOT_DIR).getParent().getParent());
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileUtils.ROOT_DIR).getParent().getParent());
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.android.camera2";

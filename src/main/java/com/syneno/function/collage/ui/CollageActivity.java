@@ -54,7 +54,7 @@ import com.syneno.ui.view.BottomTabView;
 import com.syneno.ui.view.HorizontalRecyclerView;
 import com.syneno.ui.view.TextureVideoView;
 import com.syneno.utils.CameraUtils;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -424,7 +424,7 @@ public class CollageActivity extends Base2Activity implements CollageActionListe
         }
         mediaContainer.clearSelection();
         mediaContainer.drawBeansPreview(canvas, collage.getWidth() / mediaContainer.getBoundRect().width(), 0);
-        String name = FileUtils2.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg";
+        String name = FileUtils.FILE_PREFIX + BitmapLoader.formatName(System.currentTimeMillis()) + ".jpg";
         if (BitmapLoader.saveBitmap(this, collage, CameraUtils.getPhotoDir(), name, null)) {
             AppApplication.getInstance().setCachedBitmap(collage);
             Uri uri = Uri.fromFile(new File(CameraUtils.getPhotoDir(), name));

@@ -65,7 +65,7 @@ import com.syneno.ui.view.GuideVideoView
 import com.syneno.ui.view.HorizontalRecyclerView
 import com.syneno.utils.CameraUtils
 import com.syneno.utils.DensityUtils
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.FileUtils
 import com.android.absbase.utils.ToastUtils
 import com.syneno.utils.VideoQualityDialog
 import com.syneno.utils.ViewUtils2
@@ -956,7 +956,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
 
                     if (vaultMode) {
                         val filePath = targetFile.absolutePath
-                        val fileName = FileUtils2.getFileName(filePath)
+                        val fileName = FileUtils.getFileName(filePath)
                         // Without a file name no vault record can be written, so the progress UI
                         // is closed and nothing is shared.
                         if (fileName == null) {

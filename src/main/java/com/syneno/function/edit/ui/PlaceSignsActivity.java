@@ -28,7 +28,7 @@ import com.syneno.ui.activity.AgeResultActivity;
 import com.syneno.ui.fragment.FaceDetectBean;
 import com.syneno.ui.view.AlertDialogHelper;
 import com.syneno.ui.view.FaceDetectView;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -137,7 +137,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         photoBitmap = null;
         //clear temp crop image
         if (rotation > 0 || isSystemPhoto) {
-            FileUtils2.delete(photoPath);
+            FileUtils.delete(photoPath);
         }
     }
 
@@ -186,7 +186,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         }
 
         private void retryDetection() {
-            FileUtils2.delete(photoPath);
+            FileUtils.delete(photoPath);
             cropAndDetect();
         }
 

@@ -34,7 +34,7 @@ import com.syneno.ui.font.FontListItem;
 import com.syneno.ui.view.BottomTabView;
 import com.syneno.ui.view.HorizontalRecyclerView;
 import com.syneno.ui.view.MultiToggleImageButton;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 import com.syneno.utils.KeyboardUtils;
 
 import java.io.File;
@@ -423,10 +423,10 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
             } else {
                 // This name from the URL serves as both the download file name and the unpack
                 // source.
-                final String fileName = EffectStore.getInstance().getLocalFileName(FileUtils2.getFileName(bean.getDownloadUrl()));
+                final String fileName = EffectStore.getInstance().getLocalFileName(FileUtils.getFileName(bean.getDownloadUrl()));
                 if (FontManager.isDownloaded(bean)) {
                     try {
-                        FileUtils2.unpackFile(fontDir + File.separator + fileName, fontUnpackDir);
+                        FileUtils.unpackFile(fontDir + File.separator + fileName, fontUnpackDir);
                         applyFont(position, itemView, bean);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -469,7 +469,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
                                 // Order matters: the file is moved from the download folder into
                                 // fontDir before it is unpacked from there.
                                 extractFont(info, fontDir);
-                                FileUtils2.unpackFile(fontDir + File.separator + info.getFilename(), fontUnpackDir);
+                                FileUtils.unpackFile(fontDir + File.separator + info.getFilename(), fontUnpackDir);
                                 applyFont(position, itemView, bean);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -515,7 +515,7 @@ public class TextBarView extends RelativeLayout implements View.OnClickListener,
         if (info == null) {
             return;
         }
-        FileUtils2.moveFile(info.getDirectory() + File.separator + info.getFilename(), fontDir);
+        FileUtils.moveFile(info.getDirectory() + File.separator + info.getFilename(), fontDir);
     }
 
 

@@ -21,7 +21,7 @@ import com.syneno.db.bean.EmojiRecord;
 import com.syneno.function.sticker.emoji.ui.EmojiItem;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.EffectStore;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.FileUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -97,12 +97,12 @@ public class EmojiManager {
         Map<String, EffectBean> mapEffects = EffectStore.getInstance().getEffects();
         for (EffectBean bean : mapEffects.values()) {
             String downloadUrl = bean.getDownloadUrl();
-            String fileName = FileUtils2.getFileName(downloadUrl);
+            String fileName = FileUtils.getFileName(downloadUrl);
             String apkName = EffectStore.getInstance().getLocalFileName(fileName);
             // The apk path comes from the file name at the end of the download URL.
             String apkFilePath = AppPaths.stickerDir + File.separator + apkName;
             Logger.log(TAG, "loadEmojiData apkPath = " + apkFilePath);
-            boolean apkExist = FileUtils2.exists(apkFilePath);
+            boolean apkExist = FileUtils.exists(apkFilePath);
             // Effects with an apk on disk become kind 1 records with that path. The rest become
             // kind 3 and wait in a separate list.
             if (apkExist) {
