@@ -17,7 +17,7 @@ import com.android.absbase.utils.AdUtils;
 import com.android.absbase.utils.AppUtils;
 import com.syneno.R;
 import com.syneno.app.Base2Activity;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 public class AboutActivity extends Base2Activity {
 
@@ -51,11 +51,11 @@ public class AboutActivity extends Base2Activity {
         // missing one throws.
         unbinder = ButterKnife.bind(this);
 
-        ViewUtils2.applyTypeface(mAboutVersion);
-        ViewUtils2.applyTypeface((TextView) findViewById(R.id.about_name));
-        ViewUtils2.applyTypeface((TextView) findViewById(R.id.about_privacy));
-        ViewUtils2.applyTypeface((TextView) findViewById(R.id.about_ad));
-        ViewUtils2.applyTypeface((TextView) findViewById(R.id.tv_copyright));
+        ViewUtils.applyTypeface(mAboutVersion);
+        ViewUtils.applyTypeface((TextView) findViewById(R.id.about_name));
+        ViewUtils.applyTypeface((TextView) findViewById(R.id.about_privacy));
+        ViewUtils.applyTypeface((TextView) findViewById(R.id.about_ad));
+        ViewUtils.applyTypeface((TextView) findViewById(R.id.tv_copyright));
         // This holds a resolved color value, not a resource id.
         int colorId = (getResources().getColor(R.color.default_btn_color_filter));
         mToolbarBack.setColorFilter(colorId);

@@ -17,7 +17,7 @@ import com.syneno.db.bean.BackgroundItem;
 import com.syneno.media.BitmapDecoder;
 import com.syneno.ui.view.ColorView;
 import com.syneno.ui.view.ScaleAnimator;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -231,7 +231,7 @@ public class BackgroundAdapter extends BaseItemAdapter<BackgroundItem> {
             iconView = (RoundImageView) itemView.findViewById(R.id.iv_icon);
             colorView = (ColorView) itemView.findViewById(R.id.color_view);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            ViewUtils2.applyTypeface(nameView);
+            ViewUtils.applyTypeface(nameView);
 
             selectBackground = itemView.findViewById(R.id.select_bg);
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.syneno.R;
 import com.syneno.utils.TouchConfig;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 /**
  * Vertical drag bar whose thumb position is its top margin: margin 0 is progress 0, and a margin
@@ -72,7 +72,7 @@ public class VerticalScrollBar extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.scrollbar_layout, this, true);
 		thumb = (ViewGroup)findViewById(R.id.layout);
 		label = (TextView)findViewById(R.id.tv);
-		ViewUtils2.applyTypeface(label);
+		ViewUtils.applyTypeface(label);
 		indicator = (ImageView)findViewById(R.id.iv);
 		textVisible = false;
 		label.setVisibility(GONE);

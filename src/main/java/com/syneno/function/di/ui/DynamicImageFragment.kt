@@ -68,7 +68,7 @@ import com.syneno.utils.DensityUtils
 import com.syneno.utils.FileUtils
 import com.android.absbase.utils.ToastUtils
 import com.syneno.utils.VideoQualityDialog
-import com.syneno.utils.ViewUtils2
+import com.syneno.utils.ViewUtils
 
 import java.io.File
 import java.io.InputStream
@@ -170,8 +170,8 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
         exitButton = view.findViewById<View>(R.id.exit) as ImageView
         saveButton = view.findViewById<View>(R.id.save) as RippleTextView
         guideButton = view.findViewById<View>(R.id.guide) as RippleTextView
-        ViewUtils2.applyTypeface(saveButton)
-        ViewUtils2.applyTypeface(guideButton)
+        ViewUtils.applyTypeface(saveButton)
+        ViewUtils.applyTypeface(guideButton)
         zoomImageView = view.findViewById<View>(R.id.iv_source_image) as ZoomImageView
         enlargeImageView = view.findViewById<View>(R.id.imageZoom) as EnlargeImageView
         enlargeImageView.visibility = View.INVISIBLE
@@ -1210,7 +1210,7 @@ class DynamicImageFragment : Fragment(), View.OnClickListener, DynamicEditActivi
             exitDialog?.setCancelable(true)
             // Back dismisses the dialog, but touches outside it do not.
             exitDialog?.setCanceledOnTouchOutside(false)
-            ViewUtils2.applyDialogStyle(exitDialog)
+            ViewUtils.applyDialogStyle(exitDialog)
         } else {
             exitDialog?.show()
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.absbase.ui.widget.RippleLinearLayout;
 import com.syneno.R;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 /**
  * Checkable tab with an icon, a label and an optional crown. Clicks toggle the checked state, and
@@ -53,7 +53,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         textView = (TextView) findViewById(R.id.text);
         crownView = (ImageView) findViewById(R.id.iv_crown);
         colorFilter = iconView.getColorFilter();
-        ViewUtils2.applyTypeface(textView);
+        ViewUtils.applyTypeface(textView);
     }
 
     /**
@@ -98,7 +98,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
         iconView = (ImageView) findViewById(R.id.image);
         textView = (TextView) findViewById(R.id.text);
         crownView = (ImageView) findViewById(R.id.iv_crown);
-        ViewUtils2.applyTypeface(textView);
+        ViewUtils.applyTypeface(textView);
         // -1 means no image was given. refreshState tests for the same value.
         uncheckedImage = array.getResourceId(4, -1);
         checkedImage = array.getResourceId(6, -1);

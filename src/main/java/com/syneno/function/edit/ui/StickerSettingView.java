@@ -19,7 +19,7 @@ import com.syneno.function.sticker.emoji.ui.EmojiPanelCallbacks;
 import com.syneno.ui.view.BottomTabView;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.CustomNumSeekBarListener;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class StickerSettingView extends LinearLayout
 		stiffBrushText.setOnClickListener(this);
 		softBrushText.setOnClickListener(this);
 
-		ViewUtils2.applyTypeface(saturationText, alphaText, stiffBrushText, softBrushText);
+		ViewUtils.applyTypeface(saturationText, alphaText, stiffBrushText, softBrushText);
 
 		// topView and stickerEditor are still unset here, so resetAll only resets the controls.
 		resetAll();

@@ -14,7 +14,7 @@ import com.syneno.R;
 import com.syneno.bean.SectionItem;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.function.util.BitmapLoader;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class GalleryRowItem extends LinearLayout implements
         separatorCheckBox = (ImageView) findViewById(R.id
             .separator_checkbox);
 
-        ViewUtils2.applyTypeface(separatorText);
+        ViewUtils.applyTypeface(separatorText);
 
         separatorCheckBox.setOnClickListener(new View
             .OnClickListener() {

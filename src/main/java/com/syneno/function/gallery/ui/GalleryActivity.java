@@ -74,7 +74,7 @@ import com.syneno.ui.GuideVideoDialog;
 import com.syneno.ui.activity.SettingsActivity;
 import com.syneno.ui.flow.ad.FlowAdItem;
 import com.syneno.ui.view.SecretVaultGuideView;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -673,7 +673,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         selectTipsView = (TextView) findViewById(R.id.select_tips);
         selectNextButton = (RippleTextView) findViewById(R.id.select_next);
         selectCountView = (TextView) findViewById(R.id.select_count);
-        ViewUtils2.setMediumTypeface(selectNextButton);
+        ViewUtils.setMediumTypeface(selectNextButton);
         // The tip shows the current maxPhotos limit, 30 by default.
         selectTipsView.setText(getString(R.string.album_select_photos_tips, maxPhotos));
         // Entrances 4, 8, 13, 14 and 15 show the bottom select bar. Other select entrances and 17
@@ -699,7 +699,7 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         selectDeleteAllButton = (RippleTextView) findViewById(R.id.select_delete_all);
-        ViewUtils2.setBoldTypeface(selectDeleteAllButton);
+        ViewUtils.setBoldTypeface(selectDeleteAllButton);
         myAlbumTab = (TextView) findViewById(R.id.my_album);
         otherAlbumTab = (TextView) findViewById(R.id.other_album);
         secretVaultTab = (TextView) findViewById(R.id.secret_vault);
@@ -760,8 +760,8 @@ public class GalleryActivity extends Base2Activity implements PermissionCallback
         }
 
         updateSelectBar();
-        ViewUtils2.setBoldTypeface(myAlbumTab, otherAlbumTab, secretVaultTab, titleView);
-        ViewUtils2.setMediumTypeface(numText, selectTipsView);
+        ViewUtils.setBoldTypeface(myAlbumTab, otherAlbumTab, secretVaultTab, titleView);
+        ViewUtils.setMediumTypeface(numText, selectTipsView);
         refreshTabsUi();
 
         // The animate guide shows each time this screen opens for entrance 17 until its listener

@@ -36,7 +36,7 @@ import com.syneno.function.util.BitmapLoader;
 import com.syneno.glide.GlideImageLoader;
 import com.syneno.stats.ExportCounter;
 import com.syneno.utils.AsyncTask;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         nextContainer.setOnClickListener(this);
         backButton.setOnClickListener(this);
         cancelView.setOnClickListener(this);
-        ViewUtils2.applyTypeface(nextButton);
+        ViewUtils.applyTypeface(nextButton);
         nextButton.setCompoundDrawables(null, null, null, null);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.absbase.AppContext;
 import com.syneno.R;
 import com.syneno.ui.flow.item.FlowItem;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 /**
  * Every view type gets an IconViewHolder. Ad rows, which the inherited getItemViewType reports as
@@ -54,7 +54,7 @@ public class ShareIconAdapter extends ShareRecyclerAdapter {
             icon = itemView.findViewById(R.id.share_icon_iv);
             label = itemView.findViewById(R.id.share_label);
             label.setVisibility(View.GONE);
-            ViewUtils2.applyTypeface(label);
+            ViewUtils.applyTypeface(label);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syneno.R;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 /**
  * Variant of ShareImageItem using share_image_little_item. There is no Context-only constructor,
@@ -36,7 +36,7 @@ public class ShareImageLittleItem extends RelativeLayout {
         icon = (ImageView) findViewById(R.id.share_icon);
         label = (TextView) findViewById(R.id.share_label);
         // The label style is applied once at creation, which ShareImageItem does not do.
-        ViewUtils2.applyTypeface(label);
+        ViewUtils.applyTypeface(label);
     }
 
     public ShareImageItem.ItemData getItemData() {

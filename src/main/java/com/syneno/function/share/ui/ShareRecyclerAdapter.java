@@ -16,7 +16,7 @@ import com.syneno.R;
 import com.syneno.ui.adapter.BaseItemAdapter;
 import com.syneno.ui.flow.ad.FlowAdItem;
 import com.syneno.ui.flow.item.FlowItem;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 /**
  * Mixes share targets (ShareItemWrapper, view type 0) with ads (FlowAdItem, view type 1).
@@ -103,7 +103,7 @@ public class ShareRecyclerAdapter extends BaseItemAdapter<FlowItem> {
             super(itemView);
             icon = itemView.findViewById(R.id.share_icon);
             label = itemView.findViewById(R.id.share_label);
-            ViewUtils2.applyTypeface(label);
+            ViewUtils.applyTypeface(label);
         }
     }
 

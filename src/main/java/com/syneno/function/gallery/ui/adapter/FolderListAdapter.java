@@ -21,7 +21,7 @@ import com.syneno.function.gallery.ui.GallerySelectionListener;
 import com.bumptech.glide.Glide;
 import com.syneno.media.MediaChecker;
 import com.syneno.media.MediaFile;
-import com.syneno.utils.ViewUtils2;
+import com.syneno.utils.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class FolderListAdapter extends ArrayAdapter {
             vh.maskView = (ImageView) view.findViewById(R.id.mask);
             vh.nameView = (TextView) view.findViewById(R.id.name);
             vh.countView = (TextView) view.findViewById(R.id.num);
-            ViewUtils2.applyTypeface(vh.nameView, vh.countView);
+            ViewUtils.applyTypeface(vh.nameView, vh.countView);
             view.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();
