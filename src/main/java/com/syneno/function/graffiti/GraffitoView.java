@@ -1386,7 +1386,7 @@ public class GraffitoView extends View implements CollageTouchHandler.CollageLis
     }
 
     @Override
-    public boolean onScroll(float downX, float downY, float distanceX, float distanceY, float moveX, float moveY) {
+    public boolean onScroll(float x, float y, float distanceX, float distanceY, float offsetX, float offsetY) {
         if (touchState == TOUCH_STATE_DRAG) {
             float simpleX = -distanceX;
             float simpleY = -distanceY;
