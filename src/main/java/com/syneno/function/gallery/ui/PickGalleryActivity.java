@@ -473,11 +473,11 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
                 // Insertion-ordered (accessOrder false) so the counts keep the same order as the
                 // sections.
-                LinkedHashMap<String, Integer> imageCountArrary = new LinkedHashMap<>
+                LinkedHashMap<String, Integer> sectionCounts = new LinkedHashMap<>
                         (5, 1, false);
                 ArrayList<Object> gridSelectedItem = new ArrayList<>();
                 currentDate = new DateBean(System.currentTimeMillis());
-                gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                gridAdapter.updateData(gridSelectedItem, sectionCounts, currentDate.getTime());
             }
 
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
@@ -519,22 +519,22 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                             folder.setCount(result.size());
                         }
 
-                        LinkedHashMap<String, Integer> imageCountArrary = new
+                        LinkedHashMap<String, Integer> sectionCounts = new
                                 LinkedHashMap<>(5, 1, false);
                         if (currentDate == null) {
                             currentDate = new DateBean();
                         }
 
-                        ArrayList<Object> gridSelectedItem = groupByDate(result, imageCountArrary,
+                        ArrayList<Object> gridSelectedItem = groupByDate(result, sectionCounts,
                                 currentDate, gridColumns);
 
                         if (gridAdapter == null) {
                             gridAdapter = new PickListGridAdapter(gridSelectedItem,
-                                    imageCountArrary, gridColumns, activity, currentDate.getTime());
+                                    sectionCounts, gridColumns, activity, currentDate.getTime());
                             gridAdapter.setSourceType(1);
                             gridAdapter.setListener(selectionListener);
                         } else {
-                            gridAdapter.updateData(gridSelectedItem, imageCountArrary, currentDate.getTime());
+                            gridAdapter.updateData(gridSelectedItem, sectionCounts, currentDate.getTime());
                         }
 
                         // listView exists only after the photo list stub is inflated; modeListener
@@ -546,22 +546,22 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(0));
         } else {
-            LinkedHashMap<String, Integer> imageCountArrary = new LinkedHashMap<>
+            LinkedHashMap<String, Integer> sectionCounts = new LinkedHashMap<>
                     (5, 1, false);
             if (currentDate == null) {
                 currentDate = new DateBean();
             }
             ArrayList<Object> gridSelectedItem = groupByDate(folder.getThumbnails(),
-                    imageCountArrary, currentDate, gridColumns);
+                    sectionCounts, currentDate, gridColumns);
 
             if (gridAdapter == null) {
                 gridAdapter = new PickListGridAdapter(gridSelectedItem,
-                        imageCountArrary, gridColumns, activity, currentDate.getTime());
+                        sectionCounts, gridColumns, activity, currentDate.getTime());
                 gridAdapter.setSourceType(1);
                 gridAdapter.setListener(selectionListener);
             } else {
                 gridAdapter.updateData(gridSelectedItem,
-                        imageCountArrary, currentDate.getTime());
+                        sectionCounts, currentDate.getTime());
             }
             if (listView != null) {
                 listView.setAdapter(gridAdapter);
