@@ -54,7 +54,7 @@ public class ImageCropBean implements Sticker {
     /**
      * Stores the new bitmap and notifies the listener, if one is set, so the view can redraw.
      */
-    public void K(Bitmap bitmap) {
+    public void updateBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (listener != null) {
             listener.onUpdate();
