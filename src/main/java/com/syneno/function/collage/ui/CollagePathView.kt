@@ -279,14 +279,14 @@ class CollagePathView(context: Context, rectF: RectF, path: Path, currentRect: R
     }
 
     /**
-     * The playing GIF invalidates itself once for every new frame; K receives that frame.
+     * The playing GIF invalidates itself once for every new frame; onGifFrame receives that frame.
      */
     override fun invalidateDrawable(drawable: Drawable) {
         val gif = gifDrawable
-        if (gif != null && drawable === gif) K(gif.currentFrame) else super.invalidateDrawable(drawable)
+        if (gif != null && drawable === gif) onGifFrame(gif.currentFrame) else super.invalidateDrawable(drawable)
     }
 
-    fun K(bitmap: Bitmap) {
+    fun onGifFrame(bitmap: Bitmap) {
         if (bitmapBean == null || bitmapBean!!.type != 1) return
         currentBitmap = bitmap
         invalidate()

@@ -1287,19 +1287,19 @@ public class CollageRelativeLayout extends RelativeLayout
 	 * native size. postInvalidate lets this be called from a non-UI thread.
 	 */
 	/**
-	 * The playing background GIF invalidates itself once for every new frame; K receives that
+	 * The playing background GIF invalidates itself once for every new frame; onGifFrame receives that
 	 * frame.
 	 */
 	@Override
 	public void invalidateDrawable(Drawable drawable) {
 		if (gifDrawable != null && drawable == gifDrawable) {
-			K(gifDrawable.getCurrentFrame());
+			onGifFrame(gifDrawable.getCurrentFrame());
 		} else {
 			super.invalidateDrawable(drawable);
 		}
 	}
 
-	public void K(Bitmap frame) {
+	public void onGifFrame(Bitmap frame) {
 		BitmapShader shader = new BitmapShader(frame, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		fillPaint.setShader(shader);
 		postInvalidate();
