@@ -75,15 +75,7 @@ public class CameraLauncherTest {
         assertEquals(photo.getAbsolutePath(), images.get(0).path);
 
         // later, with CameraX up, the in-app camera's picture is the one opened
-        AppConfigStore.INSTANCE.setSupportCameraX(true);
-        home.findViewById(R.id.btn_fun_camera).performClick();
-        started = shadowOf(home).getNextStartedActivityForResult();
-        CameraActivity inApp = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        inApp.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        Intent picture = shadowOf(inApp).getResultIntent();
-        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, picture);
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent picture = takeInAppPicture();
 
         images = shadowOf(home).getNextStartedActivity().getParcelableArrayListExtra("images");
         assertEquals(picture.getData().getPath(), images.get(0).path);
@@ -91,6 +83,13 @@ public class CameraLauncherTest {
 
     @Test
     public void theInAppCameraPictureIsScannedByItsFilePath() {
+        Intent picture = takeInAppPicture();
+
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getData().getPath()));
+    }
+
+    /** With CameraX up, home's camera button opens the in-app camera, whose picture home gets. */
+    private Intent takeInAppPicture() {
         AppConfigStore.INSTANCE.setSupportCameraX(true);
         home.findViewById(R.id.btn_fun_camera).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -98,10 +97,8 @@ public class CameraLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         inApp.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Intent picture = shadowOf(inApp).getResultIntent();
-
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, picture);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getData().getPath()));
+        return picture;
     }
 }

@@ -130,13 +130,7 @@ public class DynamicEditActivityTest {
 
     @Test
     public void savingWithTheFreeQualityHandsTheRenderedFramesToTheEncoderThenShares() throws Exception {
-        AtomicInteger frames = new AtomicInteger();
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
-                852 * 852 * 3 / 2, 1024, (in, out) -> {
-                    frames.incrementAndGet();
-                    in.position(in.limit());
-                    out.put((byte) 1);
-                }));
+        AtomicInteger frames = addVideoEncoder();
         try {
             // no interstitial between the save and the share screen
             AppConfigStore.INSTANCE.setMainFlag(false);
@@ -162,11 +156,7 @@ public class DynamicEditActivityTest {
 
     @Test
     public void cancellingTheSaveOverlayStopsTheExportBeforeItSharesAnything() throws Exception {
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
-                852 * 852 * 3 / 2, 1024, (in, out) -> {
-                    in.position(in.limit());
-                    out.put((byte) 1);
-                }));
+        addVideoEncoder();
         try {
             AppConfigStore.INSTANCE.setMainFlag(false);
             open();
@@ -291,5 +281,17 @@ public class DynamicEditActivityTest {
                 }
             }
         }
+    }
+
+    /** Adds a video encoder that takes each frame whole; the count is of the frames it took. */
+    private static AtomicInteger addVideoEncoder() {
+        AtomicInteger frames = new AtomicInteger();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+                852 * 852 * 3 / 2, 1024, (in, out) -> {
+                    frames.incrementAndGet();
+                    in.position(in.limit());
+                    out.put((byte) 1);
+                }));
+        return frames;
     }
 }

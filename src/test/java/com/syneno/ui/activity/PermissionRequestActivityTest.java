@@ -29,14 +29,7 @@ public class PermissionRequestActivityTest {
     @Test
     public void recordingWithoutTheMicrophoneAsksForItThenStarts() {
         Application app = RuntimeEnvironment.getApplication();
-        List<Integer> recorderStates = new ArrayList<>();
-        RecordStateBroadCastReceive.Broadcaster.register(app, new RecordStateBroadCastReceive() {
-            @Override public void onOrientationChanged() { }
-            @Override public void onRecorderStateChanged(int state) { recorderStates.add(state); }
-            @Override public void onTakePicture(Intent intent) { }
-            @Override public void onCountDownTime(String time) { }
-            @Override public void onCameraStateChanged(int state) { }
-        });
+        List<Integer> recorderStates = recorderStates(app);
         String[] audio = {Manifest.permission.RECORD_AUDIO};
 
         RecordController.INSTANCE.startRecording(1000L, false);
@@ -56,14 +49,7 @@ public class PermissionRequestActivityTest {
     @Test
     public void microphoneGrantedBeforeTheScreenOpensStartsRecordingAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
-        List<Integer> recorderStates = new ArrayList<>();
-        RecordStateBroadCastReceive.Broadcaster.register(app, new RecordStateBroadCastReceive() {
-            @Override public void onOrientationChanged() { }
-            @Override public void onRecorderStateChanged(int state) { recorderStates.add(state); }
-            @Override public void onTakePicture(Intent intent) { }
-            @Override public void onCountDownTime(String time) { }
-            @Override public void onCameraStateChanged(int state) { }
-        });
+        List<Integer> recorderStates = recorderStates(app);
 
         RecordController.INSTANCE.startRecording(1000L, false);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -72,5 +58,18 @@ public class PermissionRequestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1), recorderStates);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The recorder states that the app broadcasts from now on, in order. */
+    private static List<Integer> recorderStates(Application app) {
+        List<Integer> recorderStates = new ArrayList<>();
+        RecordStateBroadCastReceive.Broadcaster.register(app, new RecordStateBroadCastReceive() {
+            @Override public void onOrientationChanged() { }
+            @Override public void onRecorderStateChanged(int state) { recorderStates.add(state); }
+            @Override public void onTakePicture(Intent intent) { }
+            @Override public void onCountDownTime(String time) { }
+            @Override public void onCameraStateChanged(int state) { }
+        });
+        return recorderStates;
     }
 }
