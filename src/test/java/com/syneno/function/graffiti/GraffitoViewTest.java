@@ -23,11 +23,7 @@ public class GraffitoViewTest {
 
     @Test
     public void strokePaintsThePaintedLayerAndUndoClearsIt() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        GraffitoView view = new GraffitoView(RuntimeEnvironment.getApplication());
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
+        GraffitoView view = laidOutView();
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
         view.setSourceBitmap(photo);
@@ -51,11 +47,7 @@ public class GraffitoViewTest {
 
     @Test
     public void drawsBeforeAnyPictureIsSet() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        GraffitoView view = new GraffitoView(RuntimeEnvironment.getApplication());
-        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 100, 100);
+        GraffitoView view = laidOutView();
         Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 
         view.draw(new Canvas(screen));
@@ -68,5 +60,15 @@ public class GraffitoViewTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.onTouchEvent(event);
         event.recycle();
+    }
+
+    /** A doodle view laid out at 100 x 100. */
+    private static GraffitoView laidOutView() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        GraffitoView view = new GraffitoView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        return view;
     }
 }
