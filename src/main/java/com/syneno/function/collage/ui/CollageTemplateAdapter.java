@@ -60,8 +60,9 @@ public class CollageTemplateAdapter extends ArrayAdapter {
 			CollageTemplateView tmpl;
 			
 			ViewHolder viewHolder;
-			// Inflate once, and keep the holder in the tag for recycled views.
-			if(convertView == null){
+			// Inflate once, and keep the holder in the tag for recycled views. A view made for
+			// another type has no holder and is inflated anew.
+			if(convertView == null || convertView.getTag() == null){
 				convertView = this.inflater.inflate(R.layout.collage_templet_item, null);
 				
 				tmpl = (CollageTemplateView) convertView.findViewById(R.id.collage_templet);
@@ -97,6 +98,8 @@ public class CollageTemplateAdapter extends ArrayAdapter {
 			}
 		} else {
 			templet.hasType(2);
+			// Other types get an item view of their own, with no template and no holder bound.
+			convertView = this.inflater.inflate(R.layout.collage_templet_item, null);
 		}
 		
 		// A single-item list takes only the first branch, so it never gets endPadding.
@@ -124,6 +127,14 @@ public class CollageTemplateAdapter extends ArrayAdapter {
 			return templets.get(index);
 		}
 		return null;
+	}
+	
+	/**
+	 * The count follows the list given last, to the constructor or to setTemplets.
+	 */
+	@Override
+	public int getCount() {
+		return this.templets.size();
 	}
 	
 	public void setTemplets(ArrayList<Contour> templets) {

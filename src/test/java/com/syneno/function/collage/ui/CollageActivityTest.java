@@ -37,6 +37,7 @@ import com.syneno.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.billing.BillingConfig;
 import com.syneno.function.collage.layout.AspectRatio;
+import com.syneno.function.collage.layout.Contour;
 import com.syneno.function.collage.layout.CornerPath;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.share.ui.ShareActivity;
@@ -187,6 +188,16 @@ public class CollageActivityTest {
         // Crowns mark the last three templates of the list while billing is on and unpaid.
         int crown = BillingConfig.instance.isBillingEnabled() ? View.VISIBLE : View.GONE;
         assertEquals(crown, second.findViewById(R.id.iv_crown).getVisibility());
+    }
+
+    @Test
+    public void templateBarShowsEveryRowOfANewListWithATemplateOfAnotherType() throws Exception {
+        CollageActivity activity = open(3);
+        ArrayList<Contour> list = CollageActivity.templatesFor(3);
+        list.add(new Contour(2));
+        ((CollageTemplateBarView) activity.findViewById(R.id.template_bar)).setData(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((HorizontalListView) activity.findViewById(R.id.template_listview)).getChildCount());
     }
 
     @Test
