@@ -718,11 +718,11 @@ public class ImageCropBean implements Sticker {
 
     @Override
     public void recycle() {
-        // Sources are released only when isReady() reports false.
-        if (mediaPlayer != null && !mediaPlayer.isReady()) {
+        // Sources are released whether or not they have loaded and report isReady().
+        if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        if (frameSource != null && !frameSource.isReady()) {
+        if (frameSource != null) {
             frameSource.release();
         }
         // Dropping the listener means later bitmap updates through K notify nobody.
