@@ -725,7 +725,7 @@ public class ImageCropBean implements Sticker {
         if (frameSource != null) {
             frameSource.release();
         }
-        // Dropping the listener means later bitmap updates through K notify nobody.
+        // Dropping the listener means later bitmap updates through updateBitmap notify nobody.
         listener = null;
     }
 }
