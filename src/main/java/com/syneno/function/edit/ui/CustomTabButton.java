@@ -189,7 +189,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
             if (checkedImage != -1) {
                 iconView.setImageResource(checkedImage);
             } else {
-                iconView.setColorFilter(uncheckedColor);
+                iconView.setColorFilter(checkedColor);
             }
 
             if (checkedTextColor != 0) {
@@ -199,7 +199,7 @@ public class CustomTabButton extends RippleLinearLayout implements Checkable {
             if (checkedColor == -1) {
                 iconView.setColorFilter(colorFilter);
             } else {
-                iconView.setColorFilter(checkedColor);
+                iconView.setColorFilter(uncheckedColor);
             }
             if (uncheckedImage != -1) {
                 iconView.setImageResource(uncheckedImage);
