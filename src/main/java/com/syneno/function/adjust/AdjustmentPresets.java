@@ -56,9 +56,9 @@ public final class AdjustmentPresets {
                         GPUImageFilterTools.FilterType.HUE,
                         0.0f, 100.0f, 0),
 
-                new FilterAdjustItem(R.string.collage_adjust_vibrance, R.drawable.gird_icon_vignette,
-                        GPUImageFilterTools.FilterType.VIGNETTE,
-                        0.0f, 100.0f, 0));
+                new FilterAdjustItem(R.string.collage_adjust_vibrance, R.drawable.gird_icon_vibrance,
+                        GPUImageFilterTools.FilterType.VIBRANCE,
+                        0.0f, 100.0f, 50));
     }
 
     /**

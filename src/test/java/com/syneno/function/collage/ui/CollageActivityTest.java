@@ -50,6 +50,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -456,6 +457,18 @@ public class CollageActivityTest {
         applied = ((GPUImageFilterGroup) cellFilter(activity, 0)).getFilters();
         assertEquals(0.4f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 1), "saturation"), 0.001f);
         assertEquals(1.6f, (float) ReflectionHelpers.getField(applied.get(applied.size() - 2), "contrast"), 0.001f);
+    }
+
+    @Test
+    public void vibranceKindStartsAtItsNeutralMiddleAndAdjustsTheCellsVibrance() throws Exception {
+        CollageActivity activity = open(2);
+        withOpenGles2(activity);
+        tool(activity, 5);
+        tapItem(activity.findViewById(R.id.adjust_list), 7);
+        assertEquals(50, slider(activity));
+        ((CustomNumSeekBar) activity.findViewById(R.id.collage_adjust_seekbar)).setProgress(75);
+        // 75% of the vibrance range -1.2..1.2.
+        assertEquals(0.6f, cellValue(activity, 0, GPUImageVibranceFilter.class, "vibrance"), 0.001f);
     }
 
     @Test
