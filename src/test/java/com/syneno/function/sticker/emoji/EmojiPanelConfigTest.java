@@ -3,12 +3,16 @@ package com.syneno.function.sticker.emoji;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import com.android.absbase.AppContext;
 import com.syneno.R;
 import com.syneno.function.emoji.EmojiManager;
+import com.syneno.function.sticker.emoji.ui.EmojiCheckableItem;
+import com.syneno.ui.view.CheckableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +34,19 @@ public class EmojiPanelConfigTest {
         assertEquals("emoji/smile.png", pack.getNames()[0]);
         assertEquals(R.drawable.gird_icon_emoji, pack.getCount());
         assertNotNull(EmojiManager.getEmojiBitmap("SMILE"));
+    }
+
+    @Test
+    public void checkableItemShowsItsPackIconAndItsCheck() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.init(context);
+        EmojiCheckableItem item = new EmojiCheckableItem(context) {};
+
+        item.setPackageName("com.syneno.plugins.sticker.inside.emoji");
+        item.setChecked(true);
+
+        CheckableImageView image = (CheckableImageView) item.getChildAt(0);
+        assertEquals(R.drawable.gird_icon_emoji, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertTrue(image.isChecked());
     }
 }

@@ -1,5 +1,6 @@
 package com.syneno.function.sticker.emoji.ui;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.syneno.function.sticker.emoji.EmojiManager;
@@ -27,7 +28,9 @@ public class EmojiCheckableItem extends RelativeLayout {
         checkImage.setChecked(state);
     }
 
-    protected EmojiCheckableItem() {
-        super(null);
+    protected EmojiCheckableItem(Context context) {
+        super(context);
+        checkImage = new CheckableImageView(context);
+        addView(checkImage);
     }
 }
