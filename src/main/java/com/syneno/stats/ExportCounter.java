@@ -88,4 +88,8 @@ public class ExportCounter {
     public static void markPrivacyAccepted() {
         prefs().edit().putBoolean(KEY_PRIVACY_ACCEPTED, true).apply();
     }
+
+    public static boolean isPrivacyAccepted() {
+        return prefs().getBoolean(KEY_PRIVACY_ACCEPTED, false);
+    }
 }

@@ -36,9 +36,9 @@ public class SplashActivity extends Activity {
         ExportCounter.setOpenCount(ExportCounter.getOpenCount() + 1);
         billingHelper.queryPurchases(this, false);
 
-        // The privacy check appears only when this is not the first launch and billing is
+        // The privacy check appears only when the user has not yet agreed to it and billing is
         // disabled. Every other case gets the splash.
-        if (!ExportCounter.isFirstLaunch() && !BillingConfig.instance.isBillingEnabled()) {
+        if (!ExportCounter.isPrivacyAccepted() && !BillingConfig.instance.isBillingEnabled()) {
             showPrivacyCheck();
         } else {
             showSplashScreen();

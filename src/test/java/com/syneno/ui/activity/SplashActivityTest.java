@@ -65,4 +65,14 @@ public class SplashActivityTest {
                 .getSharedPreferences("export_counter", Context.MODE_PRIVATE)
                 .getBoolean("privacy_accepted", false));
     }
+
+    @Test
+    public void privacyIsAskedOnTheFirstLaunchAndNotAgainOnceAgreed() {
+        BillingConfig.instance.setBillingEnabled(false);
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        first.findViewById(R.id.btn_agree).performClick();
+        BillingConfig.instance.setBillingEnabled(false);
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(later.findViewById(R.id.btn_agree));
+    }
 }
