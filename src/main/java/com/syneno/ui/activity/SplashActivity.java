@@ -2,12 +2,13 @@ package com.syneno.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.android.absbase.utils.ThreadUtils;
 import com.syneno.R;
 import com.syneno.app.AppConfigStore;
 import com.syneno.billing.BillingActivity;
@@ -24,6 +25,7 @@ import com.syneno.ui.view.PrivacyCheckView;
 public class SplashActivity extends Activity {
     private RelativeLayout splashLayout;
     private BillingService billingHelper = BillingService.Companion.create();
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class SplashActivity extends Activity {
         }
         // A launch count of 1 waits 5000 ms, and any other count waits 3000 ms.
         long splashDelay = AppConfigStore.INSTANCE.getLaunchCount() == 1 ? 5000L : 3000L;
-        ThreadUtils.postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 proceedToMain();
@@ -108,6 +110,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
         billingHelper.refresh();
     }
 }

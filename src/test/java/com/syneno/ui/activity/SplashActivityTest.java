@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -74,5 +75,14 @@ public class SplashActivityTest {
         BillingConfig.instance.setBillingEnabled(false);
         SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(later.findViewById(R.id.btn_agree));
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
