@@ -35,6 +35,10 @@ public class AdIntervalManager {
 
     public boolean canShow(int adType, String placement, String unit, String[] reason) {
         AdPool.logCheck(adType, "", placement, unit);
+        if (adsDisabled) {
+            if (reason != null && reason.length > 0) reason[0] = "ads_disabled";
+            return false;
+        }
         long now = System.currentTimeMillis();
         if (now - lastShownTime < intervalMillis) {
             if (reason != null && reason.length > 0) reason[0] = "in_interval";

@@ -3,6 +3,7 @@ package com.syneno.ads;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 
 import com.syneno.app.AppConfigStore;
@@ -10,6 +11,7 @@ import com.syneno.app.AppConfigStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
@@ -55,6 +57,19 @@ public class AdPlacementTest {
         assertTrue(placement.canShow(0));
         AppConfigStore.INSTANCE.setPssValue(1);
         assertFalse(placement.show(null, "save"));
+    }
+
+    @Test
+    public void aDebugBuildShowsNoAd() {
+        SystemClock.setCurrentTimeMillis(1_800_000_000_000L);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        AdIntervalManager.createInstance();
+        AdPlacement placement = new AdPlacement("share", "ad6", 0);
+        placement.loadAd();
+        boolean shown = placement.show(null, "save");
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        AdIntervalManager.createInstance();
+        assertFalse(shown);
     }
 
     private void advance(long millis) {
