@@ -26,7 +26,7 @@ class TestActivity : AppCompatActivity() {
         setContentView(R.layout.activity_test)
 
         // If the permission is missing, the request is made and onCreate returns early. The views
-        // and listeners below are then never set up in this call.
+        // and listeners below are then never set up in this call; a grant recreates the screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val neededPermissions = arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -71,6 +71,13 @@ class TestActivity : AppCompatActivity() {
             // Takes the current render, with its filter, and shows it in the ImageView.
             val bitmap = gpuImageView.capture()
             image.setImageBitmap(bitmap)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 101 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            recreate()
         }
     }
 
