@@ -55,6 +55,11 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
 
     private val scanListener: ScanAnimationListener = ScanAnimationListener(this)
 
+    init {
+        // A layout without a background skips onDraw unless told it draws itself.
+        setWillNotDraw(false)
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.media.FaceDetector;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -87,6 +89,20 @@ public class AgeCameraTest {
         SignView eye = (SignView) layout.getChildAt(0);
         assertEquals(image.getLeft() + 120, eye.getLeft() + eye.getMarkCenter().x);
         assertEquals(image.getTop() + 150, eye.getTop() + eye.getMarkCenter().y);
+    }
+
+    /** While the face search runs (here its retry), the screen is shaded around the oval that frames the face. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceSearchShadesTheScreenAroundTheFaceOval() throws Exception {
+        PlaceSignsActivity signs = Robolectric.buildActivity(PlaceSignsActivity.class, systemCameraPhoto()).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        View screen = signs.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        // Beside the oval, the grey photo shows through the shade, darker than it is.
+        assertTrue(Color.red(shot.getPixel(1, screen.getHeight() / 2)) < Color.red(Color.GRAY));
     }
 
     /** Home's age text with the system camera: the photo it takes, as PlaceSignsActivity gets it. */
