@@ -24,6 +24,7 @@ public class IndicatorView extends View {
     private boolean useBitmapIndicator = false;
     private Paint paint;
     private Bitmap background;
+    private Bitmap backgroundSource;
     private Bitmap indicatorBitmap;
     private int height;
     private int indicatorWidth;
@@ -81,9 +82,14 @@ public class IndicatorView extends View {
     public void setIndicatorBitmap(Bitmap bitmap) {
         useBitmapIndicator = true;
         indicatorBitmap = bitmap;
+        // The indicator keeps its centre; the background and mask rects take the bitmap's size.
+        float shift = indicatorWidth / 2 - indicatorBitmap.getWidth() / 2;
         height = indicatorBitmap.getHeight();
         indicatorWidth = indicatorBitmap.getWidth();
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+        backgroundDstRect.set(0, 0, ScreenUtils.getScreenWidth(), height);
+        offsetBy(shift);
+        requestLayout();
     }
 
     @Override
@@ -151,6 +157,16 @@ public class IndicatorView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The copy recycled on detach is made again from the caller's bitmap.
+        if (background != null && background.isRecycled()) {
+            background = null;
+            setBg(backgroundSource);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Only the flipped copy made in setBg is recycled. The caller's bitmap is left alone.
@@ -165,6 +181,7 @@ public class IndicatorView extends View {
     public void setBg(Bitmap bg) {
         if (bg == null || bg.isRecycled())
             return;
+        backgroundSource = bg;
         Matrix matrix = new Matrix();
         matrix.setScale(1f, -1f);
         background = Bitmap.createBitmap(bg, 0, 0, bg.getWidth(), bg.getHeight(), matrix, false);

@@ -44,6 +44,7 @@ import com.syneno.function.share.ui.ShareActivity;
 import com.syneno.ui.activity.AgeResultActivityTest;
 import com.syneno.ui.view.CustomNumSeekBar;
 import com.syneno.ui.view.HorizontalListView;
+import com.syneno.ui.view.IndicatorView;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
@@ -654,6 +655,45 @@ public class CollageActivityTest {
         int colour = activity.getResources().getIntArray(R.array.colors)[2];
         Bitmap collage = ((CollageRelativeLayout) activity.findViewById(R.id.collage_layout)).renderCollageNoVideo(true);
         assertEquals(colour, collage.getPixel(1, 1));
+    }
+
+    /** The tool bar's indicator, with a background, draws it again after leaving the window and coming back. */
+    @Test
+    public void toolBarIndicatorDrawsItsBackgroundAfterLeavingTheWindowAndComingBack() throws Exception {
+        IndicatorView indicator = open(2).findViewById(R.id.collage_tools).findViewById(R.id.indicator_view);
+        Bitmap background = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.RED);
+        indicator.setBg(background);
+        int drawn = shot(indicator).getPixel(1, 1);
+        ViewGroup bar = (ViewGroup) indicator.getParent();
+        int index = bar.indexOfChild(indicator);
+        bar.removeView(indicator);
+        bar.addView(indicator, index);
+        assertEquals(drawn, shot(indicator).getPixel(1, 1));
+    }
+
+    /** A bitmap indicator of another size is centred where the default one was, at its own height. */
+    @Test
+    public void toolBarBitmapIndicatorSitsWhereTheDefaultOneWas() throws Exception {
+        IndicatorView indicator = open(2).findViewById(R.id.collage_tools).findViewById(R.id.indicator_view);
+        int centre = drawnCentre(shot(indicator));
+        Bitmap mark = Bitmap.createBitmap(50, 6, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.RED);
+        indicator.setIndicatorBitmap(mark);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, indicator.getHeight());
+        assertEquals(centre, drawnCentre(shot(indicator)));
+    }
+
+    /** The middle of the drawn pixels in a shot's second row. */
+    private static int drawnCentre(Bitmap shot) {
+        int first = -1, last = -1;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            if (Color.alpha(shot.getPixel(x, 1)) == 0) continue;
+            if (first < 0) first = x;
+            last = x;
+        }
+        return (first + last) / 2;
     }
 
     @Test
