@@ -29,6 +29,7 @@ import com.syneno.ui.activity.MainActivity;
 import com.syneno.ui.activity.SettingsActivityTest;
 import com.syneno.ui.activity.SplashActivity;
 import com.syneno.ui.adapter.QualityAdapter;
+import com.syneno.ui.view.MediaView;
 import com.syneno.utils.VideoQualityDialog;
 
 import org.junit.After;
@@ -36,9 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
@@ -90,6 +96,57 @@ public class BillingActivityTest {
         paywall = open(intent);
         assertTrue(style(paywall) instanceof BillingPromotionView1);
         assertEquals("1 year for $75.99", text(paywall, R.id.tv_top_title));
+    }
+
+    /** Opens the second style, whose banner's players (gathered in players) act as a device's do. */
+    private static ActivityController<BillingActivity> secondStyle(List<ShadowMediaPlayer> players) {
+        Intent intent = paywallIntentFromSplash();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        BillingConfig.instance.setDiscountPercent(2);
+        return Robolectric.buildActivity(BillingActivity.class, intent).setup();
+    }
+
+    private static DataSource video(String path) {
+        DataSource video = DataSource.toDataSource(path);
+        ShadowMediaPlayer.addMediaInfo(video, new ShadowMediaPlayer.MediaInfo());
+        return video;
+    }
+
+    /** A second video given to the banner replaces the first on the same player. */
+    @Test
+    public void theBannerSwitchesToASecondVideo() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        MediaView banner = secondStyle(players).get().findViewById(R.id.mediaView);
+        video("/first.mp4");
+        banner.setDataSource("/first.mp4");
+        DataSource second = video("/second.mp4");
+        banner.setDataSource("/second.mp4");
+        assertEquals(second, players.get(0).getDataSource());
+    }
+
+    /** Off the window the banner lets its player go; back on, a new one loads the same video. */
+    @Test
+    public void theBannerReleasesItsPlayerOffTheWindowAndReloadsItsVideoBackOn() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        MediaView banner = secondStyle(players).get().findViewById(R.id.mediaView);
+        DataSource first = video("/first.mp4");
+        banner.setDataSource("/first.mp4");
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        int index = parent.indexOfChild(banner);
+        parent.removeView(banner);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        parent.addView(banner, index);
+        assertEquals(first, players.get(1).getDataSource());
+    }
+
+    @Test
+    public void closingThePaywallReleasesTheBannerPlayer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        secondStyle(players).destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -21,6 +21,11 @@ class MediaView : FrameLayout {
   private val tag = MediaView::class.java.name
 
   private var dataSource: String? = null
+  /**
+   * The asset last given to setAssertDataSource. A player made again after a detach loads it, as
+   * createPlayer loads dataSource.
+   */
+  private var assetSource: String? = null
   private var surfaceView: SurfaceView? = null
   private var defaultImageView: ImageView? = null
   private var mediaPlayer: MediaPlayer? = null
@@ -32,7 +37,7 @@ class MediaView : FrameLayout {
   private var looping = false
   private var playRequested = false
   /**
-   * Set only in onPrepared and cleared whenever a new source is set.
+   * Set only in onPrepared and cleared whenever a new source is set or the player is released.
    */
   private var prepared = false
   private var startDelay  = 0L
@@ -71,12 +76,16 @@ class MediaView : FrameLayout {
 
   fun setDataSource(source: String?) {
     if(source == null) return
+    dataSource = source
+    assetSource = null
 
     // mark this as not prepared
     prepared = false
 
     try {
       mediaPlayer?.run {
+        // back to idle, where setDataSource is allowed again after a previous source
+        reset()
         // set the new data source
         setDataSource(source)
       }
@@ -93,6 +102,8 @@ class MediaView : FrameLayout {
    */
   fun setAssertDataSource(source: String?) {
     if(source == null) return
+    assetSource = source
+    dataSource = null
 
     // mark this as not prepared
     prepared = false
@@ -211,11 +222,28 @@ class MediaView : FrameLayout {
       player.setOnSeekCompleteListener(listener)
       player.setOnVideoSizeChangedListener(listener)
 
+    // set player instance in field, so that the data source below reaches this player
+    mediaPlayer = player
+
       // -  set data source
       setDataSource(dataSource)
+  }
 
-    // set player instance in field
-    mediaPlayer = player
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // A player released on detach is made again with its last source; surfaceCreated prepares it.
+    if (mediaPlayer == null) {
+      createPlayer()
+      setAssertDataSource(assetSource)
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    // Frees the native player and its decoder; onAttachedToWindow makes a new one.
+    mediaPlayer?.release()
+    mediaPlayer = null
+    prepared = false
   }
 
   private inner class PlaybackListener : MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
