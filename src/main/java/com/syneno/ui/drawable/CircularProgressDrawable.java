@@ -60,19 +60,19 @@ public class CircularProgressDrawable extends ProgressDrawable {
         arcRect.set(bounds.exactCenterX() - size / 2, bounds.exactCenterY() - size / 2,
                 bounds.exactCenterX() + size / 2, bounds.exactCenterY() + size / 2);
         paint.setStrokeWidth(strokeSize);
-        paint.setColor(strokeSecondaryColor);
+        setPaintColor(strokeSecondaryColor);
         if (progressMode == MODE_INDETERMINATE) {
             canvas.drawOval(arcRect, paint);
             long elapsed = elapsed();
             float angle = 360f * (elapsed % rotateDuration) / rotateDuration - 90f;
-            paint.setColor(strokeColor);
+            setPaintColor(strokeColor);
             canvas.drawArc(arcRect, angle, 90f, false, paint);
         } else {
             if (secondaryProgress > 0) {
                 canvas.drawArc(arcRect, -90f, 360f * secondaryProgress, false, paint);
             }
             if (progress > 0) {
-                paint.setColor(strokeColor);
+                setPaintColor(strokeColor);
                 canvas.drawArc(arcRect, -90f, 360f * progress, false, paint);
             }
         }

@@ -54,17 +54,17 @@ public class LinearProgressDrawable extends ProgressDrawable {
         float top = bounds.exactCenterY() - strokeSize / 2f;
         float bottom = top + strokeSize;
         int width = bounds.width();
-        paint.setColor(strokeSecondaryColor);
+        setPaintColor(strokeSecondaryColor);
         if (progressMode == MODE_INDETERMINATE) {
             canvas.drawRect(bounds.left, top, bounds.right, bottom, paint);
             long elapsed = elapsed();
             float segment = width / 3f;
             float start = bounds.left - segment + (width + segment) * (elapsed % travelDuration) / travelDuration;
-            paint.setColor(strokeColor);
+            setPaintColor(strokeColor);
             canvas.drawRect(Math.max(bounds.left, start), top, Math.min(bounds.right, start + segment), bottom, paint);
         } else {
             canvas.drawRect(bounds.left, top, bounds.left + width * secondaryProgress, bottom, paint);
-            paint.setColor(strokeColor);
+            setPaintColor(strokeColor);
             canvas.drawRect(bounds.left, top, bounds.left + width * progress, bottom, paint);
         }
     }

@@ -1,5 +1,6 @@
 package com.syneno.ui.drawable;
 
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -24,6 +25,7 @@ public abstract class ProgressDrawable extends Drawable implements Animatable {
     protected int progressMode = MODE_DETERMINATE;
     protected float progress;
     protected float secondaryProgress;
+    private int alpha = 255;
     private boolean running;
     private long startTime;
 
@@ -93,8 +95,14 @@ public abstract class ProgressDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
+    }
+
+    /** Sets the paint's colour with its alpha scaled by the drawable's own alpha. */
+    protected void setPaintColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
     }
 
     @Override
